@@ -1,0 +1,58 @@
+package com.belvezo.bean;
+
+public class PwdData {
+
+    private HeaderBean header;
+    private DataBean data;
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public HeaderBean getHeader() {
+        return header;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    public void setHeader(HeaderBean header) {
+        this.header = header;
+    }
+
+    public static class DataBean {
+
+        private boolean permitPwdLogin;
+
+        public boolean isPermitPwdLogin() {
+            return permitPwdLogin;
+        }
+
+        public void setPermitPwdLogin(boolean permitPwdLogin) {
+            this.permitPwdLogin = permitPwdLogin;
+        }
+    }
+
+    public static class HeaderBean {
+
+        private String sys;
+        private int status;
+
+        public int getStatus() {
+            return status;
+        }
+
+        public String getSys() {
+            return sys;
+        }
+
+        public void setStatus(int status) {
+            this.status = status;
+        }
+
+        public void setSys(String sys) {
+            this.sys = sys;
+        }
+    }
+}

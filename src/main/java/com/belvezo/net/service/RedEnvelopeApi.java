@@ -1,0 +1,19 @@
+package com.belvezo.net.service;
+
+import b.a.l;
+
+import com.belvezo.bean.redenvelope.RedEnvelopeCount;
+import com.belvezo.net.service.model.Response;
+
+import java.util.List;
+
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+
+public interface RedEnvelopeApi {
+
+    @GET("group-red-count/all-group-red-count")
+    @Headers("Cache-Control: public ,max-age=10")
+    l<Response<List<RedEnvelopeCount>>> getRedEnvelopeCounts();
+
+}

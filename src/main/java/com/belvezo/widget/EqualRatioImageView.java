@@ -1,0 +1,21 @@
+package com.belvezo.widget;
+
+import android.widget.ImageView;
+
+public class EqualRatioImageView extends ImageView {
+    private int ratioWidth;
+    private int ratioHeight;
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int defaultWidth = MeasureSpec.getSize(widthMeasureSpec);
+        int defaultHeight = ratioHeight*defaultWidth/ratioWidth;
+        // 按宽高比例计算高度
+        super.onMeasure(MeasureSpec.makeMeasureSpec(defaultWidth, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(defaultHeight, MeasureSpec.EXACTLY));
+    }
+
+    protected EqualRatioImageView() {
+        super(null);
+    }
+}
