@@ -1985,7 +1985,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 presence = service.isProviderEnabled(LocationManager.GPS_PROVIDER) || service.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
                 if (!presence) {
                     if (!AppConfig.contains("LNG") || "0".equals(AppConfig.get("LNG"))) {
-                        DialogUtils.showConfirm(this, "提示", "查看您身边的群，需要开启定位服务。", "立刻开启", "取消", new DialogUtils.DialogListener() {
+                        DialogUtils.showConfirmDialog(this, "提示", "查看您身边的群，需要开启定位服务。", "立刻开启", "取消", new DialogUtils.DialogListener() {
                             @Override
                             public void onConfirm() {
                                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);

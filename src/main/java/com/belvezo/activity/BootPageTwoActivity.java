@@ -41,12 +41,12 @@ public class BootPageTwoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initData() {
         viewPager = (ViewPager) findViewById(R.id.viewPage_boot_page);
     }
 
     @Override
-    protected void initData() {
+    protected void initView() {
     }
 
     @Override

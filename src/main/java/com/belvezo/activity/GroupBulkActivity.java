@@ -137,7 +137,7 @@ public class GroupBulkActivity extends BaseActivity {
     }
 
     @Override
-    protected void readIntentData() {
+    protected void initData() {
 
         SharedPreferences orderid = getSharedPreferences("orderid", 0);
 
@@ -155,7 +155,7 @@ public class GroupBulkActivity extends BaseActivity {
     private String savedOrderId;
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         scrollView = findViewById(R.id.sc_view);
         tvName = findViewById(R.id.tv_view_name);
         tvMobile = findViewById(R.id.tv_view_number);

@@ -92,7 +92,7 @@ public class GroupUnderActivity extends BaseActivity {
     private ArrayList<ListProductDtoBean> selectedProducts;
 
     @Override
-    protected void readIntentData() {
+    protected void initData() {
         SharedPreferences sharedPreferences = getSharedPreferences("im_accid", MODE_PRIVATE);
         imAccid = sharedPreferences.getString("im_accid", "");
 
@@ -112,7 +112,7 @@ public class GroupUnderActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         adapter = new GroupAdapter();
         loadingDialog = new LoadingDialog(this, R.style.CustomDialog);
         noButton = findViewById(R.id.btn_suggest_no);

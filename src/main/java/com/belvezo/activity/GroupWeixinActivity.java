@@ -142,7 +142,7 @@ public class GroupWeixinActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void loadData() {
         // Loading starts here and builds its path from groupId, so initView must already have read
         // the intent.
         loadGroupInfo();

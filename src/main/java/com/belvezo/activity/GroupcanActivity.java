@@ -89,7 +89,7 @@ public class GroupcanActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void loadData() {
         titleWidget.showTitleText("群介绍");
         titleWidget.setBackVisible(true);
     }

@@ -30,7 +30,7 @@ public class ItemActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void loadData() {
         titleWidget.showTitleText("获取红包次数");
         titleWidget.setBackVisible(true);
     }

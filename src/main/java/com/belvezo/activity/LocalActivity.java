@@ -237,7 +237,7 @@ public class LocalActivity extends BaseActivity {
     }
 
     @Override
-    public void loadRichmanList() {
+    public void loadData() {
         NetworkInfo activeNetInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (activeNetInfo == null || !activeNetInfo.isAvailable()) {
             return;
@@ -384,7 +384,7 @@ public class LocalActivity extends BaseActivity {
                 holder.button.setVisibility(View.VISIBLE);
             }
 
-            Glide.with((Activity) _activity).load(pic).into(holder.image);
+            Glide.with((Activity) activity).load(pic).into(holder.image);
             holder.button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -135,7 +135,7 @@ public class LogActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadRichmanList() {
+    protected void loadData() {
 
     }
 
@@ -152,7 +152,7 @@ public class LogActivity extends BaseActivity {
         TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         imei = tm.getDeviceId();
         appVersion = AppConfig.get("appversion").toString();
-        addAppHeaders(_activity);
+        addAppHeaders(activity);
 
     }
 
@@ -240,7 +240,7 @@ public class LogActivity extends BaseActivity {
                                 startActivity(intent);
                                 finish();
                             } else {
-                                Toast.makeText(_activity, data.getHeader().getMsg(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, data.getHeader().getMsg(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

@@ -117,7 +117,7 @@ public class LogiPhoneActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void loadData() {
 
     }
 

@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void loadData() {
 
     }
 

@@ -140,7 +140,7 @@ public class MakeOrderActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initData() {
         AppConfig.put("packs", 1, true);
         imAccountId = AppConfig.get("IM_ACCID").toString();
         Bundle b = getIntent().getBundleExtra("red");
@@ -255,12 +255,12 @@ public class MakeOrderActivity extends BaseActivity {
     private int selectedIndex = 0;
 
     @Override
-    protected void initDialog() {
+    protected void initView() {
         loadingDialog = new LoadingDialog(this, R.style.CustomDialog);
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         loadBindMobile();
         loadUserInfo();
     }

@@ -146,7 +146,7 @@ public class MapSelectPoint extends BaseActivity {
     private AtomicBoolean mapMoving = new AtomicBoolean(false);
 
     @Override
-    protected void initListener() {
+    protected void loadData() {
 
     }
 

@@ -24,7 +24,7 @@ public class MessActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void loadData() {
 
     }
 }

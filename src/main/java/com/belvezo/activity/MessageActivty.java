@@ -167,10 +167,10 @@ public class MessageActivty extends BaseActivity implements View.OnClickListener
                                     //同意入群
                                     Toast.makeText(MessageActivty.this.getApplication(), header.getMsg(), Toast.LENGTH_SHORT).show();
                                     ChatLauncher.startTeamChat(MessageActivty.this.getApplication(), groupId);
-                                    MessageActivty.this.loadMessages();
+                                    MessageActivty.this.loadData();
                                 } else if (v.getId() == R.id.btn_ignore) {
                                     Toast.makeText(MessageActivty.this.getApplication(), header.getMsg(), Toast.LENGTH_SHORT).show();
-                                    MessageActivty.this.loadMessages();
+                                    MessageActivty.this.loadData();
                                 }
                                 Object state = params.get("state");
                                 MessageActivty.this.updateNoticeStatus(item.getId(), String.valueOf(state));
@@ -530,7 +530,7 @@ public class MessageActivty extends BaseActivity implements View.OnClickListener
                     }, 2000);
                 }
                 contentLayout.setVisibility(View.GONE);
-                loadMessages();
+                loadData();
             }
         });
         dialogLayout.setOnClickListener(new View.OnClickListener() {
@@ -553,7 +553,7 @@ public class MessageActivty extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void loadMessages() {
+    protected void loadData() {
         titleWidget.setTitle("消息中心");
         titleWidget.setBackVisible(true);
         Map<String, Object> params = new HashMap<>();
@@ -992,7 +992,7 @@ public class MessageActivty extends BaseActivity implements View.OnClickListener
                 updateRedDot();
             }
             if (RecentSessionManager.hasUnreadNoticeFlag(flag)) {
-                loadMessages();
+                loadData();
                 //当前页面没被覆盖时，表示正在通知页面
                 if (messageList.getVisibility() == View.VISIBLE) {
                     if (RecentSessionManager.isUnreadNoticeEnabled()) {

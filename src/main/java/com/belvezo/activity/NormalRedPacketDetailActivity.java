@@ -81,7 +81,7 @@ public class NormalRedPacketDetailActivity extends BaseActivity {
     private int duration = 6000;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_normal_red_packet_detail;
     }
 
@@ -100,7 +100,7 @@ public class NormalRedPacketDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         moneyText = (TextView) findViewById(R.id.tv_redmoney);
         redGoodText = (TextView) findViewById(R.id.tv_red_good);
         redLayout = (RelativeLayout) findViewById(R.id.rl_red);

@@ -88,7 +88,7 @@ public class PayActivity extends BaseActivity {
 
 
     @Override
-    protected void readOrderExtras() {
+    protected void initData() {
         Bundle orderBundle = getIntent().getBundleExtra("order");
         redEnvelopeId = orderBundle.getString("id");
         orderId = orderBundle.getString("orderId");
@@ -101,7 +101,7 @@ public class PayActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         loadingDialog = new LoadingDialog(this, R.style.CustomDialog);
         wxCheckBox = (CheckBox) findViewById(R.id.cb_pay_wx);
         balanceCheckBox = (CheckBox) findViewById(R.id.cb_pay_yuer);
@@ -218,7 +218,7 @@ public class PayActivity extends BaseActivity {
 
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         titleWidget.setTitle("");
         titleWidget.setLeftVisible(true);
 

@@ -151,7 +151,7 @@ public class PayShopActivity extends BaseActivity {
     }
 
     @Override
-    protected void initExtras() {
+    protected void initData() {
         // Requires the launching intent to carry an "order" bundle, since getString is called on
         // it directly; a missing "type" reads as 0 and a missing "knock" as false.
         Bundle order = getIntent().getBundleExtra("order");
@@ -165,7 +165,7 @@ public class PayShopActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
 
         // Created before the listeners are attached, because the pay button handler shows it.
         loadingDialog = new LoadingDialog(PayShopActivity.this, R.style.CustomDialog);

@@ -124,7 +124,7 @@ public class PayWeixinActivity  extends BaseActivity  {
   }
 
   @Override
-  protected void readIntentArgs() {
+  protected void initData() {
     // The caller must supply a Bundle under the "red" extra, because every field below is read
     // from it; a missing "totalPrice" reads as 0.
     Intent intent  = getIntent();
@@ -217,7 +217,7 @@ public class PayWeixinActivity  extends BaseActivity  {
   
 
   @Override
-  protected void initData() {
+  protected void loadData() {
     tilte.showTitleText("支付");
     tilte.setBackVisible(true);
     // The same formatted amount is shown on the label and on both buttons, so only one of the two

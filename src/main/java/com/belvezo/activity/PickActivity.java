@@ -80,7 +80,7 @@ public class PickActivity extends BaseActivity {
   }
 
   @Override
-  protected void readIntentArgs() {
+  protected void initData() {
     Intent intent  = getIntent();
     url            = intent.getStringExtra("url");
   }
@@ -112,7 +112,7 @@ public class PickActivity extends BaseActivity {
   }
 
   @Override
-  protected void initData() {
+  protected void loadData() {
     loadPickInfo();
   }
   public void loadPickInfo() {

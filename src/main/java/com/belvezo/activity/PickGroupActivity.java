@@ -82,7 +82,7 @@ public class PickGroupActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initData() {
 
     }
 
@@ -458,7 +458,7 @@ public class PickGroupActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         loadOrders();
     }
 

@@ -59,7 +59,7 @@ public class RadarActivity extends BaseActivity {
     }
 
     @Override
-    protected void initIntentData() {
+    protected void initData() {
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("all_key");
         lat = bundle.getDouble("lat");
@@ -88,7 +88,7 @@ public class RadarActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
 
         requestGrabNumber();
 

@@ -51,7 +51,7 @@ public class RechargeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initIntentData() {
+    protected void initData() {
 
     }
 
@@ -140,7 +140,7 @@ public class RechargeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         Intent intent = getIntent();
         groupId = intent.getStringExtra("groupId");
     }

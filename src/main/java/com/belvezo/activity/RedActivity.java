@@ -52,7 +52,7 @@ public class RedActivity extends BaseActivity {
     private List<Red_ShopData.DataBean.MySentListBean> sentList;// MySentList
     
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_red;
     }
 
@@ -61,7 +61,7 @@ public class RedActivity extends BaseActivity {
     }
     
     @Override
-    protected void initViews() {
+    protected void initView() {
         grabTab = (TextView) findViewById(R.id.tv_qiang);
         grabTabIndicator = (ImageView) findViewById(R.id.notice_flag);
         sendTab = (TextView) findViewById(R.id.tv_fa);
@@ -152,7 +152,7 @@ public class RedActivity extends BaseActivity {
     }
     
     @Override
-    protected void initEvents() {
+    protected void loadData() {
     }
     
     // 获取商圈红包列表

@@ -55,7 +55,7 @@ public class RegardActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadArguments()
+    protected void initData()
     {
 
         appVersion =  AppConfig.getString("appversion","");
@@ -109,7 +109,7 @@ public class RegardActivity extends BaseActivity {
     }
 
     @Override
-    public void initData()
+    public void loadData()
     {
         titleWidget.setTitle("关于我们");
         titleWidget.setBackVisible(true);

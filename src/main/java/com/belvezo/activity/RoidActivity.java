@@ -104,7 +104,7 @@ public class RoidActivity extends BaseActivity{
     }
 
     @Override
-    protected void loadArguments()
+    protected void initData()
     {
         Intent intent = getIntent();
         groupId = intent.getStringExtra("groupid");
@@ -242,7 +242,7 @@ public class RoidActivity extends BaseActivity{
     }
 
     @Override
-    protected void initData()
+    protected void loadData()
     {
         titleWidget.setTitle("");
         titleWidget.setBackVisible(true);

@@ -37,7 +37,7 @@ public class SaveActivity extends BaseActivity{
     }
 
     @Override
-    protected void loadArguments()
+    protected void initData()
     {
         Bundle bdl = getIntent().getBundleExtra("red");
 
@@ -49,13 +49,13 @@ public class SaveActivity extends BaseActivity{
     }
 
     @Override
-    protected void initData()
+    protected void initView()
     {
 
     }
 
     @Override
-    protected void initView()
+    protected void loadData()
     {
         logText = findViewById(R.id.tv_log);
         bulkCheck = findViewById(R.id.cb_bulk);

@@ -150,7 +150,7 @@ public class SecondActivity extends AppCompatActivity {
                         Logger.error(data);
                         PickData pickData = new Gson().fromJson(data, PickData.class);
                         if (pickData.getHeader().getStatus() == 0) {
-                            AppConfig.save("result", url, false);
+                            AppConfig.put("result", url, false);
                             Intent intent = new Intent(getApplication(), PickActivity.class);
                             intent.putExtra("url", url);
                             startActivity(intent);

@@ -221,7 +221,7 @@ public class SetActivity extends BaseActivity {
                         }
                         HomeData homeData = (HomeData) AppConfig.get("mineSettingData");
                         homeData.getData().setIsOpenKnock(knockOpenButton.getVisibility() == View.VISIBLE);
-                        AppConfig.save("mineSettingData", homeData, false);
+                        AppConfig.put("mineSettingData", homeData, false);
                         homeData.getData().isIsOpenKnock();
                     }
                 });
@@ -264,7 +264,7 @@ public class SetActivity extends BaseActivity {
                 }
                 HomeData homeData = (HomeData) AppConfig.get("mineSettingData");
                 homeData.getData().setIsOpenNotDisturb(disturbOpenButton.getVisibility() == View.VISIBLE);
-                AppConfig.save("mineSettingData", homeData, false);
+                AppConfig.put("mineSettingData", homeData, false);
             }
         });
     }

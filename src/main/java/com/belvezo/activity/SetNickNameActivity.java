@@ -70,13 +70,13 @@ public class SetNickNameActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadAccId() {
+    protected void initData() {
         accId = getSharedPreferences("im_accid", MODE_PRIVATE).getString("im_accid", "");
 
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         titleWidget = findViewById(R.id.tilte);
         titleWidget.setTitle("设置昵称");
         titleWidget.setBackEnabled(true);
@@ -91,7 +91,7 @@ public class SetNickNameActivity extends BaseActivity {
     }
 
     @Override
-    protected void fillNickName() {
+    protected void loadData() {
         Intent intent = getIntent();
         String nickName = intent.getStringExtra("nickName");
         nickNameInput.setText(nickName);

@@ -137,7 +137,7 @@ public class ShopActivity extends BaseActivity {
                     BigDecimal money = new BigDecimal(moneyInput.getText().toString());
                     BigDecimal number = new BigDecimal(numberInput.getText().toString());
                     actualAmount = money.multiply(number).setScale(2, BigDecimal.ROUND_DOWN);
-                    amount = money.multiply(number).multiply(BigDecimal.valueOf(MyApp.d.getShopRedEnvRateBySend() + 100))
+                    amount = money.multiply(number).multiply(BigDecimal.valueOf(MyApp.systemConfig.getShopRedEnvRateBySend() + 100))
                             .divide(BigDecimal.valueOf(100), 2, BigDecimal.ROUND_DOWN);
                     amountView.setText("\u00A5 " + amount.toString());
                 }
@@ -234,12 +234,12 @@ public class ShopActivity extends BaseActivity {
     }
 
     @Override
-    protected void prepareViews() {
+    protected void initData() {
 
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         //逆向地址编码
         geoCoder = GeoCoder.newInstance();
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
@@ -424,15 +424,15 @@ public class ShopActivity extends BaseActivity {
                     errorMsg = "请输入红包金额";
                 }else{
                     BigDecimal singleAmount = new BigDecimal(money);
-                    if(singleAmount.compareTo(MyApp.d.getShopRedEnvSingleMinAmount()) < 0){
-                        errorMsg = "单个红包金额不能小于" + MyApp.d.getShopRedEnvSingleMinAmount() + "元";
+                    if(singleAmount.compareTo(MyApp.systemConfig.getShopRedEnvSingleMinAmount()) < 0){
+                        errorMsg = "单个红包金额不能小于" + MyApp.systemConfig.getShopRedEnvSingleMinAmount() + "元";
                     }
                     else if(TextUtils.isEmpty(number)) {
                         errorMsg = "请输入红包个数";
                     }else{
                         Integer count = Integer.parseInt(number);
-                        if(count.compareTo(MyApp.d.getShopRedEnvMinCountOneTime()) < 0){
-                            errorMsg = "红包个数不能小于" + MyApp.d.getShopRedEnvMinCountOneTime() + "个";
+                        if(count.compareTo(MyApp.systemConfig.getShopRedEnvMinCountOneTime()) < 0){
+                            errorMsg = "红包个数不能小于" + MyApp.systemConfig.getShopRedEnvMinCountOneTime() + "个";
                         }
                         else if(TextUtils.isEmpty(limit))
                             errorMsg = "请输入领取要求";
@@ -443,9 +443,9 @@ public class ShopActivity extends BaseActivity {
                             try {
                                 Calendar nowCalendar = Calendar.getInstance();
                                 nowCalendar.setTime(simpleDateFormat.parse(beginDate + " 00:00:00"));
-                                nowCalendar.add(Calendar.DATE, MyApp.d.getShopRedEnvMinValidDays());
+                                nowCalendar.add(Calendar.DATE, MyApp.systemConfig.getShopRedEnvMinValidDays());
                                 if(nowCalendar.getTime().after(simpleDateFormat.parse(endDate + " 00:00:00"))){
-                                    DialogUtils.showMessageDialog(activity, "提示", "红包有效期不能低于" + MyApp.d.getShopRedEnvMinValidDays() + "天");
+                                    DialogUtils.showMessageDialog(activity, "提示", "红包有效期不能低于" + MyApp.systemConfig.getShopRedEnvMinValidDays() + "天");
                                     return;
                                 }
                             } catch (ParseException e) {
@@ -579,7 +579,7 @@ public class ShopActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         Calendar nowCalendar = Calendar.getInstance();
         beginDateView.setText(String.format("%04d-%02d-%02d",nowCalendar.get(Calendar.YEAR), nowCalendar.get(Calendar.MONTH)+1, nowCalendar.get(Calendar.DATE)));
 

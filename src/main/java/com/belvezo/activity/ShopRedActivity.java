@@ -98,12 +98,12 @@ public class ShopRedActivity extends BaseActivity {
     }
 
     @Override
-    protected void initTitle() {
+    protected void initData() {
     }
 
     @Override
-    protected void initViews() {
-        dailyGrabLimit = MyApp.config.getShopRedEnvGrabTimesPerUser();
+    protected void initView() {
+        dailyGrabLimit = MyApp.systemConfig.getShopRedEnvGrabTimesPerUser();
         Bundle b = getIntent().getBundleExtra("red");
         envelopeId = b.getString("id");
         remainTimes = b.getString("remainTimes");
@@ -290,7 +290,7 @@ public class ShopRedActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         loadShopInfo();
     }
 

@@ -68,7 +68,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupListeners() {
+    protected void loadData() {
         loadScreenAdv();
 
         skipLayout.setOnClickListener(new View.OnClickListener() {

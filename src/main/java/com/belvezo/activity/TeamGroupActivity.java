@@ -394,7 +394,7 @@ public class TeamGroupActivity extends BaseActivity implements GroupAlbumAdapter
     }
 
     @Override
-    protected void onPostInit() {
+    protected void loadData() {
 
     }
 

@@ -37,7 +37,7 @@ public class WXActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPostInit() {
+    protected void loadData() {
 
     }
 

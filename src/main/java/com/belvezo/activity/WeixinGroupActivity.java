@@ -133,14 +133,14 @@ public class WeixinGroupActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void setUpListeners() {
+	protected void initData() {
 
 	}
 
 	private boolean fromPay;
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		Bundle bu = getIntent().getBundleExtra("red");
 		orderId = bu.getString("id");
 		fromPay = bu.getBoolean("true");
@@ -183,7 +183,7 @@ public class WeixinGroupActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initData() {
+	protected void loadData() {
 		loadOrderInfo();
 	}
 

@@ -54,12 +54,12 @@ public class payWxActivity extends BaseActivity {
     }
 
     @Override
-    protected void setUpListeners() {
+    protected void initData() {
 
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 	    Bundle bu = getIntent().getBundleExtra("red");
 	    orderId = bu.getString("orderId");
 	    price = bu.getString("price");
@@ -174,7 +174,7 @@ public class payWxActivity extends BaseActivity {
 
 
 	@Override
-	protected void initData() {
+	protected void loadData() {
 
 	}
 

@@ -30,7 +30,7 @@ public class TitleBehavior extends CoordinatorLayout.Behavior {
     public TitleBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        minHeight = DensityUtils.dp2px(context, 60.0F);
+        minHeight = DensityUtils.dpToPx(context, 60.0F);
     }
 
     public void scrollHeader(@NonNull CoordinatorLayout coordinatorLayout, @NonNull AppBarLayout child, @NonNull View target, int dx, int dy, @NonNull int[] consumed, int type) {

@@ -590,7 +590,7 @@ public class HomeFragment extends OldBaseFragment {
                     public void run() {
                         String fileName = uri.getPath();
                         String redEnvelope = "redenvelope";
-                        String token=   com.belvezo.AppConfig.getHeaderValue("Authorization").toString();
+                        String token=   com.belvezo.AppConfig.get("Authorization").toString();
                         String strData = uploadFile(redEnvelope, fileName, token);
                         if (strData.equals("")) {
                             return;

@@ -56,6 +56,22 @@ public class ApiClient {
 		postWithCommonParams(url, null, object, addHeader, callback);
 	}
 
+	public void postWithCommonParams(String url, Object object, boolean addHeader, RequestCallback2 callback) {
+		post(url, object, addHeader, callback);
+	}
+
+	public void postWithHeaders(String url, Object object, boolean addHeader, RequestCallback2 callback) {
+		post(url, object, addHeader, callback);
+	}
+
+	public void requestWithParams(String url, Object object, boolean addHeader, RequestCallback2 callback) {
+		post(url, object, addHeader, callback);
+	}
+
+	public void request(String url, boolean addHeader, RequestCallback2 callback) {
+		post(url, null, addHeader, callback);
+	}
+
 	public void postWithHeaders(String url, Map<String, String> nheader, Object object, RequestCallback2 callback) {
 		String data = "";
 		if (object == null) {

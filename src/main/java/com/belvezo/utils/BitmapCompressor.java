@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.io.ByteArrayOutputStream;
 
 public class BitmapCompressor {
-	public static byte[] toPngBytes(Bitmap bitmap,boolean isDealloc) {
+	public static byte[] compress(Bitmap bitmap,boolean isDealloc) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		if(isDealloc){

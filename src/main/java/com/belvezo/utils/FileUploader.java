@@ -73,7 +73,7 @@ public class FileUploader {
     }
 
     //保存图片到某路径中 / 的形式
-    public static Uri saveBitmapToUri(Bitmap bitmap, String fileName, String pictureName) {
+    public static Uri saveBitmap(Bitmap bitmap, String fileName, String pictureName) {
 
         File filePath = new File(Environment.getExternalStorageDirectory() + "/" + fileName);
         if (!filePath.exists()) {
@@ -119,13 +119,13 @@ public class FileUploader {
      * @param header Authorization请求头
      */
 
-    public static String uploadFile(String actionUrl, final String uploadFile, final String fileKey, String header) {
+    public static String upload(String actionUrl, final String uploadFile, final String fileKey, String header) {
         String boundary = UUID.randomUUID().toString();
         String prefix = "--";
         String end = "\r\n";
         String contentType = "multipart/form-data";
         String BASE_URL = "http://app.example/";
-        if (AppConfig.contains2("BASE_URL")) {
+        if (AppConfig.contains("BASE_URL")) {
             BASE_URL = AppConfig.get("BASE_URL").toString();
         }
         try {

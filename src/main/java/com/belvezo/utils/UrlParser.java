@@ -6,7 +6,7 @@ import java.util.Map;
 public class UrlParser {
 
 
-    public static Map<String, String> parseUrlParams(String urlString) {
+    public static Map<String, String> parse(String urlString) {
 
         Map<String, String> map = new HashMap<>();
         String[] mapArray = urlString.split("#")[0].split("\\?");

@@ -1,6 +1,6 @@
 package com.belvezo.bean.im;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 import com.belvezo.bean.BaseEntity;
 
 import java.io.Serializable;
@@ -13,7 +13,7 @@ public class GroupImg extends BaseEntity implements Serializable, Cloneable {
 	private String imgDesc;
 	private Integer showOrder;
 	private String gid;
-	@a_2(a = false, b = false)
+	@Expose(serialize = false, deserialize = false)
 	private String filename;
 	
 	private String targetUrl;

@@ -48,12 +48,12 @@ public class GrabTeamQARPActivity extends BaseActivity {
     }
 
     @Override
-    protected void initArguments() {
+    protected void initData() {
 
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.arrow_left);
         setSupportActionBar(toolbar);
@@ -163,7 +163,7 @@ public class GrabTeamQARPActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         redData = (GroupGeneral.DataBean)getIntent().getSerializableExtra("red");
         message = (IMMessage)getIntent().getSerializableExtra("message");
         questionView.setText(redData.getQuestion());

@@ -110,14 +110,14 @@ public class SelectTeamMembersActivity extends BaseActivity {
     }
 
     @Override
-    protected void initArguments() {
+    protected void initData() {
         memberType = TeamMemberSelectAdapter.MemberSelectMode.fromValue(getIntent().getIntExtra(EXTRA_DATA_TYPE, -1));
         groupId = getIntent().getStringExtra(EXTRA_DATA_TEAM);
         selectedIds = getIntent().getStringArrayListExtra(EXTRA_DATA_SELECTED);
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         okButton = (Button) findViewById(R.id.btn_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -208,7 +208,7 @@ public class SelectTeamMembersActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         adapter = new TeamMemberSelectAdapter(context, memberType);
         adapter.addMembers(new ArrayList<IMUserDto>());
         SharedPreferences sharedPreferences = getSharedPreferences("im_accid", MODE_PRIVATE);

@@ -132,12 +132,12 @@ public class TeamFoundRedActivity extends BaseActivity {
     }
 
     @Override
-    protected void prepareUi() {
+    protected void initData() {
 
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
         backLayout = (RelativeLayout) findViewById(R.id.rl_left);
         loadingDialog = new LoadingDialog(TeamFoundRedActivity.this, R.style.CustomDialog);

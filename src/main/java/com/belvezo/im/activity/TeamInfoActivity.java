@@ -810,7 +810,7 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
     }
 
     @Override
-    protected void initViews() {
+    protected void initData() {
         scrollView = findViewById(R.id.sc_view);
         backLayout = findViewById(R.id.rl_left);
         visibilityView = findViewById(R.id.view_qun_ke_jian_xing);
@@ -1410,7 +1410,7 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
     }
 
     @Override
-    protected void initData() {
+    protected void initView() {
         this.groupId = getIntent().getStringExtra("groupId");
         this.tage = getIntent().getStringExtra("tage");
         this.accId = AppConfig.get("IM_ACCID").toString();
@@ -1420,7 +1420,7 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
     }
 
     @Override
-    protected void loadPreferences() {
+    protected void loadData() {
         countValue = getSharedPreferences("Count", MODE_PRIVATE).getString("Count", "");
     }
 

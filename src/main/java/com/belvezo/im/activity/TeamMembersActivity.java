@@ -72,11 +72,11 @@ public class TeamMembersActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initData() {
     }
 
     @Override
-    protected void initData() {
+    protected void initView() {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.arrow_left);
@@ -143,7 +143,7 @@ public class TeamMembersActivity extends BaseActivity {
 
 
     @Override
-    protected void initListener() {
+    protected void loadData() {
         ownerId = getIntent().getStringExtra("ownerId");
         groupId = getIntent().getStringExtra("groupId");
         // The adapter needs both ids, so it can only be built after they are read from the intent.

@@ -65,7 +65,7 @@ public class TeamQARPActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initData() {
         titleWidget = findViewById(R.id.team_qarp_title);
         questionEdit = findViewById(R.id.team_qarp_question);
         answer1Edit = findViewById(R.id.team_qarp_answer1);
@@ -291,7 +291,7 @@ public class TeamQARPActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initView() {
         // Limits come from a settings object stored under `RP_SETTING`, which must already be
         // loaded before this screen opens. `groupId` must be present in the intent, because the
         // loop below calls `equals` on it.
@@ -332,7 +332,7 @@ public class TeamQARPActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void loadData() {
 
     }
 }

@@ -54,7 +54,7 @@ public class TeamRPInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initData() {
         photoView = (ImageView) findViewById(R.id.grab_team_rp_img);
         tipView = (TextView) findViewById(R.id.grab_team_rp_tip);
         tipDivider = findViewById(R.id.grab_team_rp_tip_div);
@@ -76,7 +76,7 @@ public class TeamRPInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initView() {
         Bundle bundle = this.getIntent().getBundleExtra("red");
         redEnvelopeId = bundle.getString("id");
         groupId = bundle.getString("groupId");
@@ -155,7 +155,7 @@ public class TeamRPInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void loadData() {
 
     }
 

@@ -113,7 +113,7 @@ public class TeamRedPacketActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initData() {
 
         promptDialog = new e(this);
         promptDialog.e().a(true).b(3f).a(3000l);
@@ -354,7 +354,7 @@ public class TeamRedPacketActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initView() {
         groupId = getIntent().getStringExtra("groupId");
     }
 
@@ -500,7 +500,7 @@ public class TeamRedPacketActivity extends BaseActivity {
         photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImageHelper.pickImage(context);
+                ImageHelper.showPickDialog(context);
             }
         });
         urlEdit = popupView.findViewById(R.id.et_url);

@@ -40,7 +40,7 @@ public class UpdateTeamInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initData() {
         titleWidget = findViewById(R.id.update_team_info_title);
         contentEdit = findViewById(R.id.editContent);
         saveButton = findViewById(R.id.update_team_info_save);
@@ -92,7 +92,7 @@ public class UpdateTeamInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initView() {
 
     }
 

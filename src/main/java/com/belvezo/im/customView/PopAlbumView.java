@@ -183,7 +183,7 @@ public class PopAlbumView extends LinearLayout{
                                                 }
 
                                                 // 点击打开浏览器
-                                                if(AppConfig.hasConfig("TRUSTED_USER")){
+                                                if(AppConfig.has("TRUSTED_USER")){
                                                     Map<String,String> d = (Map<String, String>) AppConfig.getConfig("TRUSTED_USER");
                                                     if(d.containsKey(key)){
                                                         // 受信任用户在应用内 WebView 打开

@@ -120,7 +120,7 @@ public class TeamRedBulkrViewHolder extends MsgViewHolderBase {
                 bundle.putString("getContent",attachment.getContent());
                 Intent intent=new Intent(context, GroupUnderActivity.class);
                 intent.putExtra("red",bundle);
-                AppConfig.putValue("countt3", 1, true);
+                AppConfig.put("countt3", 1, true);
                 context.startActivity(intent);
             }
         });

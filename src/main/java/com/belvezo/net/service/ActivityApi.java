@@ -1,6 +1,6 @@
 package com.belvezo.net.service;
 
-import b.a.l;
+import io.reactivex.Observable;
 
 import com.belvezo.net.service.model.Response;
 import com.belvezo.net.service.model.ResponseNoData;
@@ -19,9 +19,9 @@ import retrofit2.http.POST;
 public interface ActivityApi {
 
     @POST("activity/portal")
-    l<Response<List<ActivityListResp>>> listActivities();
+    Observable<Response<List<ActivityListResp>>> listActivities();
 
     @POST("adv/addActivityRecord")
-    l<ResponseNoData> addActivityRecord(@Body ActivityLoggerReq req);
+    Observable<ResponseNoData> addActivityRecord(@Body ActivityLoggerReq req);
 
 }

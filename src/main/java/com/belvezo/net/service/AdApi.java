@@ -1,6 +1,6 @@
 package com.belvezo.net.service;
 
-import b.a.l;
+import io.reactivex.Observable;
 
 import com.belvezo.net.service.model.Response;
 import com.belvezo.net.service.model.ad.ScreenAdResp;
@@ -16,5 +16,5 @@ public interface AdApi {
 
     @GET("adv/getScreenAdv")
     @Headers({"NoAuth: yes", "Cache-Control: public ,max-age=86400"})
-    l<Response<ScreenAdResp>> getScreenAd();
+    Observable<Response<ScreenAdResp>> getScreenAd();
 }

@@ -1,6 +1,6 @@
 package com.belvezo.net.service;
 
-import b.a.l;
+import io.reactivex.Observable;
 
 import com.belvezo.net.service.model.Response;
 import com.belvezo.net.service.model.common.AddressReq;
@@ -18,6 +18,6 @@ import retrofit2.http.POST;
 public interface AddressApi {
 
     @POST("/address/getAreas")
-    l<Response<List<AddressResp>>> getAreas(@Body AddressReq postData);
+    Observable<Response<List<AddressResp>>> getAreas(@Body AddressReq postData);
 
 }

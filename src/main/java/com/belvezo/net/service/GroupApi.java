@@ -1,6 +1,6 @@
 package com.belvezo.net.service;
 
-import b.a.l;
+import io.reactivex.Observable;
 
 import com.belvezo.net.service.model.Response;
 import com.belvezo.net.service.model.activity.ActivityTypeReq;
@@ -20,9 +20,9 @@ import retrofit2.http.POST;
 public interface GroupApi {
 
     @POST("im/group/recommend")
-    l<Response<List<RecommendGroupResp>>> recommendGroups(@Body ActivityTypeReq req);
+    Observable<Response<List<RecommendGroupResp>>> recommendGroups(@Body ActivityTypeReq req);
 
 
     @POST("im/group/join")
-    l<Response<JoinGroupResp>> joinGroup(@Body JoinGroupReq req);
+    Observable<Response<JoinGroupResp>> joinGroup(@Body JoinGroupReq req);
 }

@@ -1,6 +1,6 @@
 package com.belvezo.net.service;
 
-import b.a.l;
+import io.reactivex.Observable;
 
 import com.belvezo.bean.redenvelope.RedEnvelopeCount;
 import com.belvezo.net.service.model.Response;
@@ -14,6 +14,6 @@ public interface RedEnvelopeApi {
 
     @GET("group-red-count/all-group-red-count")
     @Headers("Cache-Control: public ,max-age=10")
-    l<Response<List<RedEnvelopeCount>>> getRedEnvelopeCounts();
+    Observable<Response<List<RedEnvelopeCount>>> getRedEnvelopeCounts();
 
 }

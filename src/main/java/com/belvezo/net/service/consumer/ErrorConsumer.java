@@ -4,14 +4,14 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.a.d.f;
+import io.reactivex.functions.Consumer;
 
 import com.belvezo.net.service.exception.FailureException;
 import com.belvezo.net.service.exception.NetworkException;
 import com.belvezo.net.service.exception.UnauthorizedException;
 import com.belvezo.net.service.exception.WarningException;
 
-public class ErrorConsumer implements f<Throwable> {
+public class ErrorConsumer implements Consumer<Throwable> {
 
     protected Context context;
 
@@ -20,7 +20,7 @@ public class ErrorConsumer implements f<Throwable> {
     }
 
     @Override
-    public void a(Throwable t) throws Exception {
+    public void accept(Throwable t) throws Exception {
         Log.e("ERROR", "accept: ", t);
         // TODO: 处理
         boolean unauthorized = t instanceof UnauthorizedException;

@@ -1,11 +1,11 @@
 package com.belvezo.net.service.consumer;
 
-import b.a.d.f;
+import io.reactivex.functions.Consumer;
 
-public class NoopConsumer implements f<Object> {
+public class NoopConsumer implements Consumer<Object> {
 
     @Override
-    public void a(Object o) throws Exception {
+    public void accept(Object o) throws Exception {
         // do nothing.
     }
 }

@@ -1,11 +1,11 @@
 package com.belvezo.net.service.consumer;
 
-import b.a.d.f;
+import io.reactivex.functions.Consumer;
 
-public class NoopErrorConsumer implements f<Throwable> {
+public class NoopErrorConsumer implements Consumer<Throwable> {
 
     @Override
-    public void a(Throwable t) throws Exception {
+    public void accept(Throwable t) throws Exception {
         // do nothing
     }
 }

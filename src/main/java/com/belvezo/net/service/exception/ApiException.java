@@ -1,7 +1,7 @@
 package com.belvezo.net.service.exception;
 
 import com.alibaba.fastjson.JSONException;
-import com.google.gson.p;
+import com.google.gson.JsonParseException;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -19,7 +19,7 @@ public class ApiException extends Exception {
     }
 
     public static ApiException fromThrowable(Throwable ex) {
-        if (ex instanceof p
+        if (ex instanceof JsonParseException
                 || ex instanceof JSONException
                 || ex instanceof ParseException) {
             return new DataParseException(1001, ex.getMessage());

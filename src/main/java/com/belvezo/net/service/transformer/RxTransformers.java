@@ -1,9 +1,11 @@
 package com.belvezo.net.service.transformer;
 
-import b.a.d.g;
-import b.a.l;
-import b.a.q;
-import b.a.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.belvezo.net.service.exception.ApiException;
 import com.belvezo.net.service.exception.DataNotFoundException;
@@ -20,9 +22,9 @@ public class RxTransformers {
     /**
      * 转换Response
      */
-    public static final r responseTransformer = new r() {
+    public static final ObservableTransformer responseTransformer = new ObservableTransformer() {
         @Override
-        public q a(l upstream) {
+        public ObservableSource apply(Observable upstream) {
             return transform(upstream, new ResponseUnwrapper());
         }
     };
@@ -30,17 +32,17 @@ public class RxTransformers {
     /**
      * 转换非空数据
      */
-    public static final r nonEmptyTransformer = new r() {
+    public static final ObservableTransformer nonEmptyTransformer = new ObservableTransformer() {
         @Override
-        public q a(l upstream) {
+        public ObservableSource apply(Observable upstream) {
             return transform(upstream, new EmptyDataChecker());
         }
     };
 
-    private final static q transform(l upstream, g mapper) {
+    private final static ObservableSource transform(Observable upstream, Function mapper) {
         return upstream
-                .subscribeOn(b.a.i.a_2.b())
-                .observeOn(b.a.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext(new ErrorMapper<>())
                 .flatMap(mapper);
     }
@@ -48,51 +50,51 @@ public class RxTransformers {
     /**
      * 错误转换器
      */
-    private static class ErrorMapper<T> implements g<Throwable, q<? extends Response<T>>> {
+    private static class ErrorMapper<T> implements Function<Throwable, ObservableSource<? extends Response<T>>> {
         @Override
-        public q<? extends Response<T>> a(Throwable t) throws Exception {
-            return l.error(ApiException.fromThrowable(t));
+        public ObservableSource<? extends Response<T>> apply(Throwable t) throws Exception {
+            return Observable.error(ApiException.fromThrowable(t));
         }
     }
 
     /**
      * 空值检查器
      */
-    private static class EmptyDataChecker<T> implements g<T, q<T>> {
+    private static class EmptyDataChecker<T> implements Function<T, ObservableSource<T>> {
         @Override
-        public q<T> a(T t) throws Exception {
+        public ObservableSource<T> apply(T t) throws Exception {
             if (t == null) {
-                return l.error(new DataNotFoundException(-1, "Data Not Found"));
+                return Observable.error(new DataNotFoundException(-1, "Data Not Found"));
             } else if (t instanceof Collection && ((Collection) t).isEmpty()) {
-                return l.error(new DataNotFoundException(-1, "Data Not Found"));
+                return Observable.error(new DataNotFoundException(-1, "Data Not Found"));
             }
-            return l.just(t);
+            return Observable.just(t);
         }
     }
 
     /**
      * Response拆包器。
      */
-    private static class ResponseUnwrapper<T> implements g<Response<T>, q<T>> {
+    private static class ResponseUnwrapper<T> implements Function<Response<T>, ObservableSource<T>> {
         @Override
-        public q<T> a(Response<T> response) throws Exception {
+        public ObservableSource<T> apply(Response<T> response) throws Exception {
             int status = response.getHeader().getStatus();
             String msg = response.getHeader().getMsg();
             switch (status) {
                 case 0:
                     // success
-                    return l.just(response.getData());
+                    return Observable.just(response.getData());
                 case -1:
                     // failure
-                    return l.error(new FailureException(status, msg));
+                    return Observable.error(new FailureException(status, msg));
                 case -10:
                     // Unauthorized
-                    return l.error(new UnauthorizedException(status, msg));
+                    return Observable.error(new UnauthorizedException(status, msg));
                 case 1:
                     // warning
-                    return l.error(new WarningException(status, msg));
+                    return Observable.error(new WarningException(status, msg));
                 default:
-                    return l.error(new UnknownException(-2, "未知错误"));
+                    return Observable.error(new UnknownException(-2, "未知错误"));
             }
         }
     }
