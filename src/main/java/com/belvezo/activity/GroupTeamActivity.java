@@ -60,7 +60,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class GroupTeamActivity extends AppCompatActivity implements me.leefeng.citypicker.b_2 {
+public class GroupTeamActivity extends AppCompatActivity implements me.leefeng.citypicker.CityPickerListener {
     private RelativeLayout cityLayout;
     private TitleWidget titleWidget;
     private RelativeLayout photoLayout;
@@ -313,8 +313,8 @@ public class GroupTeamActivity extends AppCompatActivity implements me.leefeng.c
     @Override
     public void onBackPressed() {
         //监听返回键，先判断城市选择框的状态
-        if (cityPicker.c()) {
-            cityPicker.a();
+        if (cityPicker.isShow()) {
+            cityPicker.close();
         } else {
             super.onBackPressed();
         }
@@ -359,10 +359,10 @@ public void loadProvinces() {
     private TextView okText;
     private Dialog addressDialog;
     private ProvinceAdapter provinceAdapter;
-    private me.leefeng.citypicker.a_2 cityPicker;
+    private me.leefeng.citypicker.CityPicker cityPicker;
 
     @Override
-    public void a(String s) {
+    public void getCity(String s) {
         cityText.setText(s);
         if (!StringUtil.isEmpty(s)) {
           final String city = s;
@@ -646,7 +646,7 @@ public void loadProvinces() {
         sign=getSharedPreferences("sign", MODE_PRIVATE).getString("sign", "");
         titleWidget=(TitleWidget)findViewById(R.id.tilte);
         //城市选择器
-        cityPicker = new me.leefeng.citypicker.a_2(this, GroupTeamActivity.this);
+        cityPicker = new me.leefeng.citypicker.CityPicker(this, GroupTeamActivity.this);
         initViews();
     }
     private class ProvinceAdapter extends BaseAdapter {

@@ -47,9 +47,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import me.leefeng.promptlibrary.c;
-import me.leefeng.promptlibrary.d;
-import me.leefeng.promptlibrary.e;
+import me.leefeng.promptlibrary.PromptButton;
+import me.leefeng.promptlibrary.PromptButtonListener;
+import me.leefeng.promptlibrary.PromptDialog;
 
 public class MakeOrderActivity extends BaseActivity {
     private XCRoundRectImageView avatarView;
@@ -87,7 +87,7 @@ public class MakeOrderActivity extends BaseActivity {
     private TextView deliverTypeView;
     private String deliverType;
     private String delivery;
-    private e promptDialog;
+    private PromptDialog promptDialog;
     private RelativeLayout noMobileLayout;
     private String orderId;
     private String groupId;
@@ -208,11 +208,11 @@ public class MakeOrderActivity extends BaseActivity {
                 finish();
             }
         });
-        promptDialog = new e(this);
-        promptDialog.e()
-                .a(true)
-                .b(3f)
-                .a(3000L);
+        promptDialog = new PromptDialog(this);
+        promptDialog.getDefaultBuilder()
+                .touchAble(true)
+                .round(3f)
+                .loadingDuration(3000L);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -539,13 +539,13 @@ public class MakeOrderActivity extends BaseActivity {
                     if (PACK.equals("2") && MESS.equals("4")) {
                         Toast.makeText(context, "您的设备上没有发现地图", Toast.LENGTH_SHORT).show();
                     } else {
-                        c cancel = new c("取消", null);
-                        cancel.a(Color.parseColor("#47DACA"));
+                        PromptButton cancel = new PromptButton("取消", null);
+                        cancel.setTextColor(Color.parseColor("#47DACA"));
                         String amapState = AppConfig.get("pack").toString();
                         String baiduState = AppConfig.get("mess").toString();
-                        promptDialog.a("", true, cancel, new c("百度地图", new d() {
+                        promptDialog.showAlertSheet("", true, cancel, new PromptButton("百度地图", new PromptButtonListener() {
                             @Override
-                            public void onClick(c pd) {
+                            public void onClick(PromptButton pd) {
                                 if (baiduState.equals("3")) {
                                     Intent intent = new Intent();
                                     intent.setData(Uri.parse("baidumap://map/direction?destination=" + destLat + "," + destLng + "&mode=walking"));
@@ -554,9 +554,9 @@ public class MakeOrderActivity extends BaseActivity {
                                     Toast.makeText(context, "您的设备上没有发现百度地图", Toast.LENGTH_SHORT).show();
                                 }
                             }
-                        }), new c("高德地图", new d() {
+                        }), new PromptButton("高德地图", new PromptButtonListener() {
                             @Override
-                            public void onClick(c pd) {
+                            public void onClick(PromptButton pd) {
                                 if (amapState.equals("1")) {
                                     StringBuffer stringBuffer = new StringBuffer("androidamap://route?sourceApplication=").append("amap")
                                             .append("&dlat=").append(pathLat).append("&dlon=").append(pathLng)

@@ -221,7 +221,7 @@ public class RadarActivity extends BaseActivity {
                 public void onClick(View v) {
                     int remainingGrabCount1 = remainingGrabCount;
                     if (remainingGrabCount1 == 0) {
-                        cn.yhq.dialog.core.b_2.a(RadarActivity.this).a("您的抢红包次数已使用完啦!!!").z();
+                        cn.yhq.dialog.core.DialogBuilder.messageDialog(RadarActivity.this).setMessage("您的抢红包次数已使用完啦!!!").show();
                     } else {
                         nickname = redEnvelopes.get(position).getNickname();
                         RadarActivity.this.photoUrl = redEnvelopes.get(position).getPhotoUrl();

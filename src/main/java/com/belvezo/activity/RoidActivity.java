@@ -116,7 +116,7 @@ public class RoidActivity extends BaseActivity{
     protected void initView()
     {
         promptDialog=new PromptDialog(this);
-        promptDialog.e().a(true).b(3.0f).a(3000L);
+        promptDialog.getDefaultBuilder().touchAble(true).round(3.0f).loadingDuration(3000L);
 
         titleWidget =  findViewById(R.id.tilte);
 
@@ -305,7 +305,7 @@ public class RoidActivity extends BaseActivity{
      {
 
          PromptButton cancel = new PromptButton("取消", null);
-         cancel.a(Color.parseColor("#47DACA"));
+         cancel.setTextColor(Color.parseColor("#47DACA"));
 
          PromptButton select = new PromptButton("从相册选择", new PromptButtonListener() {
                          @Override
@@ -326,7 +326,7 @@ public class RoidActivity extends BaseActivity{
              }
          });
 
-         promptDialog.a("请选择", true, cancel,select, camera);
+         promptDialog.showAlertSheet("请选择", true, cancel,select, camera);
 
 
      }

@@ -89,8 +89,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cn.yhq.utils.ToastUtil;
-import me.leefeng.promptlibrary.c;
-import me.leefeng.promptlibrary.e;
+import me.leefeng.promptlibrary.PromptButton;
+import me.leefeng.promptlibrary.PromptDialog;
 
 public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.OnPickListener {
     // view
@@ -166,7 +166,7 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
     private Button albumCancelButton;
     private ImageView albumPhotoView;
     private EditText albumUrlEdit;
-    private e promptDialog;
+    private PromptDialog promptDialog;
     private TextView redTipText;
 
     // data
@@ -860,20 +860,20 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
                 showIntroDialog();
             }
         });
-        promptDialog = new e(this);
-        promptDialog.e().a(true).b(3.0f).a(3000L);
+        promptDialog = new PromptDialog(this);
+        promptDialog.getDefaultBuilder().touchAble(true).round(3.0f).loadingDuration(3000L);
         visibilityPanel = findViewById(R.id.panel_qun_ke_jian_xing);
         visibilityButton = findViewById(R.id.button_qun_ke_jian_xing);
         visibilityButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                c cancel = new c("\u53d6\u6d88", null);
-                cancel.a(Color.parseColor("#47DACA"));
-                promptDialog.a("\u7fa4\u53ef\u89c1\u6027\u8bbe\u7f6e", true, cancel,
-                        new c("\u81ea\u5b9a\u4e49", new me.leefeng.promptlibrary.d() {
+                PromptButton cancel = new PromptButton("\u53d6\u6d88", null);
+                cancel.setTextColor(Color.parseColor("#47DACA"));
+                promptDialog.showAlertSheet("\u7fa4\u53ef\u89c1\u6027\u8bbe\u7f6e", true, cancel,
+                        new PromptButton("\u81ea\u5b9a\u4e49", new me.leefeng.promptlibrary.PromptButtonListener() {
                             @Override
-                            public void onClick(c me) {
+                            public void onClick(PromptButton me) {
                                 int range = visibleRange;
                                 visibleRange = 1;
                                 refreshVisibleRange();
@@ -943,9 +943,9 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
                                 });
                             }
                         }),
-                        new c("\u5468\u8fb9\u4e94\u516c\u91cc", new me.leefeng.promptlibrary.d() {
+                        new PromptButton("\u5468\u8fb9\u4e94\u516c\u91cc", new me.leefeng.promptlibrary.PromptButtonListener() {
                             @Override
-                            public void onClick(c me) {
+                            public void onClick(PromptButton me) {
                                 Map<String, Object> params = new HashMap<>();
                                 params.put("id", groupId);
                                 params.put("visibleRange", 5000);
@@ -985,9 +985,9 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
                                 });
                             }
                         }),
-                        new c("\u5468\u8fb9\u4e00\u516c\u91cc", new me.leefeng.promptlibrary.d() {
+                        new PromptButton("\u5468\u8fb9\u4e00\u516c\u91cc", new me.leefeng.promptlibrary.PromptButtonListener() {
                             @Override
-                            public void onClick(c me) {
+                            public void onClick(PromptButton me) {
                                 Map<String, Object> params = new HashMap<>();
                                 params.put("id", groupId);
                                 params.put("visibleRange", 1000);
@@ -1767,8 +1767,8 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
                         Glide.with((Activity) TeamInfoActivity.this.activity).asBitmap().load(photoUrl).into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                                qrCode[0] = com.uuzuche.lib_zxing.activity.a_2
-                                        .a(TeamInfoActivity.this.personalCodeUrl, 400, 400, bitmap);//关键部分
+                                qrCode[0] = com.uuzuche.lib_zxing.activity.CodeUtils
+                                        .createImage(TeamInfoActivity.this.personalCodeUrl, 400, 400, bitmap);//关键部分
                                 codeImage.setImageBitmap(qrCode[0]);
                             }
                         });

@@ -61,9 +61,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import me.leefeng.promptlibrary.c;
-import me.leefeng.promptlibrary.d;
-import me.leefeng.promptlibrary.e;
+import me.leefeng.promptlibrary.PromptButton;
+import me.leefeng.promptlibrary.PromptButtonListener;
+import me.leefeng.promptlibrary.PromptDialog;
 
 public class TeamRedPacketActivity extends BaseActivity {
 
@@ -79,7 +79,7 @@ public class TeamRedPacketActivity extends BaseActivity {
     private EditText memoEdit;
     private LinearLayout outLayout;
     private TextView hintText;
-    private e promptDialog;
+    private PromptDialog promptDialog;
     private TitleWidget titleWidget;
     private Button sendButton;
     private CheckBox showMemberCheck;
@@ -115,8 +115,8 @@ public class TeamRedPacketActivity extends BaseActivity {
     @Override
     protected void initView() {
 
-        promptDialog = new e(this);
-        promptDialog.e().a(true).b(3f).a(3000l);
+        promptDialog = new PromptDialog(this);
+        promptDialog.getDefaultBuilder().touchAble(true).round(3f).loadingDuration(3000l);
 
         moneyEdit = findViewById(R.id.et_team_red_packet_money);
         countEdit = findViewById(R.id.et_team_red_packet_cnt);
@@ -178,35 +178,35 @@ public class TeamRedPacketActivity extends BaseActivity {
         expireLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c cancel = new c("取消", null);
-                cancel.a(Color.parseColor("#47DACA"));
-                promptDialog.a("红包有限期", true, cancel, new c("一年有效", new d() {
+                PromptButton cancel = new PromptButton("取消", null);
+                cancel.setTextColor(Color.parseColor("#47DACA"));
+                promptDialog.showAlertSheet("红包有限期", true, cancel, new PromptButton("一年有效", new PromptButtonListener() {
                     @Override
-                    public void onClick(c prompt) {
+                    public void onClick(PromptButton prompt) {
                         expireOption = RedPacketExpiry.Y1;
                         expireText.setText("一年有效");
                     }
-                }), new c("一个月有效", new d() {
+                }), new PromptButton("一个月有效", new PromptButtonListener() {
                     @Override
-                    public void onClick(c prompt) {
+                    public void onClick(PromptButton prompt) {
                         expireOption = RedPacketExpiry.M1;
                         expireText.setText("一个月有效");
                     }
-                }), new c("7天有效", new d() {
+                }), new PromptButton("7天有效", new PromptButtonListener() {
                     @Override
-                    public void onClick(c prompt) {
+                    public void onClick(PromptButton prompt) {
                         expireOption = RedPacketExpiry.D7;
                         expireText.setText("7天有效");
                     }
-                }), new c("3天有效", new d() {
+                }), new PromptButton("3天有效", new PromptButtonListener() {
                     @Override
-                    public void onClick(c prompt) {
+                    public void onClick(PromptButton prompt) {
                         expireOption = RedPacketExpiry.D3;
                         expireText.setText("3天有效");
                     }
-                }), new c("24小时有效", new d() {
+                }), new PromptButton("24小时有效", new PromptButtonListener() {
                     @Override
-                    public void onClick(c prompt) {
+                    public void onClick(PromptButton prompt) {
                         expireOption = RedPacketExpiry.H24;
                         expireText.setText("24小时有效");
                     }

@@ -217,7 +217,7 @@ public class TeamMemberAdapter extends BaseAdapter {
                                                 ((Activity)context).runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        swipeMenu.b();
+                                                        swipeMenu.quickClose();
                                                         notifyDataSetChanged();
                                                     }
                                                 });

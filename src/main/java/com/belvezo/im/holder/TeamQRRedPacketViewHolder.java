@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.netease.nim.uikit.common.ui.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
-import com.uuzuche.lib_zxing.activity.a_2;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 import com.belvezo.R;
 import com.belvezo.bean.redenvelope.GroupGeneral;
 import com.belvezo.im.activity.TeamRPInfoActivity;
@@ -51,7 +51,7 @@ public class TeamQRRedPacketViewHolder extends MsgViewHolderBase {
     @Override
     protected void bindContentView() {
         TeamQRRedPacketAttachment attachment = (TeamQRRedPacketAttachment) message.getAttachment();
-        Bitmap bitmap =  a_2.a(attachment.getQrCodeImage(),400,400, BitmapFactory.decodeResource(context.getResources(),R.drawable.logo));
+        Bitmap bitmap =  CodeUtils.createImage(attachment.getQrCodeImage(),400,400, BitmapFactory.decodeResource(context.getResources(),R.drawable.logo));
         ivQR.setImageBitmap(bitmap);
     }
 

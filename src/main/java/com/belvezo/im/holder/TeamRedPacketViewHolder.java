@@ -319,7 +319,7 @@ public class TeamRedPacketViewHolder extends MsgViewHolderBase {
                                 ((Activity) TeamRedPacketViewHolder.this.context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        promptDialog.a("之前答错了");
+                                        promptDialog.showError("之前答错了");
                                     }
                                 });
 

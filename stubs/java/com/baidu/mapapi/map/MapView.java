@@ -1,0 +1,16 @@
+// Stand-in for the Baidu Map SDK's MapView (com.baidu.mapapi.map): a plain map view (no tiles) that shows its
+// BaiduMap's overlays and hands taps on to its marker and map click listeners (see MapSurface, BaiduMap).
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class MapView extends MapSurface {
+    public MapView(Context context) {
+        super(context, null);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
