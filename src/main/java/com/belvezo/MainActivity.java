@@ -2003,7 +2003,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 hideFragment(homeFragment, fragmentTransaction);
                 hideFragment(mineFragment, fragmentTransaction);
                 hideFragment(activityFragment, fragmentTransaction);
-                titleWidget.reset();
+                titleWidget.showTitleBar();
                 titleWidget.setVisibility(View.VISIBLE);
                 ivHongbaoDitu.setVisibility(View.VISIBLE);
                 mapView.setVisibility(View.VISIBLE);

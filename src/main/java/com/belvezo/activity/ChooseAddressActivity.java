@@ -72,7 +72,7 @@ public class ChooseAddressActivity extends BaseActivity {
     protected void initView() {
         titleWidget = (TitleWidget) findViewById(R.id.titleWidget);
         titleWidget.setTitle("设置地区");
-        titleWidget.showBack(true);
+        titleWidget.setBackVisible(true);
         addressAdapter = new AddressAdapter(context, AddressViewHolder.class);
         addressList = (ListView) findViewById(R.id.lv_addresses);
         addressList.setAdapter(addressAdapter);
@@ -112,7 +112,7 @@ public class ChooseAddressActivity extends BaseActivity {
         }
 
         @Override
-        protected void initItemViews(View view, AddressViewHolder holder) {
+        protected void initHolder(View view, AddressViewHolder holder) {
             holder.panel = (LinearLayout) view.findViewById(R.id.item_choose_address);
             holder.name = (TextView) view.findViewById(R.id.name);
             holder.next = (ImageView) view.findViewById(R.id.next);

@@ -101,7 +101,7 @@ public class CodeActivity extends BaseActivity {
         titleWidget = (TitleWidget) findViewById(R.id.tilte);
         rootLayout = (RelativeLayout) findViewById(R.id.rl_diss);
         titleWidget.setTitle("");
-        titleWidget.showBack(true);
+        titleWidget.setBackVisible(true);
         nameView.setText(""+displayName);
         Glide.with(getApplication()).load(avatarUrl).into(avatarView);
         rootLayout.setOnClickListener(new View.OnClickListener() {

@@ -220,7 +220,7 @@ public class PayActivity extends BaseActivity {
     @Override
     protected void loadData() {
         titleWidget.setTitle("");
-        titleWidget.setLeftVisible(true);
+        titleWidget.setBackVisible(true);
 
         loadBalance();      //interface - get the balance
     }

@@ -79,7 +79,7 @@ public class SetNickNameActivity extends BaseActivity {
     protected void initView() {
         titleWidget = findViewById(R.id.tilte);
         titleWidget.setTitle("设置昵称");
-        titleWidget.setBackEnabled(true);
+        titleWidget.setBackVisible(true);
         saveButton = findViewById(R.id.bt_save);
         nickNameInput = findViewById(R.id.et_nickName);
         saveButton.setOnClickListener(new View.OnClickListener() {

@@ -32,7 +32,7 @@ public class SetSignActivity extends AppCompatActivity {
 
     private void initTitle() {
         titleWidget.setTitle("设置个性签名");
-        titleWidget.setBackEnabled(true);
+        titleWidget.setBackVisible(true);
     }
 
     private void initViews() {

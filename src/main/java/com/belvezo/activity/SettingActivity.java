@@ -78,7 +78,7 @@ public class SettingActivity extends AppCompatActivity implements CityPickerList
 
     private void initTitle() {
         titleWidget.setTitle("个人信息");
-        titleWidget.setBackEnabled(true);
+        titleWidget.setBackVisible(true);
     }
 
 

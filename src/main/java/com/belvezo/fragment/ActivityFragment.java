@@ -127,7 +127,7 @@ public class ActivityFragment extends BaseFragment {
         }
 
         @Override
-        protected void bindViews(View convertView, ActivityViewHolder holder) {
+        protected void initHolder(View convertView, ActivityViewHolder holder) {
             holder.ivImage = (ImageView) convertView.findViewById(R.id.iv_view_activity);
             holder.beginTime = (TextView) convertView.findViewById(R.id.beginTime);
         }

@@ -11,9 +11,9 @@ public class AmountChecker {
 
 	public static boolean checkNumberRange(int count, int min, int max, Context ct) {
 		if (count < min || count > max) {
-			cn.yhq.dialog.core.b_2.a(ct)
-				.a(ct.getString(R.string.number_limit, String.valueOf(min), String.valueOf(max)))
-				.z();
+			cn.yhq.dialog.core.DialogBuilder.messageDialog(ct)
+				.setMessage(ct.getString(R.string.number_limit, String.valueOf(min), String.valueOf(max)))
+				.show();
 			return true;
 		}
 
@@ -24,9 +24,9 @@ public class AmountChecker {
 		BigDecimal average = BigDecimal.valueOf(total.doubleValue() / number);
 		Boolean invalid = average.setScale(2, RoundingMode.DOWN).compareTo(min) < 0;
 		if (invalid) {
-			cn.yhq.dialog.core.b_2.a(ct)
-				.a(ct.getString(R.string.avg_amount_limit, min))
-				.z();
+			cn.yhq.dialog.core.DialogBuilder.messageDialog(ct)
+				.setMessage(ct.getString(R.string.avg_amount_limit, min))
+				.show();
 		}
 		return invalid;
 	}
@@ -34,9 +34,9 @@ public class AmountChecker {
 	public static boolean checkAmount(BigDecimal total, BigDecimal min, Context ct) {
 		Boolean invalid = total.compareTo(min) < 0;
 		if (invalid) {
-			cn.yhq.dialog.core.b_2.a(ct)
-				.a(ct.getString(R.string.amount_limit, min))
-				.z();
+			cn.yhq.dialog.core.DialogBuilder.messageDialog(ct)
+				.setMessage(ct.getString(R.string.amount_limit, min))
+				.show();
 		}
 		return invalid;
 	}

@@ -98,6 +98,10 @@ public class TitleWidget extends FrameLayout{
 
     }
 
+    public void setTitle(String title) {
+        showTitleText(title);
+    }
+
     public void setBackVisible(boolean isShow) {
         backPanel.setVisibility(isShow?VISIBLE:GONE);
     }

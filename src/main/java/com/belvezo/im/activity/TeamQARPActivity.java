@@ -111,7 +111,7 @@ public class TeamQARPActivity extends BaseActivity {
         amountDisplay = findViewById(R.id.team_qarp_amount_dis);
         memberCountView = findViewById(R.id.group_member_cnt);
         titleWidget.setTitle("发问答红包");
-        titleWidget.setBackEnabled(true);
+        titleWidget.setBackVisible(true);
         sendButton.setText("塞钱进红包");
         // Validates in order and stops at the first failure with a message: question, answers 1 to
         // 3, a chosen right answer, amount, count, then the server-side limits. Only input that

@@ -225,7 +225,7 @@ public class TeamRedPacketActivity extends BaseActivity {
         memberRecycler.setAdapter(memberAdapter);
 
         titleWidget.setTitle("发红包");
-        titleWidget.showBack(true);
+        titleWidget.setBackVisible(true);
 
         sendButton.setText("塞钱进红包");
         sendButton.setOnClickListener(new View.OnClickListener() {

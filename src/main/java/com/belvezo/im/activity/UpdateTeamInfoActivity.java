@@ -45,7 +45,7 @@ public class UpdateTeamInfoActivity extends BaseActivity {
         contentEdit = findViewById(R.id.editContent);
         saveButton = findViewById(R.id.update_team_info_save);
 
-        titleWidget.showBack(true);
+        titleWidget.setBackVisible(true);
         saveButton.setText("保存");
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,6 +111,6 @@ public class UpdateTeamInfoActivity extends BaseActivity {
                 titleWidget.setTitle("修改群描述");
                 break;
         }
-        titleWidget.showBack(true);
+        titleWidget.setBackVisible(true);
     }
 }
