@@ -53,6 +53,10 @@ public class DialogUtils {
         show(context, title, msg);
     }
 
+    public static void showMessage(Context context, int titleRes, String msg) {
+        show(context, titleRes, msg);
+    }
+
     public static void showMessageDialog(Context context, String title, String msg) {
         show(context, title, msg);
     }
