@@ -1,0 +1,12 @@
+/* Stand-in for the NetEase IM UI kit's TeamMemberDataChangedObserver. */
+package com.netease.nim.uikit.api.model.team;
+
+import com.netease.nimlib.sdk.team.model.TeamMember;
+
+import java.util.List;
+
+public interface TeamMemberDataChangedObserver {
+    void onUpdateTeamMember(List<TeamMember> members);
+
+    void onRemoveTeamMember(List<TeamMember> members);
+}
