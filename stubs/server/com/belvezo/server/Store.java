@@ -1,0 +1,649 @@
+/*
+ * The backend stand-in's in-memory state: users (made at sign-in, each with an app token and an IM account and
+ * token), groups (which are the IM teams: group id = team id, owner and members = team members), messages, custom
+ * notifications, each account's recent sessions with unread counts, uploaded files, and each account's queue of IM
+ * events that its IM client fetches (ImService "/nim/sync"). What the app reads but never makes comes from
+ * seed.json beside this file; each endpoint area reads its own section of it through seed().
+ *
+ * All methods run under the store's lock (the server takes it for every request); a change that concerns IM
+ * clients queues events for the accounts concerned and wakes their waiting fetches.
+ */
+package com.belvezo.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public class Store {
+    public static final int P2P = 0;
+    public static final int TEAM = 1;
+
+    public static class User {
+        public String accid;      // the IM account, also the user id everywhere in the app
+        public String token;      // app token, sent back as Authorization
+        public String imToken;
+        public String nickname;
+        public String photoUrl = "";
+        public String sex = "1";  // "1" male, "2" female
+        public String sign = "";
+        public String region = "";
+        public String mobile;
+        public long createTime;
+        public final Set<String> friends = new LinkedHashSet<>();
+    }
+
+    public static class Member {
+        public String accid;
+        public String nickname = "";   // nickname in this group ("" = the user's own)
+        public long joinTime;
+        public boolean mute;
+        public int disturb = 2;        // 1 do-not-disturb on, 2 off
+        public boolean inBlacklist;
+    }
+
+    public static class Group {
+        public String id;
+        public String name;
+        public String intro = "";
+        public String photoUrl = "";
+        public String ownerId;
+        public double lat;
+        public double lng;
+        public String region = "";
+        public int visibleRange = 5000;
+        public boolean isValidationJoin;
+        public int groupType = 1;
+        public long createTime;
+        public final Map<String, Member> members = new LinkedHashMap<>();
+    }
+
+    public static class Message {
+        public String uuid;
+        public int sessionType;   // P2P or TEAM
+        public String from;
+        public String fromNick;
+        public String to;         // the receiving account (P2P) or the group id
+        public String msgType;    // text, image, custom, notification
+        public String content = "";
+        public String attach;     // the attachment's JSON
+        public long time;
+        public boolean history = true;
+        public boolean unread = true;
+        public boolean push = true;
+        public List<String> ait = new ArrayList<>();
+        public String pushContent;      // what a push notice of it would show
+        public JsonObject pushPayload;
+        long serial;
+    }
+
+    public static class Recent {
+        public String contactId;
+        public int sessionType;
+        public String fromAccount;
+        public String fromNick;
+        public String content;
+        public String msgType;
+        public String recentMessageId = "";
+        public long time;
+        public int unreadCount;
+        public boolean ait;
+    }
+
+    /** One account's IM side: its event queue, recent sessions, the session on screen, deleted messages. */
+    static class Inbox {
+        final List<JsonObject> events = new ArrayList<>();
+        long delivered;
+        final Map<String, Recent> recents = new LinkedHashMap<>();
+        String chatting;
+        final Map<String, Long> clearedBefore = new HashMap<>();
+        final Set<String> deleted = new HashSet<>();
+    }
+
+    private final JsonObject seed;
+    public final Map<String, User> users = new LinkedHashMap<>();
+    public final Map<String, Group> groups = new LinkedHashMap<>();
+    public final List<Message> messages = new ArrayList<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, Inbox> inboxes = new HashMap<>();
+    private long nextUser = 10001;
+    private long nextGroup = 20001;
+    private long seq;
+    private long serial;
+
+    /** A store loaded from seed.json on the class path. */
+    public static Store seeded() {
+        try (InputStream in = Store.class.getResourceAsStream("seed.json")) {
+            return new Store(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+        } catch (Exception e) {
+            throw new IllegalStateException("seed.json", e);
+        }
+    }
+
+    public Store(JsonObject seed) {
+        this.seed = seed;
+        long now = System.currentTimeMillis();
+        for (JsonElement e : section("users")) {
+            JsonObject o = e.getAsJsonObject();
+            User u = BackendServer.GSON.fromJson(o, User.class);
+            u.createTime = now;
+            users.put(u.accid, u);
+        }
+        for (JsonElement e : section("groups")) {
+            JsonObject o = e.getAsJsonObject();
+            Group g = BackendServer.GSON.fromJson(o, Group.class);
+            g.createTime = now;
+            for (JsonElement m : o.getAsJsonArray("memberIds")) {
+                Member member = new Member();
+                member.accid = m.getAsString();
+                member.joinTime = now;
+                g.members.put(member.accid, member);
+            }
+            groups.put(g.id, g);
+        }
+        for (JsonElement e : section("messages")) {
+            JsonObject o = e.getAsJsonObject();
+            postText(o.get("from").getAsString(), TEAM, o.get("group").getAsString(), o.get("text").getAsString());
+        }
+        // the seed's messages are old news: read, and not waiting for anyone's client
+        for (Inbox in : inboxes.values()) {
+            in.events.clear();
+            in.delivered = seq;
+            for (Recent r : in.recents.values()) {
+                r.unreadCount = 0;
+            }
+        }
+    }
+
+    /** A section of seed.json (an empty array when it is not there). */
+    public synchronized JsonArray section(String name) {
+        JsonElement e = seed.get(name);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    /** The whole seed file, for sections that are not arrays. */
+    public JsonObject seed() {
+        return seed;
+    }
+
+    // ------------------------------------------------------------------ users
+
+    /** A new user with a fresh IM account, app token and IM token. */
+    public synchronized User createUser(String nickname) {
+        User u = new User();
+        u.accid = String.valueOf(nextUser++);
+        while (users.containsKey(u.accid)) {
+            u.accid = String.valueOf(nextUser++);
+        }
+        u.token = UUID.randomUUID().toString().replace("-", "");
+        u.imToken = UUID.randomUUID().toString().replace("-", "");
+        u.nickname = nickname;
+        u.createTime = System.currentTimeMillis();
+        users.put(u.accid, u);
+        return u;
+    }
+
+    public synchronized User user(String accid) {
+        return accid == null ? null : users.get(accid);
+    }
+
+    public synchronized User userByToken(String token) {
+        for (User u : users.values()) {
+            if (token.equals(u.token)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** After a profile change: the user's friends and fellow members learn it. */
+    public synchronized void userChanged(String accid) {
+        Set<String> to = new LinkedHashSet<>(users.get(accid).friends);
+        for (Group g : groups.values()) {
+            if (g.members.containsKey(accid)) {
+                to.addAll(g.members.keySet());
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("accounts", strings(Collections.singletonList(accid)));
+        for (String a : to) {
+            event(a, "users", data);
+        }
+    }
+
+    public synchronized void addFriends(String a, String b) {
+        users.get(a).friends.add(b);
+        users.get(b).friends.add(a);
+        event(a, "friends", friendsData("added", b));
+        event(b, "friends", friendsData("added", a));
+    }
+
+    public synchronized void removeFriends(String a, String b) {
+        users.get(a).friends.remove(b);
+        users.get(b).friends.remove(a);
+        event(a, "friends", friendsData("deleted", b));
+        event(b, "friends", friendsData("deleted", a));
+    }
+
+    private JsonObject friendsData(String key, String account) {
+        JsonObject o = new JsonObject();
+        o.add(key, strings(Collections.singletonList(account)));
+        return o;
+    }
+
+    // ------------------------------------------------------------------ groups = IM teams
+
+    /** A new group (IM team) with its owner as first member. */
+    public synchronized Group createGroup(String ownerId, String name, String intro, double lat, double lng) {
+        Group g = new Group();
+        g.id = String.valueOf(nextGroup++);
+        while (groups.containsKey(g.id)) {
+            g.id = String.valueOf(nextGroup++);
+        }
+        g.name = name;
+        g.intro = intro == null ? "" : intro;
+        g.ownerId = ownerId;
+        g.lat = lat;
+        g.lng = lng;
+        g.createTime = System.currentTimeMillis();
+        groups.put(g.id, g);
+        addMember(g.id, ownerId);
+        return g;
+    }
+
+    public synchronized Group group(String id) {
+        return id == null ? null : groups.get(id);
+    }
+
+    public synchronized List<Group> groupsOf(String accid) {
+        List<Group> l = new ArrayList<>();
+        for (Group g : groups.values()) {
+            if (g.members.containsKey(accid)) {
+                l.add(g);
+            }
+        }
+        return l;
+    }
+
+    public synchronized Member addMember(String groupId, String accid) {
+        Group g = groups.get(groupId);
+        Member m = g.members.get(accid);
+        if (m != null) {
+            return m;
+        }
+        m = new Member();
+        m.accid = accid;
+        m.joinTime = System.currentTimeMillis();
+        g.members.put(accid, m);
+        JsonObject data = new JsonObject();
+        data.addProperty("tid", g.id);
+        JsonArray list = new JsonArray();
+        list.add(memberJson(g, m));
+        data.add("members", list);
+        for (String a : g.members.keySet()) {
+            event(a, "members", data);
+        }
+        groupChanged(groupId, false);
+        return m;
+    }
+
+    /** Leave or kick: the member is gone; the others learn it and so does the member (the team is no longer theirs). */
+    public synchronized void removeMember(String groupId, String accid) {
+        Group g = groups.get(groupId);
+        Member m = g.members.remove(accid);
+        if (m == null) {
+            return;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("tid", g.id);
+        JsonArray list = new JsonArray();
+        list.add(memberJson(g, m));
+        data.add("members", list);
+        for (String a : g.members.keySet()) {
+            event(a, "membersRemoved", data);
+        }
+        event(accid, "teamRemoved", teamJson(g, accid));
+        groupChanged(groupId, false);
+    }
+
+    /** The group is gone for every member. */
+    public synchronized void dismissGroup(String groupId) {
+        Group g = groups.remove(groupId);
+        for (String a : g.members.keySet()) {
+            JsonObject team = teamJson(g, a);
+            team.addProperty("myTeam", false);
+            event(a, "teamRemoved", team);
+        }
+    }
+
+    /**
+     * After a change of the group's profile or members: the members' clients get the new team, and with
+     * notice = true a team notice message (UpdateTeamAttachment on the client, not kept in history).
+     */
+    public synchronized void groupChanged(String groupId, boolean notice) {
+        Group g = groups.get(groupId);
+        for (String a : g.members.keySet()) {
+            event(a, "team", teamJson(g, a));
+        }
+        if (notice) {
+            Message m = new Message();
+            m.uuid = UUID.randomUUID().toString();
+            m.sessionType = TEAM;
+            m.from = g.ownerId;
+            m.fromNick = nick(g.ownerId);
+            m.to = g.id;
+            m.msgType = "notification";
+            JsonObject attach = new JsonObject();
+            attach.addProperty("type", "update");
+            attach.addProperty("name", g.name);
+            m.attach = attach.toString();
+            m.time = System.currentTimeMillis();
+            for (String a : g.members.keySet()) {
+                event(a, "msg", messageJson(m));
+            }
+        }
+    }
+
+    // ------------------------------------------------------------------ messages
+
+    /**
+     * Delivers a message: kept in history unless m.history is false, queued for each receiver with a recent-session
+     * change (unread count up unless m.unread is false or the receiver has the session on screen), and a recent-session
+     * change for the sender. A team message needs a member who is not muted.
+     */
+    public synchronized Message postMessage(Message m) throws BackendServer.ApiError {
+        List<String> receivers = new ArrayList<>();
+        if (m.sessionType == TEAM) {
+            Group g = groups.get(m.to);
+            Member sender = g == null ? null : g.members.get(m.from);
+            if (sender == null) {
+                throw new BackendServer.ApiError(803, "not a member of team " + m.to);
+            }
+            if (sender.mute) {
+                throw new BackendServer.ApiError(802, "muted in team " + m.to);
+            }
+            for (String a : g.members.keySet()) {
+                if (!a.equals(m.from)) {
+                    receivers.add(a);
+                }
+            }
+        } else {
+            if (!users.containsKey(m.to)) {
+                throw new BackendServer.ApiError(404, "no account " + m.to);
+            }
+            if (!m.to.equals(m.from)) {
+                receivers.add(m.to);
+            }
+        }
+        if (m.uuid == null) {
+            m.uuid = UUID.randomUUID().toString();
+        }
+        if (m.fromNick == null) {
+            m.fromNick = nick(m.from);
+        }
+        m.time = System.currentTimeMillis();
+        m.serial = ++serial;
+        if (m.history) {
+            messages.add(m);
+        }
+        JsonObject json = messageJson(m);
+        for (String a : receivers) {
+            event(a, "msg", json);
+            Recent r = recent(a, m, m.sessionType == P2P ? m.from : m.to);
+            if (m.unread && !key(m.sessionType, r.contactId).equals(inbox(a).chatting)) {
+                r.unreadCount++;
+                r.ait |= m.ait.contains(a);
+            }
+            event(a, "recent", recentJson(r));
+        }
+        Recent mine = recent(m.from, m, m.to);
+        event(m.from, "recent", recentJson(mine));
+        return m;
+    }
+
+    /** A text message from an account (the seed's, or a server-side step's). */
+    public synchronized Message postText(String from, int sessionType, String to, String text) {
+        Message m = new Message();
+        m.from = from;
+        m.sessionType = sessionType;
+        m.to = to;
+        m.msgType = "text";
+        m.content = text;
+        try {
+            return postMessage(m);
+        } catch (BackendServer.ApiError e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Recent recent(String account, Message m, String contactId) {
+        Inbox in = inbox(account);
+        String key = key(m.sessionType, contactId);
+        Recent r = in.recents.remove(key);
+        if (r == null) {
+            r = new Recent();
+            r.contactId = contactId;
+            r.sessionType = m.sessionType;
+        }
+        in.recents.put(key, r);
+        r.fromAccount = m.from;
+        r.fromNick = m.fromNick;
+        r.content = m.content;
+        r.msgType = m.msgType;
+        r.recentMessageId = m.uuid;
+        r.time = m.time;
+        return r;
+    }
+
+    /** The account's history of a session, oldest first, without what it deleted or cleared. */
+    public synchronized List<Message> history(String account, int sessionType, String sessionId, int limit) {
+        Inbox in = inbox(account);
+        long cleared = in.clearedBefore.getOrDefault(key(sessionType, sessionId), 0L);
+        Group g = sessionType == TEAM ? groups.get(sessionId) : null;
+        List<Message> l = new ArrayList<>();
+        if (sessionType == TEAM && (g == null || !g.members.containsKey(account))) {
+            return l;
+        }
+        for (Message m : messages) {
+            if (m.sessionType != sessionType || m.serial <= cleared || in.deleted.contains(m.uuid)) {
+                continue;
+            }
+            boolean mine = sessionType == TEAM ? m.to.equals(sessionId)
+                    : (m.from.equals(account) && m.to.equals(sessionId)) || (m.from.equals(sessionId) && m.to.equals(account));
+            if (mine) {
+                l.add(m);
+            }
+        }
+        return l.size() > limit ? new ArrayList<>(l.subList(l.size() - limit, l.size())) : l;
+    }
+
+    public synchronized void deleteMessage(String account, String uuid) {
+        inbox(account).deleted.add(uuid);
+    }
+
+    public synchronized void clearHistory(String account, int sessionType, String sessionId) {
+        inbox(account).clearedBefore.put(key(sessionType, sessionId), serial);
+    }
+
+    /** The session the account has on screen (sessionId null: none); its unread count goes to 0. */
+    public synchronized void setChatting(String account, int sessionType, String sessionId) {
+        Inbox in = inbox(account);
+        if (sessionId == null || sessionId.isEmpty()) {
+            in.chatting = null;
+            return;
+        }
+        in.chatting = key(sessionType, sessionId);
+        Recent r = in.recents.get(in.chatting);
+        if (r != null && (r.unreadCount > 0 || r.ait)) {
+            r.unreadCount = 0;
+            r.ait = false;
+            event(account, "recent", recentJson(r));
+        }
+    }
+
+    /** The account's recent sessions, latest first. */
+    public synchronized List<Recent> recents(String account) {
+        List<Recent> l = new ArrayList<>(inbox(account).recents.values());
+        Collections.reverse(l);
+        return l;
+    }
+
+    /** A custom notification (not a message): to one account (P2P) or to every member but the sender (TEAM). */
+    public synchronized void postNotification(String from, int sessionType, String to, String content) {
+        JsonObject o = new JsonObject();
+        o.addProperty("sessionType", sessionType);
+        o.addProperty("fromAccount", from);
+        o.addProperty("content", content);
+        o.addProperty("time", System.currentTimeMillis());
+        if (sessionType == TEAM) {
+            o.addProperty("sessionId", to);
+            for (String a : groups.get(to).members.keySet()) {
+                if (!a.equals(from)) {
+                    event(a, "notify", o);
+                }
+            }
+        } else {
+            o.addProperty("sessionId", from);
+            event(to, "notify", o);
+        }
+    }
+
+    // ------------------------------------------------------------------ files
+
+    /** Keeps an uploaded file under folder/name. */
+    public synchronized void putFile(String folder, String name, byte[] data) {
+        files.put(folder + "/" + name, data);
+    }
+
+    public synchronized byte[] file(String folder, String name) {
+        return files.get(folder + "/" + name);
+    }
+
+    // ------------------------------------------------------------------ IM events
+
+    private Inbox inbox(String account) {
+        Inbox in = inboxes.get(account);
+        if (in == null) {
+            in = new Inbox();
+            inboxes.put(account, in);
+        }
+        return in;
+    }
+
+    private void event(String account, String kind, JsonObject data) {
+        JsonObject e = new JsonObject();
+        e.addProperty("seq", ++seq);
+        e.addProperty("kind", kind);
+        e.add("data", data);
+        inbox(account).events.add(e);
+        notifyAll();
+    }
+
+    /** The last event the account's clients have taken (a signing-in client starts after it). */
+    public synchronized long deliveredSeq(String account) {
+        return inbox(account).delivered;
+    }
+
+    /** The account's events after seq "after"; those up to "after" count as taken and are dropped. */
+    public synchronized List<JsonObject> eventsAfter(String account, long after) {
+        Inbox in = inbox(account);
+        in.delivered = Math.max(in.delivered, after);
+        List<JsonObject> l = new ArrayList<>();
+        in.events.removeIf(e -> e.get("seq").getAsLong() <= in.delivered);
+        l.addAll(in.events);
+        return l;
+    }
+
+    /** Wakes every waiting event fetch (at sign-out). */
+    public synchronized void wakeAll() {
+        notifyAll();
+    }
+
+    // ------------------------------------------------------------------ IM JSON shapes (read by the IM client stand-in)
+
+    public String nick(String accid) {
+        User u = users.get(accid);
+        return u == null || u.nickname == null || u.nickname.isEmpty() ? accid : u.nickname;
+    }
+
+    public JsonObject teamJson(Group g, String forAccount) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", g.id);
+        o.addProperty("name", g.name);
+        o.addProperty("creator", g.ownerId);
+        o.addProperty("memberCount", g.members.size());
+        o.addProperty("type", "Advanced");
+        o.addProperty("myTeam", g.members.containsKey(forAccount));
+        return o;
+    }
+
+    public JsonObject memberJson(Group g, Member m) {
+        JsonObject o = new JsonObject();
+        o.addProperty("tid", g.id);
+        o.addProperty("account", m.accid);
+        o.addProperty("teamNick", m.nickname);
+        o.addProperty("type", m.accid.equals(g.ownerId) ? "Owner" : "Normal");
+        o.addProperty("mute", m.mute);
+        o.addProperty("joinTime", m.joinTime);
+        o.addProperty("inTeam", g.members.containsKey(m.accid));
+        return o;
+    }
+
+    public JsonObject messageJson(Message m) {
+        JsonObject o = new JsonObject();
+        o.addProperty("uuid", m.uuid);
+        o.addProperty("sessionType", m.sessionType);
+        o.addProperty("from", m.from);
+        o.addProperty("fromNick", m.fromNick);
+        o.addProperty("to", m.to);
+        o.addProperty("msgType", m.msgType);
+        o.addProperty("content", m.content);
+        if (m.attach != null) {
+            o.addProperty("attach", m.attach);
+        }
+        o.addProperty("time", m.time);
+        o.addProperty("history", m.history);
+        o.addProperty("unread", m.unread);
+        o.addProperty("push", m.push);
+        o.add("ait", strings(m.ait));
+        return o;
+    }
+
+    public JsonObject recentJson(Recent r) {
+        return BackendServer.GSON.toJsonTree(r).getAsJsonObject();
+    }
+
+    public JsonObject userJson(User u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("account", u.accid);
+        o.addProperty("name", nick(u.accid));
+        o.addProperty("avatar", u.photoUrl == null ? "" : u.photoUrl);
+        return o;
+    }
+
+    static JsonArray strings(Iterable<String> items) {
+        JsonArray a = new JsonArray();
+        for (String s : items) {
+            a.add(s);
+        }
+        return a;
+    }
+
+    private static String key(int sessionType, String id) {
+        return sessionType + ":" + id;
+    }
+}
