@@ -110,7 +110,7 @@ import com.belvezo.bean.ShowData;
 import com.belvezo.bean.SsateData;
 import com.belvezo.bean.WxLoginResp;
 import com.belvezo.bean.common.Header;
-import com.belvezo.bean.common.ListResponse;
+import com.belvezo.net.service.model.Response;
 import com.belvezo.fragment.ActivityFragment;
 import com.belvezo.fragment.ConterFragment;
 import com.belvezo.fragment.HomeFragment;
@@ -891,7 +891,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
             @Override
             public void Success(String data) {
-                ListResponse response = JsonUtils.fromJson(data, ListResponse.class);
+                Response response = JsonUtils.fromJson(data, Response.class);
 
                 if (response.getHeader().getStatus() == 0) {
                     Map<String, Boolean> trustedUsers = new HashMap<>();

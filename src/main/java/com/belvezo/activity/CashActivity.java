@@ -22,7 +22,7 @@ import com.belvezo.BaseActivity;
 import com.belvezo.R;
 import com.belvezo.bean.LooseData;
 import com.belvezo.bean.MobileData;
-import com.belvezo.bean.common.Response;
+import com.belvezo.net.service.model.Response;
 import com.belvezo.utils.ApiClient;
 import com.belvezo.utils.ClickUtil;
 import com.belvezo.utils.JsonUtils;

@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.belvezo.BaseActivity;
 import com.belvezo.R;
 import com.belvezo.adapter.HolderListAdapter;
-import com.belvezo.bean.common.Response;
+import com.belvezo.net.service.model.Response;
 import com.belvezo.net.service.AddressApi;
 import com.belvezo.net.service.ServiceFactory;
 import com.belvezo.net.service.consumer.ErrorConsumer;

@@ -40,7 +40,7 @@ import com.belvezo.bean.Address;
 import com.belvezo.bean.Address.DataBean;
 import com.belvezo.bean.HeaderBean;
 import com.belvezo.bean.UploadData;
-import com.belvezo.bean.common.Response;
+import com.belvezo.net.service.model.Response;
 import com.belvezo.utils.ApiClient;
 import com.belvezo.utils.DialogUtils;
 import com.belvezo.utils.FileUploader;

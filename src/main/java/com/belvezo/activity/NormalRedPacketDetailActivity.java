@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.belvezo.AppCache;
+import com.belvezo.AppConfig;
 import com.belvezo.BaseActivity;
 import com.belvezo.R;
 import com.belvezo.bean.im.ExContent;
@@ -313,7 +313,7 @@ public class NormalRedPacketDetailActivity extends BaseActivity {
                                                         Map map = new HashMap();
                                                         map.put("id", content.getId());
                                                         map.put("advId", groupId + "_" + content.getRedEnvelopeId());
-                                                        map.put("city", AppCache.getCache("PROVINCE") + " " + AppCache.getCache("CITY") + " " + AppCache.getCache("DISTRICT"));
+                                                        map.put("city", AppConfig.get("PROVINCE") + " " + AppConfig.get("CITY") + " " + AppConfig.get("DISTRICT"));
                                                         ApiClient.getInstance().post("/adv/addRecord", map, true, new RequestCallback2() {
                                                             @Override
                                                             public void Success(String json) {
@@ -328,8 +328,8 @@ public class NormalRedPacketDetailActivity extends BaseActivity {
                                                     } catch (Exception e) {
                                                     }
                                                     //去广告界面
-                                                    if (AppCache.hasCache("TRUSTED_USER")) {
-                                                        Map<String, String> map = (Map) AppCache.getCache("TRUSTED_USER");
+                                                    if (AppConfig.has("TRUSTED_USER")) {
+                                                        Map<String, String> map = (Map) AppConfig.get("TRUSTED_USER");
                                                         if (map.containsKey(fromAccount)) {
                                                             Intent i = new Intent(activity, WebViewActivity.class);
                                                             i.putExtra("url", link);

@@ -25,12 +25,12 @@ import com.belvezo.bean.LooseData;
 import com.belvezo.bean.PaypayData;
 import com.belvezo.bean.Wxdata;
 import com.belvezo.bean.common.Header;
-import com.belvezo.enums.PayMode;
+import com.belvezo.net.service.model.enums.PayModeEnum;
 import com.belvezo.utils.DialogUtils;
 import com.belvezo.utils.HttpCallback;
 import com.belvezo.utils.HttpUtils;
 import com.belvezo.utils.LoadingDialog;
-import com.belvezo.utils.LogUtils;
+import com.belvezo.utils.Logger;
 import com.belvezo.widget.TitleWidget;
 
 import java.math.BigDecimal;
@@ -258,13 +258,13 @@ public class PayActivity extends BaseActivity {
 
             @Override
             public void Fail(String msg) {
-                LogUtils.e(msg);
+                Logger.error(msg);
             }
 
             @Override
             public void Success(final String json) {
 
-                LogUtils.d(json);
+                Logger.info(json);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -332,7 +332,7 @@ public class PayActivity extends BaseActivity {
             @Override
             public void Fail(String msg) {
 
-                LogUtils.e(msg);
+                Logger.error(msg);
             }
 
             @Override
@@ -341,7 +341,7 @@ public class PayActivity extends BaseActivity {
                     @Override
                     public void run() {
 
-                        LogUtils.d(json);
+                        Logger.info(json);
 
                         Gson gson = new Gson();
                         Wxdata wxdata = gson.fromJson(json, Wxdata.class);
@@ -403,7 +403,7 @@ public class PayActivity extends BaseActivity {
             @Override
             public void Fail(String msg) {
 
-                LogUtils.e(msg);
+                Logger.error(msg);
             }
 
             @Override
@@ -413,7 +413,7 @@ public class PayActivity extends BaseActivity {
                     @Override
                     public void run() {
 
-                        LogUtils.d(json);
+                        Logger.info(json);
                         Gson gson = new Gson();
                         Wxdata wxdata = gson.fromJson(json, Wxdata.class);
                         Header header = wxdata.getHeader();
@@ -486,13 +486,13 @@ public class PayActivity extends BaseActivity {
 
             @Override
             public void Fail(String msg) {
-                LogUtils.e(msg);
+                Logger.error(msg);
             }
 
             @Override
             public void Success(final String json) {
 
-                LogUtils.d(json);
+                Logger.info(json);
 
                 Gson gson = new Gson();
                 final PaypayData paypayData = gson.fromJson(json, PaypayData.class);
@@ -517,14 +517,14 @@ public class PayActivity extends BaseActivity {
 
                             Intent intent = new Intent();
                             bundle.putString("id", redEnvelopeId);
-                            PayMode payEnum = PayMode.ACCOUNT;
+                            PayModeEnum payEnum = PayModeEnum.ACCOUNT;
 
                             if (selectedPayType.equals("yuer")) {
-                                payEnum = PayMode.ACCOUNT;
+                                payEnum = PayModeEnum.ACCOUNT;
 
                             } else if (selectedPayType.equals("WX")){
 
-                                payEnum = PayMode.WX;
+                                payEnum = PayModeEnum.WX;
 
                             }
 
@@ -544,14 +544,14 @@ public class PayActivity extends BaseActivity {
                                 bundle.putString("id", redEnvelopeId);
 
 
-                                PayMode payEnum = PayMode.ACCOUNT;
+                                PayModeEnum payEnum = PayModeEnum.ACCOUNT;
 
                                 if (selectedPayType.equals("yuer")) {
-                                    payEnum = PayMode.ACCOUNT;
+                                    payEnum = PayModeEnum.ACCOUNT;
 
                                 } else if (selectedPayType.equals("WX")){
 
-                                    payEnum = PayMode.WX;
+                                    payEnum = PayModeEnum.WX;
 
                                 }
 

@@ -32,7 +32,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.belvezo.BaseActivity;
 import com.belvezo.R;
-import com.belvezo.enums.PayMode;
+import com.belvezo.net.service.model.enums.PayModeEnum;
 import com.belvezo.bean.LooseData;
 import com.belvezo.bean.MessagesReceive;
 import com.belvezo.bean.PaypayData;
@@ -527,10 +527,10 @@ public class PayShopActivity extends BaseActivity {
                     @Override
                     public void run() {
                         // Success: the result bundle carries id, qrUrl, knockResult "success" when
-                        // knock is set, the PayMode code mapped from payMethod (ACCOUNT unless
+                        // knock is set, the PayModeEnum value mapped from payMethod (ACCOUNT unless
                         // payMethod is "WX"), and orderTime.
                         if (status == 0) {
-                            PayMode payMode = PayMode.ACCOUNT;
+                            PayModeEnum payMode = PayModeEnum.ACCOUNT;
                             Bundle bundle = new Bundle();
                             bundle.putString("id", redEnvelopeId);
                             bundle.putString("qrUrl", mPaypayData.getData().getQrUrl());
@@ -540,11 +540,11 @@ public class PayShopActivity extends BaseActivity {
                             Intent intent = new Intent();
                             bundle.putString("id", redEnvelopeId);
                             if(payMethod.equals("yuer")){
-                                payMode = PayMode.ACCOUNT;
+                                payMode = PayModeEnum.ACCOUNT;
                             }else if(payMethod.equals("WX")){
-                                payMode = PayMode.WX;
+                                payMode = PayModeEnum.WX;
                             }
-                            bundle.putInt("payMode",payMode.getCode());
+                            bundle.putInt("payMode",payMode.getValue());
                             bundle.putString("orderTime",orderTime);
                             Log.e("时间:",orderTime);
                             if (status == 1) {
@@ -553,15 +553,15 @@ public class PayShopActivity extends BaseActivity {
                             intent.putExtra("redEnvelope", bundle);
                             setResult(RESULT_OK, intent);
                         } else if (status == 1 && redEnvelopeType == 103) {
-                            PayMode payMode = PayMode.ACCOUNT;
+                            PayModeEnum payMode = PayModeEnum.ACCOUNT;
                             Bundle bundle = new Bundle();
                             bundle.putString("id", redEnvelopeId);
                             if(payMethod.equals("yuer")){
-                                payMode = PayMode.ACCOUNT;
+                                payMode = PayModeEnum.ACCOUNT;
                             }else if(payMethod.equals("WX")){
-                                payMode = PayMode.WX;
+                                payMode = PayModeEnum.WX;
                             }
-                            bundle.putInt("payMode",payMode.getCode());
+                            bundle.putInt("payMode",payMode.getValue());
                             bundle.putString("orderTime",orderTime);
                             Log.e("时间:",orderTime);
                             if (status == 1) {

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.belvezo.AppConfig;
 import com.belvezo.BaseActivity;
 import com.belvezo.R;
-import com.belvezo.enums.PayMode;
-import com.belvezo.bean.redenvelope.RedEnvelope;
+import com.belvezo.net.service.model.enums.PayModeEnum;
+import com.belvezo.bean.redenvelope.RedEnvelopeInfo;
 import com.belvezo.utils.ApiClient;
 import com.belvezo.utils.DialogUtils;
 import com.belvezo.utils.JsonUtils;
@@ -110,7 +110,7 @@ public class RechargeActivity extends BaseActivity {
 
                     @Override
                     public void Success(String res) {
-                        RedEnvelope order = JsonUtils.fromJson(res, RedEnvelope.class);
+                        RedEnvelopeInfo order = JsonUtils.fromJson(res, RedEnvelopeInfo.class);
                         if (order.getHeader().getStatus() == 0) {
                             rechargeAmount = amount;
                             Intent intent = new Intent(RechargeActivity.this, PayActivity.class);
@@ -160,7 +160,7 @@ public class RechargeActivity extends BaseActivity {
                     Bundle orderExtras = data.getBundleExtra("redEnvelope");
                     amountText.setText(rechargeAmount.toString());
                     orderTimeText.setText(orderExtras.getString("orderTime"));
-                    PayMode payMode = PayMode.fromValue(orderExtras.getInt("payMode"));
+                    PayModeEnum payMode = PayModeEnum.valueOf(orderExtras.getInt("payMode"));
                     switch (payMode) {
                         case WX:
                             payTypeText.setText("微信支付");

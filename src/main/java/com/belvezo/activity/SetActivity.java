@@ -26,7 +26,7 @@ import com.belvezo.R;
 import com.belvezo.bean.AboutData;
 import com.belvezo.bean.HomeData;
 import com.belvezo.bean.MobileData;
-import com.belvezo.bean.common.Response;
+import com.belvezo.net.service.model.Response;
 import com.belvezo.utils.ApiClient;
 import com.belvezo.utils.DialogUtils;
 import com.belvezo.utils.Logger;

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.google.gson.Gson;
 import com.belvezo.AppConfig;
 import com.belvezo.R;
-import com.belvezo.bean.common.Response;
+import com.belvezo.net.service.model.Response;
 import com.belvezo.utils.ApiClient;
 import com.belvezo.utils.DialogUtils;
 import com.belvezo.utils.Logger;

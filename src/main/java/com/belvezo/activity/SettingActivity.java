@@ -34,7 +34,7 @@ import com.belvezo.R;
 import com.belvezo.bean.Address;
 import com.belvezo.bean.HomeData;
 import com.belvezo.bean.UploadData;
-import com.belvezo.bean.common.Response;
+import com.belvezo.net.service.model.Response;
 import com.belvezo.utils.ApiClient;
 import com.belvezo.utils.DialogUtils;
 import com.belvezo.utils.FileUploader;

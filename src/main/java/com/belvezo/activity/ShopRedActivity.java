@@ -159,7 +159,7 @@ public class ShopRedActivity extends BaseActivity {
                             Toast.makeText(activity, "每日可抢" + String.valueOf(dailyGrabLimit) + "个到店红包,今天还剩" + (Integer.valueOf(remainTimes) - 1) + "次机会", Toast.LENGTH_SHORT).show();
                         }
 
-                    } else if (ClickUtil.isValidClick()) {
+                    } else if (ClickUtil.isNotFastClick()) {
                         grabRedEnvelope();
                     }
 

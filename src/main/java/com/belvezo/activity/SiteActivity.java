@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.belvezo.R;
 import com.belvezo.bean.Address;
-import com.belvezo.bean.DestData;
+import com.belvezo.net.service.model.Response;
 import com.belvezo.utils.ApiClient;
 import com.belvezo.utils.DialogUtils;
 import com.belvezo.utils.Logger;
@@ -372,7 +372,7 @@ public class SiteActivity extends AppCompatActivity {
             @Override
             public void Success(String result) {
                 Gson gson = new Gson();
-                DestData destData = gson.fromJson(result, DestData.class);
+                Response destData = gson.fromJson(result, Response.class);
                 int status = destData.getHeader().getStatus();
                 if(status==0){
                     Intent intent = new Intent(getApplication(), TakeActivity.class);
@@ -406,7 +406,7 @@ public class SiteActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setLightStatusBar(this, false);
+        StatusBarUtil.setStatusBar(this, false);
         setContentView(R.layout.activity_site);
         titleWidget = (TitleWidget) findViewById(R.id.tilte);
         // Reads the user id from the "im_accid" preferences, defaulting to an empty string when it

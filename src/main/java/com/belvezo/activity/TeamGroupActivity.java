@@ -31,7 +31,7 @@ import com.google.gson.Gson;
 import com.belvezo.AppConfig;
 import com.belvezo.BaseActivity;
 import com.belvezo.R;
-import com.belvezo.bean.GroupTeamData;
+import com.belvezo.net.service.model.Response;
 import com.belvezo.bean.im.GroupImg;
 import com.belvezo.im.album.GroupAlbumAdapter;
 import com.belvezo.utils.ApiClient;
@@ -381,7 +381,7 @@ public class TeamGroupActivity extends BaseActivity implements GroupAlbumAdapter
                         @Override
                         public void Success(String data) {
                             Logger.info(data);
-                            GroupTeamData res = new Gson().fromJson(data, GroupTeamData.class);
+                            Response res = new Gson().fromJson(data, Response.class);
                             if (res.getHeader().getStatus() == 0) {
                                 loadingDialog.dismiss();
                                 finish();

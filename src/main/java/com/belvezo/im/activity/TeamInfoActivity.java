@@ -55,7 +55,7 @@ import com.belvezo.MyApp;
 import com.belvezo.R;
 import com.belvezo.activity.RechargeActivity;
 import com.belvezo.activity.RoidActivity;
-import com.belvezo.bean.common.Response;
+import com.belvezo.net.service.model.Response;
 import com.belvezo.bean.im.ExContent;
 import com.belvezo.bean.im.ExContentResp;
 import com.belvezo.bean.im.GroupImg;

@@ -18,7 +18,7 @@ import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 import com.belvezo.AppConfig;
 import com.belvezo.R;
 import com.belvezo.activity.HomeActivity;
-import com.belvezo.bean.common.Response;
+import com.belvezo.net.service.model.Response;
 import com.belvezo.bean.im.IMUserDto;
 import com.belvezo.utils.ApiClient;
 import com.belvezo.utils.DialogUtils;

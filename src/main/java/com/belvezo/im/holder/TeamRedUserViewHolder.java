@@ -81,10 +81,10 @@ public class TeamRedUserViewHolder extends MsgViewHolderBase {
 
         guideView = GuideView.Builder
                 .from(context)
-                .setCustomView(imageView)
-                .setDirection(GuideView.Direction.BOTTOM)
-                .setShape(GuideView.Shape.ELLIPSE)
-                .setClickListener(new GuideView.ClickListener() {
+                .customView(imageView)
+                .direction(GuideView.Direction.BOTTOM)
+                .shape(GuideView.Shape.ELLIPSE)
+                .clickListener(new GuideView.ClickListener() {
                     @Override
                     public void onClickedGuideView() {
 
