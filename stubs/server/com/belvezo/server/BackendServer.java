@@ -68,6 +68,7 @@ public class BackendServer {
 
     private void registerAreas() {
         new ImService().register(this);
+        new AppService().register(this);
     }
 
     public Store getStore() {
