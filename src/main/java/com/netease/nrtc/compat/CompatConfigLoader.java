@@ -24,7 +24,7 @@ public class CompatConfigLoader extends CompatItem {
     private final long refreshInterval;
     private final String name;
 
-    CompatConfigLoader(String url, String cacheDir, long refreshInterval, CompatSpec spec) {
+    CompatConfigLoader(String url, String cacheDir, long refreshInterval, CompatInfo spec) {
         super(spec);
         this.url = url;
         this.cacheDir = cacheDir;

@@ -17,7 +17,7 @@ public class SslContextProvider {
     private static SSLContext createSslContext() {
         try {
             final SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, new TrustManager[]{new DefaultTrustManager(null)}, null);
+            context.init(null, new TrustManager[]{new DelegatingTrustManager(null)}, null);
             return context;
         } catch (Exception e) {
             e.printStackTrace();

@@ -55,8 +55,8 @@ public class RoomServerClient {
 
         });
         request.setHeaders(headers);
-        request.setTimeout(3000);
-        request.execute();
+        request.setTimeoutMillis(3000);
+        request.send();
     }
 
     public static void setRoomServerUrl(String url) {

@@ -38,11 +38,11 @@ public class SessionStatistics implements JsonStatistic {
         private int sampleCount = 0;
 
         private void collectSample() {
-            ByteBuffer audioData = ReportBase.marshal(audioReport.getValues());
+            byte[] audioData = ReportBase.marshal(audioReport.getValues());
             buffer.write(audioData);
-            ByteBuffer transportData = ReportBase.marshal(transportReport.getValues());
+            byte[] transportData = ReportBase.marshal(transportReport.getValues());
             buffer.write(transportData);
-            ByteBuffer statsData = StatsSnapshot.marshalAll(snapshots);
+            byte[] statsData = StatsSnapshot.marshalAll(snapshots);
             buffer.write(statsData);
             sampleCount++;
         }
@@ -57,9 +57,9 @@ public class SessionStatistics implements JsonStatistic {
         }
 
         void clearSamples() {
-            connectionReport.clear();
+            connectionReport.resetAll();
             transportReport.clear();
-            audioReport.clear();
+            audioReport.resetAll();
             for (int i = 0; i < snapshots.size(); i++) {
                 snapshots.valueAt(i).reset();
             }
@@ -119,7 +119,7 @@ public class SessionStatistics implements JsonStatistic {
         }
 
         AudioMetrics getAudioMetrics() {
-            return audioReport.getMetrics();
+            return audioReport.getProxy();
         }
 
         TransportMetrics getTransportMetrics() {
@@ -131,7 +131,7 @@ public class SessionStatistics implements JsonStatistic {
         }
 
         ConnectionMetrics getConnectionMetrics() {
-            return connectionReport.getMetrics();
+            return connectionReport.getProxy();
         }
     }
 

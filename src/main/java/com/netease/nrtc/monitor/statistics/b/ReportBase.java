@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public abstract class ReportBase<T> {
     Map<Method, com.netease.nrtc.monitor.statistics.anno.Metric> annotatedMethods = new HashMap<>();
     private T proxy;
-    ReportBase() {
+    protected ReportBase() {
         createProxy();
     }
 
