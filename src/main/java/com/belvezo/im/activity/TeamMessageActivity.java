@@ -75,7 +75,7 @@ public class TeamMessageActivity extends BaseMessageActivity {
     /**
      * The anchor extra is added only when an anchor is given. SINGLE_TOP with CLEAR_TOP reuses an
      * existing instance of this screen and removes the activities above it instead of stacking a
-     * new copy.
+     * new copy. From a context that is not an Activity (the application) it starts in a new task.
      */
     public static void start(Context context, String contactId, SessionCustomization customization, Class<? extends Activity> backToClass, IMMessage anchor) {
         Intent intent = new Intent();
@@ -87,6 +87,9 @@ public class TeamMessageActivity extends BaseMessageActivity {
         }
         intent.setClass(context, TeamMessageActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 

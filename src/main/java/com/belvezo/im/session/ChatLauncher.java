@@ -26,6 +26,7 @@ import com.netease.nimlib.sdk.team.TeamService;
 import com.belvezo.activity.HomeActivity;
 import com.belvezo.bean.broadcast.MessageReceive;
 import com.belvezo.im.NimUiHelper;
+import com.belvezo.im.RecentSessionManager;
 import com.belvezo.im.activity.TeamMessageActivity;
 import com.belvezo.im.attachment.CustomAttachParser;
 import com.belvezo.im.attachment.RedPacketOpenedAttachment;
@@ -96,6 +97,7 @@ public class ChatLauncher {
         //注册系统通知
         registerNotificationObserver(context);
         registerRecentContactObserver(context);
+        RecentSessionManager.init(context);
         //注册手机推送
         NIMPushClient.registerMixPushMessageHandler(new MixPushMessageHandler() {
             @Override
@@ -163,8 +165,8 @@ public class ChatLauncher {
         });
     }
 
-    public static void sendP2PMessage(Context context, String contactId) {
-        sendP2PMessage(context, contactId, null);
+    public static void startP2PChat(Context context, String contactId) {
+        startP2PChat(context, contactId, null);
     }
 
     /**
@@ -174,7 +176,7 @@ public class ChatLauncher {
      * @param contactId       以单聊类型启动聊天界面
      * @param anchor          查询的锚点
      */
-    public static void sendP2PMessage(Context context, String contactId, IMMessage anchor) {
+    public static void startP2PChat(Context context, String contactId, IMMessage anchor) {
         NimUiHelper.startChatting(context, contactId, SessionTypeEnum.P2P, getDefaultCustomization(), anchor);
     }
 
@@ -211,8 +213,8 @@ public class ChatLauncher {
         NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(observer, true);
     }
 
-    public static void sendTeamMessage(Context context, String contactId) {
-        sendTeamMessage(context, contactId, null);
+    public static void startTeamChat(Context context, String contactId) {
+        startTeamChat(context, contactId, null);
     }
 
     /**
@@ -222,7 +224,7 @@ public class ChatLauncher {
      * @param contactId     以群聊类型启动聊天界面
      * @param anchor        查询的锚点
      */
-    public static void sendTeamMessage(Context context, String contactId, IMMessage anchor) {
+    public static void startTeamChat(Context context, String contactId, IMMessage anchor) {
         NimUiHelper.startChatting(context, contactId, getTeamCustomization(contactId), anchor);
     }
 
