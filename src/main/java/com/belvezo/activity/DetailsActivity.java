@@ -284,7 +284,7 @@ public class DetailsActivity extends BaseActivity {
                             descText.setText(desc);
                             Glide.with(getApplication()).load(picUrl).into(redEnvelopeImage);
                             Glide.with(getApplication()).load(photoUrl)
-                                    .apply(com.bumptech.glide.f.f.a(new com.bumptech.glide.c.d.a.j()))
+                                    .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                                     .into(detailImage);
                         }
                     });
@@ -362,7 +362,7 @@ public class DetailsActivity extends BaseActivity {
                             }
                             nameText.setText(nickname + "");
                             Glide.with(getApplication()).load(photoUrl)
-                                    .apply(com.bumptech.glide.f.f.a(new com.bumptech.glide.c.d.a.j()))
+                                    .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                                     .into(detailImage);
                             Glide.with(getApplication()).load(picUrl).into(redEnvelopeImage);
                             Glide.with(getApplication()).load(presentPic1).into(presentImage);
@@ -586,7 +586,7 @@ public class DetailsActivity extends BaseActivity {
                                             } else {
                                                 // With no validate field the team chat is opened,
                                                 // and no result is set here.
-                                                ChatLauncher.sendTeamMessage(activity, groupId);
+                                                ChatLauncher.startTeamChat(activity, groupId);
                                             }
                                         } else {
                                             finishWithResult();

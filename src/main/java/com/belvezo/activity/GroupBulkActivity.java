@@ -32,7 +32,7 @@ import com.belvezo.BaseActivity;
 import com.belvezo.MyApp;
 import com.belvezo.R;
 import com.belvezo.bean.GroupBulkData;
-import com.belvezo.im.chat.ChatLauncher;
+import com.belvezo.im.session.ChatLauncher;
 import com.belvezo.utils.AmountTextWatcher;
 import com.belvezo.utils.ApiClient;
 import com.belvezo.utils.JsonUtils;
@@ -195,7 +195,7 @@ public class GroupBulkActivity extends BaseActivity {
                             startActivity(intent);
                         } else {
                             if ("1".equals(countt)) {
-                                ChatLauncher.launch(GroupBulkActivity.this.getApplication(), savedOrderId);
+                                ChatLauncher.startTeamChat(GroupBulkActivity.this.getApplication(), savedOrderId);
                                 return;
                             } else if ("2".equals(countt)) {
 
@@ -221,7 +221,7 @@ public class GroupBulkActivity extends BaseActivity {
                             startActivity(intent);
                         } else {
                             if ("1".equals(countt)) {
-                                ChatLauncher.launch(GroupBulkActivity.this.getApplication(), savedOrderId);
+                                ChatLauncher.startTeamChat(GroupBulkActivity.this.getApplication(), savedOrderId);
                                 return;
                             } else if ("2".equals(countt)) {
 

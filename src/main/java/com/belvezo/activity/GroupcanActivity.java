@@ -220,7 +220,7 @@ public class GroupcanActivity extends BaseActivity {
                                 }
                                 Toast.makeText(GroupcanActivity.this, validate, Toast.LENGTH_SHORT).show();
                             } else {
-                                ChatLauncher.sendTeamMessage(GroupcanActivity.this, groupId);
+                                ChatLauncher.startTeamChat(GroupcanActivity.this, groupId);
                             }
                         } else {
                             // Any non-zero status shows the server's header message and stays on

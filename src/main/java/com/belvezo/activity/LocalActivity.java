@@ -31,7 +31,7 @@ import com.belvezo.R;
 import com.belvezo.bean.GroupData;
 import com.belvezo.bean.LocalData;
 import com.belvezo.bean.ReturnData;
-import com.belvezo.im.chat.ChatLauncher;
+import com.belvezo.im.session.ChatLauncher;
 import com.belvezo.utils.ApiClient;
 import com.belvezo.utils.DialogUtils;
 import com.belvezo.utils.LoadingDialog;
@@ -290,7 +290,7 @@ public class LocalActivity extends BaseActivity {
                         @Override
                         public void run() {
                             Glide.with(getApplication()).load(firstPic)
-                                    .apply(com.bumptech.glide.f.f.a(new com.bumptech.glide.c.d.a.j()))
+                                    .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                                     .into(ivImage1);
                             if (firstNickName != null) {
                                 tvName1.setText(firstNickName + "");
@@ -299,7 +299,7 @@ public class LocalActivity extends BaseActivity {
                             tvNumber1.setText("" + firstDistance);
 
                             Glide.with(getApplication()).load(secondPic)
-                                    .apply(com.bumptech.glide.f.f.a(new com.bumptech.glide.c.d.a.j()))
+                                    .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                                     .into(ivImage);
                             if (secondNickName != null) {
                                 tvName.setText(secondNickName + "");
@@ -308,7 +308,7 @@ public class LocalActivity extends BaseActivity {
                             tvNumber.setText("" + secondDistance);
 
                             Glide.with(getApplication()).load(thirdPic)
-                                    .apply(com.bumptech.glide.f.f.a(new com.bumptech.glide.c.d.a.j()))
+                                    .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                                     .into(ivImage2);
                             if (thirdNickName != null) {
                                 tvName2.setText(thirdNickName + "");

@@ -217,7 +217,7 @@ public class MessageActivty extends BaseActivity implements View.OnClickListener
                                     IMMessage message = MessageBuilder.createTextMessage(accId, SessionTypeEnum.P2P, "我们现在是好友啦,可以开始聊天啦。");
                                     NIMClient.getService(MsgService.class).sendMessage(message, false);
                                     //好友单聊
-                                    ChatLauncher.startP2pChat(MessageActivty.this.getApplication(), accId);
+                                    ChatLauncher.startP2PChat(MessageActivty.this.getApplication(), accId);
                                 } else {
                                     Toast.makeText(MessageActivty.this.getApplication(), data1.getMsg(), Toast.LENGTH_SHORT).show();
                                 }
@@ -579,7 +579,7 @@ public class MessageActivty extends BaseActivity implements View.OnClickListener
                         Logger.info(data);
                         Log.e("最新消息", data);
                         MessageData result = new Gson().fromJson(data, MessageData.class);
-                        HeaderBean header = result.getHeader();
+                        MessageData.HeaderBean header = result.getHeader();
                         int status = header.getStatus();
 
                         switch (status) {
@@ -970,7 +970,7 @@ public class MessageActivty extends BaseActivity implements View.OnClickListener
             holder.friends.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ChatLauncher.startP2pChat(context, info.getId());
+                    ChatLauncher.startP2PChat(context, info.getId());
                 }
             });
             if (position == getCount() - 1) {

@@ -264,7 +264,7 @@ public class RadarActivity extends BaseActivity {
             }
         });
         ImageView avatarImageView = (ImageView) dialog.findViewById(R.id.im_main);
-        Glide.with(getApplication()).load(photoUrl).apply(RequestOptions.bitmapTransform(new com.bumptech.glide.c.d.a.j())).into(avatarImageView);
+        Glide.with(getApplication()).load(photoUrl).apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())).into(avatarImageView);
         TextView amount = (TextView) dialog.findViewById(R.id.tips);
         amount.setText("" + actualAmount);
         TextView num = (TextView) dialog.findViewById(R.id.cancel);

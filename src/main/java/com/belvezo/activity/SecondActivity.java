@@ -25,7 +25,7 @@ import com.belvezo.bean.GroupData;
 import com.belvezo.bean.PickData;
 import com.belvezo.bean.ShopRrdData;
 import com.belvezo.bean.common.Header;
-import com.belvezo.im.chat.ChatLauncher;
+import com.belvezo.im.session.ChatLauncher;
 import com.belvezo.utils.ApiClient;
 import com.belvezo.utils.DialogUtils;
 import com.belvezo.utils.Logger;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.c.d.a.j;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.google.gson.Gson;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 import com.belvezo.AppConfig;
@@ -479,7 +479,7 @@ public class ShopRedActivity extends BaseActivity {
             record = redRecords.get(position);
 
             Glide.with(getApplication()).load(record.getPhotoUrl())//设置加载的路径
-                    .apply(com.bumptech.glide.f.f.a(new j()))
+                    .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new CircleCrop()))
                     .into(holder.image);//需要加载的imageView
             return convertView;
         }

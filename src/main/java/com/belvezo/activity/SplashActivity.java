@@ -56,7 +56,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-
+        picUrl = (String)AppConfig.get("adImgUrl");
     }
 
     @Override
@@ -64,7 +64,7 @@ public class SplashActivity extends BaseActivity {
         skipLayout = (RelativeLayout) findViewById(R.id.rl_tiao);
         skipText = (TextView) findViewById(R.id.text_boot_page_daojishi);
         adImage = (ImageView) findViewById(R.id.image_activity_main);
-        Glide.with(getApplication()).load(adImageUrl).into(adImage);
+        Glide.with(getApplication()).load(picUrl).into(adImage);
     }
 
     @Override
@@ -190,7 +190,6 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        picUrl = (String)AppConfig.get("adImgUrl");
         adLoadTimeText = (String) AppConfig.get("adLoadTime");
         try {
             // A null or non-numeric config value makes valueOf throw, and the count falls back to

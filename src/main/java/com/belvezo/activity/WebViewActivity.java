@@ -107,8 +107,7 @@ public class WebViewActivity extends BaseActivity {
         timelineIcon = (ImageView) contentView.findViewById(R.id.iv_image2);
         deleteIcon = (ImageView) contentView.findViewById(R.id.im_delt);
         cancelLayout = (RelativeLayout) contentView.findViewById(R.id.rl_delt);
-        View redLayout = inflater.inflate(R.layout.activity_webview, null);
-        sharePopup.showAtLocation(redLayout, Gravity.BOTTOM, 0, 0);
+        sharePopup.showAtLocation(webView, Gravity.BOTTOM, 0, 0);
         wechatIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
