@@ -117,7 +117,7 @@ import com.belvezo.fragment.HomeFragment;
 import com.belvezo.fragment.MessageFragment;
 import com.belvezo.fragment.MineFragment;
 import com.belvezo.im.RecentSessionManager;
-import com.belvezo.im.chat.ChatLauncher;
+import com.belvezo.im.session.ChatLauncher;
 import com.belvezo.utils.ApiClient;
 import com.belvezo.utils.DialogUtils;
 import com.belvezo.utils.JsonUtils;
@@ -1433,6 +1433,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         return currentAddress;
     }
 
+    public String getParentData() {
+        return addrStr;
+    }
+
     public void checkLocationPermission() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
@@ -2036,6 +2040,31 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                     loginIfOnline();
                 }
                 break;
+            case R.id.rl_rod:
+            case R.id.iv_view:
+            case R.id.iv_love:
+                hideFragment(messageFragment, fragmentTransaction);
+                hideFragment(mineFragment, fragmentTransaction);
+                hideFragment(activityFragment, fragmentTransaction);
+                hideFragment(counterFragment, fragmentTransaction);
+                titleWidget.setVisibility(View.GONE);
+                ivHongbaoDitu.setVisibility(View.GONE);
+                ivQunDitu.setVisibility(View.GONE);
+                mapView.setVisibility(View.GONE);
+                if (homeFragment == null) {
+                    homeFragment = new HomeFragment();
+                    Bundle lbsBundle = new Bundle();
+                    lbsBundle.putString("lng", longitude + "");
+                    lbsBundle.putString("lat", latitude + "");
+                    lbsBundle.putString("city", city);
+                    lbsBundle.putString("location", addrStr);
+                    homeFragment.setArguments(lbsBundle);
+                    fragmentTransaction.add(R.id.content_layout, homeFragment);
+                } else {
+                    currentFragment = homeFragment;
+                    fragmentTransaction.show(homeFragment);
+                }
+                break;
             default:
                 break;
         }
@@ -2103,7 +2132,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         // 获取设备的唯一标识码
         TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(
                 Context.TELEPHONY_SERVICE);
-        imei = tm.getDeviceId();
+        imei = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED ? tm.getDeviceId() : null;
         if (imei != null) {
             AppConfig.put("imei", imei, true);
         }
@@ -2307,7 +2336,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 @Override
                 public void Fail(String msg) {
                     Logger.error(msg);
-                    Toast.makeText(MainActivity.this, "微信授权失败", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MainActivity.this, "微信授权失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
                 @Override
@@ -2322,7 +2356,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                                 String im_accid = wxLoginResp.getData().getIm_accid();
                                 String token = wxLoginResp.getData().getIm_token();
                                 String mobile = wxLoginResp.getData().getMobile();
-                                String photoUrl = wxLoginResp.getData().getPhotoUrl();
+                                Object photoUrl = wxLoginResp.getData().getPhotoUrl();
 
                                 SharedPreferences spMobile = getSharedPreferences("mobile", MODE_PRIVATE);
                                 spMobile.edit().putString("mobile", wxLoginResp.getData().getMobile() + "").commit();
@@ -2382,6 +2416,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     protected void onStart() {
         super.onStart();
         baiduMap.setMyLocationEnabled(true);
+        if (locationClient == null) {
+            return;
+        }
         if (!locationClient.isStarted()) {
             locationClient.start();
         }
@@ -2392,6 +2429,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     protected void onStop() {
         super.onStop();
         baiduMap.setMyLocationEnabled(false);
+        if (locationClient == null) {
+            return;
+        }
         locationClient.stop();
         locationHelper.stop();
     }

@@ -18,7 +18,7 @@ import com.belvezo.R;
 import com.belvezo.bean.GroupCan;
 import com.belvezo.bean.GroupData;
 import com.belvezo.bean.common.Header;
-import com.belvezo.im.chat.ChatLauncher;
+import com.belvezo.im.session.ChatLauncher;
 import com.belvezo.utils.ApiClient;
 import com.belvezo.utils.DialogUtils;
 import com.belvezo.utils.Logger;
@@ -86,7 +86,7 @@ public class GroupBannerPagerAdapter extends PagerAdapter {
                 rlGroupRed.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ChatLauncher.startChat(context, groups.get(index).getGroupId());
+                        ChatLauncher.startTeamChat(context, groups.get(index).getGroupId());
                     }
                 });
                 TextView tvCount = (TextView) inflate.findViewById(R.id.tv_count);
@@ -98,7 +98,7 @@ public class GroupBannerPagerAdapter extends PagerAdapter {
                 rlGroupSee.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ChatLauncher.startChat(context, groups.get(index).getGroupId());
+                        ChatLauncher.startTeamChat(context, groups.get(index).getGroupId());
                     }
                 });
                 rlGroupRed.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class GroupBannerPagerAdapter extends PagerAdapter {
                                 DialogUtils.showMessage(context, "提示", msg);
 
                             } else
-                                ChatLauncher.startChat(context, groupId);
+                                ChatLauncher.startTeamChat(context, groupId);
 
                         } else {
                             Toast.makeText(context, header.getMsg(), Toast.LENGTH_SHORT).show();

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.d.f;
+import io.reactivex.functions.Consumer;
 
 import com.bumptech.glide.Glide;
 import com.belvezo.R;
@@ -72,7 +72,7 @@ public class ActivityFragment extends BaseFragment {
         ServiceFactory.create(ActivityApi.class)
                 .listActivities()
                 .compose(RxTransformers.responseTransformer)
-                .subscribe((f<List<ActivityListResp>>) resps -> {
+                .subscribe((Consumer<List<ActivityListResp>>) resps -> {
                     if (resps == null || resps.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.d.f;
+import io.reactivex.functions.Consumer;
 
 import com.bumptech.glide.Glide;
 import com.belvezo.MainActivity;
@@ -27,7 +27,7 @@ import com.belvezo.R;
 import com.belvezo.activity.GroupcanActivity;
 import com.belvezo.base.BaseFragment;
 import com.belvezo.bean.redenvelope.RedEnvelopeCount;
-import com.belvezo.im.chat.ChatLauncher;
+import com.belvezo.im.session.ChatLauncher;
 import com.belvezo.net.service.GroupApi;
 import com.belvezo.net.service.RedEnvelopeApi;
 import com.belvezo.net.service.ServiceFactory;
@@ -93,11 +93,11 @@ public class HotGroupFragment extends BaseFragment {
         ServiceFactory.create(GroupApi.class)
                 .joinGroup(req)
                 .compose(RxTransformers.responseTransformer)
-                .subscribe(new f<JoinGroupResp>() {
+                .subscribe(new Consumer<JoinGroupResp>() {
                     @Override
-                    public void a(JoinGroupResp resp) {
+                    public void accept(JoinGroupResp resp) {
                         if (resp.getValidate() == null) {
-                            ChatLauncher.startGroupChat(activity, resp.getGroupId());
+                            ChatLauncher.startTeamChat(activity, resp.getGroupId());
                         } else {
                             Toast.makeText(activity, resp.getValidate(), Toast.LENGTH_SHORT).show();
                         }
@@ -129,9 +129,9 @@ public class HotGroupFragment extends BaseFragment {
         ServiceFactory.create(GroupApi.class)
                 .recommendGroups(req)
                 .compose(RxTransformers.responseTransformer)
-                .subscribe(new f<List<RecommendGroupResp>>() {
+                .subscribe(new Consumer<List<RecommendGroupResp>>() {
                     @Override
-                    public void a(List<RecommendGroupResp> list) {
+                    public void accept(List<RecommendGroupResp> list) {
                         if (list != null) {
                             adapter.replaceGroups(list);
                         }
@@ -147,9 +147,9 @@ public class HotGroupFragment extends BaseFragment {
         ServiceFactory.create(RedEnvelopeApi.class)
                 .getRedEnvelopeCounts()
                 .compose(RxTransformers.responseTransformer)
-                .subscribe(new f<List<RedEnvelopeCount>>() {
+                .subscribe(new Consumer<List<RedEnvelopeCount>>() {
                     @Override
-                    public void a(List<RedEnvelopeCount> redCounts) {
+                    public void accept(List<RedEnvelopeCount> redCounts) {
 
                         for (RedEnvelopeCount count : redCounts) {
                             for (RecommendGroupResp group : adapter.getGroups()) {
@@ -225,7 +225,7 @@ public class HotGroupFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     if (group.isJoined() == 1) {
-                        ChatLauncher.startGroupChat(activity, group.getGroupId());
+                        ChatLauncher.startTeamChat(activity, group.getGroupId());
                     } else {
                         joinGroup(group.getGroupId());
                         refreshAll();
@@ -238,7 +238,7 @@ public class HotGroupFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     if (group.isJoined() == 1) {
-                        ChatLauncher.startGroupChat(activity, group.getGroupId());
+                        ChatLauncher.startTeamChat(activity, group.getGroupId());
                     } else {
                         Intent intent = new Intent(activity, GroupcanActivity.class);
                         intent.putExtra("groupId", groupId);
