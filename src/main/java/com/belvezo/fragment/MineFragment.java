@@ -37,7 +37,8 @@ import java.util.Map;
  * 我的 tab of the main screen: the user's avatar, nickname and signature from /home/homepage, and the
  * entries to the wallet, messages, QR card, red envelopes, orders, addresses, group creation and settings.
  * The homepage reply is kept as "mineSettingData" (SettingActivity and SetActivity read it) and the
- * nickname as "nickname" (CodeActivity reads it), so the screens that need them open once it has come.
+ * nickname as "nickname" (CodeActivity reads it), so the screens that need them open once it has come
+ * (SetNickNameActivity drops "mineSettingData"; it comes again on the next onResume).
  */
 public class MineFragment extends BaseFragment {
     private ImageView avatarImage;
@@ -97,7 +98,7 @@ public class MineFragment extends BaseFragment {
                     intent = new Intent(activity, MessActivity.class);
                     break;
                 default:
-                    if (profile == null) {
+                    if (profile == null || !AppConfig.contains("mineSettingData")) {
                         loadHomepage();
                         return;
                     }
