@@ -14,27 +14,28 @@ public class AppConfig {
 
     private static final String PREFS_NAME = "app_config";
     private static final Map<String, Object> values = new HashMap<>();
-    private static boolean loaded;
+    private static Context loadedFrom;
 
     private static SharedPreferences prefs() {
         Context context = MyApp.context;
         return context == null ? null : context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
+    /** Reads the persisted values once for each app context (a new start of the app). */
     private static void load() {
-        if (loaded) {
+        if (loadedFrom == MyApp.context || MyApp.context == null) {
             return;
+        }
+        if (loadedFrom != null) {
+            values.clear();
         }
         SharedPreferences prefs = prefs();
-        if (prefs == null) {
-            return;
-        }
         for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
             if (!values.containsKey(entry.getKey())) {
                 values.put(entry.getKey(), entry.getValue());
             }
         }
-        loaded = true;
+        loadedFrom = MyApp.context;
     }
 
     public static synchronized void put(String key, Object value, boolean persist) {

@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.belvezo.bean.Judata;
+import com.belvezo.im.session.ChatLauncher;
 import com.belvezo.utils.RsaEncryptor;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -31,6 +32,7 @@ public class MyApp extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        ChatLauncher.init(this);
         String wxAppId = metaData("WX_APP_ID");
         wxApi = WXAPIFactory.createWXAPI(this, wxAppId, false);
         wxApi.registerApp(wxAppId);

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.belvezo.AppConfig;
 import com.belvezo.server.BackendServer;
+import com.netease.nimlib.sdk.client.ImClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +62,11 @@ public final class Host {
         System.setProperty("nim.server", server.getBaseUrl());
         AppConfig.put("BASE_URL", server.getBaseUrl(), true);
         return server;
+    }
+
+    /** Ends a run: the IM stand-in's default client signs out, as the app's process would end. */
+    public static void finish() {
+        ImClient.resetDefault();
     }
 
     public static Application app() {
@@ -129,10 +137,17 @@ public final class Host {
         }
     }
 
-    /** The dialog showing on top, or null. */
-    public static Dialog dialog() {
+    /** The dialog that an activity shows on top, or null. */
+    public static Dialog dialog(Activity owner) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        Context c = dialog.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c == owner ? dialog : null;
     }
 
     /** The texts that can be seen in a view tree, in drawing order. */

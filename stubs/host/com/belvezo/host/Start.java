@@ -50,8 +50,8 @@ public class Start {
         View root = screen.getWindow().getDecorView();
         System.out.println("== " + name + ": " + screen.getClass().getSimpleName() + " " + Host.texts(root)
                 + " -> " + Host.snapshot(root, name));
-        Dialog dialog = Host.dialog();
-        if (dialog != null && dialog.getOwnerActivity() == screen) {
+        Dialog dialog = Host.dialog(screen);
+        if (dialog != null) {
             View top = dialog.getWindow().getDecorView();
             System.out.println("   dialog " + Host.texts(top) + " -> " + Host.snapshot(top, name + "-dialog"));
         }

@@ -298,7 +298,10 @@ public class BackendServer {
         byte[] out;
         String contentType = "application/json;charset=utf-8";
         try {
-            String path = normalize(ex.getRequestURI().getRawPath());
+            // the raw target: a path that starts with "//" would otherwise be read as a host
+            String target = ex.getRequestURI().toString();
+            int q = target.indexOf('?');
+            String path = normalize(q < 0 ? target : target.substring(0, q));
             path = URLDecoder.decode(path, "UTF-8");
             Map<String, String> pathParams = new HashMap<>();
             Handler h = routes.get(path);
@@ -312,7 +315,7 @@ public class BackendServer {
                 result = envelope(-1, "no endpoint " + path, null);
             } else {
                 Request req = new Request(ex.getRequestMethod(), path, ex.getRequestHeaders(),
-                        parseQuery(ex.getRequestURI().getRawQuery()), body, pathParams, store);
+                        parseQuery(q < 0 ? null : target.substring(q + 1)), body, pathParams, store);
                 try {
                     synchronized (store) {
                         result = h.handle(req);
