@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.belvezo.AppConfig;
 import com.belvezo.server.BackendServer;
+import com.belvezo.server.Store;
 import com.netease.nimlib.sdk.client.ImClient;
 
 import org.robolectric.Robolectric;
@@ -183,5 +184,48 @@ public final class Host {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * A new user of the backend, signed in on this device as a finished sign-in leaves it (the settings and
+     * preferences that /user/wx_login's answer is written to), so that the next start is signed in. For the
+     * jobs that begin after sign-in; the sign-in jobs themselves go through the login screens.
+     */
+    public static Store.User signedIn(String nickname) {
+        Store.User user = backend().getStore().createUser(nickname);
+        AppConfig.put("Authorization", user.token, true);
+        AppConfig.put("app_token", user.token, true);
+        AppConfig.put("IM_ACCID", user.accid, true);
+        AppConfig.put("IM_TOKEN", user.imToken, true);
+        AppConfig.put("ADAPTER", "0", true);
+        app().getSharedPreferences("app_token", Context.MODE_PRIVATE).edit().putString("app_token", user.token).commit();
+        app().getSharedPreferences("im_accid", Context.MODE_PRIVATE).edit().putString("im_accid", user.accid).commit();
+        app().getSharedPreferences("im_token", Context.MODE_PRIVATE).edit().putString("im_token", user.imToken).commit();
+        return user;
+    }
+
+    /** A view of an activity by its id's name, as the layouts name it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(Activity activity, String idName) {
+        return (T) activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+    }
+
+    /** The first visible view whose text is the given one, or null. */
+    public static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -92,7 +92,7 @@ public class RegardActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                Intent intent = new Intent(RegardActivity.this,WebViewActivity.class);
+                Intent intent = new Intent(RegardActivity.this,WXActivity.class);
                 intent.putExtra("url","http://www.group-shop.example/Privacy.html");
                 startActivity(intent);
             }
