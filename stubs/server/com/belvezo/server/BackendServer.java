@@ -69,6 +69,7 @@ public class BackendServer {
     private void registerAreas() {
         new ImService().register(this);
         new AppService().register(this);
+        new ProfileService().register(this);
     }
 
     public Store getStore() {

@@ -18,6 +18,7 @@ import com.google.gson.JsonParser;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -45,6 +46,10 @@ public class Store {
         public String mobile;
         public long createTime;
         public final Set<String> friends = new LinkedHashSet<>();
+        public boolean isOpenKnock = true;       // others may knock (/home/knockSet)
+        public boolean isOpenNotDisturb;         // do not disturb (/home/disturbSet)
+        public BigDecimal grabMoney = BigDecimal.ZERO;   // all the user has grabbed, yuan
+        public BigDecimal sendMoney = BigDecimal.ZERO;   // all the user has sent, yuan
     }
 
     public static class Member {
