@@ -228,4 +228,56 @@ public final class Host {
         }
         return null;
     }
+
+    /** A picture of one colour in the device's camera folder, as the gallery and the camera keep them. */
+    public static File picture(String name, int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), name + ".jpg");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /**
+     * The gallery or the camera answering the picture request that the activity made last, as Android's apps do
+     * when the user picks or takes that picture: ACTION_GET_CONTENT gets the file's Uri, ACTION_IMAGE_CAPTURE the
+     * "data" thumbnail; then the app runs on.
+     */
+    public static void answerPicture(Activity activity, File picture) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(app()).getNextStartedActivity();
+        Intent answer = new Intent();
+        if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction())) {
+            answer.putExtra("data", android.graphics.BitmapFactory.decodeFile(picture.getPath()));
+        } else {
+            answer.setData(android.net.Uri.fromFile(picture));
+        }
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, answer);
+        settle();
+    }
+
+    /** Starts the activity that "parent" started last for a result, as the system does. */
+    public static Activity startForResult(Activity parent) throws ClassNotFoundException {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        shadowOf(parent).getNextStartedActivityForResult();
+        return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** The result of a finished activity goes back to the one that started it for a result, as the system does. */
+    public static void deliverResult(Activity child, Activity parent) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        settle();
+    }
+
+    /** Lets the app run (its main looper and its own threads) until the condition holds, at most 15 seconds. */
+    public static boolean until(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            settle();
+        }
+        return condition.getAsBoolean();
+    }
 }

@@ -70,6 +70,8 @@ public class BackendServer {
         new ImService().register(this);
         new AppService().register(this);
         new ProfileService().register(this);
+        new UploadService().register(this);
+        new NoticeService().register(this);
     }
 
     public Store getStore() {

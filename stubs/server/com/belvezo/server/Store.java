@@ -651,4 +651,128 @@ public class Store {
     private static String key(int sessionType, String id) {
         return sessionType + ":" + id;
     }
+
+    // ------------------------------------------------------------------ message centre: notices, join requests, knocks
+
+    /** A notice in an account's message centre (/usermsg/getmsg/). */
+    public static class Notice {
+        public String id;
+        public int messageType;   // 23 knock, 30 join request, 33 joined, 34 join refused ...
+        public String content;
+        public String params;     // JSON text that the app parses by type
+        public String accId;      // the account the notice is about
+        public long time;
+    }
+
+    /** An application to join a group that asks for approval. */
+    public static class JoinRequest {
+        public String applyId;
+        public String groupId;
+        public String userId;
+        public int state = 1;     // 1 waiting, 2 agreed, 3 refused
+    }
+
+    /** A knock: a paid request of one user to be the friend of another. */
+    public static class Knock {
+        public String id;
+        public String from;
+        public String to;
+        public BigDecimal amount;
+        public int state = 1;     // 1 waiting, 2 agreed, 3 ignored
+    }
+
+    /** A complaint or a piece of feedback (/complaints/submit). */
+    public static class Complaint {
+        public String userId;
+        public String groupId;    // null for feedback on the app
+        public String content;
+        public List<String> pics = new ArrayList<>();
+        public int type;
+        public long time;
+    }
+
+    public final Map<String, List<Notice>> notices = new HashMap<>();
+    public final Map<String, JoinRequest> joinRequests = new LinkedHashMap<>();
+    public final Map<String, Knock> knocks = new LinkedHashMap<>();
+    /** Until when (epoch ms) a group's owner lets applicants in without approval (/im/group/closeValidate). */
+    public final Map<String, Long> approvalWaivedUntil = new HashMap<>();
+    public final List<Complaint> complaints = new ArrayList<>();
+    private long nextNotice = 1;
+
+    /**
+     * Puts a notice in an account's message centre; a custom notification from "from" tells its app that one came.
+     */
+    public synchronized Notice notice(String to, String from, int type, String content, JsonObject params) {
+        Notice n = new Notice();
+        n.id = String.valueOf(nextNotice++);
+        n.messageType = type;
+        n.content = content;
+        n.params = params.toString();
+        n.accId = from;
+        n.time = System.currentTimeMillis();
+        notices.computeIfAbsent(to, k -> new ArrayList<>()).add(n);
+        JsonObject o = new JsonObject();
+        o.addProperty("type", type);
+        o.addProperty("msg", content);
+        postNotification(from, P2P, to, o.toString());
+        return n;
+    }
+
+    /** The account's notices, latest first. */
+    public synchronized List<Notice> notices(String accid) {
+        List<Notice> l = new ArrayList<>(notices.getOrDefault(accid, Collections.<Notice>emptyList()));
+        Collections.reverse(l);
+        return l;
+    }
+
+    /**
+     * Someone asks to join a group (/im/group/join). A group that asks for approval, unless its owner has waived it
+     * for now, gets a waiting application and its owner a join-request notice (type 30): returns the application.
+     * Otherwise the user becomes a member at once: returns null.
+     */
+    public synchronized JoinRequest requestJoin(String groupId, String accid) {
+        Group g = groups.get(groupId);
+        if (!g.isValidationJoin || approvalWaivedUntil.getOrDefault(groupId, 0L) > System.currentTimeMillis()) {
+            addMember(groupId, accid);
+            return null;
+        }
+        for (JoinRequest waiting : joinRequests.values()) {
+            if (waiting.state == 1 && waiting.groupId.equals(groupId) && waiting.userId.equals(accid)) {
+                return waiting;
+            }
+        }
+        JoinRequest j = new JoinRequest();
+        j.applyId = UUID.randomUUID().toString().replace("-", "");
+        j.groupId = groupId;
+        j.userId = accid;
+        joinRequests.put(j.applyId, j);
+        JsonObject params = new JsonObject();
+        params.addProperty("groupId", groupId);
+        params.addProperty("applyId", j.applyId);
+        params.addProperty("userId", accid);
+        notice(g.ownerId, accid, 30, nick(accid) + "申请加入群「" + g.name + "」", params);
+        return j;
+    }
+
+    /**
+     * A knock of "from" on "to", paid with amount (yuan): a knock notice (type 23) for "to". Refused (status 1) when
+     * "to" has turned knocks off (/home/knockSet).
+     */
+    public synchronized Knock knock(String from, String to, BigDecimal amount) throws BackendServer.ApiError {
+        if (!users.get(to).isOpenKnock) {
+            throw new BackendServer.ApiError(1, "对方未开启敲门");
+        }
+        Knock k = new Knock();
+        k.id = UUID.randomUUID().toString().replace("-", "");
+        k.from = from;
+        k.to = to;
+        k.amount = amount;
+        knocks.put(k.id, k);
+        JsonObject params = new JsonObject();
+        params.addProperty("accid", from);
+        params.addProperty("knickName", nick(from));
+        params.addProperty("knockRecordId", k.id);
+        notice(to, from, 23, nick(from) + "敲了敲你的门，附上红包" + amount.toPlainString() + "元", params);
+        return k;
+    }
 }

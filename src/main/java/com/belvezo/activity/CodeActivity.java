@@ -64,6 +64,7 @@ public class CodeActivity extends BaseActivity {
     private String displayName;
     private RelativeLayout rootLayout;
     private Boolean needRefresh = false;
+    private String url;
 
     @Override
     protected int getLayoutId() {
@@ -131,7 +132,7 @@ public class CodeActivity extends BaseActivity {
         if (b){
             baseUrl  = AppConfig.get("BASE_URL").toString();
         }
-        String url = baseUrl+"download.html?type=1&accid="+accid;
+        url = baseUrl+"download.html?type=1&accid="+accid;
         Bitmap mBitmap = CodeUtils.createImage(url,400,400,BitmapFactory.decodeResource(getResources(), R.drawable.logo));
         qrCodeImage.setImageBitmap(mBitmap);
     }
@@ -183,7 +184,7 @@ public class CodeActivity extends BaseActivity {
     //分享到微信
     private void shareToWechat(int shareType) {
         WXWebpageObject webpageObject = new WXWebpageObject();
-        webpageObject.webpageUrl = "http://download.example/download.html?type=1&accid="+accid;
+        webpageObject.webpageUrl = url;
         WXMediaMessage msg = new WXMediaMessage(webpageObject);
 
         msg.title = shareTitle;

@@ -136,6 +136,7 @@ public class GroupTeamActivity extends AppCompatActivity implements me.leefeng.c
                     }
                     final String finalSex = sex;
                     AppConfig.put("USER_SEX",sex,false);
+                    getSharedPreferences("sex", MODE_PRIVATE).edit().putString("sex", String.valueOf(value)).commit();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -404,7 +405,7 @@ public void loadProvinces() {
             @Override
             public void onClick(View v) {
                 String cityString = addressText.getText().toString();
-                cityText.setText(cityString);
+                getCity(cityString);
                 cityText.getText().toString();
                 getSharedPreferences("set_city", 0).edit().putString("set_city", ""+cityText.getText().toString()).commit();
                 addressDialog.dismiss();
@@ -642,6 +643,7 @@ public void loadProvinces() {
         accountId=getSharedPreferences("im_accid", MODE_PRIVATE).getString("im_accid", "");
         sex=getSharedPreferences("sex", MODE_PRIVATE).getString("sex", "");
         imagePath=getSharedPreferences("set_city", MODE_PRIVATE).getString("set_city", "");
+        photoPath=getSharedPreferences("photoUrl", MODE_PRIVATE).getString("photoUrl", "");
         Log.e("登录之后保存的im_accid值:",accountId);
         sign=getSharedPreferences("sign", MODE_PRIVATE).getString("sign", "");
         titleWidget=(TitleWidget)findViewById(R.id.tilte);

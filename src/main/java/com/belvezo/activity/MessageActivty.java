@@ -859,7 +859,7 @@ public class MessageActivty extends BaseActivity implements View.OnClickListener
                         case 33:
                             //进入群聊
                             String params = item.getParams();
-                            String groupId = params.substring(params.length() - 12).substring(0, 10);
+                            String groupId = new Gson().fromJson(params, JoinGroupMsg.class).getGroupId();
                             Log.e("群groupId是", groupId);
                             if (groupId != null && !"".equals(groupId.trim())) {
                                 ChatLauncher.startTeamChat(getApplication(), groupId + "");

@@ -107,7 +107,7 @@ public class RoidActivity extends BaseActivity{
     protected void initData()
     {
         Intent intent = getIntent();
-        groupId = intent.getStringExtra("groupid");
+        groupId = intent.getStringExtra("groupId");
         type = intent.getStringExtra("type");
 
     }

@@ -159,14 +159,14 @@ public class SetActivity extends BaseActivity {
             }
         });
 
-        contactLayout.setOnClickListener(new View.OnClickListener() {
+        deleteAccountLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showDeleteDialog();
             }
         });
 
-        deleteAccountLayout.setOnClickListener(new View.OnClickListener() {
+        contactLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SetActivity.this, RoidActivity.class);

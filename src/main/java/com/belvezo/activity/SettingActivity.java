@@ -381,6 +381,7 @@ public class SettingActivity extends AppCompatActivity implements CityPickerList
                 } else {
                     final String sex_s = index == 1 ? "男" : "女";
                     AppConfig.put("USER_SEX", sex_s, false);
+                    getSharedPreferences("sex", MODE_PRIVATE).edit().putString("sex", String.valueOf(index)).commit();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -467,7 +468,7 @@ public class SettingActivity extends AppCompatActivity implements CityPickerList
                 if (headerBean.getStatus() == 0) {
                     nickName = dataBean.getNickname();
                     photoUrl = dataBean.getPhotoUrl();
-                    dataBean.getSex();
+                    getSharedPreferences("sex", MODE_PRIVATE).edit().putString("sex", dataBean.getSex()).commit();
                     sign = dataBean.getSign();
 
 
