@@ -1,0 +1,59 @@
+package com.belvezo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.belvezo.MainActivity;
+import com.belvezo.R;
+import com.belvezo.host.Host;
+import com.belvezo.server.Store;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job A6: my QR card, shown and shared to WeChat. */
+@RunWith(RobolectricTestRunner.class)
+public class CodeTest {
+
+    @Before
+    public void setUp() {
+        Host.prepare();
+    }
+
+    @After
+    public void tearDown() {
+        Host.finish();
+    }
+
+    @Test
+    public void theCardCarriesMyAccountAndIsSharedToWechat() throws Exception {
+        Store.User me = Host.signedIn("二维码先生");
+        me.sign = "扫一扫，加我";
+        Activity main = Host.start(MainActivity.class, new Intent(Host.app(), MainActivity.class));
+        main.findViewById(R.id.rl_layout_my).performClick();
+        Host.settle();
+        main.findViewById(R.id.tv_mine_code).performClick();
+        Activity card = Host.follow(main);
+
+        assertTrue(Host.texts(card.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("二维码先生", "扫一扫，加我")));
+        Bitmap qr = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.iv_view_code)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertEquals(Host.backend().getBaseUrl() + "download.html?type=1&accid=" + me.accid, link);
+    }
+}
