@@ -651,4 +651,68 @@ public class Store {
     private static String key(int sessionType, String id) {
         return sessionType + ":" + id;
     }
+
+    // ------------------------------------------------------------------ joining groups (GroupService)
+
+    /** A request to join a group that asks for approval (/im/group/join); the owner answers it. */
+    public static class JoinApply {
+        public String id;
+        public String groupId;
+        public String accid;      // who asks to join
+        public int state = 1;     // 1 waiting, 2 agreed, 3 refused
+        public long time;
+    }
+
+    public final List<JoinApply> joinApplies = new ArrayList<>();
+    /** Until when (ms) a group lets users in without the owner's approval (/im/group/closeValidate). */
+    public final Map<String, Long> joinOpenUntil = new HashMap<>();
+    private final List<java.util.function.BiFunction<String, String, Integer>> redCounters = new ArrayList<>();
+    private long nextApply = 1;
+
+    /** The waiting request of the account to join the group, or null. */
+    public synchronized JoinApply waitingApply(String groupId, String accid) {
+        for (JoinApply a : joinApplies) {
+            if (a.state == 1 && a.groupId.equals(groupId) && a.accid.equals(accid)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The account asks to join the group: a waiting request (the one already there, if any). */
+    public synchronized JoinApply applyToJoin(String groupId, String accid) {
+        JoinApply a = waitingApply(groupId, accid);
+        if (a == null) {
+            a = new JoinApply();
+            a.id = String.valueOf(nextApply++);
+            a.groupId = groupId;
+            a.accid = accid;
+            a.time = System.currentTimeMillis();
+            joinApplies.add(a);
+        }
+        return a;
+    }
+
+    /** Whether joining the group needs the owner's approval now. */
+    public synchronized boolean joinNeedsApproval(String groupId) {
+        Group g = groups.get(groupId);
+        return g.isValidationJoin && joinOpenUntil.getOrDefault(groupId, 0L) < System.currentTimeMillis();
+    }
+
+    /**
+     * The red envelope areas tell how many red envelopes of a group an account can still grab
+     * (counter(groupId, accid)); the group lists show the sum.
+     */
+    public synchronized void countRedEnvelopesWith(java.util.function.BiFunction<String, String, Integer> counter) {
+        redCounters.add(counter);
+    }
+
+    /** How many red envelopes of the group the account can still grab (0 while no area keeps any). */
+    public synchronized int redCount(String groupId, String accid) {
+        int n = 0;
+        for (java.util.function.BiFunction<String, String, Integer> c : redCounters) {
+            n += c.apply(groupId, accid);
+        }
+        return n;
+    }
 }
