@@ -237,7 +237,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     private BitmapDescriptor locationIcon;
     private float bearing;
 
-    private List<Overlay> groupOverlays;
+    private List<Overlay> groupOverlays = new Vector<>();
+    private List<Overlay> radiusOverlays = new ArrayList<>();
+    private Overlay locationCircle;
+    private boolean recommendOpened;
     private boolean overviewMode = true;
     private boolean pendingLoad = false;
     private String mobile;
@@ -328,13 +331,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 .center(latLng)
                 .stroke(new Stroke(1, Color.TRANSPARENT))
                 .radius(rangeMeters);
-        baiduMap.addOverlay(circleOverlay);
-        circleOverlay = new CircleOptions()
-                .fillColor(0x0F000000)
-                .center(latLng)
-                .stroke(new Stroke(1, Color.TRANSPARENT))
-                .radius(rangeMeters);
-        baiduMap.addOverlay(circleOverlay);
+        if (locationCircle != null) {
+            locationCircle.remove();
+        }
+        locationCircle = baiduMap.addOverlay(circleOverlay);
 
 
     }
@@ -388,8 +388,19 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 bundle.putString("mapLat", data.getLat() + "");
                 bundle.putString("mapLng", data.getLng() + "");
             }
+            MapGroup info = new MapGroup();
+            info.setId(data.getGroupId());
+            info.setName(data.getName());
+            info.setIntro(data.getIntro());
+            info.setPhotoUrl(data.getPhotoUrl());
+            info.setMemberCnt(data.getMemberCnt() + "");
+            info.setLat(data.getLat());
+            info.setLng(data.getLng());
+            info.setJoined(aBoolean);
+            bundle.putParcelable("info", info);
             Overlay overlay = baiduMap.addOverlay(options);
             overlay.setExtraInfo(bundle);
+            radiusOverlays.add(overlay);
         }
     }
 
@@ -545,6 +556,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 ivHongbaoDitu.setVisibility(View.VISIBLE);
                 ivQunDitu.setVisibility(View.GONE);
                 rlGroup.setVisibility(View.GONE);
+                for (Overlay overlay : radiusOverlays) {
+                    overlay.remove();
+                }
+                radiusOverlays.clear();
                 showMarkersFlag = false;
             }
         });
@@ -1398,7 +1413,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                     public void run() {
                         if (header.getStatus() == 0) {
                             GroupRecommend.DataBean dataBean = recommend.getData();
-                            if (dataBean != null) {
+                            // once for this screen: every NIM login (each tap on a tab) asks again
+                            if (dataBean != null && !recommendOpened) {
+                                recommendOpened = true;
                                 boolean inGroup = dataBean.isInGroup();
                                 if (inGroup) {
                                     ChatLauncher.startTeamChat(getApplication(), dataBean.getGroupId());
@@ -1801,6 +1818,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
                         if (type == null) {
                             openPickUrl(stringExtra);
+                            return;
                         }
 
                         switch (type) {

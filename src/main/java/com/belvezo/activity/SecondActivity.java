@@ -314,7 +314,8 @@ public class SecondActivity extends AppCompatActivity {
                                 } catch (JSONException e) {
                                 }
 
-                                DialogUtils.showMessage(SecondActivity.this, "提示", message);
+                                // the scanner has closed (finish() right after joinGroup): shown on the app, as a toast
+                                DialogUtils.showMessage(getApplication(), "提示", message);
                             } else {
                                 ChatLauncher.startTeamChat(SecondActivity.this, groupId);
                             }

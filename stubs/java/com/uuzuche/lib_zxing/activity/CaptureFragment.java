@@ -1,9 +1,10 @@
 // Stand-in for lib_zxing's CaptureFragment (com.uuzuche.lib_zxing.activity): the QR scanner. It shows the layout
 // set by CodeUtils.setFragmentArgs (or a plain ViewfinderView). Its camera is an image file: while the fragment is
 // resumed, it takes a frame at once and then every 500 ms on the main thread, reading the file that the Java
-// system property belvezo.camera.image names (no property or no file: an empty frame) and decoding it with zxing
-// core. The first code found ends the scan and goes to the AnalyzeCallback: onAnalyzeSuccess(the frame, the text),
-// or onAnalyzeFailed() when the code holds no text. Frames with no code keep the scan going.
+// system property belvezo.camera.image names (no property or no file: an empty frame, and the scan goes on) and
+// decoding it with zxing core. A picture in the frame ends the scan and goes to the AnalyzeCallback:
+// onAnalyzeSuccess(the frame, the text) when zxing reads a code with text in it, else onAnalyzeFailed() (a picture
+// with no readable code, or a file that is not a picture).
 package com.uuzuche.lib_zxing.activity;
 
 import android.graphics.Bitmap;
@@ -36,12 +37,13 @@ public class CaptureFragment extends Fragment {
             if (!scanning) {
                 return;
             }
-            Bitmap picture = readFrame();
-            String text = picture == null ? null : CodeUtils.decode(picture);
-            if (text == null) {
+            File file = frameFile();
+            if (file == null) {
                 handler.postDelayed(this, FRAME_INTERVAL_MS);
                 return;
             }
+            Bitmap picture = BitmapFactory.decodeFile(file.getPath());
+            String text = picture == null ? null : CodeUtils.decode(picture);
             scanning = false;
             if (analyzeCallback == null) {
                 return;
@@ -86,11 +88,11 @@ public class CaptureFragment extends Fragment {
         super.onPause();
     }
 
-    private static Bitmap readFrame() {
+    private static File frameFile() {
         String path = System.getProperty(CAMERA_IMAGE_PROPERTY);
         if (path == null || path.isEmpty() || !new File(path).isFile()) {
             return null;
         }
-        return BitmapFactory.decodeFile(path);
+        return new File(path);
     }
 }
