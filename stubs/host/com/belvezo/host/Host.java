@@ -228,4 +228,36 @@ public final class Host {
         }
         return null;
     }
+
+    /** The user has allowed the app's runtime permissions (location, camera, storage, phone state) when asked. */
+    public static void allowPermissions() {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** The activity that the caller started for a result (with the intent "started") has finished: its result goes back. */
+    public static void returnResult(Activity caller, Intent started, Activity finished) {
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        settle();
+    }
+
+    /** A finger's tap on a map view at a point, a few pixels above it (where a marker's icon stands on the point). */
+    public static void tapMap(View mapView, com.baidu.mapapi.map.BaiduMap map, double lat, double lng) {
+        android.graphics.Point p = map.getProjection().toScreenLocation(new com.baidu.mapapi.model.LatLng(lat, lng));
+        long t = android.os.SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p.x, p.y - 4, 0));
+        mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, p.x, p.y - 4, 0));
+        settle();
+    }
+
+    /** The activities started since the last look, as the system would start them next (oldest first). */
+    public static List<Intent> startedActivities() {
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            started.add(next);
+        }
+        return started;
+    }
 }
