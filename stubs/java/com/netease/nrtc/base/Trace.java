@@ -30,6 +30,14 @@ public final class Trace {
         Log.e(tag, msg);
     }
 
+    public static void info(String tag, long id, String msg) {
+        Log.i(tag, "[" + id + "] " + msg);
+    }
+
+    public static void error(String tag, long id, String msg) {
+        Log.e(tag, "[" + id + "] " + msg);
+    }
+
     public static void a(String tag, String msg) {
         info(tag, msg);
     }

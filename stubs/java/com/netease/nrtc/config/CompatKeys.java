@@ -12,6 +12,7 @@ public final class CompatKeys {
     public static final String DECODER_CODEC = "decoder_codec";
     public static final String HW_ENCODER = "hw_encoder";
     public static final String HW_DECODER = "hw_decoder";
+    public static final String DECODER_EGL_CONTEXT = "decoder_egl_context";
 
     private CompatKeys() {
     }

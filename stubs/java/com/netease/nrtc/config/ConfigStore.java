@@ -32,6 +32,11 @@ public final class ConfigStore {
         return value == null ? defaultValue : value;
     }
 
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        Boolean value = ValueCast.asBoolean(get(key));
+        return value == null ? defaultValue : value;
+    }
+
     /** The values in force for the keys of config.CompatKeys, or null before the compat config is started. */
     public static AppConfig get() {
         if (!com.netease.nrtc.compat.ConfigStore.isStarted()) {

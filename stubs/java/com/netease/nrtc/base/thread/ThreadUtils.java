@@ -1,9 +1,12 @@
 // Stand-in for the engine's missing thread helper (com.netease.nrtc.base.thread.ThreadUtils), written from its
-// caller AudioRecordSource: a main-looper handler, delayed posts, bounded joins.
+// callers (AudioRecordSource, the video classes, RtcEngineImpl): a main-looper handler, posts, waits, bounded joins.
 package com.netease.nrtc.base.thread;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public final class ThreadUtils {
 
@@ -43,6 +46,50 @@ public final class ThreadUtils {
             Thread.currentThread().interrupt();
         }
         return !thread.isAlive();
+    }
+
+    /** Waits for the latch, going on waiting through interrupts (the interrupt is kept). */
+    public static void awaitUninterruptibly(CountDownLatch latch) {
+        boolean interrupted = false;
+        while (true) {
+            try {
+                latch.await();
+                break;
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Waits up to timeoutMs for the latch; true when it reached zero. */
+    public static boolean awaitUninterruptibly(CountDownLatch latch, long timeoutMs) {
+        long deadline = System.currentTimeMillis() + timeoutMs;
+        boolean interrupted = false;
+        boolean done = false;
+        while (!done) {
+            long left = deadline - System.currentTimeMillis();
+            if (left <= 0) {
+                done = latch.getCount() == 0;
+                break;
+            }
+            try {
+                done = latch.await(left, TimeUnit.MILLISECONDS);
+                break;
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
+        return done;
+    }
+
+    public static boolean postToHandler(Handler handler, Runnable runnable) {
+        return handler != null && handler.post(runnable);
     }
 
     public static String getThreadInfo() {

@@ -20,4 +20,9 @@ public final class CodecTypes {
         }
         return 0;
     }
+
+    /** The name of a type id, or null for an unknown id. */
+    public static String getName(int type) {
+        return type >= 0 && type < NAMES.length ? NAMES[type] : null;
+    }
 }

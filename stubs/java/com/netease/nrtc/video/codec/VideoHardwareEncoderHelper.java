@@ -41,6 +41,10 @@ public final class VideoHardwareEncoderHelper {
         return false;
     }
 
+    public static boolean isEnabled() {
+        return enabled;
+    }
+
     /** Supported and not switched off. */
     public static boolean isAvailable() {
         return enabled && isSupported();

@@ -242,6 +242,10 @@ public class HardwareCodecSelector {
         return encoderOverride.get();
     }
 
+    public static int getEncodeMode() {
+        return isEncoderOverride() ? 2 : VideoHardwareEncoderHelper.isEnabled() ? 0 : 1;
+    }
+
     public static boolean isHwSupportedLevel(int classification) {
         switch (classification) {
             case 1:

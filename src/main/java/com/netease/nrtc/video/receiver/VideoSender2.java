@@ -495,8 +495,8 @@ class VideoSender2 extends VideoSender implements FrameEncodedCallback, VideoNat
                     if (code != 0) {
                         if (isEnabled()) {
                             Trace.error("VideoSender", "register codec failed, fallback to sw!");
-                            HardwareCodecSelector.setHardwareEncoderEnabled(false);
-                            HardwareCodecSelector.setHardwareAccelerationEnabled(false);
+                            HardwareCodecSelector.setHwEncoderEnabled(false);
+                            HardwareCodecSelector.setEncoderOverride(false);
                             code = registerCodec(false, true);
                             if (code != 0) {
                                 Trace.error("VideoSender", "register codec failed again!");
@@ -519,8 +519,8 @@ class VideoSender2 extends VideoSender implements FrameEncodedCallback, VideoNat
                     code = registerCodec(true, true);
                     if (code != 0 && isEnabled()) {
                         Trace.error("VideoSender", "register codec by qos failed, fallback to sw!");
-                        HardwareCodecSelector.setHardwareEncoderEnabled(false);
-                        HardwareCodecSelector.setHardwareAccelerationEnabled(false);
+                        HardwareCodecSelector.setHwEncoderEnabled(false);
+                        HardwareCodecSelector.setEncoderOverride(false);
                         code = registerCodec(true, true);
                         if (code != 0) {
                             Trace.error("VideoSender", "register codec by qos failed again!");
@@ -809,7 +809,7 @@ class VideoSender2 extends VideoSender implements FrameEncodedCallback, VideoNat
 
         int length = frameFilter.pack(encodedFrame, encodedBuffer, protocolVersion);
         if (frameSink != null) {
-            frameSink.sendVideoPacket(encodedBuffer, length, encodedFrame.keyFrame ? 2 : 0);
+            frameSink.onSend(encodedBuffer, length, encodedFrame.keyFrame ? 2 : 0);
             sentFrameCount++;
         }
 
@@ -865,7 +865,7 @@ class VideoSender2 extends VideoSender implements FrameEncodedCallback, VideoNat
                 this.targetBitrate = BitrateController.getInstance().getBitrate();
             }
 
-            codecType = HardwareCodecSelector.selectCodec(context, codecFormat, width, height, EngineGlobals.active);
+            codecType = HardwareCodecSelector.chooseEncoderType(context, codecFormat, width, height, EngineGlobals.active);
             int encodeMode = HardwareCodecSelector.getEncodeMode();
             String codecConfig = "";
             if (protocolVersion >= 1 && codecType == 1) {
@@ -873,7 +873,7 @@ class VideoSender2 extends VideoSender implements FrameEncodedCallback, VideoNat
                 config.type = 1;
                 config.frameRate = fps;
                 config.layers = 1;
-                config.skipFrame = codecSkipFrame && HardwareCodecSelector.getResolutionLevel(width, height) >= 4;
+                config.skipFrame = codecSkipFrame && HardwareCodecSelector.getLevelForResolution(height, width) >= 4;
                 codecConfig = config.serialize();
             }
 
@@ -897,8 +897,8 @@ class VideoSender2 extends VideoSender implements FrameEncodedCallback, VideoNat
         if (code != 0) {
             if (isEnabled()) {
                 Trace.error("VideoSender", "register codec failed, fallback to sw!");
-                HardwareCodecSelector.setHardwareEncoderEnabled(false);
-                HardwareCodecSelector.setHardwareAccelerationEnabled(false);
+                HardwareCodecSelector.setHwEncoderEnabled(false);
+                HardwareCodecSelector.setEncoderOverride(false);
                 code = this.registerCodec(fromQos, active);
                 if (code != 0) {
                     Trace.error("VideoSender", "register codec failed again!");
@@ -1056,7 +1056,7 @@ class VideoSender2 extends VideoSender implements FrameEncodedCallback, VideoNat
     @Override
     public void stop() {
         synchronized (codecStateLock) {
-            int expectedType = HardwareCodecSelector.selectCodec(context, codecFormat, cropWidth, cropHeight, EngineGlobals.active);
+            int expectedType = HardwareCodecSelector.chooseEncoderType(context, codecFormat, cropWidth, cropHeight, EngineGlobals.active);
             if (codecType != expectedType) {
                 codecDirty = true;
                 Trace.info("VideoSender", "reset video codec");
@@ -1190,7 +1190,7 @@ class VideoSender2 extends VideoSender implements FrameEncodedCallback, VideoNat
     }
 
     @Override
-    public void setCodec(int format, boolean highProfile, boolean skipFrame) {
+    public void setEncodeOptions(int format, boolean highProfile, boolean skipFrame) {
         synchronized (codecStateLock) {
             if (codecFormat != format) {
                 codecFormat = format;
@@ -1384,7 +1384,7 @@ class VideoSender2 extends VideoSender implements FrameEncodedCallback, VideoNat
     }
 
     @Override
-    public void setCaptureOrientation(int orientation) {
+    public void setFecLevel(int orientation) {
         synchronized (codecStateLock) {
             captureOrientation = orientation;
             Trace.info("VideoSender", "set capture orientation->" + orientation);
@@ -1480,12 +1480,12 @@ class VideoSender2 extends VideoSender implements FrameEncodedCallback, VideoNat
     @Override
     public boolean isEnabled() {
         synchronized (codecStateLock) {
-            return HardwareCodecSelector.isHardwareCodec(codecType);
+            return HardwareCodecSelector.isHwSupportedLevel(codecType);
         }
     }
 
     @Override
-    public void enableCameraAutoRotation(boolean enable) {
+    public void setMute(boolean enable) {
         autoRotate = enable;
     }
 
