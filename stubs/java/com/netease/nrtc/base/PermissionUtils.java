@@ -1,5 +1,5 @@
 // Stand-in for the engine's missing permission helper (com.netease.nrtc.base.PermissionUtils), written from its
-// caller AudioRecordSource: asks the context whether the permission is granted.
+// callers (AudioRecordSource, RtcEngineImpl): asks the context whether the permission is granted.
 package com.netease.nrtc.base;
 
 import android.Manifest;
@@ -12,7 +12,24 @@ public final class PermissionUtils {
     }
 
     public static boolean hasRecordAudioPermission(Context context) {
-        return context != null && context.checkPermission(Manifest.permission.RECORD_AUDIO,
+        return granted(context, Manifest.permission.RECORD_AUDIO);
+    }
+
+    public static boolean hasCameraPermission(Context context) {
+        return granted(context, Manifest.permission.CAMERA);
+    }
+
+    public static boolean hasStoragePermission(Context context) {
+        return granted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The Wi-Fi and wake locks need both permissions. */
+    public static boolean hasLockPermissions(Context context) {
+        return granted(context, Manifest.permission.WAKE_LOCK) && granted(context, Manifest.permission.ACCESS_WIFI_STATE);
+    }
+
+    private static boolean granted(Context context, String permission) {
+        return context != null && context.checkPermission(permission,
                 android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -34,4 +34,16 @@ public final class StringUtil2 {
         }
         return sb.toString();
     }
+
+    public static boolean isDigitsOnly(String s) {
+        if (s == null || s.isEmpty()) {
+            return false;
+        }
+        for (int i = 0; i < s.length(); i++) {
+            if (!Character.isDigit(s.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the engine's missing log facade (com.netease.nrtc.base.Trace), written from its callers: each
-// level goes to android.util.Log. The one-letter names left by the obfuscation are used for success notes (a),
+// level goes to android.util.Log, above the filter level the engine sets. The one-letter names left by the obfuscation are used for success notes (a),
 // recoverable failures (b) and failures (d).
 package com.netease.nrtc.base;
 
@@ -7,35 +7,71 @@ import android.util.Log;
 
 public final class Trace {
 
+    private static volatile int filter = 1;
+    private static volatile String traceFile;
+
     private Trace() {
     }
 
+    public static void init() {
+        filter = 1;
+    }
+
+    public static void release() {
+        traceFile = null;
+    }
+
+    /** Lines below this level (1 verbose ... 5 error) are dropped. */
+    public static void setTraceFilter(int level) {
+        filter = level;
+    }
+
+    /** The engine names its log file; the lines still go to android.util.Log. */
+    public static void setTraceFile(String path, boolean append) {
+        traceFile = path;
+    }
+
     public static void verbose(String tag, String msg) {
+        if (filter > 1) {
+            return;
+        }
         Log.v(tag, msg);
     }
 
     public static void debug(String tag, String msg) {
+        if (filter > 2) {
+            return;
+        }
         Log.d(tag, msg);
     }
 
     public static void info(String tag, String msg) {
+        if (filter > 3) {
+            return;
+        }
         Log.i(tag, msg);
     }
 
     public static void warn(String tag, String msg) {
+        if (filter > 4) {
+            return;
+        }
         Log.w(tag, msg);
     }
 
     public static void error(String tag, String msg) {
+        if (filter > 5) {
+            return;
+        }
         Log.e(tag, msg);
     }
 
     public static void info(String tag, long id, String msg) {
-        Log.i(tag, "[" + id + "] " + msg);
+        info(tag, "[" + id + "] " + msg);
     }
 
     public static void error(String tag, long id, String msg) {
-        Log.e(tag, "[" + id + "] " + msg);
+        error(tag, "[" + id + "] " + msg);
     }
 
     public static void a(String tag, String msg) {

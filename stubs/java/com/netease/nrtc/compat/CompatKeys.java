@@ -1,5 +1,5 @@
 // Stand-in for the engine's missing compat key table (com.netease.nrtc.compat.CompatKeys), written from its callers
-// (BuiltinCompatItem, MemoryCompatItem, CompatManager). Each key carries a @CompatField that says its value type;
+// (BuiltinCompatItem, MemoryCompatItem, CompatManager, RtcEngineImpl). Each key carries a @CompatField that says its value type;
 // validate converts a raw value to that type through CompatConverter (null when it does not fit). The key names
 // are this stand-in's own. validate has the shape of ConfigParser.ValueFilter, so it can be a parser's filter.
 package com.netease.nrtc.compat;
@@ -54,6 +54,25 @@ public final class CompatKeys {
     public static final Key FIRST_RATIO = new Key("first_ratio");
     @CompatField(type = ValueType.FLOAT)
     public static final Key SECOND_RATIO = new Key("second_ratio");
+
+    @CompatField(type = ValueType.INT)
+    public static final Key QOS_VIDEO_INIT_BITRATE_MODE = new Key("qos_video_init_bitrate_mode");
+    @CompatField(type = ValueType.INT)
+    public static final Key QOS_MUSIC_QOS_ROLLBACK = new Key("qos_music_qos_rollback");
+    @CompatField(type = ValueType.INT)
+    public static final Key QOS_TURN_OFF_VIDEO = new Key("qos_turn_off_video");
+    @CompatField(type = ValueType.INT)
+    public static final Key QOS_MIN_KEEP_AUDIO_MODE = new Key("qos_min_keep_audio_mode");
+    @CompatField(type = ValueType.INT)
+    public static final Key JITTER_AUDIO_TYPE = new Key("jitter_audio_type");
+    @CompatField(type = ValueType.INT)
+    public static final Key ARQ_MODE = new Key("arq_mode");
+    @CompatField(type = ValueType.BOOL)
+    public static final Key LIVE_AEC_DELAY = new Key("live_aec_delay");
+    @CompatField(type = ValueType.STRING)
+    public static final Key PROXY = new Key("proxy");
+    @CompatField(type = ValueType.STRING)
+    public static final Key TURN = new Key("turn");
 
     private static final Map<String, CompatField> FIELDS = new HashMap<>();
 

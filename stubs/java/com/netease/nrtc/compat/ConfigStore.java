@@ -8,6 +8,7 @@ package com.netease.nrtc.compat;
 import android.content.Context;
 
 import com.netease.nrtc.base.StringUtil2;
+import com.netease.nrtc.compat.core.ValueCast;
 import com.netease.nrtc.compat.core.CompatManager;
 import com.netease.nrtc.parser.JsonParser;
 
@@ -17,6 +18,7 @@ public final class ConfigStore {
     private static final long SERVER_REFRESH_MS = 24L * 60 * 60 * 1000;
 
     private static CompatManager manager;
+    private static volatile int audioRoute;
 
     private ConfigStore() {
     }
@@ -30,6 +32,57 @@ public final class ConfigStore {
                     new CompatInfo("official", 2, parser())));
         }
         manager.reload(false);
+    }
+
+    /** The app names a compat server of its own; its config is asked too. */
+    public static synchronized void setServerConfig(Context context, String compatUrl) {
+        if (manager == null || context == null || StringUtil2.isBlank(compatUrl)) {
+            return;
+        }
+        manager.add(CompatFactory.create(compatUrl, context.getCacheDir().getAbsolutePath(), SERVER_REFRESH_MS,
+                new CompatInfo("app", 2, parser())));
+        manager.reload(false);
+    }
+
+    /**
+     * The memory values apply to gray-released sessions only: the memory item's version is 1 for a gray-released
+     * session, 3 for one in the live-stream profile (2), else 0.
+     */
+    public static synchronized void setGrayRelease(boolean grayReleased, int channelProfile) {
+        if (manager != null && manager.getMemoryItem() != null) {
+            manager.getMemoryItem().setVersion(grayReleased ? (channelProfile == 2 ? 3 : 1) : 0);
+        }
+    }
+
+    /** The audio route the user chose last. */
+    public static void setAudioRoute(int route) {
+        audioRoute = route;
+    }
+
+    public static int getAudioRoute() {
+        return audioRoute;
+    }
+
+    public static synchronized void release() {
+        manager = null;
+    }
+
+    public static boolean contains(CompatKeys.Key key) {
+        return has(key.key);
+    }
+
+    public static Object get(CompatKeys.Key key) {
+        return find(key.key);
+    }
+
+    public static int getInt(CompatKeys.Key key, int defaultValue) {
+        Integer value = ValueCast.asInteger(get(key));
+        return value == null ? defaultValue : value;
+    }
+
+    public static boolean getBoolean(CompatKeys.Key key, boolean defaultValue) {
+        Boolean value = ValueCast.asBoolean(get(key));
+        return value == null ? defaultValue : value;
     }
 
     public static synchronized void setLocalConfig(String path) {

@@ -27,6 +27,38 @@ public final class ThreadUtils {
         getHandler().postDelayed(runnable, delayMillis);
     }
 
+    public static boolean post(Handler handler, Runnable runnable) {
+        return handler != null && handler.post(runnable);
+    }
+
+    /** Runs at once when already on the handler's thread, else posts. */
+    public static void runOn(Handler handler, Runnable runnable) {
+        if (handler == null) {
+            return;
+        }
+        if (handler.getLooper().getThread() == Thread.currentThread()) {
+            runnable.run();
+        } else {
+            handler.post(runnable);
+        }
+    }
+
+    public static void runOnUiThread(Runnable runnable) {
+        runOn(getHandler(), runnable);
+    }
+
+    public static void postDelayed(Handler handler, Runnable runnable, long delayMillis) {
+        if (handler != null) {
+            handler.postDelayed(runnable, delayMillis);
+        }
+    }
+
+    public static void removeCallbacks(Handler handler, Runnable runnable) {
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
+    }
+
     /** Waits up to timeoutMs for the thread to end; true when it has ended. */
     public static boolean joinThread(Thread thread, long timeoutMs) {
         long deadline = System.currentTimeMillis() + timeoutMs;

@@ -1,5 +1,6 @@
 // Stand-in for the engine's missing per-user voice receive statistics (com.netease.nrtc.engine.rawapi.VoiceRxStatistics),
-// with the fields SessionStatistics.updateVoiceRx reads.
+// with the fields SessionStatistics.updateVoiceRx and
+// RtcEngineImpl (the session totals handed to the network engine at leave) read.
 package com.netease.nrtc.engine.rawapi;
 
 public class VoiceRxStatistics {
@@ -11,4 +12,7 @@ public class VoiceRxStatistics {
     public int jbPlc;
     public int jbBlank;
     public int jbDelay;
+    public int freezeSessionRate;
+    public int gapPacketCount;
+    public int outOfDatePacketCount;
 }

@@ -68,6 +68,21 @@ public final class DeviceInfo {
         }
     }
 
+    /** The connection class (NET_*) RtcEngineImpl maps to the network engine's net type; the same as getNetworkType. */
+    public static int getNetType(Context context) {
+        return getNetworkType(context);
+    }
+
+    /** The SIM's operator code (MCC and MNC, e.g. "46001"), or "" when there is none. */
+    public static String getSimOperator(Context context) {
+        if (context == null) {
+            return "";
+        }
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String code = tm == null ? null : tm.getSimOperator();
+        return code == null ? "" : code;
+    }
+
     /** The operator name of the SIM, or "" when there is none. */
     public static String getIsp(Context context) {
         if (context == null) {

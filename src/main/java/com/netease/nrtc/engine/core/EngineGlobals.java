@@ -36,4 +36,6 @@ public class EngineGlobals {
      * 日志级别
      */
     public static volatile int logLevel = 1;
+
+    public static volatile int channelProfile = 0;
 }

@@ -157,6 +157,10 @@ class ResolutionLimiter {
         return videoCodecIndex;
     }
 
+    int getCodecProfile() {
+        return multiModeEnabled ? 1 : 0;
+    }
+
     boolean isMultiModeEnabled() {
         return multiModeEnabled;
     }

@@ -310,7 +310,7 @@ public class RtcEngineImpl
     private int qosVideoInitBitrateMode = 1;
     private boolean qosMusicQosRollback = false;
     /**
-     * Latest local RTT, refreshed by the stats callback and read by onRequestKeyFrame to pace key
+     * Latest local RTT, refreshed by the stats callback and read by onKeyFrameRequested to pace key
      * frames.
      */
     private int lastRtt = 0;
@@ -530,8 +530,8 @@ public class RtcEngineImpl
         // Proximity follows the parameter value stored before the join. onCallEstablished and the
         // mode switches adjust it later.
         audioDeviceManager.setProximityEnabled(audioCallProximity);
-        videoEngine.setLocalUid(config.userId);
-        videoEngine.setRotateInRendering(videoRotateInRendering);
+        videoEngine.setLocalChannel(config.userId);
+        videoEngine.setAutoRotate(videoRotateInRendering);
 
         initVideoConfig(config);
 
@@ -600,18 +600,18 @@ public class RtcEngineImpl
                 switch ((String) value) {
                     case "media_codec_auto":
                         StatsReporter.reportValue(StatsReporter.VIDEO_ENCODER_MODE, 0);
-                        HardwareCodecSelector.setForceHardwareEncoder(false);
-                        HardwareCodecSelector.setHardwareEncoderEnabled(true);
+                        HardwareCodecSelector.setEncoderOverride(false);
+                        HardwareCodecSelector.setHwEncoderEnabled(true);
                         break;
                     case "media_codec_software":
                         StatsReporter.reportValue(StatsReporter.VIDEO_ENCODER_MODE, 1);
-                        HardwareCodecSelector.setForceHardwareEncoder(false);
-                        HardwareCodecSelector.setHardwareEncoderEnabled(false);
+                        HardwareCodecSelector.setEncoderOverride(false);
+                        HardwareCodecSelector.setHwEncoderEnabled(false);
                         break;
                     case "media_codec_hardware":
                         StatsReporter.reportValue(StatsReporter.VIDEO_ENCODER_MODE, 2);
-                        HardwareCodecSelector.setForceHardwareEncoder(true);
-                        HardwareCodecSelector.setHardwareEncoderEnabled(true);
+                        HardwareCodecSelector.setEncoderOverride(true);
+                        HardwareCodecSelector.setHwEncoderEnabled(true);
                         break;
                     default:
                         break;
@@ -620,32 +620,32 @@ public class RtcEngineImpl
                 // Restarts the running encoder (true) so the new selection applies mid-call; the
                 // decoder branch below passes false.
                 if (status.get() == RUNNING_STATUS_RUNNING) {
-                    videoEngine.restartCodec(true);
+                    videoEngine.refreshVideoCodec(true);
                 }
                 break;
             case "key_video_decoder_mode":
                 switch ((String) value) {
                     case "media_codec_auto":
                         StatsReporter.reportValue(StatsReporter.VIDEO_DECODER_MODE, 0);
-                        HardwareCodecSelector.setForceHardwareDecoder(false);
-                        HardwareCodecSelector.setHardwareDecoderEnabled(true);
+                        HardwareCodecSelector.setDecoderOverride(false);
+                        HardwareCodecSelector.setHwDecoderEnabled(true);
                         break;
                     case "media_codec_software":
                         StatsReporter.reportValue(StatsReporter.VIDEO_DECODER_MODE, 1);
-                        HardwareCodecSelector.setForceHardwareDecoder(false);
-                        HardwareCodecSelector.setHardwareDecoderEnabled(false);
+                        HardwareCodecSelector.setDecoderOverride(false);
+                        HardwareCodecSelector.setHwDecoderEnabled(false);
                         break;
                     case "media_codec_hardware":
                         StatsReporter.reportValue(StatsReporter.VIDEO_DECODER_MODE, 2);
-                        HardwareCodecSelector.setForceHardwareDecoder(true);
-                        HardwareCodecSelector.setHardwareDecoderEnabled(true);
+                        HardwareCodecSelector.setDecoderOverride(true);
+                        HardwareCodecSelector.setHwDecoderEnabled(true);
                         break;
                     default:
                         break;
                 }
 
                 if (status.get() == RUNNING_STATUS_RUNNING) {
-                    videoEngine.restartCodec(false);
+                    videoEngine.refreshVideoCodec(false);
                 }
                 break;
             case "key_server_audio_record":
@@ -675,10 +675,10 @@ public class RtcEngineImpl
                 // The send size follows the new quality only once a target format exists, and
                 // keeps the target's frame rate. Before that the quality is only stored and
                 // applied by startVideoSend.
-                VideoCapability videoCapability = videoEngine.getTargetFormat();
+                VideoCapability videoCapability = videoEngine.getRequestedCapability();
                 if (videoCapability.isValid()) {
-                    VideoCapability qualityCapability = videoParams.getQualityFormat(videoQuality, multiMode);
-                    videoEngine.setSendFormat(qualityCapability.width, qualityCapability.height, videoCapability.fps);
+                    VideoCapability qualityCapability = videoParams.getEncodeConfig(videoQuality, multiMode);
+                    videoEngine.setVideoProfile(qualityCapability.width, qualityCapability.height, videoCapability.fps);
                 }
                 // Quality values 5 and 6 trade places in the report; every other value is reported
                 // as given.
@@ -686,7 +686,7 @@ public class RtcEngineImpl
                 break;
             case "key_video_rotate_in_rending":
                 videoRotateInRendering = (boolean) value;
-                videoEngine.setRotateInRendering(videoRotateInRendering);
+                videoEngine.setAutoRotate(videoRotateInRendering);
                 if (videoRotateInRendering) {
                     StatsReporter.report(StatsReporter.ROTATE_IN_RENDERING);
                 }
@@ -813,10 +813,10 @@ public class RtcEngineImpl
                 break;
             case "key_video_frame_rate":
                 videoFrameRate = (int) value;
-                VideoCapability videoCapabilityVal = videoEngine.getTargetFormat();
+                VideoCapability videoCapabilityVal = videoEngine.getRequestedCapability();
                 if (videoCapabilityVal.isValid()) {
                     // The new frame rate applies to the current target size once a target exists.
-                    videoEngine.setSendFormat(videoCapabilityVal.width, videoCapabilityVal.height, videoFrameRate);
+                    videoEngine.setVideoProfile(videoCapabilityVal.width, videoCapabilityVal.height, videoFrameRate);
                 }
                 // The report buckets the rate with integer division: 15 fps gives 15/5+1 = 4 and
                 // 24 fps gives 5.
@@ -885,16 +885,16 @@ public class RtcEngineImpl
                 break;
             case "key_video_fixed_crop_ratio":
                 videoFixedCropRatio = (int) value;
-                videoEngine.setCropRatio(videoFixedCropRatio);
+                videoEngine.setFixedCropRatio(videoFixedCropRatio);
                 StatsReporter.reportValue(StatsReporter.CROP_RATIO, videoFixedCropRatio);
                 break;
             case "key_video_local_preview_mirror":
                 StatsReporter.report(StatsReporter.PREVIEW_MIRROR);
-                videoEngine.setPreviewMirror((boolean) value);
+                videoEngine.setFrontCameraPreviewMirror((boolean) value);
                 break;
             case "key_video_transport_mirror":
                 StatsReporter.report(StatsReporter.TRANSPORT_MIRROR);
-                videoEngine.setTransportMirror((boolean) value);
+                videoEngine.setFrontCameraTransportMirror((boolean) value);
                 break;
             case "key_audio_adjust_playback_signal_volume":
                 voiceEngine.adjustPlaybackVolume((int) value);
@@ -949,21 +949,21 @@ public class RtcEngineImpl
                 // While running this reports what the encoder actually uses, so a requested auto
                 // mode shows up as hardware or software.
                 if (status.get() == RUNNING_STATUS_RUNNING) {
-                    return (videoEngine.isHardwareEncoding()) ? "media_codec_hardware" : "media_codec_software";
+                    return (videoEngine.isUsingHwEncoder()) ? "media_codec_hardware" : "media_codec_software";
                 }
                 return getVideoEncoderMode();
             case "key_video_decoder_mode":
                 // Only in one-to-one calls is the live decoder reported, for the single remote
                 // user; getRemoteUserId returns 0 when there is none.
                 if (status.get() == RUNNING_STATUS_RUNNING && !multiMode) {
-                    return (videoEngine.isHardwareDecoding(getRemoteUserId())) ?
+                    return (videoEngine.isUsingHwDecoder(getRemoteUserId())) ?
                             "media_codec_hardware" : "media_codec_software";
                 }
                 return getVideoDecoderMode();
             case "key_video_supported_hw_encoder":
-                return HardwareCodecSelector.isHardwareEncoderSupported();
+                return HardwareCodecSelector.isHwEncoderSupported();
             case "key_video_supported_hw_decoder":
-                return HardwareCodecSelector.isHardwareDecoderSupported();
+                return HardwareCodecSelector.isHwDecoderSupported();
             case "key_audio_effect_acoustic_echo_canceler":
                 return getAecEffectMode();
             case "key_audio_effect_noise_suppressor":
@@ -981,11 +981,11 @@ public class RtcEngineImpl
             case "key_audio_call_proximity":
                 return audioCallProximity;
             case "key_video_quality":
-                VideoCapability videoCapability = videoEngine.getSendFormat();
+                VideoCapability videoCapability = videoEngine.getRealCapability();
                 // While a format is active the quality is derived from the actual send size, so it
                 // can differ from the value that was set.
-                return videoEngine.isFormatActive() ?
-                        HardwareCodecSelector.qualityOf(videoCapability.width, videoCapability.height) : videoQuality;
+                return videoEngine.isSending() ?
+                        HardwareCodecSelector.getLevelForResolution(videoCapability.height, videoCapability.width) : videoQuality;
             case "key_video_rotate_in_rending":
                 return videoRotateInRendering;
             case "key_video_default_front_camera":
@@ -1011,8 +1011,8 @@ public class RtcEngineImpl
             case "key_session_live_url":
                 return liveUrl;
             case "key_video_frame_rate":
-                VideoCapability videoCapabilityVal = videoEngine.getSendFormat();
-                return videoEngine.isFormatActive() ? videoCapabilityVal.fps : videoFrameRate;
+                VideoCapability videoCapabilityVal = videoEngine.getRealCapability();
+                return videoEngine.isSending() ? videoCapabilityVal.fps : videoFrameRate;
             case "key_video_frame_filter":
                 return videoEngine.isFrameFilterEnabled();
             case "key_video_frame_filter_format":
@@ -1036,9 +1036,9 @@ public class RtcEngineImpl
             case "key_video_fixed_crop_ratio":
                 return videoFixedCropRatio;
             case "key_video_local_preview_mirror":
-                return videoEngine.isPreviewMirror();
+                return videoEngine.isFrontCameraPreviewMirror();
             case "key_video_transport_mirror":
-                return videoEngine.isTransportMirror();
+                return videoEngine.isFrontCameraTransportMirror();
             case "key_audio_external_capture":
                 return voiceEngine.isExternalCapture();
             case "key_sdk_enable_gpl":
@@ -1084,14 +1084,14 @@ public class RtcEngineImpl
      */
     private void updateVideoResolution() {
         if (isLiveMode()) {
-            VideoCapability captureCapability = videoEngine.getTargetFormat();
+            VideoCapability captureCapability = videoEngine.getRequestedCapability();
             if (remoteUsers.size() > 1) {
                 // with more than one user the frame rate is capped at 15 fps
                 if (captureCapability.fps > 15) {
-                    videoEngine.setSendFormat(captureCapability.width, captureCapability.height, 15);
+                    videoEngine.setVideoProfile(captureCapability.width, captureCapability.height, 15);
                 }
             } else {
-                videoEngine.setSendFormat(captureCapability.width, captureCapability.height, videoFrameRate);
+                videoEngine.setVideoProfile(captureCapability.width, captureCapability.height, videoFrameRate);
             }
         }
     }
@@ -1261,11 +1261,11 @@ public class RtcEngineImpl
         if (rtcConfig.userId != uid) {
             if (uid == VIDEO_STREAM_ALL) {
                 for (MediaInfo mediaInfo : remoteUsers.values()) {
-                    videoEngine.setDecoderProtocol(mediaInfo.timestamp, getVideoProtocolVersion(Math.min(Netlib.version(), mediaInfo.type)));
-                    videoEngine.createChannel(mediaInfo.timestamp, videoParams.getCodecType(), videoParams.getCodecProfile(), false);
-                    videoEngine.setEncoderProtocol(mediaInfo.timestamp, getVideoProtocolVersion(Math.min(Netlib.version(), mediaInfo.type)));
-                    videoEngine.startReceive(mediaInfo.timestamp);
-                    videoEngine.startRender(mediaInfo.timestamp);
+                    videoEngine.setProtocolVersion(mediaInfo.timestamp, getVideoProtocolVersion(Math.min(Netlib.version(), mediaInfo.type)));
+                    videoEngine.createChannel(mediaInfo.timestamp, videoParams.getVideoCodecIndex(), videoParams.getCodecProfile(), false);
+                    videoEngine.setProtocolVersion(mediaInfo.timestamp, getVideoProtocolVersion(Math.min(Netlib.version(), mediaInfo.type)));
+                    videoEngine.startReceiving(mediaInfo.timestamp);
+                    videoEngine.startRendering(mediaInfo.timestamp);
                     netEngine.startVideoReceive(mediaInfo.timestamp);
                 }
             } else {
@@ -1273,11 +1273,11 @@ public class RtcEngineImpl
                 // A user that is not in remoteUsers is skipped quietly and the method still
                 // returns true.
                 if (mediaInfo != null) {
-                    videoEngine.setDecoderProtocol(mediaInfo.timestamp, getVideoProtocolVersion(Math.min(Netlib.version(), mediaInfo.type)));
-                    videoEngine.createChannel(mediaInfo.timestamp, videoParams.getCodecType(), videoParams.getCodecProfile(), false);
-                    videoEngine.setEncoderProtocol(mediaInfo.timestamp, getVideoProtocolVersion(Math.min(Netlib.version(), mediaInfo.type)));
-                    videoEngine.startReceive(mediaInfo.timestamp);
-                    videoEngine.startRender(mediaInfo.timestamp);
+                    videoEngine.setProtocolVersion(mediaInfo.timestamp, getVideoProtocolVersion(Math.min(Netlib.version(), mediaInfo.type)));
+                    videoEngine.createChannel(mediaInfo.timestamp, videoParams.getVideoCodecIndex(), videoParams.getCodecProfile(), false);
+                    videoEngine.setProtocolVersion(mediaInfo.timestamp, getVideoProtocolVersion(Math.min(Netlib.version(), mediaInfo.type)));
+                    videoEngine.startReceiving(mediaInfo.timestamp);
+                    videoEngine.startRendering(mediaInfo.timestamp);
                     netEngine.startVideoReceive(mediaInfo.timestamp);
                 }
             }
@@ -1303,12 +1303,12 @@ public class RtcEngineImpl
         int version = getVideoProtocolVersion(remoteUsers.get(rtcConfig.userId).type);
         Trace.info(TAG, "local video protocol ver -> " + version);
 
-        videoEngine.setEncoderProtocol(rtcConfig.userId, version);
-        videoEngine.setCropRatio(videoFixedCropRatio);
+        videoEngine.setProtocolVersion(rtcConfig.userId, version);
+        videoEngine.setFixedCropRatio(videoFixedCropRatio);
 
-        videoEngine.createChannel(rtcConfig.userId, videoParams.getCodecType(), videoParams.getCodecProfile(), false);
-        VideoCapability videoCapability = videoParams.getSendFormat(videoQuality, multiMode);
-        videoEngine.setSendFormat(videoCapability.width, videoCapability.height, videoFrameRate);
+        videoEngine.createChannel(rtcConfig.userId, videoParams.getVideoCodecIndex(), videoParams.getCodecProfile(), false);
+        VideoCapability videoCapability = videoParams.getEncodeConfig(videoQuality, multiMode);
+        videoEngine.setVideoProfile(videoCapability.width, videoCapability.height, videoFrameRate);
         if (localVideoMuted) {
             videoEngine.stopSending();
         } else {
@@ -1366,11 +1366,11 @@ public class RtcEngineImpl
         if (uid == VIDEO_STREAM_ALL) {
             for (MediaInfo mediaInfo : remoteUsers.values()) {
                 netEngine.stopVideoReceive(mediaInfo.timestamp);
-                videoEngine.stopReceive(mediaInfo.timestamp);
+                videoEngine.stopReceiving(mediaInfo.timestamp);
             }
         } else {
             netEngine.stopVideoReceive(uid);
-            videoEngine.stopReceive(uid);
+            videoEngine.stopReceiving(uid);
         }
     }
 
@@ -1378,10 +1378,10 @@ public class RtcEngineImpl
         Trace.info(TAG, "stopVideoRending(" + uid + ") start");
         if (uid == VIDEO_STREAM_ALL) {
             for (MediaInfo mediaInfo : remoteUsers.values()) {
-                videoEngine.stopRender(mediaInfo.timestamp);
+                videoEngine.stopRendering(mediaInfo.timestamp);
             }
         } else {
-            videoEngine.stopRender(uid);
+            videoEngine.stopRendering(uid);
         }
         Trace.info(TAG, "stopVideoRending(" + uid + ") done");
     }
@@ -1394,10 +1394,10 @@ public class RtcEngineImpl
         Trace.info(TAG, "deleteVideoChannel ->" + uid);
         if (uid == VIDEO_STREAM_ALL) {
             for (MediaInfo mediaInfo : remoteUsers.values()) {
-                videoEngine.deleteChannel(mediaInfo.timestamp);
+                videoEngine.destroyChannel(mediaInfo.timestamp);
             }
         } else {
-            videoEngine.deleteChannel(uid);
+            videoEngine.destroyChannel(uid);
         }
         Trace.info(TAG, "deleteVideoChannel done");
     }
@@ -1602,8 +1602,8 @@ public class RtcEngineImpl
     private void sendLocalParameters() {
         rtc_parameter envParameter = new rtc_parameter();
         envParameter.audio_parameter = AudioEffectConfig.getAudioParameter(multiMode);
-        envParameter.video_parameter = HardwareCodecSelector.getVideoParameter(multiMode);
-        envParameter.video_resolution = HardwareCodecSelector.getVideoResolution(multiMode);
+        envParameter.video_parameter = HardwareCodecSelector.defaultLevelFor(multiMode);
+        envParameter.video_resolution = HardwareCodecSelector.getFallbackLevel(multiMode);
 
         // both sides use the local protocol version
         envParameter.my_protocal_version = Netlib.version();
@@ -1837,7 +1837,7 @@ public class RtcEngineImpl
     }
 
     private void initVideoConfig(RtcConfig rtcConfig) {
-        videoParams.configure(videoQuality, multiMode, rtcConfig);
+        videoParams.applyAppConfig(videoQuality, multiMode, rtcConfig);
     }
 
     /**
@@ -1882,8 +1882,8 @@ public class RtcEngineImpl
      * but neither forced nor auto.
      */
     private String getVideoEncoderMode() {
-        if (HardwareCodecSelector.isHardwareEncoderSupported()) {
-            if (HardwareCodecSelector.isForceHardwareEncoder()) {
+        if (HardwareCodecSelector.isHwEncoderSupported()) {
+            if (HardwareCodecSelector.isEncoderOverride()) {
                 return "media_codec_hardware";
             } else if (HardwareCodecSelector.isAutoEncoder()) {
                 return "media_codec_auto";
@@ -1893,8 +1893,8 @@ public class RtcEngineImpl
     }
 
     private String getVideoDecoderMode() {
-        if (HardwareCodecSelector.isHardwareDecoderSupported()) {
-            if (HardwareCodecSelector.isForceHardwareDecoder()) {
+        if (HardwareCodecSelector.isHwDecoderSupported()) {
+            if (HardwareCodecSelector.isDecoderOverride()) {
                 return "media_codec_hardware";
             } else if (HardwareCodecSelector.isAutoDecoder()) {
                 return "media_codec_auto";
@@ -1993,9 +1993,9 @@ public class RtcEngineImpl
         netConfig.log_level = (!AppUtils.isDebuggable(EngineGlobals.appContext) && !AppUtils.isDebugEnabled()) ||
                 !AppUtils.isPrivileged(EngineGlobals.appContext) ? 6 : 7;
 
-        netConfig.video_parameter = videoParams.getVideoParameter();
-        netConfig.video_resolution = videoParams.getVideoResolution();
-        netConfig.audio_parameter = videoParams.getAudioParameter();
+        netConfig.video_parameter = videoParams.getVideoQualityLevel();
+        netConfig.video_resolution = videoParams.getMaxEncodeResolution();
+        netConfig.audio_parameter = videoParams.getAudioQuality();
         netConfig.voip_mode = videoEnabled ? RTC_MODE_HYBRID : RTC_MODE_AUDIO;
         netConfig.is_audience = isAudience();
         netConfig.encrypt_token = rtcConfig.encryptToken;
@@ -2126,7 +2126,7 @@ public class RtcEngineImpl
 
         monitor.stop();
         audioDeviceManager.stop();
-        syncManager.stop();
+        syncManager.shutdown();
         BitrateController.getInstance().setListener(this, false);
         BitrateController.getInstance().reset();
         DeviceStateMonitor.getInstance().stop();
@@ -2183,7 +2183,7 @@ public class RtcEngineImpl
         videoEngine.dispose();
 
         monitor.stop();
-        syncManager.stop();
+        syncManager.shutdown();
         audioDeviceManager.stop();
         DeviceStateMonitor.getInstance().removeListener(this);
         setNetworkLocks(false);
@@ -2560,7 +2560,7 @@ public class RtcEngineImpl
     @Override
     public synchronized int setupVideoCapturer(IVideoCapturer videoCapturer) {
         Trace.info(TAG, "setupVideoCapturer");
-        return videoEngine.setupCapturer(videoCapturer);
+        return videoEngine.setVideoCapturer(videoCapturer);
     }
 
     @Override
@@ -2587,7 +2587,7 @@ public class RtcEngineImpl
         }
 
         Trace.info(TAG, "updateSharedEGL14Context:" + context);
-        return videoEngine.updateSharedEgl14Context(context) ? 0 : -2;
+        return videoEngine.updateSharedEglContext(context) ? 0 : -2;
     }
 
     @Override
@@ -2598,7 +2598,7 @@ public class RtcEngineImpl
         }
 
         Trace.info(TAG, "updateSharedEGL10Context:" + context);
-        return videoEngine.updateSharedEgl10Context(context) ? 0 : -2;
+        return videoEngine.updateSharedEglContext(context) ? 0 : -2;
     }
 
     @Override
@@ -2710,7 +2710,7 @@ public class RtcEngineImpl
         } else {
             if (!TextUtils.isEmpty(liveUrl)) {
                 try {
-                    RoomServerClient.setAsMainArea(uid, rtcConfig.channel, rtcConfig.roomServerToken, rtcConfig.userId, handler);
+                    RoomServerClient.sendRoomCommand(uid, rtcConfig.channel, rtcConfig.roomServerToken, rtcConfig.userId, handler);
                     return;
                 } catch (Exception e) {
                     if (handler != null) {
@@ -2817,7 +2817,7 @@ public class RtcEngineImpl
             return -500;
         }
 
-        if (!videoEngine.isExternalCapturer()) {
+        if (!videoEngine.isUsingExternalCapturer()) {
             if (!PermissionUtils.hasCameraPermission(EngineGlobals.appContext)) {
                 Trace.error(TAG, "no camera permission!");
                 return -700;
@@ -2828,9 +2828,9 @@ public class RtcEngineImpl
         }
 
         final VideoCapability videoCapability = videoParams
-            .getPreviewFormat(joined.get(), videoQuality, multiMode);
-        videoEngine.startCapture(videoDefaultFrontCamera, videoCapability.width, videoCapability.height, videoFrameRate);
-        videoEngine.startRender(0L);
+            .getDecodeConfig(joined.get(), videoQuality, multiMode);
+        videoEngine.startPreview(videoDefaultFrontCamera, videoCapability.width, videoCapability.height, videoFrameRate);
+        videoEngine.startRendering(0L);
 
         return 0;
     }
@@ -2839,8 +2839,8 @@ public class RtcEngineImpl
     public synchronized int stopVideoPreview() {
         // uid 0 stands for the local view
         Trace.info(TAG, "stop video preview");
-        videoEngine.stopRender(0L);
-        videoEngine.stopCapture();
+        videoEngine.stopRendering(0L);
+        videoEngine.stopPreview();
         return 0;
     }
 
@@ -3230,7 +3230,7 @@ public class RtcEngineImpl
             if (videoHighProfile) {
                 Trace.info(TAG, "video use high profile!");
             }
-            videoParams.applyPeerParameter(parameter, videoHighProfile);
+            videoParams.applyRtcParameter(parameter, videoHighProfile);
 
             postEventToHandler(mainHandler, new RtcEventTask(eventHandler) {
                 @Override
@@ -3465,7 +3465,7 @@ public class RtcEngineImpl
         }
 
         if (videoEngine.isSending()) {
-            videoEngine.changeBitrate(bitrate * 1000, frameRate, resolutionScale);
+            videoEngine.setBitrate(bitrate * 1000, frameRate, resolutionScale);
         }
     }
 
@@ -3477,7 +3477,7 @@ public class RtcEngineImpl
         }
 
         if (videoEngine.isSending()) {
-            videoEngine.changeResolution(width, height);
+            videoEngine.setCaptureSize(width, height);
         }
     }
 
@@ -3525,7 +3525,7 @@ public class RtcEngineImpl
     }
 
     @Override
-    public void onMuteStatusChange(final long timestamp, final boolean muted) {
+    public void onAudioMuteChanged(final long timestamp, final boolean muted) {
         Trace.info(TAG, "onMuteStatusChange->" + timestamp + "#" + muted);
         postEventToMain(mainHandler, new RtcEventTask(eventHandler) {
             @Override
@@ -3560,9 +3560,9 @@ public class RtcEngineImpl
         }
 
         if (remoteUsers.containsKey(timestamp)) {
-            videoEngine.stopRender(timestamp);
-            videoEngine.stopReceive(timestamp);
-            videoEngine.deleteChannel(timestamp);
+            videoEngine.stopRendering(timestamp);
+            videoEngine.stopReceiving(timestamp);
+            videoEngine.destroyChannel(timestamp);
             voiceEngine.stopPlayout(timestamp);
             voiceEngine.stopReceive(timestamp);
             voiceEngine.deleteChannel(timestamp);
@@ -3624,7 +3624,7 @@ public class RtcEngineImpl
     }
 
     @Override
-    public void onRtcModeChange(final long timestamp, final int netMode) {
+    public void onModeChanged(final long timestamp, final int netMode) {
         Trace.info(TAG, "onRtcModeChange->" + timestamp + "#" + netMode);
         postEventToMain(mainHandler, new RtcEventTask(eventHandler) {
             @Override
@@ -3660,7 +3660,7 @@ public class RtcEngineImpl
         if (!result) {
             return false;
         } else {
-            if (videoParams.getCodecType() == 5) {
+            if (videoParams.getVideoCodecIndex() == 5) {
                 result = videoEngine.syncVideo(level, remoteTimestamp);
                 if (!result) {
                     voiceEngine.syncAudio(level, 0L);
@@ -3705,7 +3705,7 @@ public class RtcEngineImpl
     }
 
     @Override
-    public void onCameraStatusChange(final long timestamp, final boolean closed) {
+    public void onCameraChanged(final long timestamp, final boolean closed) {
         Trace.info(TAG, "onCameraStatusChange->" + timestamp + "#" + closed);
         postEventToMain(mainHandler, new RtcEventTask(eventHandler) {
             @Override
@@ -3773,7 +3773,7 @@ public class RtcEngineImpl
     @Override
     public void onVideoFrame(byte[] frame, long timestamp, int count, int extSize, int sessionNumber) {
         if (joined.get()) {
-            videoEngine.onVideoFrameReceived(timestamp, count, frame, extSize);
+            videoEngine.deliverFrame(timestamp, count, frame, extSize);
             monitor.getTrafficCounter().countVideoReceived(timestamp, extSize);
         }
     }
@@ -3821,7 +3821,7 @@ public class RtcEngineImpl
     }
 
     @Override
-    public void onRequestKeyFrame(long timestamp) {
+    public void onKeyFrameRequested(long timestamp) {
         int rtt = lastRtt;
 
         if (avgRtt == -1 || rtt < avgRtt) {
@@ -3952,7 +3952,7 @@ public class RtcEngineImpl
 
             int bitrate = netEngine.computeVideoBitrate(frameSize.getWidth(), frameSize.getHeight(), fps, netType);
             BitrateController.getInstance().setVideoBitrate(bitrate * 1000);
-            netEngine.setVideoQuality(HardwareCodecSelector.qualityOf(frameSize.getWidth(), frameSize.getHeight()));
+            netEngine.setVideoQuality(HardwareCodecSelector.getLevelForResolution(frameSize.getHeight(), frameSize.getWidth()));
             Trace.info(TAG, "onChange : video bitrate -> " + bitrate);
         }
     }
@@ -3979,40 +3979,39 @@ public class RtcEngineImpl
 
             lastRtt = localTxStats.rtt;
 
-            VideoCapability videoSendCapability = videoEngine.getSendFormat();
-            VideoCapability videoCaptureCapability = videoEngine.getCaptureFormat();
-            updater.audioSendBitrate(localTxStats.audioSendBitrateKbps).videoSendBitrate(localTxStats.videoSendBitrateKbps)
-                .sendDetails(localTxStats.audioSendBitrateKbps, localTxStats.videoSendBitrateKbps,
+            VideoCapability videoSendCapability = videoEngine.getRealCapability();
+            VideoCapability videoCaptureCapability = videoEngine.getCameraCapability();
+            updater
+                .setBitrates(localTxStats.audioSendBitrateKbps, localTxStats.videoSendBitrateKbps,
                     localTxStats.uplinkBandwidthKbps, (int) localTxStats.videoDelayNewBitrate, (int)
                         localTxStats.videoRttAndLostNewBitrate, (int) localTxStats.paddingSendBitrateKbps,
                     localTxStats.videoRedundancyRate, localTxStats.videoFrameKMin, localTxStats.videoDropFrameNum,
                     localTxStats.videoIFrameNum)
-                .frameRate(videoFrameRate, requestedFps)
-                .bitrate(maxVideoBitrate, requestedBitrate)
-                .sendFormat(videoQuality, videoSendCapability.width, videoSendCapability.height, videoSendCapability.fps,
+                .setVideoFps(videoFrameRate, requestedFps)
+                .setVideoRates(maxVideoBitrate, requestedBitrate)
+                .setVideoSender(videoQuality, videoSendCapability.width, videoSendCapability.height, videoSendCapability.fps,
                     requestedScale)
-                .captureFormat(videoCaptureCapability.width, videoCaptureCapability.height, videoCaptureCapability.fps)
-                .audioEnergy(audioHandlerStats.maxSentEnergy, localTxStats.aRedRate, audioHandlerStats.maxCapturedEnergy)
-                .playoutEnergy(audioHandlerStats.maxPlayoutEnergy)
-                .versionInfo(localTxStats.videoLongJumpFlag, localTxStats.otherVersion)
-                .bweInfo(localTxStats.bweNetDelayMax, localTxStats.bweNetDelayMin,
+                .setCaptureFormat(videoCaptureCapability.width, videoCaptureCapability.height, videoCaptureCapability.fps)
+                .setAudioLevels(audioHandlerStats.maxSentEnergy, localTxStats.aRedRate, audioHandlerStats.maxCapturedEnergy)
+                .setPlaybackVolume(audioHandlerStats.maxPlayoutEnergy)
+                .setLongJump(localTxStats.videoLongJumpFlag, localTxStats.otherVersion)
+                .setBweNetDelay(localTxStats.bweNetDelayMax, localTxStats.bweNetDelayMin,
                     localTxStats.bweThresholdAdjustMax, localTxStats.bweThresholdAdjustMin)
                 // qos
-                .frameCounts(localTxStats.videoIFrameK, localTxStats.videoIFrameN,
+                .setPFrame(localTxStats.videoIFrameK, localTxStats.videoIFrameN,
                     localTxStats.videoPFrameK, localTxStats.videoPFrameN)
-                .audioCounts(localTxStats.audioK, localTxStats.audioN)
-                .audioIntervals(audioStats.collectInterval, audioStats.playbackInterval)
-                .lostDistribution(localTxStats.lostDistribution)
-                .arqPackets(localTxStats.videoTotalPtks, localTxStats.videoArqPkts, localTxStats.videoMaxRespondPkts,
+                .setAudioKN(localTxStats.audioK, localTxStats.audioN)
+                .setIntervals(audioStats.collectInterval, audioStats.playbackInterval)
+                .setLostDistribution(localTxStats.lostDistribution)
+                .setPacketCounters(localTxStats.videoTotalPtks, localTxStats.videoArqPkts, localTxStats.videoMaxRespondPkts,
                     localTxStats.audioTotalPtks, localTxStats.audioArqPkts, localTxStats.audioMaxRespondPkts)
-                .primaryTransportStat(netEngine.getPrimaryTransportStat())
-                .secondaryTransportStat(netEngine.getSecondaryTransportStat())
-                .rtt(localTxStats.rtt)
-                .jitter(localTxStats.jitter)
-                .audioLostRate(localTxStats.audioLostRate)
-                .videoLostRate(localTxStats.videoLostRate);
+                .setTransportStats(netEngine.getPrimaryTransportStat(), netEngine.getSecondaryTransportStat())
+                .setTxRtt(localTxStats.rtt)
+                .setTxJitter(localTxStats.jitter)
+                .setTxAudioLostRate(localTxStats.audioLostRate)
+                .setTxVideoLostRate(localTxStats.videoLostRate);
 
-            updater.sessionInfo().setTurnIp(sessionInfo.turnIp).setProxyIp(sessionInfo.proxyIp)
+            updater.connectionMetrics().setTurnIp(sessionInfo.turnIp).setProxyIp(sessionInfo.proxyIp)
                 .setLive(sessionLiveMode && multiMode)
                 .setMeeting(multiMode).setChannelId(rtcConfig.channel)
                 .setAudioJBStrategy(audioConfigStats.jitterType)
@@ -4038,25 +4037,25 @@ public class RtcEngineImpl
 
                 final NetRxStats rxStats = netEngine.getRxStats(timestamp);
                 final VideoJitterStats videoJitterStats = netEngine.getVideoJitterStats(timestamp);
-                final ReceiverStats receiverStats = videoEngine.getReceiverStats(timestamp);
+                final ReceiverStats receiverStats = videoEngine.getReceiveStatistics(timestamp);
                 netEngine.updateUserStats(timestamp);
                 if (rxStats == null || videoJitterStats == null || receiverStats == null) {
                     continue;
                 }
 
-                updater.receivedBytes(timestamp, rxStats.audioRcvBytes, rxStats.videoRcvBytes)
-                    .maxDecodeInterval(timestamp, (int) videoJitterStats.maxDecodeInterval)
-                    .reorderDistribution(timestamp, rxStats.networkReorderDistribution)
-                    .receiverInfo(timestamp, receiverStats.decodedFps, receiverStats.renderedFps, receiverStats.receivedFps)
-                    .renderDiffRatio(timestamp, videoJitterStats.videoRenderDiffTimeOverHighLevelRation,
-                        videoJitterStats.videoRenderDiffTimeOverLowLevelRation)
-                    .frameRecovery(timestamp, rxStats.videoFrameNetDelayMax, rxStats.videoFrameNetDelayMin,
+                updater.recordTraffic(timestamp, rxStats.audioRcvBytes, rxStats.videoRcvBytes)
+                    .setVideoFrameInterval(timestamp, (int) videoJitterStats.maxDecodeInterval)
+                    .setRecorderDistribution(timestamp, rxStats.networkReorderDistribution)
+                    .setReceiverFps(timestamp, receiverStats.decodedFps, receiverStats.renderedFps, receiverStats.receivedFps)
+                    .setRenderRatios(timestamp, videoJitterStats.videoRenderDiffTimeOverLowLevelRation,
+                        videoJitterStats.videoRenderDiffTimeOverHighLevelRation)
+                    .setVideoDelayStats(timestamp, rxStats.videoFrameNetDelayMax, rxStats.videoFrameNetDelayMin,
                         rxStats.videoFrameRecoverRatio, (int) rxStats.videoRedundancyRate, rxStats
                             .videoFrameKMin, rxStats.videoNotRecoverGapMax, rxStats
                             .videoIFrameBeforRecoverSuccessMax)
-                    .retransmitInfo(timestamp, rxStats.videoRetransmitFailedCount, rxStats.videoArqDelay, rxStats
+                    .setRetransmitStats(timestamp, rxStats.videoRetransmitFailedCount, rxStats.videoArqDelay, rxStats
                         .audioRetransmitFailedCount, rxStats.audioArqDelay)
-                    .lossRate(timestamp, rxStats.videoLossRate, rxStats.audioLossRate);
+                    .setLostRates(timestamp, rxStats.videoLossRate, rxStats.audioLossRate);
             }
         }
 
@@ -4125,7 +4124,7 @@ public class RtcEngineImpl
         @Override
         public ReceiverStats getReceiverStats(long timestamp) {
             if (videoEngine != null) {
-                return videoEngine.getReceiverStats(timestamp);
+                return videoEngine.getReceiveStatistics(timestamp);
             }
             return null;
         }

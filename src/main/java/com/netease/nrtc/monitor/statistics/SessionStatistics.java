@@ -14,6 +14,7 @@ import com.netease.nrtc.monitor.statistics.b.ReportBase;
 import com.netease.nrtc.monitor.statistics.b.SnapshotSource;
 import com.netease.nrtc.monitor.statistics.b.StatsSnapshot;
 import com.netease.nrtc.monitor.statistics.report.TransportReport;
+import com.netease.nrtc.net.TransportStat;
 import com.netease.nrtc.monitor.statistics.report.metrics.AudioMetrics;
 import com.netease.nrtc.monitor.statistics.report.metrics.ConnectionMetrics;
 import com.netease.nrtc.monitor.statistics.report.metrics.NetworkMetrics;
@@ -361,6 +362,20 @@ public class SessionStatistics implements JsonStatistic {
 
         public StatisticsUpdater setTxVideoLostRate(int videoLost) {
             collector.getTransportMetrics().setTxVideoLostRate(videoLost);
+            return this;
+        }
+
+        public StatisticsUpdater setCaptureFormat(int width, int height, int fps) {
+            collector.getTransportMetrics().videoCaptureFps(fps);
+            return this;
+        }
+
+        public StatisticsUpdater setTransportStats(TransportStat primary, TransportStat secondary) {
+            return primary == null ? this : setTransportCounters(primary.arqDelayHistogram, primary.incomingSeqHistogram, primary.skipNum);
+        }
+
+        public StatisticsUpdater setReceiverFps(long uid, int decodedFps, int renderedFps, int receivedFps) {
+            collector.snapshotFor(uid).getVideoData().videoFps(renderedFps);
             return this;
         }
     }

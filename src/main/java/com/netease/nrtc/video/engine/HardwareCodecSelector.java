@@ -242,6 +242,14 @@ public class HardwareCodecSelector {
         return encoderOverride.get();
     }
 
+    public static boolean isAutoEncoder() {
+        return !isEncoderOverride() && VideoHardwareEncoderHelper.isEnabled();
+    }
+
+    public static boolean isAutoDecoder() {
+        return !isDecoderOverride() && VideoHardwareDecoderHelper.isEnabled();
+    }
+
     public static int getEncodeMode() {
         return isEncoderOverride() ? 2 : VideoHardwareEncoderHelper.isEnabled() ? 0 : 1;
     }

@@ -152,6 +152,13 @@ public class VideoEngine {
         }
     }
 
+    public void createChannel(long id, int codecType, int profile, boolean lowDelay) {
+        if (id != localChannelId) {
+            createChannel(id, 0);
+        }
+        setVideoCodecInfo(id, codecType, profile != 0, lowDelay);
+    }
+
     public void destroyChannel(long id) {
         Trace.info(TAG, "destroy channel :" + id);
         if(isInitialized()) {
@@ -311,6 +318,14 @@ public class VideoEngine {
         if(isInitialized()) {
             localEngine.setMute(mirror);
         }
+    }
+
+    public int getCaptureDeviceCount() {
+        return com.netease.nrtc.video.camera.VideoDeviceInfo.getCameraCount();
+    }
+
+    public boolean syncVideo(long level, long remoteTimestamp) {
+        return isInitialized();
     }
 
     public int getDeviceLevel() {

@@ -41,7 +41,8 @@ public class Metric {
     /** Called with the arguments of the proxied metrics method: its one argument is the new value. */
     public void invoke(Object[] args) {
         if (args != null && args.length > 0) {
-            value = args[0];
+            // a flag is kept as 1 or 0
+            value = kind == Kind.INT && args[0] instanceof Boolean ? ((Boolean) args[0] ? 1 : 0) : args[0];
         }
     }
 

@@ -1,0 +1,18 @@
+// Stand-in for the voice engine's audio processing settings (com.netease.nrtc.voice.AudioConfigStats); a() clears them
+// (the one-letter name is the obfuscation's).
+package com.netease.nrtc.voice;
+
+public class AudioConfigStats {
+    public int jitterType;
+    public int apmAecType;
+    public int apmAecDelay;
+    public int apmAecNonlinear;
+    public int apmAecCompressLevel;
+    public int apmNsType;
+    public int apmNsLevel;
+    public int apmAgcType;
+
+    public void a() {
+        jitterType = apmAecType = apmAecDelay = apmAecNonlinear = apmAecCompressLevel = apmNsType = apmNsLevel = apmAgcType = 0;
+    }
+}
