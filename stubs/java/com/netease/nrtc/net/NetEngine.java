@@ -3,7 +3,7 @@
 // channel hear of each other (onUserJoin, and onUserLeave when one disposes of its engine); in a one-to-one call
 // (not multi_user) the call is established for both sides once the second one is in, with the parameters each side
 // logged in with; commands and audio and video packets sent on the channel reach the other users' callbacks
-// (video only while they receive the sender). A login without channel, user id or TURN server is refused.
+// (video only while they receive the sender; a command to user 0 goes to all). A login without channel, user id or TURN server is refused.
 // The answers come from the engine's own network thread, as a native engine's would, one at a time and never
 // inside a call that the engine (the callback object) is making.
 package com.netease.nrtc.net;
@@ -175,11 +175,13 @@ public class NetEngine {
         }
     }
 
+    /** A command to one user, or to every other user of the channel when the recipient is 0 (a broadcast). */
     public void sendCommand(String command, long to) {
-        NetEngine peer = member(to);
-        if (peer != null) {
-            byte[] data = command.getBytes();
-            peer.deliver(c -> c.onMessageReceived(data, uid));
+        byte[] data = command.getBytes();
+        for (NetEngine peer : others()) {
+            if (to == 0 || peer.uid == to) {
+                peer.deliver(c -> c.onMessageReceived(data, uid));
+            }
         }
     }
 
@@ -373,15 +375,6 @@ public class NetEngine {
             }
             return others;
         }
-    }
-
-    private NetEngine member(long id) {
-        for (NetEngine e : others()) {
-            if (e.uid == id) {
-                return e;
-            }
-        }
-        return null;
     }
 
     private interface Delivery {
