@@ -37,5 +37,8 @@ public class EngineGlobals {
      */
     public static volatile int logLevel = 1;
 
+    /**
+     * 频道场景 (0 默认, 1 通话, 2 直播)
+     */
     public static volatile int channelProfile = 0;
 }

@@ -157,6 +157,7 @@ class ResolutionLimiter {
         return videoCodecIndex;
     }
 
+    // the flag applyRtcParameter keeps is the one the engine passes as "video uses the high profile"
     int getCodecProfile() {
         return multiModeEnabled ? 1 : 0;
     }

@@ -152,6 +152,7 @@ public class VideoEngine {
         }
     }
 
+    // the local channel only takes the codec settings; a remote one gets its receiver first
     public void createChannel(long id, int codecType, int profile, boolean lowDelay) {
         if (id != localChannelId) {
             createChannel(id, 0);
