@@ -1,5 +1,6 @@
 // Stand-in for the engine's missing log facade (com.netease.nrtc.base.Trace), written from its callers: each
-// level goes to android.util.Log, above the filter level the engine sets. The one-letter names left by the obfuscation are used for success notes (a),
+// level goes to android.util.Log (and to the engine's log file once it names one), above the filter level
+// the engine sets. The one-letter names left by the obfuscation are used for success notes (a),
 // recoverable failures (b) and failures (d).
 package com.netease.nrtc.base;
 
@@ -26,9 +27,23 @@ public final class Trace {
         filter = level;
     }
 
-    /** The engine names its log file; the lines still go to android.util.Log. */
-    public static void setTraceFile(String path, boolean append) {
+    /** The engine names its log file: the lines go there too (appended, or over an old file). */
+    public static synchronized void setTraceFile(String path, boolean append) {
         traceFile = path;
+        if (!append) {
+            new java.io.File(path).delete();
+        }
+    }
+
+    private static synchronized void toFile(String level, String tag, String msg) {
+        if (traceFile == null) {
+            return;
+        }
+        try (java.io.Writer w = new java.io.FileWriter(traceFile, true)) {
+            w.write(level + "/" + tag + ": " + msg + "\n");
+        } catch (java.io.IOException ignored) {
+            // the log file is a copy; android.util.Log has the line
+        }
     }
 
     public static void verbose(String tag, String msg) {
@@ -36,6 +51,7 @@ public final class Trace {
             return;
         }
         Log.v(tag, msg);
+        toFile("V", tag, msg);
     }
 
     public static void debug(String tag, String msg) {
@@ -43,6 +59,7 @@ public final class Trace {
             return;
         }
         Log.d(tag, msg);
+        toFile("D", tag, msg);
     }
 
     public static void info(String tag, String msg) {
@@ -50,6 +67,7 @@ public final class Trace {
             return;
         }
         Log.i(tag, msg);
+        toFile("I", tag, msg);
     }
 
     public static void warn(String tag, String msg) {
@@ -57,6 +75,7 @@ public final class Trace {
             return;
         }
         Log.w(tag, msg);
+        toFile("W", tag, msg);
     }
 
     public static void error(String tag, String msg) {
@@ -64,6 +83,7 @@ public final class Trace {
             return;
         }
         Log.e(tag, msg);
+        toFile("E", tag, msg);
     }
 
     public static void info(String tag, long id, String msg) {
