@@ -152,6 +152,14 @@ public class VideoEngine {
         }
     }
 
+    // the local channel only takes the codec settings; a remote one gets its receiver first
+    public void createChannel(long id, int codecType, int profile, boolean lowDelay) {
+        if (id != localChannelId) {
+            createChannel(id, 0);
+        }
+        setVideoCodecInfo(id, codecType, profile != 0, lowDelay);
+    }
+
     public void destroyChannel(long id) {
         Trace.info(TAG, "destroy channel :" + id);
         if(isInitialized()) {
@@ -311,6 +319,14 @@ public class VideoEngine {
         if(isInitialized()) {
             localEngine.setMute(mirror);
         }
+    }
+
+    public int getCaptureDeviceCount() {
+        return com.netease.nrtc.video.camera.VideoDeviceInfo.getCameraCount();
+    }
+
+    public boolean syncVideo(long level, long remoteTimestamp) {
+        return isInitialized();
     }
 
     public int getDeviceLevel() {
