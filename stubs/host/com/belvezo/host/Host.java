@@ -1,7 +1,8 @@
 /*
  * Host side of the app under Robolectric, shared by the start command and the tests: Android's part (launching
- * activities as the system would, with the Application first), the backend stand-in on a free loopback port, and
- * the settings that point the app and its stand-ins at this machine. Plays no part in the app itself.
+ * activities as the system would, with the Application first), the backend stand-in on a free loopback port, the
+ * WeChat app (WeChatApp, installed by prepare() and answering in settle()), and the settings that point the app and
+ * its stand-ins at this machine. Plays no part in the app itself.
  */
 package com.belvezo.host;
 
@@ -62,6 +63,7 @@ public final class Host {
         BackendServer server = backend();
         System.setProperty("nim.server", server.getBaseUrl());
         AppConfig.put("BASE_URL", server.getBaseUrl(), true);
+        WeChatApp.install();
         return server;
     }
 
@@ -106,6 +108,9 @@ public final class Host {
                 shadowOf(Looper.getMainLooper()).idle();
                 quietSince = System.currentTimeMillis();
             }
+            if (WeChatApp.answer()) {
+                quietSince = System.currentTimeMillis();
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -129,6 +134,9 @@ public final class Host {
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
                 return current;
+            }
+            if (WeChatApp.isWeChat(next)) {
+                continue;   // the WeChat app's, answered by WeChatApp
             }
             try {
                 current = start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
