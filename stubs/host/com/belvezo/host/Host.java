@@ -1,7 +1,8 @@
 /*
  * Host side of the app under Robolectric, shared by the start command and the tests: Android's part (launching
- * activities as the system would, with the Application first), the backend stand-in on a free loopback port, and
- * the settings that point the app and its stand-ins at this machine. Plays no part in the app itself.
+ * activities as the system would, with the Application first), the backend stand-in on a free loopback port, the
+ * WeChat app (WeChatApp, installed by prepare() and answering in settle()), and the settings that point the app and
+ * its stand-ins at this machine. Plays no part in the app itself.
  */
 package com.belvezo.host;
 
@@ -62,6 +63,7 @@ public final class Host {
         BackendServer server = backend();
         System.setProperty("nim.server", server.getBaseUrl());
         AppConfig.put("BASE_URL", server.getBaseUrl(), true);
+        WeChatApp.install();
         return server;
     }
 
@@ -106,6 +108,9 @@ public final class Host {
                 shadowOf(Looper.getMainLooper()).idle();
                 quietSince = System.currentTimeMillis();
             }
+            if (WeChatApp.answer()) {
+                quietSince = System.currentTimeMillis();
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -129,6 +134,9 @@ public final class Host {
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
                 return current;
+            }
+            if (WeChatApp.isWeChat(next)) {
+                continue;   // the WeChat app's, answered by WeChatApp
             }
             try {
                 current = start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
@@ -266,12 +274,6 @@ public final class Host {
         return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
-    /** The result of a finished activity goes back to the one that started it for a result, as the system does. */
-    public static void deliverResult(Activity child, Activity parent) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        settle();
-    }
-
     /** Lets the app run (its main looper and its own threads) until the condition holds, at most 15 seconds. */
     public static boolean until(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -279,5 +281,37 @@ public final class Host {
             settle();
         }
         return condition.getAsBoolean();
+    }
+
+    /** The user has allowed the app's runtime permissions (location, camera, storage, phone state) when asked. */
+    public static void allowPermissions() {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** The activity that the caller started for a result (with the intent "started") has finished: its result goes back. */
+    public static void returnResult(Activity caller, Intent started, Activity finished) {
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        settle();
+    }
+
+    /** A finger's tap on a map view at a point, a few pixels above it (where a marker's icon stands on the point). */
+    public static void tapMap(View mapView, com.baidu.mapapi.map.BaiduMap map, double lat, double lng) {
+        android.graphics.Point p = map.getProjection().toScreenLocation(new com.baidu.mapapi.model.LatLng(lat, lng));
+        long t = android.os.SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p.x, p.y - 4, 0));
+        mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, p.x, p.y - 4, 0));
+        settle();
+    }
+
+    /** The activities started since the last look, as the system would start them next (oldest first). */
+    public static List<Intent> startedActivities() {
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            started.add(next);
+        }
+        return started;
     }
 }

@@ -72,6 +72,7 @@ public class BackendServer {
         new ProfileService().register(this);
         new UploadService().register(this);
         new NoticeService().register(this);
+        new GroupService().register(this);
     }
 
     public Store getStore() {

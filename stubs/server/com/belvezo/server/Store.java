@@ -652,24 +652,16 @@ public class Store {
         return sessionType + ":" + id;
     }
 
-    // ------------------------------------------------------------------ message centre: notices, join requests, knocks
+    // ------------------------------------------------------------------ message centre: notices, knocks (join requests: JoinApply)
 
     /** A notice in an account's message centre (/usermsg/getmsg/). */
     public static class Notice {
         public String id;
-        public int messageType;   // 23 knock, 30 join request, 33 joined, 34 join refused ...
+        public int messageType;   // 23 knock, 33 joined, 34 join refused ... (30, a join request, is a JoinApply)
         public String content;
         public String params;     // JSON text that the app parses by type
         public String accId;      // the account the notice is about
         public long time;
-    }
-
-    /** An application to join a group that asks for approval. */
-    public static class JoinRequest {
-        public String applyId;
-        public String groupId;
-        public String userId;
-        public int state = 1;     // 1 waiting, 2 agreed, 3 refused
     }
 
     /** A knock: a paid request of one user to be the friend of another. */
@@ -692,10 +684,7 @@ public class Store {
     }
 
     public final Map<String, List<Notice>> notices = new HashMap<>();
-    public final Map<String, JoinRequest> joinRequests = new LinkedHashMap<>();
     public final Map<String, Knock> knocks = new LinkedHashMap<>();
-    /** Until when (epoch ms) a group's owner lets applicants in without approval (/im/group/closeValidate). */
-    public final Map<String, Long> approvalWaivedUntil = new HashMap<>();
     public final List<Complaint> complaints = new ArrayList<>();
     private long nextNotice = 1;
 
@@ -726,35 +715,6 @@ public class Store {
     }
 
     /**
-     * Someone asks to join a group (/im/group/join). A group that asks for approval, unless its owner has waived it
-     * for now, gets a waiting application and its owner a join-request notice (type 30): returns the application.
-     * Otherwise the user becomes a member at once: returns null.
-     */
-    public synchronized JoinRequest requestJoin(String groupId, String accid) {
-        Group g = groups.get(groupId);
-        if (!g.isValidationJoin || approvalWaivedUntil.getOrDefault(groupId, 0L) > System.currentTimeMillis()) {
-            addMember(groupId, accid);
-            return null;
-        }
-        for (JoinRequest waiting : joinRequests.values()) {
-            if (waiting.state == 1 && waiting.groupId.equals(groupId) && waiting.userId.equals(accid)) {
-                return waiting;
-            }
-        }
-        JoinRequest j = new JoinRequest();
-        j.applyId = UUID.randomUUID().toString().replace("-", "");
-        j.groupId = groupId;
-        j.userId = accid;
-        joinRequests.put(j.applyId, j);
-        JsonObject params = new JsonObject();
-        params.addProperty("groupId", groupId);
-        params.addProperty("applyId", j.applyId);
-        params.addProperty("userId", accid);
-        notice(g.ownerId, accid, 30, nick(accid) + "申请加入群「" + g.name + "」", params);
-        return j;
-    }
-
-    /**
      * A knock of "from" on "to", paid with amount (yuan): a knock notice (type 23) for "to". Refused (status 1) when
      * "to" has turned knocks off (/home/knockSet).
      */
@@ -774,5 +734,69 @@ public class Store {
         params.addProperty("knockRecordId", k.id);
         notice(to, from, 23, nick(from) + "敲了敲你的门，附上红包" + amount.toPlainString() + "元", params);
         return k;
+    }
+
+    // ------------------------------------------------------------------ joining groups (GroupService)
+
+    /** A request to join a group that asks for approval (/im/group/join); the owner answers it. */
+    public static class JoinApply {
+        public String id;
+        public String groupId;
+        public String accid;      // who asks to join
+        public int state = 1;     // 1 waiting, 2 agreed, 3 refused
+        public long time;
+    }
+
+    public final List<JoinApply> joinApplies = new ArrayList<>();
+    /** Until when (ms) a group lets users in without the owner's approval (/im/group/closeValidate). */
+    public final Map<String, Long> joinOpenUntil = new HashMap<>();
+    private final List<java.util.function.BiFunction<String, String, Integer>> redCounters = new ArrayList<>();
+    private long nextApply = 1;
+
+    /** The waiting request of the account to join the group, or null. */
+    public synchronized JoinApply waitingApply(String groupId, String accid) {
+        for (JoinApply a : joinApplies) {
+            if (a.state == 1 && a.groupId.equals(groupId) && a.accid.equals(accid)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The account asks to join the group: a waiting request (the one already there, if any). */
+    public synchronized JoinApply applyToJoin(String groupId, String accid) {
+        JoinApply a = waitingApply(groupId, accid);
+        if (a == null) {
+            a = new JoinApply();
+            a.id = String.valueOf(nextApply++);
+            a.groupId = groupId;
+            a.accid = accid;
+            a.time = System.currentTimeMillis();
+            joinApplies.add(a);
+        }
+        return a;
+    }
+
+    /** Whether joining the group needs the owner's approval now. */
+    public synchronized boolean joinNeedsApproval(String groupId) {
+        Group g = groups.get(groupId);
+        return g.isValidationJoin && joinOpenUntil.getOrDefault(groupId, 0L) < System.currentTimeMillis();
+    }
+
+    /**
+     * The red envelope areas tell how many red envelopes of a group an account can still grab
+     * (counter(groupId, accid)); the group lists show the sum.
+     */
+    public synchronized void countRedEnvelopesWith(java.util.function.BiFunction<String, String, Integer> counter) {
+        redCounters.add(counter);
+    }
+
+    /** How many red envelopes of the group the account can still grab (0 while no area keeps any). */
+    public synchronized int redCount(String groupId, String accid) {
+        int n = 0;
+        for (java.util.function.BiFunction<String, String, Integer> c : redCounters) {
+            n += c.apply(groupId, accid);
+        }
+        return n;
     }
 }

@@ -2,6 +2,7 @@ package com.belvezo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,17 +13,23 @@ import android.widget.ImageView;
 import com.belvezo.MainActivity;
 import com.belvezo.R;
 import com.belvezo.host.Host;
+import com.belvezo.host.WeChatApp;
 import com.belvezo.server.Store;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 /** Job A6: my QR card, shown and shared to WeChat. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +62,14 @@ public class CodeTest {
         String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
         assertEquals(Host.backend().getBaseUrl() + "download.html?type=1&accid=" + me.accid, link);
+
+        card.findViewById(R.id.iv_view_code).performClick();
+        shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_image1).performClick();
+        Host.settle();
+        List<BaseReq> received = WeChatApp.received();
+        SendMessageToWX.Req shared = (SendMessageToWX.Req) received.get(received.size() - 1);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, shared.scene);
+        assertEquals("扫码加我好友", shared.message.title);
+        assertEquals(link, ((WXWebpageObject) shared.message.mediaObject).webpageUrl);
     }
 }

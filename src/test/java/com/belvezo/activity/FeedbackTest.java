@@ -3,9 +3,7 @@ package com.belvezo.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
@@ -29,8 +27,7 @@ public class FeedbackTest {
     @Before
     public void setUp() {
         Host.prepare();
-        shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Host.allowPermissions();
     }
 
     @After

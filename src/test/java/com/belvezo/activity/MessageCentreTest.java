@@ -1,7 +1,7 @@
 package com.belvezo.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -40,6 +41,22 @@ public class MessageCentreTest {
     @After
     public void tearDown() {
         Host.finish();
+    }
+
+    /** What another user's app sends to the backend. */
+    private static void callAs(Store.User user, String path, String json) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(Host.backend().getBaseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", user.token);
+        c.getOutputStream().write(json.getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    private static Store.Group groupAskingApproval(Store.User owner) {
+        Store.Group group = Host.backend().getStore().createGroup(owner.accid, owner.nickname + "的群", "", 30.66, 104.06);
+        group.isValidationJoin = true;
+        return group;
     }
 
     /** The notice row whose title is the given one. */
@@ -59,11 +76,9 @@ public class MessageCentreTest {
         Store.User owner = Host.signedIn("群主老王");
         Store.User applicant = store.createUser("想进群的人");
         Store.User knocker = store.createUser("敲门的人");
-        Store.Group group = store.createGroup(owner.accid, "要审核的群", "", 30.66, 104.06);
-        group.isValidationJoin = true;
+        Store.Group group = groupAskingApproval(owner);
         Activity main = Host.start(MainActivity.class, new Intent(Host.app(), MainActivity.class));
-        store.requestJoin(group.id, applicant.accid);   // what /im/group/join does for the applicant
-        Host.settle();
+        callAs(applicant, "im/group/join", "{\"groupId\":\"" + group.id + "\"}");
         store.knock(knocker.accid, owner.accid, new BigDecimal("5.00"));   // what a paid knock does
         Host.settle();
         main.findViewById(R.id.rl_layout_my).performClick();
@@ -92,31 +107,24 @@ public class MessageCentreTest {
         Store.User owner = Host.signedIn("群主小李");
         Store.User first = store.createUser("第一个申请人");
         Store.User second = store.createUser("第二个申请人");
-        Store.Group group = store.createGroup(owner.accid, "小李的群", "", 30.66, 104.06);
-        group.isValidationJoin = true;
-        store.requestJoin(group.id, first.accid);
-        assertTrue(!group.members.containsKey(first.accid));
+        Store.Group group = groupAskingApproval(owner);
+        callAs(first, "im/group/join", "{\"groupId\":\"" + group.id + "\"}");
+        assertFalse(group.members.containsKey(first.accid));
         Activity centre = Host.start(MessageActivty.class, new Intent(Host.app(), MessageActivty.class));
         row(centre, "申请入群通知").findViewById(R.id.agree_30).performClick();
         Host.settle();
-        assertNull(store.requestJoin(group.id, second.accid));
+        callAs(second, "im/group/join", "{\"groupId\":\"" + group.id + "\"}");
         assertTrue(group.members.containsKey(second.accid));
     }
 
     @Test
     public void theJoinedNoticeOpensTheGroupsChat() throws Exception {
-        Store store = Host.backend().getStore();
         Store.User me = Host.signedIn("新成员");
-        Store.User owner = store.createUser("别人的群主");
-        Store.Group group = store.createGroup(owner.accid, "别人的群", "", 30.66, 104.06);
-        group.isValidationJoin = true;
-        Store.JoinRequest asked = store.requestJoin(group.id, me.accid);
-        HttpURLConnection answer = (HttpURLConnection) new URL(Host.backend().getBaseUrl() + "im/group/answerJoin").openConnection();
-        answer.setRequestMethod("POST");
-        answer.setDoOutput(true);
-        answer.setRequestProperty("Authorization", owner.token);   // the owner's app agrees
-        answer.getOutputStream().write(("{\"applyId\":\"" + asked.applyId + "\",\"state\":2}").getBytes("UTF-8"));
-        assertEquals(200, answer.getResponseCode());
+        Store.User owner = Host.backend().getStore().createUser("别人的群主");
+        Store.Group group = groupAskingApproval(owner);
+        callAs(me, "im/group/join", "{\"groupId\":\"" + group.id + "\"}");
+        String applyId = Host.backend().getStore().waitingApply(group.id, me.accid).id;
+        callAs(owner, "im/group/answerJoin", "{\"applyId\":\"" + applyId + "\",\"state\":2}");
 
         Activity centre = Host.start(MessageActivty.class, new Intent(Host.app(), MessageActivty.class));
         row(centre, "入群通知").findViewById(R.id.constraintLayout6).performClick();

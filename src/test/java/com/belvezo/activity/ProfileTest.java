@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -34,8 +33,7 @@ public class ProfileTest {
     @Before
     public void setUp() {
         Host.prepare();
-        shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Host.allowPermissions();
     }
 
     @After
@@ -87,8 +85,8 @@ public class ProfileTest {
         tap(provinces.getWindow().getDecorView(), "四川省");
         Activity cities = Host.startForResult(provinces);
         tap(cities.getWindow().getDecorView(), "成都市");
-        Host.deliverResult(cities, provinces);
-        Host.deliverResult(provinces, setting);
+        Host.returnResult(provinces, cities.getIntent(), cities);
+        Host.returnResult(setting, provinces.getIntent(), provinces);
 
         ((EditText) setting.findViewById(R.id.tv_sett_name)).setText("阿明");
         ((EditText) setting.findViewById(R.id.tv_sign)).setText("天天向上");

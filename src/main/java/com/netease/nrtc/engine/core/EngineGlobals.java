@@ -36,4 +36,9 @@ public class EngineGlobals {
      * 日志级别
      */
     public static volatile int logLevel = 1;
+
+    /**
+     * 频道场景 (0 默认, 1 通话, 2 直播)
+     */
+    public static volatile int channelProfile = 0;
 }
