@@ -70,6 +70,7 @@ public class BackendServer {
         new ImService().register(this);
         new AppService().register(this);
         new ProfileService().register(this);
+        new WalletService().register(this);
     }
 
     public Store getStore() {

@@ -651,4 +651,140 @@ public class Store {
     private static String key(int sessionType, String id) {
         return sessionType + ":" + id;
     }
+
+    // ------------------------------------------------------------------ wallet: balances, trade records, orders
+
+    /** One change of a user's balance, in the shape /user/trade/dealing lists it (amount in fen). */
+    public static class Trade {
+        public String id;
+        public String aid;            // the user's account
+        public int amount;            // fen
+        public String inOut;          // "I" in, "O" out
+        public String memo;           // what the wallet's history shows
+        public String createTime;     // yyyy-MM-dd HH:mm:ss
+        public String modifiedTime;
+        public String serialsNumber;  // what it belongs to: a red envelope, an order, a market order ...
+        public String state = "1";
+        public int version;
+    }
+
+    /**
+     * An order to pay (PayActivity / PayShopActivity pay it through /pay/pay): a red envelope to send (made by the
+     * /sendredenvelope/* endpoints) or a group's award top-up (/award/recharge).
+     */
+    public static class Order {
+        public String id;
+        public String owner;          // the account that pays
+        public BigDecimal amount;     // yuan
+        public int type;              // red envelope type: 1 LBS, 3 knock, 4 shop, 100 group, 101 quiz, 103 award top-up
+        public String paysFor;        // the red envelope's id (103: the group's id)
+        public String groupId;
+        public String city = "";
+        public int payState;          // 0 unpaid, 1 WeChat Pay asked (stays so: only WeChat could report it paid), 2 paid
+        public int payMode;           // 1 WeChat, 3 balance
+        public String orderTime;      // when it was paid
+        public String qrUrl = "";     // what /sendredenvelope/paycallback answers (QR red envelopes)
+        public boolean confirmed;     // /sendredenvelope/paycallback has run for it
+        public long createTime;
+    }
+
+    public final Map<String, BigDecimal> balances = new HashMap<>();
+    public final Map<String, List<Trade>> trades = new HashMap<>();
+    public final Map<String, Order> orders = new LinkedHashMap<>();
+    public final Map<String, BigDecimal> awardPools = new HashMap<>();
+    private final Map<Integer, java.util.function.Consumer<Order>> confirmers = new HashMap<>();
+    private long nextTrade = 1;
+    private long nextOrder = 30001;
+
+    /** The account's balance in yuan, two decimals. */
+    public synchronized BigDecimal balance(String accid) {
+        return balances.getOrDefault(accid, BigDecimal.ZERO).setScale(2, java.math.RoundingMode.HALF_UP);
+    }
+
+    /** Adds to the account's balance (a grab, a refund ...) with its trade record "I". */
+    public synchronized Trade credit(String accid, BigDecimal amount, String memo, String serialsNumber) {
+        balances.put(accid, balance(accid).add(amount));
+        return trade(accid, amount, "I", memo, serialsNumber);
+    }
+
+    /** Takes from the account's balance (a payment, a withdrawal ...) with its trade record "O"; status 1 when it is short. */
+    public synchronized Trade debit(String accid, BigDecimal amount, String memo, String serialsNumber) throws BackendServer.ApiError {
+        if (amount.compareTo(balance(accid)) > 0) {
+            throw new BackendServer.ApiError(1, "余额不足");
+        }
+        balances.put(accid, balance(accid).subtract(amount));
+        return trade(accid, amount, "O", memo, serialsNumber);
+    }
+
+    private Trade trade(String accid, BigDecimal amount, String inOut, String memo, String serialsNumber) {
+        Trade t = new Trade();
+        t.id = String.valueOf(nextTrade++);
+        t.aid = accid;
+        t.amount = amount.movePointRight(2).setScale(0, java.math.RoundingMode.HALF_UP).intValueExact();
+        t.inOut = inOut;
+        t.memo = memo;
+        t.createTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        t.modifiedTime = t.createTime;
+        t.serialsNumber = serialsNumber == null ? "" : serialsNumber;
+        trades.computeIfAbsent(accid, k -> new ArrayList<>()).add(0, t);
+        return t;
+    }
+
+    /** The account's trade records, newest first. */
+    public synchronized List<Trade> trades(String accid) {
+        return new ArrayList<>(trades.getOrDefault(accid, Collections.emptyList()));
+    }
+
+    /** A new unpaid order of an account for what it pays for (a red envelope's id; 103: the group's id). */
+    public synchronized Order createOrder(String owner, BigDecimal amount, int type, String paysFor, String groupId) {
+        Order o = new Order();
+        o.id = String.valueOf(nextOrder++);
+        o.owner = owner;
+        o.amount = amount;
+        o.type = type;
+        o.paysFor = paysFor;
+        o.groupId = groupId;
+        o.createTime = System.currentTimeMillis();
+        orders.put(o.id, o);
+        return o;
+    }
+
+    public synchronized Order order(String id) {
+        return id == null ? null : orders.get(id);
+    }
+
+    /** The order is paid (by balance after the debit; by WeChat only when WeChat reports it, which no stand-in does). */
+    public synchronized void orderPaid(Order o, int payMode) {
+        o.payState = 2;
+        o.payMode = payMode;
+        o.orderTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
+    /**
+     * What /sendredenvelope/paycallback does for a paid order of a type, once: the red envelope areas register theirs
+     * (activate the envelope ...), the wallet registers 103 (the group's award pool grows).
+     */
+    public synchronized void whenConfirmed(int type, java.util.function.Consumer<Order> action) {
+        confirmers.put(type, action);
+    }
+
+    /** Runs /sendredenvelope/paycallback's step for a paid order (once). */
+    public synchronized void confirmOrder(Order o) {
+        if (!o.confirmed) {
+            o.confirmed = true;
+            java.util.function.Consumer<Order> action = confirmers.get(o.type);
+            if (action != null) {
+                action.accept(o);
+            }
+        }
+    }
+
+    /** A group's award pool, yuan. */
+    public synchronized BigDecimal awardPool(String groupId) {
+        return awardPools.getOrDefault(groupId, BigDecimal.ZERO);
+    }
+
+    public synchronized void addAward(String groupId, BigDecimal amount) {
+        awardPools.put(groupId, awardPool(groupId).add(amount));
+    }
 }

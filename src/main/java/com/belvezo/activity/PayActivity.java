@@ -128,6 +128,7 @@ public class PayActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
+                balanceCheckBox.setChecked(true);
                 payWithBalance();
                 awaitingPayReturn = false;
 
@@ -615,6 +616,7 @@ public class PayActivity extends BaseActivity {
         if (awaitingPayReturn) {
             SharedPreferences preferences = getSharedPreferences("code", MODE_PRIVATE);
             resultCode = preferences.getString("code", "");
+            preferences.edit().remove("code").commit();
             if (resultCode.equals("0")) {
                 submitPayCallback();
             } else if (resultCode.equals("-1") || resultCode.equals("-2")) {

@@ -198,6 +198,7 @@ public class PayShopActivity extends BaseActivity {
         balancePayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                balanceCheckBox.setChecked(true);
                 payWithBalance();
                 awaitingPayResult = false;
             }

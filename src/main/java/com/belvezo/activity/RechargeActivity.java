@@ -99,7 +99,7 @@ public class RechargeActivity extends BaseActivity {
                 params.put("amount", amount);
                 params.put("lat", mLat);
                 params.put("lng", mLng);
-                params.put("city", AppConfig.get("city"));
+                params.put("city", AppConfig.get("CITY"));
                 params.put("location", "");
 
                 ApiClient.getInstance().postWithHeaders("/award/recharge", params, true, new RequestCallback2() {
