@@ -2,6 +2,7 @@ package com.belvezo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.belvezo.AppConfig;
 import com.belvezo.MainActivity;
 import com.belvezo.R;
 import com.belvezo.host.Host;
+import com.belvezo.host.WeChatApp;
 import com.belvezo.server.Store;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -86,7 +91,7 @@ public class WalletTest {
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
         assertEquals(new BigDecimal("12.50"), store.balance(me.accid));
 
-        Host.pass(java.time.Duration.ofSeconds(1));
+        Host.pass(Duration.ofSeconds(1));
         type(cash, "tv_rl_monke", "5");
         click(cash, "ll_pay_pay");
         assertEquals("提现成功", ShadowToast.getTextOfLatestToast());
@@ -146,11 +151,27 @@ public class WalletTest {
         Store.Order order = store.createOrder(me.accid, new BigDecimal("20.00"), 100, "e2", "80001");
         Activity pay = Host.start(PayActivity.class, payIntent(order));
         assertTrue(texts(pay).contains("零钱不足 (余额¥12.50)"));
-        ((android.widget.CheckBox) Host.view(pay, "cb_pay_yuer")).setChecked(true);
+        ((CheckBox) Host.view(pay, "cb_pay_yuer")).setChecked(true);
         click(pay, "ll_pay_pay");
         assertTrue(Host.texts(Host.dialog(pay).getWindow().getDecorView()).contains("余额不足"));
         assertFalse(pay.isFinishing());
         assertEquals(0, order.payState);
+    }
+
+    @Test
+    public void aWeChatPaymentEndsUnpaid() {
+        Store.Order order = store.createOrder(me.accid, new BigDecimal("3.00"), 100, "e3", "80001");
+        Activity pay = Host.start(PayActivity.class, payIntent(order));
+        click(pay, "ll_pay_pay");
+        PayReq asked = (PayReq) WeChatApp.received().get(0);
+        assertEquals("YOUR_WECHAT_APP_ID", asked.appId);
+        assertFalse(pay.isFinishing());
+        assertTrue(Host.view(pay, "ll_pay_pay").isShown());
+        assertNull(Host.dialog(pay));
+        assertFalse(Host.app().getSharedPreferences("code", 0).contains("code"));
+        assertEquals(1, order.payState);
+        assertFalse(order.confirmed);
+        assertEquals(new BigDecimal("12.50"), store.balance(me.accid));
     }
 
     @Test
@@ -163,10 +184,9 @@ public class WalletTest {
         click(recharge, "btn_recharge");
         Intent payIntent = shadowOf(recharge).getNextStartedActivityForResult().intent;
         Activity pay = Host.start(PayActivity.class, payIntent);
-        ((android.widget.CheckBox) Host.view(pay, "cb_pay_yuer")).setChecked(true);
+        ((CheckBox) Host.view(pay, "cb_pay_yuer")).setChecked(true);
         click(pay, "ll_pay_pay");
-        shadowOf(recharge).receiveResult(payIntent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-        Host.settle();
+        Host.returnResult(recharge, payIntent, pay);
         assertTrue(texts(recharge).containsAll(Arrays.asList("5", "余额支付")));
         assertEquals(new BigDecimal("5"), store.awardPool(group.id));
         assertEquals(new BigDecimal("7.50"), store.balance(me.accid));
