@@ -73,6 +73,7 @@ public class BackendServer {
         new UploadService().register(this);
         new NoticeService().register(this);
         new GroupService().register(this);
+        new WalletService().register(this);
     }
 
     public Store getStore() {
