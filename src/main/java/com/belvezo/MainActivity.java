@@ -969,7 +969,6 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                         intent.addCategory("android.intent.category.BROWSABLE");
                         intent.setData(Uri.parse(updateUrl));
                         startActivity(intent);
-                        builder.show();
                     }
                 });
 
@@ -1030,6 +1029,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
             @Override
             public void onClick(View view) {
 
+                sharePopup.dismiss();
                 setWindowAlpha(MainActivity.this, 1.0f);
             }
         });
@@ -1084,6 +1084,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 if (pwdData.getHeader().getStatus() == 0) {
                     PwdData.DataBean dataBean = pwdData.getData();
                     permitPwdLogin = dataBean.isPermitPwdLogin();
+                    AppConfig.put("permitPwdLogin", permitPwdLogin, true);
                 }
 
                 if (authorization == null) {
@@ -1677,12 +1678,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 String coorType = location.getCoorType();
                 Log.e("经度 ：", "" + latitude);
                 Log.e("纬度", "" + longitude);
-                Log.e("省信息：", province);
-                Log.e("城区信息：", district);
-                Log.e("城市编码：", cityCode);
-                Log.e("您当前为：", city);
-                Log.e("您当前coorType：", coorType);
-                Log.e("您当前的位置为：", location.getAddrStr());
+                Log.e("省信息：", "" + province);
+                Log.e("城区信息：", "" + district);
+                Log.e("城市编码：", "" + cityCode);
+                Log.e("您当前为：", "" + city);
+                Log.e("您当前coorType：", "" + coorType);
+                Log.e("您当前的位置为：", "" + location.getAddrStr());
                 tvNearbyCount.setText(nearbyCount + "");
                 drawLocationCircle(cenpt, lbsRedRange);
                 loadCardGroups();
@@ -2291,6 +2292,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
             case 100:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initLocation();
+                    locationClient.start();   // onStart has passed already: the new client starts here
                 } else {
                     Toast.makeText(getApplicationContext(), "获取位置权限失败，请手动开启", Toast.LENGTH_SHORT).show();
                 }

@@ -236,4 +236,29 @@ public final class Host {
         }
         return null;
     }
+
+    /** The phone's user has allowed every permission that the app's manifest asks for. */
+    public static void allowPermissions() {
+        try {
+            String[] asked = app().getPackageManager().getPackageInfo(app().getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+            shadowOf(app()).grantPermissions(asked);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A user of the backend that is there already (a seed account), signed in on this device as signedIn() leaves it. */
+    public static Store.User signedInAs(String accid) {
+        Store.User user = backend().getStore().user(accid);
+        AppConfig.put("Authorization", user.token, true);
+        AppConfig.put("app_token", user.token, true);
+        AppConfig.put("IM_ACCID", user.accid, true);
+        AppConfig.put("IM_TOKEN", user.imToken, true);
+        AppConfig.put("ADAPTER", "0", true);
+        app().getSharedPreferences("app_token", Context.MODE_PRIVATE).edit().putString("app_token", user.token).commit();
+        app().getSharedPreferences("im_accid", Context.MODE_PRIVATE).edit().putString("im_accid", user.accid).commit();
+        app().getSharedPreferences("im_token", Context.MODE_PRIVATE).edit().putString("im_token", user.imToken).commit();
+        return user;
+    }
 }

@@ -32,6 +32,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         System.out.println("Backend stand-in: " + Host.prepare().getBaseUrl());
+        Host.allowPermissions();
 
         Activity screen = Host.launch();
         show("1-first-launch", screen);
@@ -43,7 +44,13 @@ public class Start {
         screen = Host.launch();
         show("3-splash", screen);
         Host.pass(Duration.ofSeconds(6));
-        show("4-main", Host.follow(screen));
+        screen = Host.follow(screen);
+        show("4-main", screen);
+
+        Host.dialog(screen).findViewById(screen.getResources().getIdentifier("im_weixin", "id", screen.getPackageName()))
+                .performClick();
+        Host.settle();
+        show("5-signed-in", Host.follow(screen));
     }
 
     private static void show(String name, Activity screen) throws Exception {

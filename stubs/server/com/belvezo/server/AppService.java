@@ -40,7 +40,18 @@ class AppService implements BackendServer.Area {
         });
         server.route("/system/load", r -> r.store.seed().get("system"));
         server.route("/common/config", r -> r.store.seed().get("config"));
-        server.route("/state", r -> null);
+        server.route("/state", r -> {
+            JsonObject reply = BackendServer.ok(null);
+            for (JsonElement e : r.store.section("appVersions")) {   // the latest version for the asking app type
+                JsonObject v = e.getAsJsonObject();
+                if (v.get("appType").getAsString().equals(r.header("appType"))) {
+                    JsonObject info = v.deepCopy();
+                    info.addProperty("versionUrl", server.getBaseUrl() + v.get("page").getAsString());
+                    reply.add("versionInfo", info);
+                }
+            }
+            return reply;
+        });
         server.route("/user/permitPwdLogin", r -> {
             JsonObject o = new JsonObject();
             o.add("permitPwdLogin", r.store.seed().getAsJsonObject("system").get("permitAccountPwdLogin"));

@@ -70,6 +70,8 @@ public class BackendServer {
         new ImService().register(this);
         new AppService().register(this);
         new ProfileService().register(this);
+        new UserService().register(this);
+        new ActivityService().register(this);
     }
 
     public Store getStore() {
@@ -107,10 +109,16 @@ public class BackendServer {
         return http.getAddress().getPort();
     }
 
-    /** "http://127.0.0.1:<port>/", what the app's BASE_URL setting and "nim.server" take. */
+    /**
+     * "http://127.0.0.1:<port>/app/", what the app's BASE_URL setting and "nim.server" take. The app joins it with
+     * "/path"; without the "app" segment a one-segment path ("//state") would be read as a host and find no context.
+     */
     public String getBaseUrl() {
-        return "http://" + http.getAddress().getAddress().getHostAddress() + ":" + getPort() + "/";
+        return "http://" + http.getAddress().getAddress().getHostAddress() + ":" + getPort() + PREFIX + "/";
     }
+
+    /** The path segment of getBaseUrl(), taken off the requests that carry it. */
+    static final String PREFIX = "/app";
 
     public void stop() {
         if (http != null) {
@@ -304,6 +312,9 @@ public class BackendServer {
             int q = target.indexOf('?');
             String path = normalize(q < 0 ? target : target.substring(0, q));
             path = URLDecoder.decode(path, "UTF-8");
+            if (path.startsWith(PREFIX + "/")) {
+                path = path.substring(PREFIX.length());
+            }
             Map<String, String> pathParams = new HashMap<>();
             Handler h = routes.get(path);
             if (h == null) {

@@ -651,4 +651,44 @@ public class Store {
     private static String key(int sessionType, String id) {
         return sessionType + ":" + id;
     }
+
+    // ------------------------------------------------------------------ sign-in (UserService)
+
+    /** An SMS code sent to a number (/user/identifyingCode): its session id, the number, the code and when. */
+    public static class SmsCode {
+        public String sid;
+        public String mobile;
+        public String code;
+        public long time;
+    }
+
+    public final Map<String, SmsCode> smsCodes = new HashMap<>();
+    /** WeChat sign-ins: a WeChat account's openid -> the user (accid) made for it. */
+    public final Map<String, String> wechatUsers = new HashMap<>();
+
+    public synchronized User userByMobile(String mobile) {
+        for (User u : users.values()) {
+            if (mobile.equals(u.mobile)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    // ------------------------------------------------------------------ activities (ActivityService)
+
+    /** A tap on an activity (/adv/addActivityRecord): who, which, when and where the app said it was. */
+    public static class ActivityClick {
+        public String activityId;
+        public String accid;
+        public long time;
+        public String lng;
+        public String lat;
+        public String city;
+        public String district;
+    }
+
+    public final List<ActivityClick> activityClicks = new ArrayList<>();
+    /** The accounts that have been offered an activity invitation (/activity/prejoin/get): "accid activityId". */
+    public final Set<String> prejoinsShown = new HashSet<>();
 }

@@ -58,7 +58,7 @@ public class LogActivity extends BaseActivity {
             version_name = pi.versionName;
             version_code = pi.versionCode;
 
-            AppConfig.put("appversion", versionName, true);
+            AppConfig.put("appversion", version_name, true);
             AppConfig.put("os", "Android", true);
             AppConfig.put("osversion", Build.VERSION.RELEASE, true);
             AppConfig.put("company", Build.MODEL, true);
@@ -150,7 +150,7 @@ public class LogActivity extends BaseActivity {
             ActivityCompat.requestPermissions(LogActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
         }
         TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-        imei = tm.getDeviceId();
+        imei = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED ? tm.getDeviceId() : null;
         appVersion = AppConfig.get("appversion").toString();
         addAppHeaders(activity);
 
@@ -189,7 +189,12 @@ public class LogActivity extends BaseActivity {
                 @Override
                 public void Fail(String err) {
                     Logger.error(err);
-                    Toast.makeText(LogActivity.this, "微信授权失败", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(LogActivity.this, "微信授权失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
                 @Override

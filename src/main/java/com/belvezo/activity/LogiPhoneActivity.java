@@ -144,13 +144,18 @@ public class LogiPhoneActivity extends BaseActivity {
                 AppConfig.put("mobile", mobile, true);
 
                 LongData longData = gson.fromJson(body, LongData.class);
-                LongData.HeaderBean header = longData.getHeader();
+                final LongData.HeaderBean header = longData.getHeader();
                 if (header.getStatus() == 0) {
                     // Until this reply arrives, sid stays null, and login() will put null into its
                     // request map.
                     sid = longData.getData();
                 } else {
-                    Toast.makeText(activity, header.getMsg(), Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, header.getMsg(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

@@ -167,13 +167,18 @@ public class LoginActivity extends BaseActivity {
                 AppConfig.put("mobile", mobile, true);
 
                 LongData longData = gson.fromJson(body, LongData.class);
-                LongData.HeaderBean header = longData.getHeader();
+                final LongData.HeaderBean header = longData.getHeader();
                 // A status of 0 makes data the sid that bindMobile sends; otherwise the server
                 // message is shown.
                 if (header.getStatus() == 0) {
                     sid = longData.getData();
                 } else {
-                    Toast.makeText(activity, header.getMsg(), Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, header.getMsg(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

@@ -10,6 +10,9 @@ import android.webkit.WebView;
 import com.belvezo.AppConfig;
 import com.belvezo.R;
 import com.belvezo.host.Host;
+import com.belvezo.host.WeChatApp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,9 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.List;
 import java.util.Map;
 
-/** Job S3: the in-app pages load with the user's headers; the about screen's agreement row opens the agreement. */
+/**
+ * Job S3: the in-app pages load with the user's headers and share to WeChat from the page's script bridge; the about
+ * screen's agreement row opens the agreement.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
@@ -59,5 +66,23 @@ public class WebPagesTest {
         WXActivity agreement = (WXActivity) Host.start(WXActivity.class, opened);
         assertEquals("http://app.example/static/html/agreement.html",
                 shadowOf((WebView) agreement.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void thePageSharesToWeChatFromItsScriptBridge() {
+        String url = Host.backend().getBaseUrl() + "pages/activity";
+        WebViewActivity page = (WebViewActivity) Host.start(WebViewActivity.class,
+                new Intent(Host.app(), WebViewActivity.class).putExtra("url", url));
+        WebViewActivity.JsBridge bridge = (WebViewActivity.JsBridge)
+                shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface("AndroidJs");
+        bridge.showToast("{\"title\":\"新春集福\",\"subtitle\":\"集齐五福\",\"targetUrl\":\"" + url + "?from=share\"}");
+        Host.settle();
+        shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_image1).performClick();
+        Host.settle();
+        List<?> received = WeChatApp.received();
+        SendMessageToWX.Req share = (SendMessageToWX.Req) received.get(received.size() - 1);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, share.scene);
+        assertEquals("新春集福", share.message.title);
+        assertEquals(url + "?from=share", ((WXWebpageObject) share.message.mediaObject).webpageUrl);
     }
 }
