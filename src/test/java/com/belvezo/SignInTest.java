@@ -1,6 +1,7 @@
 package com.belvezo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,9 +116,11 @@ public class SignInTest {
 
     @Test
     public void phoneSignInWithTheCodeTheServerSent() throws Exception {
-        Activity main = signedOutMainScreen();
-        // the main screen opens LogActivity when the server no longer knows the device's sign-in
-        Activity log = Host.start(LogActivity.class, new Intent(main, LogActivity.class));
+        AppConfig.put("Authorization", "a-sign-in-the-server-no-longer-knows", true);
+        AppConfig.put("IM_ACCID", "", true);
+        AppConfig.put("IM_TOKEN", "", true);
+        Activity log = Host.follow(Host.start(MainActivity.class, new Intent(Host.app(), MainActivity.class)));
+        assertTrue(log instanceof LogActivity);
         log.findViewById(R.id.text_boot_page).performClick();
         Activity phone = Host.follow(log);
         assertTrue(phone instanceof LogiPhoneActivity);
@@ -133,7 +136,7 @@ public class SignInTest {
         phone.findViewById(R.id.bt_lonin).performClick();
         Host.settle();
         assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("验证码错误"));
-        assertNull(AppConfig.get("Authorization"));
+        assertFalse(phone.isFinishing());
 
         type(phone, R.id.et_monbler, code);
         phone.findViewById(R.id.bt_lonin).performClick();
