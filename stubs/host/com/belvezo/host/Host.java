@@ -314,4 +314,18 @@ public final class Host {
         }
         return started;
     }
+
+    /** A user of the backend that is there already (a seed account), signed in on this device as signedIn() leaves it. */
+    public static Store.User signedInAs(String accid) {
+        Store.User user = backend().getStore().user(accid);
+        AppConfig.put("Authorization", user.token, true);
+        AppConfig.put("app_token", user.token, true);
+        AppConfig.put("IM_ACCID", user.accid, true);
+        AppConfig.put("IM_TOKEN", user.imToken, true);
+        AppConfig.put("ADAPTER", "0", true);
+        app().getSharedPreferences("app_token", Context.MODE_PRIVATE).edit().putString("app_token", user.token).commit();
+        app().getSharedPreferences("im_accid", Context.MODE_PRIVATE).edit().putString("im_accid", user.accid).commit();
+        app().getSharedPreferences("im_token", Context.MODE_PRIVATE).edit().putString("im_token", user.imToken).commit();
+        return user;
+    }
 }

@@ -1,6 +1,6 @@
 /*
  * Backend stand-in, wallet area: the balance (/user/trade/balancev), its history (/user/trade/dealing), withdrawing
- * (/user/trade/cash, for a user with a bound mobile: /user/getBindMobile), paying an order (/pay/pay by balance, or
+ * (/user/trade/cash, for a user with a bound mobile), paying an order (/pay/pay by balance, or
  * by WeChat Pay: the pay parameters, and the order stays unpaid, as no WeChat app here ever reports it paid), the
  * confirmation after paying (/sendredenvelope/paycallback) and a group's award pool top-up (/award/recharge, an
  * order of type 103). Balances, trade records and orders live in the Store (credit, debit, createOrder ...).
@@ -38,11 +38,6 @@ class WalletService implements BackendServer.Area {
             List<Store.Trade> all = r.store.trades(u.accid);
             int from = Math.min(all.size(), Math.max(0, r.intParam("page", 0)) * PAGE);
             return all.subList(from, Math.min(all.size(), from + PAGE));
-        });
-        server.route("/user/getBindMobile", r -> {
-            JsonObject o = new JsonObject();
-            o.addProperty("mobile", r.requireUser().mobile);
-            return o;
         });
         server.route("/user/trade/cash", r -> {
             Store.User u = r.requireUser();
