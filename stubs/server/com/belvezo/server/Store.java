@@ -975,4 +975,243 @@ public class Store {
     public final List<ActivityClick> activityClicks = new ArrayList<>();
     /** The accounts that have been offered an activity invitation (/activity/prejoin/get): "accid activityId". */
     public final Set<String> prejoinsShown = new HashSet<>();
+
+    // ------------------------------------------------------------------ red envelopes (RedEnvelopeService; the group ones too)
+
+    /**
+     * A red envelope of any type (the app's RedEnvelopeTypeEnum): 1 LBS (radar), 3 knock, 4 shop (到店红包, a coupon
+     * redeemed in the shop), 10 challenge, 100 group, 101 group quiz, 102 QR code, 103 award. Made unpaid (state 1);
+     * paying its order activates it (state 2); it is grabbed share by share (state 3 once every share is taken),
+     * state 4 when it ended unfinished (expired).
+     */
+    public static class Envelope {
+        public String id;
+        public int type;
+        public String sender;            // accid
+        public String groupId = "";      // the group it belongs to ("" none)
+        public BigDecimal amount;        // what the sender pays, yuan (shop: the shares plus the rate)
+        public BigDecimal total;         // what the shares add up to, yuan (actualAmount)
+        public int number;               // how many shares
+        public BigDecimal left;          // money not grabbed yet
+        public int sharesLeft;
+        public BigDecimal singleAmount;  // every share the same (shop); null: shares drawn at random
+        public int state = 1;            // 1 unpaid, 2 grabbing, 3 all grabbed, 4 ended
+        public String orderId = "";
+        public String shortDescribe = "";
+        public String pic1 = "";         // the picture: an uploaded file name (folder redenvelope) or a server path
+        public String linkUrl = "";
+        public double lat;
+        public double lng;
+        public String city = "";         // "province city district"
+        public String location = "";
+        public long createTime;
+        public long paidTime;
+        public long expireTime;          // ms; 0: never
+        public final List<String> canGrab = new ArrayList<>();   // who may grab (listCanGrabUserId); empty: anybody
+        public JsonObject extra = new JsonObject();              // what a type adds (shop fields, question, ex contents ...)
+        public final List<Grab> grabs = new ArrayList<>();
+
+        /** The grab of an account, or null. */
+        public Grab grabOf(String accid) {
+            for (Grab g : grabs) {
+                if (g.accid.equals(accid)) {
+                    return g;
+                }
+            }
+            return null;
+        }
+
+        /** The largest grab once every share is taken (the "best luck"), else null. */
+        public Grab best() {
+            Grab best = null;
+            if (sharesLeft == 0) {
+                for (Grab g : grabs) {
+                    if (best == null || g.amount.compareTo(best.amount) > 0) {
+                        best = g;
+                    }
+                }
+            }
+            return best;
+        }
+
+        /** Whether it can be grabbed now (paid, not expired, shares left). */
+        public boolean open() {
+            return state == 2 && sharesLeft > 0 && (expireTime == 0 || expireTime > System.currentTimeMillis());
+        }
+    }
+
+    /** One share taken by one account. */
+    public static class Grab {
+        public String id;
+        public String envelopeId;
+        public String accid;
+        public BigDecimal amount;
+        public long time;
+        public int status = 1;           // shop coupons: 1 not used yet, 2 used (redeemed in the shop)
+        public long usedTime;
+    }
+
+    public final Map<String, Envelope> envelopes = new LinkedHashMap<>();
+    public final Map<String, Grab> grabs = new LinkedHashMap<>();
+    private final java.util.Random random = new java.util.Random();
+    private final Map<String, Integer> usesToday = new HashMap<>();
+    private long nextEnvelope = 50001;
+    private long nextGrab = 1;
+
+    /**
+     * A new unpaid envelope (state 1) of "total" yuan in "number" shares; "amount" is what its order asks of the
+     * sender (null: the total). The caller fills the other fields and makes its order (createOrder(sender, amount,
+     * type, envelope.id, groupId); envelope.orderId = order.id).
+     */
+    public synchronized Envelope createEnvelope(String sender, int type, BigDecimal total, BigDecimal amount, int number, String groupId) {
+        Envelope e = new Envelope();
+        e.id = String.valueOf(nextEnvelope++);
+        e.type = type;
+        e.sender = sender;
+        e.groupId = groupId == null ? "" : groupId;
+        e.total = total.setScale(2, java.math.RoundingMode.HALF_UP);
+        e.amount = amount == null ? e.total : amount.setScale(2, java.math.RoundingMode.HALF_UP);
+        e.number = number;
+        e.left = e.total;
+        e.sharesLeft = number;
+        e.createTime = System.currentTimeMillis();
+        envelopes.put(e.id, e);
+        return e;
+    }
+
+    public synchronized Envelope envelope(String id) {
+        return id == null ? null : envelopes.get(id);
+    }
+
+    /** Its order is paid: the envelope can be grabbed, and the sender's sendMoney grows (whenConfirmed's step). */
+    public synchronized Envelope activate(String envelopeId) {
+        Envelope e = envelopes.get(envelopeId);
+        if (e != null && e.state == 1) {
+            e.state = 2;
+            e.paidTime = System.currentTimeMillis();
+            User u = users.get(e.sender);
+            if (u != null) {
+                u.sendMoney = u.sendMoney.add(e.amount);
+            }
+        }
+        return e;
+    }
+
+    /**
+     * The account grabs a share: a random share of what is left (the last share takes the rest; a shop envelope's
+     * share is its singleAmount), once per account. The share is credited to the grabber's balance with
+     * credit(grabber, share, "抢红包", envelopeId) and to User.grabMoney, except for a shop envelope (type 4), whose
+     * share is paid when the shop redeems it (redeem). Status 1 when the envelope is not grabbable (unpaid, empty,
+     * expired), the account already grabbed it or is not among those who may.
+     */
+    public synchronized Grab grab(String envelopeId, String accid) throws BackendServer.ApiError {
+        Envelope e = envelopes.get(envelopeId);
+        if (e == null) {
+            throw new BackendServer.ApiError(1, "红包不存在");
+        }
+        if (e.grabOf(accid) != null) {
+            throw new BackendServer.ApiError(1, "您已经抢过这个红包了");
+        }
+        if (!e.canGrab.isEmpty() && !e.canGrab.contains(accid)) {
+            throw new BackendServer.ApiError(1, "您不在可领取的名单中");
+        }
+        if (e.state == 2 && e.expireTime != 0 && e.expireTime <= System.currentTimeMillis()) {
+            e.state = 4;
+        }
+        if (!e.open()) {
+            throw new BackendServer.ApiError(1, e.state == 1 ? "红包未生效" : e.state == 4 ? "红包已过期" : "红包已抢完");
+        }
+        BigDecimal share;
+        if (e.singleAmount != null) {
+            share = e.singleAmount.min(e.left);
+        } else if (e.sharesLeft == 1) {
+            share = e.left;
+        } else {
+            // in fen: between 1 and twice the average of what is left, leaving at least 1 fen for each share after
+            long left = e.left.movePointRight(2).longValue();
+            long upper = Math.max(1, Math.min(left - (e.sharesLeft - 1), 2 * left / e.sharesLeft));
+            share = BigDecimal.valueOf(1 + (long) (random.nextDouble() * upper), 2);
+        }
+        Grab g = new Grab();
+        g.id = String.valueOf(nextGrab++);
+        g.envelopeId = e.id;
+        g.accid = accid;
+        g.amount = share;
+        g.time = System.currentTimeMillis();
+        e.grabs.add(g);
+        grabs.put(g.id, g);
+        e.left = e.left.subtract(share);
+        e.sharesLeft--;
+        if (e.sharesLeft == 0) {
+            e.state = 3;
+        }
+        if (e.type != 4) {
+            pay(g);
+        }
+        return g;
+    }
+
+    private void pay(Grab g) {
+        credit(g.accid, g.amount, "抢红包", g.envelopeId);
+        User u = users.get(g.accid);
+        if (u != null) {
+            u.grabMoney = u.grabMoney.add(g.amount);
+        }
+    }
+
+    public synchronized Grab grabById(String id) {
+        return id == null ? null : grabs.get(id);
+    }
+
+    /**
+     * The shop redeems a shop envelope's share (its sender scans the grabber's code): the share is used (status 2) and
+     * paid to the grabber. Status 1 when it is not the sender who redeems or the share is used already.
+     */
+    public synchronized Grab redeem(String grabId, String byAccid) throws BackendServer.ApiError {
+        Grab g = grabs.get(grabId);
+        Envelope e = g == null ? null : envelopes.get(g.envelopeId);
+        if (e == null) {
+            throw new BackendServer.ApiError(1, "券码无效");
+        }
+        if (!e.sender.equals(byAccid)) {
+            throw new BackendServer.ApiError(1, "只有发红包的商家可以核销");
+        }
+        if (g.status != 1) {
+            throw new BackendServer.ApiError(1, "该红包已使用");
+        }
+        g.status = 2;
+        g.usedTime = System.currentTimeMillis();
+        pay(g);
+        return g;
+    }
+
+    /** The envelopes of a group (of the given types; none given: all) that the account can still grab. */
+    public synchronized int grabbable(String groupId, String accid, int... types) {
+        int n = 0;
+        for (Envelope e : envelopes.values()) {
+            boolean typed = types.length == 0;
+            for (int t : types) {
+                typed |= t == e.type;
+            }
+            if (typed && e.groupId.equals(groupId) && e.open() && e.grabOf(accid) == null
+                    && (e.canGrab.isEmpty() || e.canGrab.contains(accid))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** How many times today the account used something counted per day ("radar", "grab", "shopGrab" ...). */
+    public synchronized int usedToday(String what, String accid) {
+        return usesToday.getOrDefault(today(what, accid), 0);
+    }
+
+    /** Counts one more use today. */
+    public synchronized int useToday(String what, String accid) {
+        return usesToday.merge(today(what, accid), 1, Integer::sum);
+    }
+
+    private static String today(String what, String accid) {
+        return what + " " + accid + " " + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+    }
 }
