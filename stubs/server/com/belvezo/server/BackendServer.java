@@ -76,6 +76,8 @@ public class BackendServer {
         new WalletService().register(this);
         new UserService().register(this);
         new ActivityService().register(this);
+        new ChatService().register(this);
+        new GroupRedService().register(this);
     }
 
     public Store getStore() {

@@ -60,6 +60,16 @@ public class ImService implements BackendServer.Area {
             return m == null ? null : r.store.memberJson(g, m);
         });
         server.route("/nim/msg/send", this::send);
+        server.route("/nim/notify/send", r -> {
+            Store.User u = auth(r);
+            int type = r.intParam("sessionType", Store.P2P);
+            String to = r.param("to");
+            if (type == Store.TEAM ? r.store.group(to) == null : r.store.user(to) == null) {
+                throw new ApiError(404, "no session " + to);
+            }
+            r.store.postNotification(u.accid, type, to, r.param("content"));
+            return null;
+        });
         server.route("/nim/msg/history", r -> {
             Store.User u = auth(r);
             JsonArray a = new JsonArray();

@@ -1214,4 +1214,42 @@ public class Store {
     private static String today(String what, String accid) {
         return what + " " + accid + " " + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
     }
+
+    // ------------------------------------------------------------------ chat: group albums (ChatService; the group info screen's album)
+
+    /** A picture of a group's album (the chat's carousel, the group info screen): a link (targetType 1) or a group-buying (2). */
+    public static class GroupImg {
+        public String id;
+        public String gid;
+        public String imgUrl;              // a server path (upload/get?...) or a full URL
+        public String filename = "";       // the uploaded file's name (folder group)
+        public String targetUrl = "";
+        public int targetType = 1;         // 1 a link, 2 a group-buying (groupBuyingId)
+        public String groupBuyingId = "";
+        public String imgDesc = "";
+        public int showOrder;
+    }
+
+    public final Map<String, List<GroupImg>> albums = new HashMap<>();
+    private long nextGroupImg = 1;
+
+    /** The group's album, in order. */
+    public synchronized List<GroupImg> album(String groupId) {
+        return new ArrayList<>(albums.getOrDefault(groupId, Collections.<GroupImg>emptyList()));
+    }
+
+    /** Adds a picture at the end of the group's album. */
+    public synchronized GroupImg addGroupImg(String groupId, String imgUrl, String targetUrl, int targetType, String groupBuyingId) {
+        GroupImg i = new GroupImg();
+        i.id = String.valueOf(nextGroupImg++);
+        i.gid = groupId;
+        i.imgUrl = imgUrl;
+        i.targetUrl = targetUrl == null ? "" : targetUrl;
+        i.targetType = targetType;
+        i.groupBuyingId = groupBuyingId == null ? "" : groupBuyingId;
+        List<GroupImg> l = albums.computeIfAbsent(groupId, k -> new ArrayList<>());
+        i.showOrder = l.size();
+        l.add(i);
+        return i;
+    }
 }

@@ -81,6 +81,9 @@ public class ImageAction extends BaseAction {
                 intent.setClass(getActivity(), PreviewImageFromCameraActivity.class);
                 getActivity().startActivityForResult(intent, makeRequestCode(6));
             }
+        } else if (requestCode == 6) {
+            // 拍照预览后发送
+            sendImageFile(new File(data.getStringExtra("ImageFilePath")));
         }
     }
 

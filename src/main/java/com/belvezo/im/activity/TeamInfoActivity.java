@@ -1414,7 +1414,7 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
         this.groupId = getIntent().getStringExtra("groupId");
         this.tage = getIntent().getStringExtra("tage");
         this.accId = AppConfig.get("IM_ACCID").toString();
-        if (tage.equals("9")) {
+        if ("9".equals(tage)) {
             showGuide();
         }
     }

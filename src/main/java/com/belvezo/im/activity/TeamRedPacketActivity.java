@@ -153,7 +153,7 @@ public class TeamRedPacketActivity extends BaseActivity {
         outLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                  SelectTeamMembersActivity.start(context, TeamMemberSelectAdapter.MemberSelectMode.RED, groupId, null, 20000);
+                  SelectTeamMembersActivity.start(context, TeamMemberSelectAdapter.MemberSelectMode.RED, groupId, new ArrayList<String>(), 20000);
 
                 memberRecycler.setVisibility(View.VISIBLE);
             }
@@ -221,7 +221,7 @@ public class TeamRedPacketActivity extends BaseActivity {
 
         memberRecycler = findViewById(R.id.gv_member);
         memberRecycler.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
-        memberAdapter = new TeamAlbumAdapter(context, groupId, new ArrayList<>());
+        memberAdapter = new TeamAlbumAdapter(context, getIntent().getStringExtra("groupId"), new ArrayList<>());
         memberRecycler.setAdapter(memberAdapter);
 
         titleWidget.setTitle("发红包");
@@ -277,7 +277,7 @@ public class TeamRedPacketActivity extends BaseActivity {
                     Calendar instance = Calendar.getInstance();
                     instance.setTime(new Date());
                     instance.add(Calendar.HOUR, expireOption.getHours());
-                    params.put("expireTime", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(instance.getTime()));
+                    params.put("expireTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(instance.getTime()));
                     if (showMemberCheck.isChecked()) {
                         params.put("listExContent", photoAdapter.getPhotos());
                         List<String> userIds = new ArrayList<>();
@@ -376,6 +376,9 @@ public class TeamRedPacketActivity extends BaseActivity {
                 break;
             // photo taken with the camera
             case 10000:
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 Uri capture = FileProvider.getUriForFile(context, "com.belvezo.fileprovider", new File(context.getCacheDir() + "/qungougou_shot.jpg"));
                 ImageHelper.cropImage(context, capture, 16, 9, 800, 450);
                 break;
@@ -389,6 +392,9 @@ public class TeamRedPacketActivity extends BaseActivity {
                 break;
             // cropped image
             case 69:
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 Uri croppedUri = UCrop.getOutput(data);
                 showSharePopup();
                 ImageHelper.upload(context, croppedUri, "redenvelope", null, null, new ImageHelper.UploadCallback() {

@@ -87,12 +87,12 @@ public class TeamRedBulkrViewHolder extends MsgViewHolderBase {
         pImage1.setVisibility(View.GONE);
         pTitle1.setVisibility(View.GONE);
         pPrice1.setVisibility(View.GONE);
-        pic=attachment.getProducts().get(0).getPic();
         title1=attachment.getTitle();
         content1=attachment.getContent();
         groupBuyingId=attachment.getGroupBuyingId();
         im_accid = context.getSharedPreferences("im_accid", Activity.MODE_PRIVATE).getString("im_accid", "");
         if (attachment.getProducts().size() > 0) {
+            pic=attachment.getProducts().get(0).getPic();
             Glide.with(context).load(attachment.getProducts().get(0).getPic()).into(pImage0);
             pTitle0.setText(attachment.getProducts().get(0).getName());
             BigDecimal bigDecimal = new BigDecimal(attachment.getProducts().get(0).getPrice().longValue()).divide(new BigDecimal(100));
@@ -131,7 +131,7 @@ public class TeamRedBulkrViewHolder extends MsgViewHolderBase {
                 miniProgramObj.webpageUrl = "http://www.qq.com"; // 兼容低版本的网页链接
                 miniProgramObj.miniprogramType = 0;// 正式版:0，测试版:1，体验版:2
                 miniProgramObj.userName = "YOUR_MINIPROGRAM_USERNAME";     // 小程序原始id
-                miniProgramObj.path = "pages/index/index?gbid="+groupBuyingId+"&suid= "+im_accid;            //小程序页面路径；对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"
+                miniProgramObj.path = "pages/index/index?gbid="+groupBuyingId+"&suid="+im_accid;            //小程序页面路径；对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"
                 WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
                 msg.title = title1;                    // 小程序消息title
                 msg.description = "消息内容";               // 小程序消息desc

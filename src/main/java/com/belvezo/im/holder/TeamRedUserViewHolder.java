@@ -63,8 +63,8 @@ public class TeamRedUserViewHolder extends MsgViewHolderBase {
     protected void bindContentView() {
         TeamRedUserAttachment attachment = (TeamRedUserAttachment) message.getAttachment();
 
-        userContentText.setText(attachment.getRpTitle());
-        userTitleText.setText(attachment.getRpContent());
+        userContentText.setText(attachment.getRpContent());
+        userTitleText.setText(attachment.getRpTitle());
 
     }
 
@@ -99,7 +99,7 @@ public class TeamRedUserViewHolder extends MsgViewHolderBase {
         guideView.show();
     }
     private void showPopup() {
-        sessionId=context.getSharedPreferences("sessionId", Activity.MODE_PRIVATE).getString("sessionId", "");
+        sessionId=message.getSessionId();
         View view1 = LayoutInflater.from(context).inflate(R.layout.popupdow_share_reds, null, false);
         window = new PopupWindow(view1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         window.setOutsideTouchable(true);

@@ -146,8 +146,8 @@ public class ChatLauncher {
             @Override
             public Map<String, Object> getPushPayload(IMMessage message) {
                 Map<String, Object> map = new HashMap<>();
-                map.put("fromId", message.getSessionId());
-                map.put("toId", message.getFromAccount());
+                map.put("fromId", message.getFromAccount());
+                map.put("toId", message.getSessionId());
                 map.put("sessionType", message.getSessionType().getValue());
                 switch (message.getSessionType()) {
                     case Team:
@@ -240,6 +240,9 @@ public class ChatLauncher {
 
             @Override
             public void onAvatarLongClicked(Context context, IMMessage message) {
+                if (message.getSessionType() != SessionTypeEnum.Team) {
+                    return;   // @-mentions are for team chats (a one-to-one chat is no TeamMessageActivity)
+                }
 
                 Intent mIntent = new Intent();
                 mIntent.putExtra("type", 2);

@@ -7,7 +7,8 @@
  * Queries and sends are plain blocking calls. After sign-in a daemon thread fetches the account's IM events
  * (messages, recent-session changes, custom notifications, team, member, friend and profile changes) and posts
  * them to the Android main looper, where they go to the observers in the order they registered; each batch of
- * messages or recent sessions is one mutable list handed to every observer in turn. Sign-out stops the fetching.
+ * messages or recent sessions is one mutable list handed to every observer in turn, each custom notification goes
+ * in a turn of the main looper of its own. Sign-out stops the fetching.
  */
 package com.netease.nimlib.sdk.client;
 
@@ -323,9 +324,15 @@ public class ImClient implements AuthService, MsgService, MsgServiceObserve, Tea
                     n.setFromAccount(data.get("fromAccount").getAsString());
                     n.setContent(data.get("content").getAsString());
                     n.setTime(data.get("time").getAsLong());
-                    for (Observer<CustomNotification> o : notificationObservers) {
-                        o.onEvent(n);
-                    }
+                    // each in its own turn of the main looper, as the SDK hands them over one by one (the app answers
+                    // each with an ordered broadcast, which must end before the next one starts)
+                    post(() -> {
+                        if (session == s) {
+                            for (Observer<CustomNotification> o : notificationObservers) {
+                                o.onEvent(n);
+                            }
+                        }
+                    });
                     break;
                 case "team":
                     if (kit != null) {
@@ -476,6 +483,15 @@ public class ImClient implements AuthService, MsgService, MsgServiceObserve, Tea
         JsonObject r = call(s, "nim/file/put?name=" + URLEncoder.encode(name, "UTF-8"), bytes, "application/octet-stream")
                 .getAsJsonObject();
         a.setUrl(s.baseUrl + r.get("url").getAsString());
+    }
+
+    @Override
+    public void sendCustomNotification(CustomNotification notification) {
+        JsonObject body = new JsonObject();
+        body.addProperty("sessionType", notification.getSessionType().getValue());
+        body.addProperty("to", notification.getSessionId());
+        body.addProperty("content", notification.getContent());
+        quiet("nim/notify/send", body);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.netease.nimlib.sdk.msg;
 
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
@@ -17,6 +18,9 @@ public interface MsgService {
 
     /** Sends through the IM service; a picture is uploaded first. */
     void sendMessage(IMMessage message, boolean resend);
+
+    /** Sends a notice that is not a message (typing ...) to the notification's session: an account or a team's members. */
+    void sendCustomNotification(CustomNotification notification);
 
     /** Removes the message from this account's history. */
     void deleteChattingHistory(IMMessage message);
