@@ -74,6 +74,7 @@ class ChatService implements BackendServer.Area {
             for (Store.GroupImg i : r.store.album(g.id)) {
                 JsonObject img = BackendServer.GSON.toJsonTree(i).getAsJsonObject();
                 img.addProperty("imgUrl", GroupService.url(r, i.imgUrl));
+                img.addProperty("targetUrl", GroupService.url(r, i.targetUrl));
                 imgs.add(img);
             }
             o.add("groupImgs", imgs);

@@ -6,9 +6,9 @@
  *
  * Queries and sends are plain blocking calls. After sign-in a daemon thread fetches the account's IM events
  * (messages, recent-session changes, custom notifications, team, member, friend and profile changes) and posts
- * them to the Android main looper, where they go to the observers in the order they registered; each batch of
- * messages or recent sessions is one mutable list handed to every observer in turn, each custom notification goes
- * in a turn of the main looper of its own. Sign-out stops the fetching.
+ * them to the Android main looper, where they go to the observers in the order they registered; each run of
+ * messages or recent sessions is one mutable list handed to every observer in turn, and each such list or other event
+ * goes in a turn of the main looper of its own. Sign-out stops the fetching.
  */
 package com.netease.nimlib.sdk.client;
 
@@ -174,6 +174,12 @@ public class ImClient implements AuthService, MsgService, MsgServiceObserve, Tea
         return s == null ? null : s.account;
     }
 
+    /** The signed-in account's nickname, or null. */
+    public String getNick() {
+        Session s = session;
+        return s == null ? null : s.nick;
+    }
+
     public boolean isNotificationEnabled() {
         return notificationEnabled;
     }
@@ -288,113 +294,120 @@ public class ImClient implements AuthService, MsgService, MsgServiceObserve, Tea
         s.alive = false;
     }
 
+    /**
+     * Hands the fetched events to the observers: a run of messages (or of recent-session changes) as one list, every
+     * other event on its own. Each of these steps runs in a turn of the main looper of its own, after what the step
+     * before posted (the app answers them with ordered broadcasts, and one must be delivered before the next starts).
+     */
     private void dispatch(Session s, JsonArray events) {
-        List<IMMessage> messages = new ArrayList<>();
-        List<RecentContact> recents = new ArrayList<>();
+        final Events kit = this == defaultClient ? kitEvents : null;
+        List<Runnable> steps = new ArrayList<>();
+        List<IMMessage> messages = null;
+        List<RecentContact> recents = null;
+        long last = s.dispatched;
         for (JsonElement e : events) {
-            if (session != s) {
-                return;
-            }
             JsonObject ev = e.getAsJsonObject();
             long seq = ev.get("seq").getAsLong();
-            if (seq <= s.dispatched) {
+            if (seq <= last) {
                 continue;
             }
-            s.dispatched = seq;
-            String kind = ev.get("kind").getAsString();
-            JsonObject data = ev.getAsJsonObject("data");
+            last = seq;
+            final String kind = ev.get("kind").getAsString();
+            final JsonObject data = ev.getAsJsonObject("data");
             if (!kind.equals("msg")) {
-                messages = deliverMessages(messages);
+                messages = null;
             }
             if (!kind.equals("recent")) {
-                recents = deliverRecents(recents);
+                recents = null;
             }
-            Events kit = this == defaultClient ? kitEvents : null;
             switch (kind) {
                 case "msg":
+                    if (messages == null) {
+                        final List<IMMessage> batch = messages = new ArrayList<>();
+                        steps.add(() -> deliver(receiveObservers, batch));
+                    }
                     messages.add(MessageRecord.fromJson(data, s.account));
                     break;
                 case "recent":
+                    if (recents == null) {
+                        final List<RecentContact> batch = recents = new ArrayList<>();
+                        steps.add(() -> deliver(recentObservers, batch));
+                    }
                     recents.add(new Records.Recent(data));
                     break;
                 case "notify":
-                    CustomNotification n = new CustomNotification();
+                    final CustomNotification n = new CustomNotification();
                     n.setSessionId(data.get("sessionId").getAsString());
                     n.setSessionType(SessionTypeEnum.typeOfValue(data.get("sessionType").getAsInt()));
                     n.setFromAccount(data.get("fromAccount").getAsString());
                     n.setContent(data.get("content").getAsString());
                     n.setTime(data.get("time").getAsLong());
-                    // each in its own turn of the main looper, as the SDK hands them over one by one (the app answers
-                    // each with an ordered broadcast, which must end before the next one starts)
-                    post(() -> {
-                        if (session == s) {
-                            for (Observer<CustomNotification> o : notificationObservers) {
-                                o.onEvent(n);
-                            }
-                        }
-                    });
+                    steps.add(() -> deliver(notificationObservers, n));
                     break;
                 case "team":
-                    if (kit != null) {
-                        kit.onTeamsUpdated(Collections.<Team>singletonList(new Records.TeamRecord(data)));
-                    }
-                    break;
                 case "teamRemoved":
-                    if (kit != null) {
-                        kit.onTeamRemoved(new Records.TeamRecord(data));
-                    }
-                    break;
                 case "members":
                 case "membersRemoved":
-                    List<TeamMember> members = new ArrayList<>();
-                    for (JsonElement m : data.getAsJsonArray("members")) {
-                        members.add(new Records.Member(m.getAsJsonObject()));
-                    }
-                    if (kit != null && kind.equals("members")) {
-                        kit.onMembersUpdated(members);
-                    } else if (kit != null) {
-                        kit.onMembersRemoved(members);
-                    }
-                    break;
                 case "friends":
-                    if (kit != null) {
-                        kit.onFriendsChanged(strings(data.get("added")), strings(data.get("deleted")));
-                    }
-                    break;
                 case "users":
                     if (kit != null) {
-                        kit.onUsersChanged(strings(data.get("accounts")));
+                        steps.add(() -> kitEvent(kit, kind, data));
                     }
                     break;
                 default:
                     Log.w(TAG, "unknown IM event " + kind);
             }
         }
-        deliverMessages(messages);
-        deliverRecents(recents);
+        runSteps(s, steps, 0, last);
+    }
+
+    private void runSteps(final Session s, final List<Runnable> steps, final int next, final long upTo) {
+        if (session == s && next < steps.size()) {
+            steps.get(next).run();
+            post(() -> runSteps(s, steps, next + 1, upTo));
+            return;
+        }
+        if (session == s) {
+            s.dispatched = upTo;
+        }
         synchronized (s) {
             s.notifyAll();
         }
     }
 
-    private List<IMMessage> deliverMessages(List<IMMessage> batch) {
-        if (!batch.isEmpty()) {
-            for (Observer<List<IMMessage>> o : receiveObservers) {
-                o.onEvent(batch);
-            }
-            return new ArrayList<>();
+    private static <T> void deliver(List<Observer<T>> observers, T event) {
+        for (Observer<T> o : observers) {
+            o.onEvent(event);
         }
-        return batch;
     }
 
-    private List<RecentContact> deliverRecents(List<RecentContact> batch) {
-        if (!batch.isEmpty()) {
-            for (Observer<List<RecentContact>> o : recentObservers) {
-                o.onEvent(batch);
-            }
-            return new ArrayList<>();
+    private static void kitEvent(Events kit, String kind, JsonObject data) {
+        switch (kind) {
+            case "team":
+                kit.onTeamsUpdated(Collections.<Team>singletonList(new Records.TeamRecord(data)));
+                break;
+            case "teamRemoved":
+                kit.onTeamRemoved(new Records.TeamRecord(data));
+                break;
+            case "members":
+            case "membersRemoved":
+                List<TeamMember> members = new ArrayList<>();
+                for (JsonElement m : data.getAsJsonArray("members")) {
+                    members.add(new Records.Member(m.getAsJsonObject()));
+                }
+                if (kind.equals("members")) {
+                    kit.onMembersUpdated(members);
+                } else {
+                    kit.onMembersRemoved(members);
+                }
+                break;
+            case "friends":
+                kit.onFriendsChanged(strings(data.get("added")), strings(data.get("deleted")));
+                break;
+            default:
+                kit.onUsersChanged(strings(data.get("accounts")));
+                break;
         }
-        return batch;
     }
 
     private static List<String> strings(JsonElement e) {

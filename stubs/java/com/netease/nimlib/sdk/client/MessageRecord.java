@@ -51,6 +51,7 @@ public class MessageRecord implements IMMessage {
         m.config = config == null ? new CustomMessageConfig() : config;
         m.direct = MsgDirectionEnum.Out;
         m.fromAccount = ImClient.getDefault().getAccount();
+        m.fromNick = ImClient.getDefault().getNick();
         m.time = System.currentTimeMillis();
         return m;
     }

@@ -1,0 +1,387 @@
+package com.belvezo.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvezo.MainActivity;
+import com.belvezo.R;
+import com.belvezo.activity.GroupUnderActivity;
+import com.belvezo.activity.HomeActivity;
+import com.belvezo.activity.RedActivity;
+import com.belvezo.activity.WebViewActivity;
+import com.belvezo.activity.WeixinActivity;
+import com.belvezo.host.Host;
+import com.belvezo.host.WeChatApp;
+import com.belvezo.im.activity.P2PMessageActivity;
+import com.belvezo.im.activity.TeamInfoActivity;
+import com.belvezo.im.activity.TeamMessageActivity;
+import com.belvezo.im.attachment.DefaultCustomAttachment;
+import com.belvezo.im.attachment.RedPacketOpenedAttachment;
+import com.belvezo.im.attachment.TeamQRRedPacketAttachment;
+import com.belvezo.im.attachment.TeamRedBulkAttachment;
+import com.belvezo.im.attachment.TeamRedPacketAttachment;
+import com.belvezo.im.attachment.TeamRedUserAttachment;
+import com.belvezo.server.Store;
+import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.client.ImClient;
+import com.netease.nimlib.sdk.mixpush.NIMPushClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Jobs C1, C2, C5, C6: a team chat and a one-to-one chat between the device's user and another user (the other
+ * user's phone: a second IM client), the other chat bubbles and the messages meant for others, and what the IM
+ * service's notices and a tapped push notice do in the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private final Store store = Host.backend().getStore();
+    private final List<ImClient> phones = new ArrayList<>();
+
+    /** The other user's phone: an IM client signed in as the account, with what it receives. */
+    private class Phone {
+        final ImClient client = new ImClient();
+        final Store.User user;
+        final List<IMMessage> messages = new CopyOnWriteArrayList<>();
+        final List<CustomNotification> notices = new CopyOnWriteArrayList<>();
+
+        Phone(Store.User user) {
+            this.user = user;
+            phones.add(client);
+            client.observeReceiveMessage(messages::addAll, true);
+            client.observeCustomNotification(notices::add, true);
+            client.login(new LoginInfo(user.accid, user.imToken), new RequestCallback<LoginInfo>() {
+                @Override
+                public void onSuccess(LoginInfo info) {
+                }
+
+                @Override
+                public void onFailed(int code) {
+                    throw new AssertionError("IM sign-in " + code);
+                }
+
+                @Override
+                public void onException(Throwable e) {
+                    throw new AssertionError(e);
+                }
+            });
+        }
+
+        /** Sends as this user's app does: the push text and payload come from the app's provider. */
+        IMMessage send(String sessionId, SessionTypeEnum type, String text, MsgAttachment attachment) {
+            IMMessage m = attachment == null ? MessageBuilder.createTextMessage(sessionId, type, text)
+                    : MessageBuilder.createCustomMessage(sessionId, type, text, attachment);
+            m.setPushContent(NimUIKit.getCustomPushContentProvider().getPushContent(m));
+            m.setPushPayload(NimUIKit.getCustomPushContentProvider().getPushPayload(m));
+            client.sendMessage(m, false);
+            Host.settle();
+            return m;
+        }
+    }
+
+    /** Another user of the app, a member of the group, on their phone. */
+    private Phone member(String groupId, String nickname) {
+        Store.User user = store.createUser(nickname);
+        store.addMember(groupId, user.accid);
+        return new Phone(user);
+    }
+
+    @Before
+    public void setUp() {
+        Host.prepare();
+        Host.allowPermissions();
+    }
+
+    @After
+    public void tearDown() {
+        for (ImClient c : phones) {
+            c.logout();
+        }
+        Host.finish();
+    }
+
+    private static List<String> texts(Activity a) {
+        return Host.texts(a.getWindow().getDecorView());
+    }
+
+    private static <T extends View> T tagged(Activity a, String tag) {
+        return a.getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    private static void send(Activity chat, String text) {
+        ((EditText) tagged(chat, "nim_input")).setText(text);
+        tagged(chat, "nim_send").performClick();
+        Host.settle();
+    }
+
+    private static Activity main() {
+        return Host.start(MainActivity.class, new Intent(Host.app(), MainActivity.class));
+    }
+
+    /** The row of a list that shows the text. */
+    private static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Host.withText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not in " + Host.texts(list));
+    }
+
+    /** The team chat, opened from the main screen's list of groups. */
+    private static Activity groupChat(String name) {
+        Activity main = main();
+        Host.startedActivities();
+        Host.withText(row(main.findViewById(R.id.recycler_view), name), "进入群聊").performClick();
+        Activity chat = Host.follow(main);
+        assertTrue(chat instanceof TeamMessageActivity);
+        return chat;
+    }
+
+    private static Intent started(Class<? extends Activity> type) {
+        for (Intent i : Host.startedActivities()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
+    /** The chat's options button at the top right (the kit adds it to the toolbar). */
+    private static View optionsButton(Activity chat) {
+        Toolbar toolbar = chat.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i).getClass() == ImageView.class) {
+                return toolbar.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no options button");
+    }
+
+    @Test
+    public void membersOfAGroupChatWithEachOther() throws Exception {
+        Store.User me = Host.signedIn("茶友新人");
+        store.addMember("80001", me.accid);
+        Phone other = member("80001", "老茶客小王");
+        Activity chat = groupChat("青羊宫茶友群");
+        assertTrue(texts(chat).containsAll(Arrays.asList("青羊宫茶友群(5人)", "欢迎大家来喝茶", "这周六我带点心来")));
+
+        send(chat, "大家好");
+        tagged(chat, "nim_more").performClick();
+        Host.withText(tagged(chat, "nim_actions"), "图片").performClick();
+        Activity picker = Host.startForResult(chat);
+        Host.answerPicture(picker, Host.picture("tea", Color.GREEN));
+        Host.returnResult(chat, picker.getIntent(), picker);
+        assertTrue(Host.until(() -> other.messages.size() == 2));
+        assertEquals("大家好", other.messages.get(0).getContent());
+        assertEquals(MsgTypeEnum.image, other.messages.get(1).getMsgType());
+        assertNotNull(((ImageAttachment) other.messages.get(1).getAttachment()).getUrl());
+        other.send("80001", SessionTypeEnum.Team, "欢迎新朋友", null);
+        assertTrue(Host.until(() -> texts(chat).contains("欢迎新朋友")));
+
+        // the album carousel: the owner is trusted, so its links open in the app
+        View album = Host.view(chat, "album");
+        assertEquals(View.VISIBLE, album.getVisibility());
+        Host.startedActivities();
+        album.findViewById(R.id.imageView1).performClick();
+        assertTrue(started(WebViewActivity.class).getStringExtra("url").endsWith("/pages/tea-ceremony"));
+        album.findViewById(R.id.imageView3).performClick();
+        assertEquals("gb80001", started(GroupUnderActivity.class).getBundleExtra("red").getString("groupBuyingId"));
+        // the market and the shop red envelopes of the group
+        Host.view(chat, "bt_weixin").performClick();
+        assertEquals("80001", started(WeixinActivity.class).getBundleExtra("red").getString("groupid"));
+        Host.view(chat, "to_red").performClick();
+        assertEquals("80001", started(RedActivity.class).getBundleExtra("red").getString("groupid"));
+        // the group's info
+        optionsButton(chat).performClick();
+        Activity info = Host.startForResult(chat);
+        assertTrue(info instanceof TeamInfoActivity);
+        assertTrue(Host.until(() -> texts(info).contains("青羊宫茶友群")));
+    }
+
+    @Test
+    public void friendsChatOneToOne() throws Exception {
+        Store.User me = Host.signedIn("单聊用户");
+        Store.User friendUser = store.createUser("小吃王二号");
+        store.addFriends(me.accid, friendUser.accid);
+        Phone friend = new Phone(friendUser);
+        Activity main = main();
+        main.findViewById(R.id.rl_layout_my).performClick();
+        Host.settle();
+        main.findViewById(R.id.tv_mine_message).performClick();
+        Activity centre = Host.follow(main);
+        centre.findViewById(R.id.rl_layout_duihua).performClick();
+        Host.settle();
+        row((ListView) centre.findViewById(R.id.dialog_list), "小吃王二号").findViewById(R.id.friends).performClick();
+        Activity chat = Host.follow(centre);
+        assertTrue(chat instanceof P2PMessageActivity);
+        assertEquals("小吃王二号", ((TextView) Host.view(chat, "p2p_chat_title")).getText().toString());
+
+        send(chat, "你好，在吗");
+        assertTrue(Host.until(() -> !friend.messages.isEmpty()));
+        assertEquals("你好，在吗", friend.messages.get(0).getContent());
+        assertEquals(me.accid, friend.messages.get(0).getSessionId());
+        assertFalse(friend.notices.isEmpty());   // my typing told the friend so
+
+        CustomNotification typing = new CustomNotification();
+        typing.setSessionId(me.accid);
+        typing.setSessionType(SessionTypeEnum.P2P);
+        typing.setContent("{\"id\":\"1\"}");
+        friend.client.sendCustomNotification(typing);
+        assertTrue(Host.until(() -> "对方正在输入...".equals(ShadowToast.getTextOfLatestToast())));
+        friend.send(me.accid, SessionTypeEnum.P2P, "在的", null);
+        assertTrue(Host.until(() -> texts(chat).contains("在的")));
+
+        optionsButton(chat).performClick();
+        assertEquals(friendUser.accid, started(HomeActivity.class).getStringExtra("accId"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the shared card's picture is a real PNG (WeChat takes up to 128 KB)
+    public void otherBubblesShowAndMessagesMeantForOthersStayHidden() throws Exception {
+        Store.User me = Host.signedIn("群成员小周");
+        store.addMember("80001", me.accid);
+        Phone owner = member("80001", "茶友群管理员");
+        Activity chat = groupChat("青羊宫茶友群");
+
+        TeamRedUserAttachment invite = new TeamRedUserAttachment();
+        invite.setRpTitle("邀请好友得红包");
+        invite.setRpContent("邀请3位好友进群");
+        owner.send("80001", SessionTypeEnum.Team, "邀请", invite);
+        TeamQRRedPacketAttachment qr = new TeamQRRedPacketAttachment();
+        qr.setQrCodeId("qr1");
+        qr.setQrCodeImage("http://example.invalid/qr/1");
+        owner.send("80001", SessionTypeEnum.Team, "扫码红包", qr);
+        TeamRedBulkAttachment bulk = new TeamRedBulkAttachment();
+        bulk.setGroupBuyingId("gb1");
+        bulk.setTitle("本周团购");
+        bulk.setContent("周六青羊宫自提");
+        TeamRedBulkAttachment.ProductsBean tea = new TeamRedBulkAttachment.ProductsBean();
+        tea.setId("p1");
+        tea.setName("竹叶青");
+        tea.setPic(Host.backend().getBaseUrl() + "upload/get?fodler=group&fileName=80001-album-0.png");
+        tea.setPrice(1250L);
+        tea.setUnit("斤");
+        bulk.setProducts(Arrays.asList(tea));
+        owner.send("80001", SessionTypeEnum.Team, "团购", bulk);
+        TeamRedPacketAttachment forMe = new TeamRedPacketAttachment();
+        forMe.setRpTitle("群够够");
+        forMe.setRpContent("给新人的红包");
+        forMe.setRedPacketType(103);
+        forMe.setTargetUserAccId(me.accid);
+        owner.send("80001", SessionTypeEnum.Team, "新人红包", forMe);
+        // meant for others: a red packet for another member, a notice of someone else's grab, an unknown kind
+        TeamRedPacketAttachment forOther = new TeamRedPacketAttachment();
+        forOther.setRpTitle("群够够");
+        forOther.setRpContent("给别人的红包");
+        forOther.setRedPacketType(103);
+        forOther.setTargetUserAccId("90002");
+        owner.send("80001", SessionTypeEnum.Team, "别人的红包", forOther);
+        owner.send("80001", SessionTypeEnum.Team, "领取", RedPacketOpenedAttachment.obtain("90002", "90001", "r1", false));
+        owner.send("80001", SessionTypeEnum.Team, "新版本消息", new DefaultCustomAttachment());
+
+        List<String> shown = texts(chat);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("邀请好友得红包", "邀请3位好友进群", "本周团购", "竹叶青",
+                "12.5元/斤", "给新人的红包")));
+        assertFalse(shown.contains("给别人的红包"));
+        assertFalse(shown.toString().contains("领取了"));
+        assertNotNull(((ImageView) tagged(chat, "nim_message_list").findViewById(R.id.team_qrrp_image)).getDrawable());
+
+        Host.startedActivities();
+        ((View) Host.withText(tagged(chat, "nim_message_list"), "本周团购").getParent()).performClick();
+        assertEquals("gb1", started(GroupUnderActivity.class).getBundleExtra("red").getString("groupBuyingId"));
+        Host.withText(tagged(chat, "nim_message_list"), "分享").performClick();
+        assertTrue(Host.until(() -> !WeChatApp.received().isEmpty()));
+        WXMiniProgramObject card = (WXMiniProgramObject) ((SendMessageToWX.Req) WeChatApp.received().get(0)).message.mediaObject;
+        assertTrue(card.path, card.path.endsWith("?gbid=gb1&suid=" + me.accid));
+
+        // opened again, the chat still hides them
+        chat.finish();
+        Activity again = groupChat("青羊宫茶友群");
+        assertTrue(texts(again).contains("给新人的红包"));
+        assertFalse(texts(again).contains("给别人的红包"));
+    }
+
+    @Test
+    public void noticesReachTheAppAndATappedPushOpensItsChat() throws Exception {
+        Store.User me = Host.signedIn("推送用户");
+        store.addMember("80002", me.accid);
+        Phone friend = member("80002", "美食团团长");
+        Activity main = main();
+        friend.send(me.accid, SessionTypeEnum.P2P, "周末一起吃钵钵鸡", null);
+        assertEquals(View.VISIBLE, Host.view(main, "im_xiaoxi").getVisibility());
+        // two notices at once (two join answers ...)
+        store.notice(me.accid, friend.user.accid, 33, "你已加入宽窄巷子美食团", new com.google.gson.JsonObject());
+        store.notice(me.accid, friend.user.accid, 34, "入群申请被拒绝", new com.google.gson.JsonObject());
+        Host.settle();
+        List<String> kinds = new ArrayList<>();
+        for (Intent i : shadowOf(Host.app()).getBroadcastIntents()) {
+            if ("HL_MESSAGE_RECEIVE".equals(i.getAction())) {
+                kinds.add(i.getStringExtra("type"));
+            }
+        }
+        assertTrue(kinds.toString(), kinds.contains("chat"));
+        assertEquals(2, kinds.stream().filter("notification"::equals).count());
+        assertTrue(RecentSessionManager.isUnreadNoticeEnabled());
+
+        // the phone shows the push notice of a group message; the user taps it
+        friend.send("80002", SessionTypeEnum.Team, "今晚八点开团", null);
+        Map<String, String> payload = new HashMap<>();
+        for (Map.Entry<String, com.google.gson.JsonElement> e : store.messages.get(store.messages.size() - 1).pushPayload.entrySet()) {
+            payload.put(e.getKey(), e.getValue().getAsString());
+        }
+        Host.startedActivities();
+        NIMPushClient.getMixPushMessageHandler().onNotificationClicked(Host.app(), payload);
+        Intent launch = Host.startedActivities().get(0);
+        Activity opened = Host.follow(Host.start(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch));
+        if (!(opened instanceof MainActivity)) {
+            opened.findViewById(R.id.btn_start).performClick();
+            opened = Host.follow(opened);
+        }
+        Activity chat = opened;
+        assertTrue(chat.toString(), chat instanceof TeamMessageActivity);
+        assertEquals("80002", chat.getIntent().getStringExtra("account"));
+        assertTrue(texts(chat).contains("今晚八点开团"));
+    }
+}
