@@ -328,4 +328,52 @@ public final class Host {
         app().getSharedPreferences("im_token", Context.MODE_PRIVATE).edit().putString("im_token", user.imToken).commit();
         return user;
     }
+
+    /**
+     * The user solves the chat's slider captcha shown in a view tree (com.belvezo.utils.VerifyView and its SeekBar):
+     * looks at the picture for the dark gap, drags the slider until the piece stands over the gap and lets go; then
+     * the app runs on.
+     */
+    public static void slideVerify(View root) {
+        View picture = first(root, com.belvezo.utils.VerifyView.class);
+        View slider = first(root, android.widget.SeekBar.class);
+        final android.graphics.RectF[] gap = new android.graphics.RectF[1];
+        Bitmap seen = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
+        picture.draw(new Canvas(seen) {
+            @Override
+            public void drawRect(android.graphics.RectF rect, android.graphics.Paint paint) {
+                if (gap[0] == null) {
+                    gap[0] = new android.graphics.RectF(rect);   // the first square drawn over the picture
+                }
+                super.drawRect(rect, paint);
+            }
+        });
+        float fraction = gap[0].left / (picture.getWidth() - gap[0].width());
+        float left = slider.getPaddingLeft();
+        float to = left + fraction * (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight());
+        float y = slider.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, left, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30 * step, android.view.MotionEvent.ACTION_MOVE,
+                    left + (to - left) * step / 10, y, 0));
+        }
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_UP, to, y, 0));
+        settle();
+    }
+
+    private static View first(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = first(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +19,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvezo.AppConfig;
 import com.belvezo.MainActivity;
 import com.belvezo.R;
 import com.belvezo.activity.GroupUnderActivity;
+import com.belvezo.bean.RPSetting;
 import com.belvezo.activity.HomeActivity;
+import com.belvezo.activity.NormalRedPacketDetailActivity;
 import com.belvezo.activity.RedActivity;
 import com.belvezo.activity.WebViewActivity;
 import com.belvezo.activity.WeixinActivity;
@@ -37,6 +41,9 @@ import com.belvezo.im.attachment.TeamRedBulkAttachment;
 import com.belvezo.im.attachment.TeamRedPacketAttachment;
 import com.belvezo.im.attachment.TeamRedUserAttachment;
 import com.belvezo.server.Store;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.auth.LoginInfo;
@@ -61,6 +68,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStreamReader;
+import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -168,11 +179,22 @@ public class ChatTest {
         throw new AssertionError(text + " not in " + Host.texts(list));
     }
 
-    /** The team chat, opened from the main screen's list of groups. */
-    private static Activity groupChat(String name) {
+    /** The team chat, opened from the main screen's list of groups (swiped down until the group shows). */
+    private Activity groupChat(String groupId) {
+        String name = store.group(groupId).name;
         Activity main = main();
+        RecyclerView groups = main.findViewById(R.id.recycler_view);
+        View enter = null;
+        for (int swipe = 0; enter == null && swipe < 100; swipe++) {
+            for (int i = 0; enter == null && i < groups.getChildCount(); i++) {
+                if (Host.withText(groups.getChildAt(i), name) != null) {
+                    enter = Host.withText(groups.getChildAt(i), "进入群聊");
+                }
+            }
+            groups.scrollBy(0, groups.getHeight() / 2);
+        }
         Host.startedActivities();
-        Host.withText(row(main.findViewById(R.id.recycler_view), name), "进入群聊").performClick();
+        enter.performClick();
         Activity chat = Host.follow(main);
         assertTrue(chat instanceof TeamMessageActivity);
         return chat;
@@ -203,8 +225,9 @@ public class ChatTest {
         Store.User me = Host.signedIn("茶友新人");
         store.addMember("80001", me.accid);
         Phone other = member("80001", "老茶客小王");
-        Activity chat = groupChat("青羊宫茶友群");
-        assertTrue(texts(chat).containsAll(Arrays.asList("青羊宫茶友群(5人)", "欢迎大家来喝茶", "这周六我带点心来")));
+        Activity chat = groupChat("80001");
+        assertTrue(texts(chat).containsAll(Arrays.asList("青羊宫茶友群(" + store.group("80001").members.size() + "人)",
+                "欢迎大家来喝茶", "这周六我带点心来")));
 
         send(chat, "大家好");
         tagged(chat, "nim_more").performClick();
@@ -281,18 +304,18 @@ public class ChatTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the shared card's picture is a real PNG (WeChat takes up to 128 KB)
     public void otherBubblesShowAndMessagesMeantForOthersStayHidden() throws Exception {
         Store.User me = Host.signedIn("群成员小周");
-        store.addMember("80001", me.accid);
-        Phone owner = member("80001", "茶友群管理员");
-        Activity chat = groupChat("青羊宫茶友群");
+        store.addMember("80004", me.accid);
+        Phone owner = member("80004", "邻里群管理员");
+        Activity chat = groupChat("80004");
 
         TeamRedUserAttachment invite = new TeamRedUserAttachment();
         invite.setRpTitle("邀请好友得红包");
         invite.setRpContent("邀请3位好友进群");
-        owner.send("80001", SessionTypeEnum.Team, "邀请", invite);
+        owner.send("80004", SessionTypeEnum.Team, "邀请", invite);
         TeamQRRedPacketAttachment qr = new TeamQRRedPacketAttachment();
         qr.setQrCodeId("qr1");
         qr.setQrCodeImage("http://example.invalid/qr/1");
-        owner.send("80001", SessionTypeEnum.Team, "扫码红包", qr);
+        owner.send("80004", SessionTypeEnum.Team, "扫码红包", qr);
         TeamRedBulkAttachment bulk = new TeamRedBulkAttachment();
         bulk.setGroupBuyingId("gb1");
         bulk.setTitle("本周团购");
@@ -304,22 +327,22 @@ public class ChatTest {
         tea.setPrice(1250L);
         tea.setUnit("斤");
         bulk.setProducts(Arrays.asList(tea));
-        owner.send("80001", SessionTypeEnum.Team, "团购", bulk);
+        owner.send("80004", SessionTypeEnum.Team, "团购", bulk);
         TeamRedPacketAttachment forMe = new TeamRedPacketAttachment();
         forMe.setRpTitle("群够够");
         forMe.setRpContent("给新人的红包");
         forMe.setRedPacketType(103);
         forMe.setTargetUserAccId(me.accid);
-        owner.send("80001", SessionTypeEnum.Team, "新人红包", forMe);
+        owner.send("80004", SessionTypeEnum.Team, "新人红包", forMe);
         // meant for others: a red packet for another member, a notice of someone else's grab, an unknown kind
         TeamRedPacketAttachment forOther = new TeamRedPacketAttachment();
         forOther.setRpTitle("群够够");
         forOther.setRpContent("给别人的红包");
         forOther.setRedPacketType(103);
-        forOther.setTargetUserAccId("90002");
-        owner.send("80001", SessionTypeEnum.Team, "别人的红包", forOther);
-        owner.send("80001", SessionTypeEnum.Team, "领取", RedPacketOpenedAttachment.obtain("90002", "90001", "r1", false));
-        owner.send("80001", SessionTypeEnum.Team, "新版本消息", new DefaultCustomAttachment());
+        forOther.setTargetUserAccId("90003");
+        owner.send("80004", SessionTypeEnum.Team, "别人的红包", forOther);
+        owner.send("80004", SessionTypeEnum.Team, "领取", RedPacketOpenedAttachment.obtain("90004", "90003", "r1", false));
+        owner.send("80004", SessionTypeEnum.Team, "新版本消息", new DefaultCustomAttachment());
 
         List<String> shown = texts(chat);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("邀请好友得红包", "邀请3位好友进群", "本周团购", "竹叶青",
@@ -338,7 +361,7 @@ public class ChatTest {
 
         // opened again, the chat still hides them
         chat.finish();
-        Activity again = groupChat("青羊宫茶友群");
+        Activity again = groupChat("80004");
         assertTrue(texts(again).contains("给新人的红包"));
         assertFalse(texts(again).contains("给别人的红包"));
     }
@@ -383,5 +406,201 @@ public class ChatTest {
         assertTrue(chat.toString(), chat instanceof TeamMessageActivity);
         assertEquals("80002", chat.getIntent().getStringExtra("account"));
         assertTrue(texts(chat).contains("今晚八点开团"));
+    }
+    /** What another user's app asks of the backend: the reply's envelope. */
+    private static JsonObject callAs(Store.User user, String path, JsonObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Host.backend().getBaseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", user.token);
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), "UTF-8")) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+
+    private static JsonObject json(Object... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            o.add((String) pairs[i], new Gson().toJsonTree(pairs[i + 1]));
+        }
+        return o;
+    }
+
+    /** The other user's app sends a red packet to the group as the chat's red packet actions do: made, paid by balance, posted. */
+    private String redPacket(Phone sender, String groupId, int type, String text, JsonObject fields) throws Exception {
+        store.credit(sender.user.accid, new BigDecimal("10.00"), "充值", null);
+        fields.addProperty("groupId", groupId);
+        fields.addProperty("type", type);
+        JsonObject made = callAs(sender.user, "sendredenvelope/group", fields).getAsJsonObject("data");
+        String id = made.get("id").getAsString();
+        String orderId = made.get("orderId").getAsString();
+        callAs(sender.user, "pay/pay", json("pay_mode", "3", "order_id", orderId));
+        callAs(sender.user, "sendredenvelope/paycallback", json("orderId", orderId, "redEnvelopeId", id));
+        TeamRedPacketAttachment packet = new TeamRedPacketAttachment();
+        packet.setRpTitle("群够够");
+        packet.setRpId(id);
+        packet.setRpContent(text);
+        packet.setRedPacketType(type);
+        sender.send(groupId, SessionTypeEnum.Team, text, packet);
+        return id;
+    }
+
+    /** A finger on a view: the tap reaches the nearest view that takes taps. */
+    private static void tap(View v) {
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        Host.settle();
+    }
+
+    private static View dialogView(Activity owner) {
+        return Host.dialog(owner).getWindow().getDecorView();
+    }
+
+    @Test
+    public void aMemberGrabsAGroupRedPacketOnceAfterTheCaptcha() throws Exception {
+        Store.User me = Host.signedIn("抢红包的茶友");
+        store.addMember("80003", me.accid);
+        Phone sender = member("80003", "发红包的舞友");
+        Map<String, String> sponsor = new HashMap<>();
+        sponsor.put("pic", Host.backend().getBaseUrl() + "upload/get?fodler=group&fileName=80001-album-1.png");
+        sponsor.put("description", "青羊宫茶会");
+        String id = redPacket(sender, "80003", 100, "周末快乐", json("amount", 3, "number", 2, "shortDescribe", "周末快乐",
+                "listExContent", Arrays.asList(sponsor)));
+        Activity chat = groupChat("80003");
+        tap(Host.withText(tagged(chat, "nim_message_list"), "周末快乐"));
+        Host.slideVerify(dialogView(chat));
+        assertTrue(Host.texts(dialogView(chat)).contains("发红包...的红包"));
+        dialogView(chat).findViewById(R.id.grab_rp).performClick();
+        Host.settle();
+
+        Store.Grab grab = store.envelope(id).grabOf(me.accid);
+        assertEquals(grab.amount, store.balance(me.accid));
+        assertEquals(new BigDecimal("3.00").subtract(grab.amount), store.envelope(id).left);
+        assertTrue(texts(chat).contains("你领取了发红包的舞友的红包"));
+        assertTrue(Host.until(() -> sender.messages.stream().anyMatch(m -> m.getAttachment() instanceof RedPacketOpenedAttachment)));
+        Intent result = started(NormalRedPacketDetailActivity.class);
+        assertEquals(id, result.getBundleExtra("red").getString("id"));
+        Activity detail = Host.start(NormalRedPacketDetailActivity.class, result);
+        assertTrue(Host.until(() -> texts(detail).contains(grab.amount.toString())));
+
+        // tapped again, it shows the result; asked again, the server refuses
+        tap(Host.withText(tagged(chat, "nim_message_list"), "周末快乐"));
+        assertEquals(id, started(NormalRedPacketDetailActivity.class).getBundleExtra("red").getString("id"));
+        JsonObject again = callAs(me, "grabRedEnvelope/grabGroupRed", json("id", id, "groupId", "80003", "type", 100));
+        assertEquals("您已经抢过这个红包了", again.getAsJsonObject("header").get("msg").getAsString());
+        assertEquals(1, store.envelope(id).grabs.size());
+        assertEquals(grab.amount, store.balance(me.accid));
+    }
+
+    @Test
+    public void aQuestionRedPacketPaysOnlyTheRightAnswer() throws Exception {
+        Store.User me = Host.signedIn("答题的茶友");
+        store.addMember("80002", me.accid);
+        Phone sender = member("80002", "出题的吃货");
+        Store.User knows = store.createUser("答对的吃货");
+        store.addMember("80002", knows.accid);
+        Map<String, String> answers = new HashMap<>();
+        answers.put("A", "重庆");
+        answers.put("B", "成都");
+        answers.put("C", "西安");
+        JsonObject question = json("question", "青羊宫在哪座城市？", "answerItem", answers, "rightAnswer", Arrays.asList("B"));
+        String id = redPacket(sender, "80002", 101, "欢迎新人，大家来答题", json("amount", 2, "number", 2, "questionAnswer", question.toString()));
+        JsonObject right = callAs(knows, "grabRedEnvelope/grabGroupRed", json("id", id, "groupId", "80002", "type", 101, "answer", "B"));
+        assertEquals("success", right.getAsJsonObject("data").get("grabRed").getAsString());
+
+        Activity chat = groupChat("80002");
+        tap(Host.withText(tagged(chat, "nim_message_list"), "欢迎新人，大家来答题"));
+        Host.slideVerify(dialogView(chat));
+        dialogView(chat).findViewById(R.id.iv_grab).performClick();
+        Activity quiz = Host.follow(chat);
+        assertTrue(texts(quiz).containsAll(Arrays.asList("青羊宫在哪座城市？", "重庆", "成都", "西安")));
+        Host.view(quiz, "team_answer_qarp_answer_a").performClick();
+        Host.view(quiz, "team_grab_answer_qarp").performClick();
+        Host.settle();
+        Activity info = Host.follow(quiz);
+        assertTrue(Host.until(() -> texts(info).containsAll(Arrays.asList("正确选项“B”", "答对的吃货"))));
+        assertEquals(BigDecimal.ZERO.setScale(2), store.balance(me.accid));
+        assertEquals(store.envelope(id).grabOf(knows.accid).amount, store.balance(knows.accid));
+
+        // no second try
+        tap(Host.withText(tagged(chat, "nim_message_list"), "欢迎新人，大家来答题"));
+        assertTrue(texts(chat).contains("\u2715\n之前答错了"));
+        JsonObject again = callAs(me, "grabRedEnvelope/grabGroupRed", json("id", id, "groupId", "80002", "type", 101, "answer", "B"));
+        assertEquals(1, again.getAsJsonObject("header").get("status").getAsInt());
+        assertEquals(1, store.envelope(id).grabs.size());
+    }
+    private static void type(Activity a, String id, String text) {
+        ((EditText) Host.view(a, id)).setText(text);
+    }
+
+    /** The screen that a "+" action of the chat opens, filled in and sent, paid by balance; the chat sends the red packet. */
+    private static void payFrom(Activity chat, Activity form, String sendButton) throws Exception {
+        Host.view(form, sendButton).performClick();
+        Host.settle();
+        Activity pay = Host.startForResult(form);
+        Host.view(pay, "ll_pay_lingqian").performClick();
+        assertTrue(Host.until(pay::isFinishing));
+        Host.returnResult(form, pay.getIntent(), pay);
+        Host.returnResult(chat, form.getIntent(), form);
+    }
+
+    private static Activity action(Activity chat, String title) throws Exception {
+        if (!tagged(chat, "nim_actions").isShown()) {
+            tagged(chat, "nim_more").performClick();
+        }
+        Host.withText(tagged(chat, "nim_actions"), title).performClick();
+        return Host.startForResult(chat);
+    }
+
+    @Test
+    public void redPacketsSentFromTheChatKeepToTheLimitsAndArePaidByBalance() throws Exception {
+        Store.User me = Host.signedIn("发红包的舞友");
+        store.addMember("80003", me.accid);
+        store.credit(me.accid, new BigDecimal("20.00"), "充值", null);
+        Phone other = member("80003", "收红包的舞友");
+        Activity chat = groupChat("80003");
+
+        Activity form = action(chat, "红包");
+        type(form, "et_team_red_packet_money", "0.5");
+        type(form, "et_team_red_packet_cnt", "2");
+        Host.view(form, "btn_button").performClick();
+        RPSetting.DataBean limits = (RPSetting.DataBean) AppConfig.get("RP_SETTING");
+        assertTrue(Host.texts(dialogView(form)).contains(form.getString(R.string.amount_limit, limits.getAmountLimit())));
+        Host.dialog(form).dismiss();
+        type(form, "et_team_red_packet_money", "5");
+        type(form, "et_team_red_packet_cnt", String.valueOf(limits.getMaxNumberLimit() + 1));
+        Host.view(form, "btn_button").performClick();
+        assertTrue(Host.texts(dialogView(form)).contains(form.getString(R.string.number_limit,
+                String.valueOf(limits.getMinNumberLimit()), String.valueOf(limits.getMaxNumberLimit()))));
+        Host.dialog(form).dismiss();
+        type(form, "et_team_red_packet_cnt", "2");
+        type(form, "et_team_red_packet_memo", "恭喜发财");
+        payFrom(chat, form, "btn_button");
+
+        form = action(chat, "答题红包");
+        type(form, "team_qarp_question", "茶友群每周几聚会？");
+        type(form, "team_qarp_answer1", "周五");
+        type(form, "team_qarp_answer2", "周六");
+        type(form, "team_qarp_answer3", "周日");
+        Host.view(form, "cb_2").performClick();
+        type(form, "team_qarp_amount", "3");
+        type(form, "team_qarp_cnt", "3");
+        payFrom(chat, form, "team_qarp_send");
+
+        assertEquals(new BigDecimal("12.00"), store.balance(me.accid));
+        assertTrue(texts(chat).containsAll(Arrays.asList("恭喜发财", "欢迎新人，大家来答题")));
+        assertTrue(Host.until(() -> other.messages.size() == 2));
+        TeamRedPacketAttachment packet = (TeamRedPacketAttachment) other.messages.get(0).getAttachment();
+        TeamRedPacketAttachment quiz = (TeamRedPacketAttachment) other.messages.get(1).getAttachment();
+        assertEquals(100, (int) packet.getRedPacketType());
+        assertEquals(101, (int) quiz.getRedPacketType());
+        Store.Envelope sent = store.envelope(packet.getRpId());
+        assertEquals(2, sent.state);
+        assertEquals(2, sent.number);
+        assertTrue(sent.expireTime > System.currentTimeMillis() + 23 * 3600 * 1000L);
+        assertEquals("B", store.envelope(quiz.getRpId()).extra.get("rightAnswer").getAsString());
     }
 }
