@@ -328,4 +328,43 @@ public final class Host {
         app().getSharedPreferences("im_token", Context.MODE_PRIVATE).edit().putString("im_token", user.imToken).commit();
         return user;
     }
+
+    /**
+     * The user solves the slider captcha shown in a view tree (the captcha stand-in's views "滑块缺口" and "滑动条"): a
+     * finger on the slider near its start, moved to where the block covers the gap, and let go; then the app runs on.
+     */
+    public static void slideCaptcha(View root) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, "滑块缺口", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        View gap = found.get(0);
+        found.clear();
+        root.findViewsWithText(found, "滑动条", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        View slider = found.get(0);
+        float fraction = gap.getLeft() / (float) (((View) gap.getParent()).getWidth() - gap.getWidth());
+        float y = slider.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            float x = 1 + (fraction * slider.getWidth() - 1) * step / 10;
+            slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30 * step, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_UP,
+                fraction * slider.getWidth(), y, 0));
+        settle();
+    }
+
+    /** A finger drags a map view so that the point comes to its centre (where a point picker reads it); then the app runs on. */
+    public static void dragMap(View mapView, com.baidu.mapapi.map.BaiduMap map, double lat, double lng) {
+        android.graphics.Point p = map.getProjection().toScreenLocation(new com.baidu.mapapi.model.LatLng(lat, lng));
+        float cx = mapView.getWidth() / 2f;
+        float cy = mapView.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        for (int step = 1; step <= 10; step++) {
+            mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30 * step, android.view.MotionEvent.ACTION_MOVE,
+                    p.x + (cx - p.x) * step / 10, p.y + (cy - p.y) * step / 10, 0));
+        }
+        mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_UP, cx, cy, 0));
+        settle();
+    }
 }

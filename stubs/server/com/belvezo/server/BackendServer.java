@@ -76,6 +76,7 @@ public class BackendServer {
         new WalletService().register(this);
         new UserService().register(this);
         new ActivityService().register(this);
+        new RedEnvelopeService().register(this);
     }
 
     public Store getStore() {

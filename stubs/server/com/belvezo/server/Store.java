@@ -1214,4 +1214,15 @@ public class Store {
     private static String today(String what, String accid) {
         return what + " " + accid + " " + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
     }
+
+    /** A view or a tap of an ad (/adv/addRecord): a red envelope's picture or link, a group envelope's sponsor. */
+    public static class AdvRecord {
+        public String accid;
+        public String id;        // the sponsor's ExContent id (group envelopes), or null
+        public String advId;     // what the app names the ad by
+        public String city;
+        public long time;
+    }
+
+    public final List<AdvRecord> advRecords = new ArrayList<>();
 }

@@ -275,7 +275,7 @@ public class RadarActivity extends BaseActivity {
                 Intent intent = new Intent(getApplication(), DetailsActivity.class);
                 RaderData.DataBean.RedEnvelopeBean redEnvelopeBean = redEnvelopes.get(selectedPosition);
                 intent.putExtra("id", redEnvelopeBean.getId());
-                intent.putExtra("postion", selectedPosition);
+                intent.putExtra("position", selectedPosition);
                 intent.putExtra("groupId", redEnvelopeBean.getGroupId());
                 intent.putExtra("redCount", redEnvelopeBean.getRedCount());
                 orderDialog.dismiss();

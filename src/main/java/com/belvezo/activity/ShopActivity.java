@@ -512,7 +512,7 @@ public class ShopActivity extends BaseActivity {
                                                             bundle.putString("orderId", info.getData().getOrderId());
                                                             bundle.putInt("type", info.getData().getType());
                                                             bundle.putString("money", "" + info.getData().getAmount());
-                                                            Intent intent = new Intent(ShopActivity.this, PayActivity.class);
+                                                            Intent intent = new Intent(ShopActivity.this, PayShopActivity.class);
                                                             intent.putExtra("order", bundle);
                                                             startActivityForResult(intent, 100);
                                                         } else {

@@ -651,7 +651,7 @@ public class HomeFragment extends OldBaseFragment {
     public void submitRedEnvelope( ) {
 
         SharedPreferences sp = activity.getSharedPreferences("groupId", Context.MODE_PRIVATE);
-        String groupId =sp.getString("groupId", "");
+        String groupId = selectedGroupId != null ? selectedGroupId : sp.getString("groupId", "");
 
 
         final Map<String, Object> params = new HashMap<String, Object>();
@@ -671,9 +671,9 @@ public class HomeFragment extends OldBaseFragment {
         params.put("isGroupUseGrab", upButton.getVisibility()==View.VISIBLE?false:true);
         int type = 0;
         if (openButton1.getVisibility()==View.VISIBLE) {
-            type = 0;
+            type = 1;
         } else {
-            type=1;
+            type=0;
         }
 
         params.put("grabIntervalDay", type);
@@ -717,6 +717,7 @@ public class HomeFragment extends OldBaseFragment {
                             bundle1.putString("id", redEnvelopeId);
                             bundle1.putString("orderId", orderId);
                             bundle1.putInt("type", 1);
+                            bundle1.putString("money", amount);
 
                             intent.putExtra("order", bundle1);
                             getActivity().startActivityForResult(intent, 400);
