@@ -69,6 +69,7 @@ public class Captcha extends LinearLayout {
 
         picture = new Picture(context);
         picture.setBackgroundColor(0xFFB8C6D1);
+        picture.setMinimumWidth(Math.round(280 * d));   // the picture's own width where the layout leaves it open
         image = new ImageView(context);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         picture.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -297,7 +297,7 @@ public class DetailsActivity extends BaseActivity {
                     message.setData(msgData);
                     messageHandler.sendMessageDelayed(message, dataBean.getLoadRedTime() * 1000);
                 } else {
-                    Toast.makeText(activity,headerBean.getMsg(),Toast.LENGTH_SHORT).show();
+                    toast(headerBean.getMsg());
                 }
             }
         });
@@ -305,6 +305,16 @@ public class DetailsActivity extends BaseActivity {
         // Share info is requested at the same time as the detail request, and the two replies can
         // arrive in either order.
         loadShareInfo();
+    }
+
+    /** A toast from a network answer: shown on the UI thread. */
+    private void toast(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
@@ -369,15 +379,16 @@ public class DetailsActivity extends BaseActivity {
                         }
                     });
                 } else if (status == 1) {
-                    try {
-                        yuanText.setVisibility(View.GONE);
-                        distanceText.setTextSize(16);
-                        distanceText.setText("红包从你的指缝中溜走了。");
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            yuanText.setVisibility(View.GONE);
+                            distanceText.setTextSize(16);
+                            distanceText.setText("红包从你的指缝中溜走了。");
+                        }
+                    });
                 } else {
-                    Toast.makeText(activity,headerBean.getMsg(),Toast.LENGTH_SHORT).show();
+                    toast(headerBean.getMsg());
                 }
             }
 

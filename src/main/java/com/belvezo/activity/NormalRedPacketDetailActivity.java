@@ -268,13 +268,13 @@ public class NormalRedPacketDetailActivity extends BaseActivity {
                                             into(photoView);//图片信息
                                     introText.setText(content.getDescription());
 
-                                    new Thread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             viewPager.setAdapter(new RedPacketPagerAdapter());
                                             viewPager.setCurrentItem(exContents.size() * 10, false);
                                         }
-                                    }).start();
+                                    });
                                     if (grabErr != null && grabErr == true) {
                                         redTitleView.setVisibility(View.GONE);
                                         redUnitView.setVisibility(View.GONE);
@@ -397,6 +397,13 @@ public class NormalRedPacketDetailActivity extends BaseActivity {
             final ImageView imageView = new ImageView(activity);
             container.addView(imageView);
             final int index = position % exContents.size();
+            // a tap on the sponsor's picture is a tap on its page (pageViews: record the tap, open the link)
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    pageViews.get(index).performClick();
+                }
+            });
             String pic = exContents.get(index).getPic();
             final int size = exContents.size();
             runOnUiThread(new Runnable() {
