@@ -58,8 +58,18 @@ public final class Host {
         return backend;
     }
 
-    /** Points the app's settings and the IM stand-in at the backend stand-in. */
+    /** Where the device's clock stood when the last run ended (finish()). */
+    private static long clockAtFinish;
+
+    /**
+     * Points the app's settings and the IM stand-in at the backend stand-in. The device's clock goes on from where the
+     * last run left it (Robolectric starts each test's clock anew; a device's clock never goes back).
+     */
     public static BackendServer prepare() {
+        long now = android.os.SystemClock.uptimeMillis();
+        if (now < clockAtFinish + 1000) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(clockAtFinish + 1000 - now));
+        }
         BackendServer server = backend();
         System.setProperty("nim.server", server.getBaseUrl());
         AppConfig.put("BASE_URL", server.getBaseUrl(), true);
@@ -69,6 +79,7 @@ public final class Host {
 
     /** Ends a run: the IM stand-in's default client signs out, as the app's process would end. */
     public static void finish() {
+        clockAtFinish = android.os.SystemClock.uptimeMillis();
         ImClient.resetDefault();
     }
 
