@@ -50,7 +50,9 @@ class RedEnvelopeService implements BackendServer.Area {
 
         server.route("/sendredenvelope/setting", r -> {
             JsonObject system = r.store.seed().getAsJsonObject("system");
-            JsonObject o = r.store.seed().getAsJsonObject("redEnvelopeSetting").deepCopy();
+            JsonObject o = new JsonObject();
+            o.add("avgAmountLimit", r.store.seed().getAsJsonObject("redEnvelopeSetting").get("avgAmountLimit"));
+            o.add("descriptionLength", r.store.seed().getAsJsonObject("redEnvelopeSetting").get("descriptionLength"));
             o.add("amountLimit", system.get("minRedEnvelopeAmount"));
             o.add("minNumberLimit", system.get("minSplitNumber"));
             o.add("maxNumberLimit", system.get("maxSplitNumber"));
@@ -86,7 +88,9 @@ class RedEnvelopeService implements BackendServer.Area {
             double lng = r.doubleParam("lng", 0);
             int range = system.get("radarScanRange").getAsInt();
             JsonArray list = new JsonArray();
-            for (Store.Envelope e : r.store.envelopes.values()) {
+            java.util.List<Store.Envelope> near = new java.util.ArrayList<>(r.store.envelopes.values());
+            near.sort(java.util.Comparator.comparingDouble(e -> GroupService.distance(lat, lng, e.lat, e.lng)));
+            for (Store.Envelope e : near) {
                 if (e.type == LBS && e.open() && !e.sender.equals(u.accid) && e.grabOf(u.accid) == null
                         && GroupService.distance(lat, lng, e.lat, e.lng) <= range && list.size() < r.intParam("pageSize", 100)) {
                     JsonObject o = new JsonObject();

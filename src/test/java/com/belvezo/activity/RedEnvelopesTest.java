@@ -1,7 +1,6 @@
 package com.belvezo.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +19,6 @@ import com.belvezo.MainActivity;
 import com.belvezo.R;
 import com.belvezo.host.Host;
 import com.belvezo.server.Store;
-import com.yalantis.ucrop.UCrop;
 
 import org.junit.After;
 import org.junit.Before;
@@ -156,7 +154,7 @@ public class RedEnvelopesTest {
         Store.User sender = store.createUser("雷达红包主");
         Store.Group group = store.createGroup(sender.accid, "雷达红包群", "", LAT, LNG);
         Store.Envelope e = store.createEnvelope(sender.accid, 1, new BigDecimal("3.00"), null, 3, group.id);
-        e.lat = LAT + 0.001;
+        e.lat = LAT + 0.02;   // behind the nearer envelopes on the radar list
         e.lng = LNG;
         store.activate(e.id);
         Store.User me = Host.signedIn("抢红包的人");
