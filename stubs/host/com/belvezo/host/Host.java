@@ -58,8 +58,18 @@ public final class Host {
         return backend;
     }
 
-    /** Points the app's settings and the IM stand-in at the backend stand-in. */
+    /** Where the device's clock stood when the last run ended (finish()). */
+    private static long clockAtFinish;
+
+    /**
+     * Points the app's settings and the IM stand-in at the backend stand-in. The device's clock goes on from where the
+     * last run left it (Robolectric starts each test's clock anew; a device's clock never goes back).
+     */
     public static BackendServer prepare() {
+        long now = android.os.SystemClock.uptimeMillis();
+        if (now < clockAtFinish + 1000) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(clockAtFinish + 1000 - now));
+        }
         BackendServer server = backend();
         System.setProperty("nim.server", server.getBaseUrl());
         AppConfig.put("BASE_URL", server.getBaseUrl(), true);
@@ -69,6 +79,7 @@ public final class Host {
 
     /** Ends a run: the IM stand-in's default client signs out, as the app's process would end. */
     public static void finish() {
+        clockAtFinish = android.os.SystemClock.uptimeMillis();
         ImClient.resetDefault();
     }
 
@@ -375,5 +386,44 @@ public final class Host {
             }
         }
         return null;
+    }
+
+    /**
+     * The user solves the slider captcha shown in a view tree (the captcha stand-in's views "滑块缺口" and "滑动条"): a
+     * finger on the slider near its start, moved to where the block covers the gap, and let go; then the app runs on.
+     */
+    public static void slideCaptcha(View root) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, "滑块缺口", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        View gap = found.get(0);
+        found.clear();
+        root.findViewsWithText(found, "滑动条", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        View slider = found.get(0);
+        float fraction = gap.getLeft() / (float) (((View) gap.getParent()).getWidth() - gap.getWidth());
+        float y = slider.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            float x = 1 + (fraction * slider.getWidth() - 1) * step / 10;
+            slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30 * step, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_UP,
+                fraction * slider.getWidth(), y, 0));
+        settle();
+    }
+
+    /** A finger drags a map view so that the point comes to its centre (where a point picker reads it); then the app runs on. */
+    public static void dragMap(View mapView, com.baidu.mapapi.map.BaiduMap map, double lat, double lng) {
+        android.graphics.Point p = map.getProjection().toScreenLocation(new com.baidu.mapapi.model.LatLng(lat, lng));
+        float cx = mapView.getWidth() / 2f;
+        float cy = mapView.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        for (int step = 1; step <= 10; step++) {
+            mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30 * step, android.view.MotionEvent.ACTION_MOVE,
+                    p.x + (cx - p.x) * step / 10, p.y + (cy - p.y) * step / 10, 0));
+        }
+        mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_UP, cx, cy, 0));
+        settle();
     }
 }

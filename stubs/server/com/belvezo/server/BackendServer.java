@@ -78,6 +78,7 @@ public class BackendServer {
         new ActivityService().register(this);
         new ChatService().register(this);
         new GroupRedService().register(this);
+        new RedEnvelopeService().register(this);
     }
 
     public Store getStore() {

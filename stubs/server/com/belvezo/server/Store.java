@@ -1252,4 +1252,15 @@ public class Store {
         l.add(i);
         return i;
     }
+
+    /** A view or a tap of an ad (/adv/addRecord): a red envelope's picture or link, a group envelope's sponsor. */
+    public static class AdvRecord {
+        public String accid;
+        public String id;        // the sponsor's ExContent id (group envelopes), or null
+        public String advId;     // what the app names the ad by
+        public String city;
+        public long time;
+    }
+
+    public final List<AdvRecord> advRecords = new ArrayList<>();
 }
