@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -23,12 +22,12 @@ import com.belvezo.AppConfig;
 import com.belvezo.MainActivity;
 import com.belvezo.R;
 import com.belvezo.activity.GroupUnderActivity;
-import com.belvezo.bean.RPSetting;
 import com.belvezo.activity.HomeActivity;
 import com.belvezo.activity.NormalRedPacketDetailActivity;
 import com.belvezo.activity.RedActivity;
 import com.belvezo.activity.WebViewActivity;
 import com.belvezo.activity.WeixinActivity;
+import com.belvezo.bean.RPSetting;
 import com.belvezo.host.Host;
 import com.belvezo.host.WeChatApp;
 import com.belvezo.im.activity.P2PMessageActivity;
@@ -80,9 +79,10 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Jobs C1, C2, C5, C6: a team chat and a one-to-one chat between the device's user and another user (the other
- * user's phone: a second IM client), the other chat bubbles and the messages meant for others, and what the IM
- * service's notices and a tapped push notice do in the app.
+ * Jobs C1 to C6: a team chat and a one-to-one chat between the device's user and another user (the other user's
+ * phone: a second IM client and its calls to the backend), a group red packet and a question red packet grabbed in
+ * the chat, red packets sent from the chat within the app's limits, the other chat bubbles and the messages meant for
+ * others, and what the IM service's notices and a tapped push notice do in the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
