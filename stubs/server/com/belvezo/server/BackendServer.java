@@ -79,6 +79,9 @@ public class BackendServer {
         new ChatService().register(this);
         new GroupRedService().register(this);
         new RedEnvelopeService().register(this);
+        new GroupAdminService().register(this);
+        new FoundRedService().register(this);
+        new MarketService().register(this);
     }
 
     public Store getStore() {

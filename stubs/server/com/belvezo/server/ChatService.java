@@ -2,7 +2,8 @@
  * Backend stand-in, chat area: what a group's chat shows beside its messages (the messages themselves travel through
  * ImService). /im/group/getGroupInfo gives the group's profile and settings as the chat screen, its album carousel and
  * the group info screen read them: the album (Store.album; seed groups' pictures from the seed section "groupAlbums",
- * plain images served as uploaded files) and the market and shop-red entries (seed section "groupExt").
+ * plain images served as uploaded files), the award plan (Store.groupAward, set through GroupAdminService) and the
+ * market and shop-red entries (seed section "groupExt").
  */
 package com.belvezo.server;
 
@@ -10,8 +11,6 @@ import com.belvezo.server.BackendServer.ApiError;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-
-import java.math.BigDecimal;
 
 class ChatService implements BackendServer.Area {
 
@@ -61,10 +60,11 @@ class ChatService implements BackendServer.Area {
             o.addProperty("visibleRange", g.visibleRange);
             o.addProperty("region", g.region);
             o.addProperty("groupType", g.groupType);
-            o.addProperty("openAward", false);
+            Store.GroupAward award = r.store.groupAward(g.id);
+            o.addProperty("openAward", award.openAward);
             o.addProperty("amount", r.store.awardPool(g.id));
-            o.addProperty("minAmount", BigDecimal.ZERO);
-            o.addProperty("maxAmount", BigDecimal.ZERO);
+            o.addProperty("minAmount", award.minAmount);
+            o.addProperty("maxAmount", award.maxAmount);
             o.addProperty("personalCodeUrl", GroupService.url(r, "download.html?type=2&groupid=" + g.id));
             o.addProperty("qr", GroupService.url(r, "download.html?type=2&groupid=" + g.id));
             JsonArray users = GroupService.users(r, g);
@@ -78,7 +78,7 @@ class ChatService implements BackendServer.Area {
                 imgs.add(img);
             }
             o.add("groupImgs", imgs);
-            o.add("listExContent", new JsonArray());
+            o.add("listExContent", GroupAdminService.exContents(server, award));
             JsonObject ext = new JsonObject();
             ext.addProperty("wxTeamMarket", false);
             ext.addProperty("shopRed", false);

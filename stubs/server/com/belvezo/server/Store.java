@@ -1263,4 +1263,80 @@ public class Store {
     }
 
     public final List<AdvRecord> advRecords = new ArrayList<>();
+
+    // ------------------------------------------------------------------ managing groups (GroupAdminService), found red packets, WeChat-group market (MarketService)
+
+    /** After a change of a member (nickname in the group, mute): every member's client gets the member anew. */
+    public synchronized void memberChanged(String groupId, String accid) {
+        Group g = groups.get(groupId);
+        JsonObject data = new JsonObject();
+        data.addProperty("tid", g.id);
+        JsonArray list = new JsonArray();
+        list.add(memberJson(g, g.members.get(accid)));
+        data.add("members", list);
+        for (String a : g.members.keySet()) {
+            event(a, "members", data);
+        }
+    }
+
+    /** Takes a picture out of the group's album; null when it is not there. */
+    public synchronized GroupImg removeGroupImg(String groupId, String id) {
+        List<GroupImg> l = albums.getOrDefault(groupId, new ArrayList<>());
+        for (GroupImg i : l) {
+            if (i.id.equals(id)) {
+                l.remove(i);
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** A sponsor's picture, link and text shown with a group's award red packets (/award/set-excontent). */
+    public static class ExContent {
+        public String id;
+        public String groupId;
+        public String pic;            // the uploaded file's name (folder redenvelope)
+        public String linkUrl = "";
+        public String description = "";
+    }
+
+    /** A group's award plan for new members: on or off, the range of one award (yuan), the sponsors' contents. */
+    public static class GroupAward {
+        public boolean openAward;
+        public BigDecimal minAmount = new BigDecimal("0.00");
+        public BigDecimal maxAmount = new BigDecimal("0.00");
+        public final List<ExContent> exContents = new ArrayList<>();
+    }
+
+    public final Map<String, GroupAward> groupAwards = new HashMap<>();
+    private long nextExContent = 1;
+
+    /** The group's award plan (off, with no range, until the owner sets it). */
+    public synchronized GroupAward groupAward(String groupId) {
+        return groupAwards.computeIfAbsent(groupId, k -> new GroupAward());
+    }
+
+    /** Replaces the group's sponsor contents. */
+    public synchronized void setExContents(String groupId, List<ExContent> contents) {
+        GroupAward a = groupAward(groupId);
+        a.exContents.clear();
+        for (ExContent c : contents) {
+            c.id = String.valueOf(nextExContent++);
+            c.groupId = groupId;
+            a.exContents.add(c);
+        }
+    }
+
+    /** What each account marked "not interested" in the found red packets lists (/search-red/lost-interest). */
+    public final Map<String, Set<String>> lostInterest = new HashMap<>();
+
+    /** The type of a market order (an Order for a WeChat group on sale, paysFor = the item's id). */
+    public static final int MARKET = 200;
+    /** The verification codes of paid market orders, shown to the seller's service as a QR code: order id -> code. */
+    public final Map<String, String> marketVerify = new HashMap<>();
+
+    /** A trade record of a payment that did not touch the balance (paid by WeChat). */
+    public synchronized Trade record(String accid, BigDecimal amount, String inOut, String memo, String serialsNumber) {
+        return trade(accid, amount, inOut, memo, serialsNumber);
+    }
 }

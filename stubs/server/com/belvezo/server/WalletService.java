@@ -133,7 +133,7 @@ class WalletService implements BackendServer.Area {
     }
 
     /** WeChat Pay's signature: MD5 of the sorted parameters and the merchant key, upper-case hex. */
-    private static String sign(JsonObject o, String key) throws Exception {
+    static String sign(JsonObject o, String key) throws Exception {
         StringBuilder s = new StringBuilder();
         for (String name : new String[]{"appid", "noncestr", "package", "partnerid", "prepayid", "timestamp"}) {
             s.append(name).append('=').append(o.get(name).getAsString()).append('&');

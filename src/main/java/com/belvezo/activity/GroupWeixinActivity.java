@@ -176,6 +176,7 @@ public class GroupWeixinActivity extends BaseActivity {
                             // Concatenating the double yields text like "9.9" for 9.9, or "10.0"
                             // for 10.
                             bundle.putString("price", price + "");
+                            bundle.putString("teamId", getIntent().getBundleExtra("red").getString("teamId"));
                             Intent intent = new Intent(GroupWeixinActivity.this.getApplication(), payWxActivity.class);
                             intent.putExtra("red",bundle);
                             startActivity(intent);

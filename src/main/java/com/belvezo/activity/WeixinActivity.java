@@ -169,6 +169,7 @@ public class WeixinActivity extends BaseActivity {
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putString("groupid", data.getId());
+                    bundle.putString("teamId", groupId);   // the group whose market it is, for the receipt's way back
                     Intent intent = new Intent(WeixinActivity.this.getApplication(), GroupWeixinActivity.class);
                     intent.putExtra("red", bundle);
                     WeixinActivity.this.startActivity(intent);

@@ -174,6 +174,9 @@ public class WeixinGroupActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (fromPay) {
 					Intent open = new Intent(getApplication(), WeixinActivity.class);
+					Bundle market = new Bundle();
+					market.putString("groupid", getIntent().getBundleExtra("red").getString("teamId"));
+					open.putExtra("red", market);
 					startActivity(open);
 				}
 				finish();

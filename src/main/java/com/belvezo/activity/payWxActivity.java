@@ -160,6 +160,7 @@ public class payWxActivity extends BaseActivity {
 				Bundle bu = new Bundle();
 				bu.putString("id", wxOrderId);
 				bu.putBoolean("true", true);
+				bu.putString("teamId", getIntent().getBundleExtra("red").getString("teamId"));
 				Intent intent = new Intent(getApplication(), WeixinGroupActivity.class);
 				intent.putExtra("red", bu);
 				startActivity(intent);
@@ -182,7 +183,10 @@ public class payWxActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if (payClicked){
-			if (getSharedPreferences("code", MODE_PRIVATE).getString("code", "").equals("0")) {
+			String code = getSharedPreferences("code", MODE_PRIVATE).getString("code", "");
+			// taken once: a result left by an earlier payment must not confirm this one
+			getSharedPreferences("code", MODE_PRIVATE).edit().remove("code").commit();
+			if (code.equals("0")) {
 				requestPayCallback();
 			}
 		}

@@ -61,7 +61,7 @@ public class TeamMemberSelectAdapter extends BaseAdapter {
 
         List<IMUserDto> result = new ArrayList<>();
 
-        for (IMUserDto imUserDto : visibleMembers) {
+        for (IMUserDto imUserDto : allMembers) {
 
             try {
 
@@ -85,28 +85,17 @@ public class TeamMemberSelectAdapter extends BaseAdapter {
 
         visibleMembers.clear();
 
+        // the rows are allMembers' own entries, so that a selection stays when the search text changes
         if (source == null || "".equals(source)) {
 
-            for (IMUserDto imUserDto : allMembers) {
-
-                try {
-
-                    visibleMembers.add(imUserDto.clone());
-
-                } catch (CloneNotSupportedException e) {
-                }
-            }
+            visibleMembers.addAll(allMembers);
 
         } else {
 
             for (IMUserDto imUserDto : allMembers) {
 
-                try {
-                    if (imUserDto.getName().contains(source)) {
-                        visibleMembers.add(imUserDto.clone());
-                    }
-
-                } catch (CloneNotSupportedException e) {
+                if (imUserDto.getName().contains(source)) {
+                    visibleMembers.add(imUserDto);
                 }
 
             }
@@ -160,7 +149,7 @@ public class TeamMemberSelectAdapter extends BaseAdapter {
             try {
 
                 allMembers.add(imUserDto.clone());
-                visibleMembers.add(imUserDto.clone());
+                visibleMembers.add(allMembers.get(allMembers.size() - 1));
 
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();

@@ -103,7 +103,7 @@ public class AddressDialog {
 
     public static void show(final Context context, final OnAddressSelectListener listener) {
 
-        if (dialog == null) {
+        {   // a new dialog for each show: its buttons report to this call's listener, in this call's activity
             dialog = new Dialog(context, R.style.ActionSheetDialogStyle);
             contentView = LayoutInflater.from(context).inflate(R.layout.dialog_address, null, false);
 

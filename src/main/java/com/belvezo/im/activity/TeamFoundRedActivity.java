@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.luozm.captcha.Captcha;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomMessageConfig;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.belvezo.AppConfig;
@@ -297,8 +298,6 @@ public class TeamFoundRedActivity extends BaseActivity {
 
     class RedFoundAdapter extends BaseAdapter {
 
-        // last link found in a found item's content, opened by the "more" button
-        private String url;
         final int TYPE_RED = 0;
         final int TYPE_FOUND = 1;
 
@@ -697,7 +696,7 @@ public class TeamFoundRedActivity extends BaseActivity {
 
                                                                                             String accid = AppConfig.get("IM_ACCID").toString();
 
-                                                                                            RedPacketOpenedAttachment.obtain(message.getFromAccount(), accid, attachment.getRpId(), groupGrabRed.getData().getLastOne()).getDesc(message.getSessionType(), message.getSessionId());
+                                                                                            RedPacketOpenedAttachment.obtain(fromAccount, accid, redEnvelopeId, groupGrabRed.getData().getLastOne()).getDesc(SessionTypeEnum.Team, groupId);
 
                                                                                             CustomMessageConfig config = new CustomMessageConfig();
                                                                                             config.enableHistory = false;
@@ -1309,7 +1308,7 @@ public class TeamFoundRedActivity extends BaseActivity {
 
                                                                                             String accid = AppConfig.get("IM_ACCID").toString();
 
-                                                                                            RedPacketOpenedAttachment.obtain(message.getFromAccount(), accid, attachment.getRpId(), groupGrabRed.getData().getLastOne()).getDesc(message.getSessionType(), message.getSessionId());
+                                                                                            RedPacketOpenedAttachment.obtain(fromAccount, accid, redEnvelopeId, groupGrabRed.getData().getLastOne()).getDesc(SessionTypeEnum.Team, groupId);
 
                                                                                             CustomMessageConfig config = new CustomMessageConfig();
                                                                                             config.enableHistory = false;
@@ -1665,7 +1664,7 @@ public class TeamFoundRedActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(activity, WebViewActivity.class);
-                        intent.putExtra("url", url);
+                        intent.putExtra("url", (String) v.getTag());
                         activity.startActivity(intent);
 
                     }
@@ -1686,9 +1685,10 @@ public class TeamFoundRedActivity extends BaseActivity {
                     URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
                     SpannableStringBuilder style = new SpannableStringBuilder(text);
                     style.clearSpans();
-                    // keep the last link for the "more" button; the shown text loses its spans
+                    // keep the row's last link on its "more" button; the shown text loses its spans
+                    holder.moreButton.setTag(null);
                     for (URLSpan span : urls) {
-                        url = span.getURL();
+                        holder.moreButton.setTag(span.getURL());
                     }
                     holder.contentText.setText(style);
                 }

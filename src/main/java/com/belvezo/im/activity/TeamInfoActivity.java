@@ -337,8 +337,8 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
 
                     openAward = groupInfo.getOpenAward();
                     amount = groupInfo.getAmount();
-                    minAmount = groupInfo.getMinAmount();
-                    maxAmount = groupInfo.getMaxAmount();
+                    minAmount = oldMinAmount = groupInfo.getMinAmount();
+                    maxAmount = oldMaxAmount = groupInfo.getMaxAmount();
                     refreshAmount();
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1547,11 +1547,19 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
                         ApiClient.getInstance().post("/im/group/leave", params, true, new RequestCallback2() {
                             @Override
                             public void Fail(String error) {
-                                Toast.makeText(TeamInfoActivity.this.activity, "\u9000\u7fa4\u5931\u8d25", Toast.LENGTH_SHORT).show();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(TeamInfoActivity.this.activity, "\u9000\u7fa4\u5931\u8d25", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
 
                             @Override
                             public void Success(String body) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {   // the chat's message list is cleared on the UI thread
                                 Response result = JsonUtils.fromJson(body, Response.class);
                                 if (result.getHeader().getStatus() == 0) {
                                     Intent intent = new Intent();
@@ -1563,6 +1571,8 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
                                 } else {
                                     ToastUtil.show(TeamInfoActivity.this, result.getHeader().getMsg());
                                 }
+                                    }
+                                });
                             }
                         });
                         actionDialog.dismiss();

@@ -97,8 +97,7 @@ public class TeamMembersActivity extends BaseActivity {
         closeSearchView = findViewById(R.id.close_search_panel);
         focusLayout = findViewById(R.id.focus);
 
-        // The close button is only ever shown here, when the box gains focus; losing focus does
-        // not hide it.
+        // The close button is shown here, when the box gains focus; closing the search hides it.
         searchInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
@@ -132,7 +131,7 @@ public class TeamMembersActivity extends BaseActivity {
                 // the search box's window token.
                 memberPanel.setVisibility(View.VISIBLE);
                 searchInput.setText("");
-                closeSearchView.setVisibility(View.VISIBLE);
+                closeSearchView.setVisibility(View.GONE);
                 focusLayout.requestFocus();
                 // 隐藏键盘
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

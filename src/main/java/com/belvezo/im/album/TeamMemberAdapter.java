@@ -100,7 +100,7 @@ public class TeamMemberAdapter extends BaseAdapter {
                                         requestCallback = new RequestCallback2() {
                                             @Override
                                             public void Fail(String msg) {
-                                                DialogUtils.showDialog(context, R.string.tip_title, "加入黑名单错误");
+                                                DialogUtils.showDialog(context, R.string.tip_title, "移出黑名单错误");
                                             }
 
                                             @Override
@@ -205,14 +205,14 @@ public class TeamMemberAdapter extends BaseAdapter {
                                     requestCallback = new RequestCallback2() {
                                         @Override
                                         public void Fail(String msg) {
-                                            DialogUtils.showDialog(context, R.string.tip_title, "禁言失败");
+                                            DialogUtils.showDialog(context, R.string.tip_title, "移出失败");
                                         }
 
                                         @Override
                                         public void Success(String responseBody) {
                                             Response response = JsonUtils.fromJson(responseBody, Response.class);
                                             if (response.getHeader().getStatus() == 0) {
-                                                visibleMembers.remove(position);
+                                                allMembers.remove(visibleMembers.remove(position));
 
                                                 ((Activity)context).runOnUiThread(new Runnable() {
                                                     @Override
@@ -265,19 +265,14 @@ public class TeamMemberAdapter extends BaseAdapter {
             this.filterText = filterText;
             visibleMembers.clear();
 
+            // the rows are allMembers' own entries, so that what an action changes on a row stays after the filter changes
             if (filterText == null || "".equals(filterText)) {
-                for (IMUserDto dto : allMembers) {
-                    try {
-                        visibleMembers.add((IMUserDto)dto.clone());
-                    } catch (CloneNotSupportedException e) { }
-                }
+                visibleMembers.addAll(allMembers);
             } else {
                 for (IMUserDto dto : allMembers) {
-                    try {
-                        if (dto.getName().contains(filterText)) {
-                            visibleMembers.add((IMUserDto)dto.clone());
-                        }
-                    } catch (CloneNotSupportedException e) { }
+                    if (dto.getName().contains(filterText)) {
+                        visibleMembers.add(dto);
+                    }
                 }
             }
 
@@ -295,7 +290,7 @@ public class TeamMemberAdapter extends BaseAdapter {
 		for (IMUserDto member : members) {
 			try {
 				allMembers.add((IMUserDto)member.clone());
-				visibleMembers.add((IMUserDto)member.clone());
+				visibleMembers.add(allMembers.get(allMembers.size() - 1));
 			} catch (CloneNotSupportedException e) {
 				e.printStackTrace();
 			}
@@ -360,8 +355,7 @@ public class TeamMemberAdapter extends BaseAdapter {
 
         memberViewHolder.nameView.setText(visibleMembers.get(position).getName());
 
-        visibleMembers.get(position).getInBlacklist();
-        memberViewHolder.blacklistView.setText("拉黑");
+        memberViewHolder.blacklistView.setText(visibleMembers.get(position).getInBlacklist() == 1 ? "取消\n拉黑" : "拉黑");
 
         memberViewHolder.container.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -398,6 +392,7 @@ public class TeamMemberAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 actionType = 2;
+                swipeMenu = (SwipeMenuLayout) v.getParent();   // the row to close once its member is kicked
                 showActionDialog(position);
             }
         });
@@ -426,7 +421,6 @@ public class TeamMemberAdapter extends BaseAdapter {
             deleteView = view.findViewById(R.id.tv_delete);
             muteView = view.findViewById(R.id.tv_mute);
             blacklistView = view.findViewById(R.id.tv_black);
-            swipeMenu = view.findViewById(R.id.sml_op);
         }
     }
 }

@@ -41,7 +41,7 @@ public class TeamMemberSummaryAdapter extends BaseAdapter {
 	}
 
 	private boolean isMoreItem(int index) {
-		return index >= members.size();
+		return index >= 4;
 	}
 
 	public void setMembers(List<IMUserDto> members) {
