@@ -79,6 +79,8 @@ public class BackendServer {
         new ChatService().register(this);
         new GroupRedService().register(this);
         new RedEnvelopeService().register(this);
+        new GroupBuyService().register(this);
+        new AddressService().register(this);
     }
 
     public Store getStore() {

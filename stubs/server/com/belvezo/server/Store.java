@@ -1263,4 +1263,224 @@ public class Store {
     }
 
     public final List<AdvRecord> advRecords = new ArrayList<>();
+
+    // ------------------------------------------------------------------ group buying, pick-up, delivery addresses (GroupBuyService)
+
+    /** A product of a group-buying; money in fen. */
+    public static class Product {
+        public String id;
+        public String name;
+        public String remark = "";       // the line the cart shows as the product's title
+        public int price;                // fen
+        public String unit = "";
+        public String pic = "";          // a server path (upload/get?...)
+    }
+
+    /** Where the buyers of a group-buying pick their goods up; its operator (an account) hands them over. */
+    public static class PickUpPoint {
+        public String deliverId;
+        public String deliverName;
+        public String deliverAddress;
+        public double deliverLat;
+        public double deliverLng;
+        public String operator;
+    }
+
+    /** A group-buying of a group (seeded): its products and pick-up points. */
+    public static class GroupBuying {
+        public String id;
+        public String groupId;
+        public String name;
+        public int state = 2;            // 2 open for orders, 3 closed
+        public String deliverType = "";  // how the goods come (自提 ...)
+        public String delivery = "";     // when and where
+        public final List<Product> products = new ArrayList<>();
+        public final List<PickUpPoint> points = new ArrayList<>();
+
+        public Product product(String productId) {
+            for (Product p : products) {
+                if (p.id.equals(productId)) {
+                    return p;
+                }
+            }
+            return null;
+        }
+
+        public PickUpPoint point(String deliverId) {
+            for (PickUpPoint p : points) {
+                if (p.deliverId.equals(deliverId)) {
+                    return p;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** One line of a group-buying order: how many of a product at which price (fen). */
+    public static class GbItem {
+        public String productId;
+        public int number;
+        public int price;
+    }
+
+    /**
+     * An order of a group-buying. orderState as the app shows it: 1 unpaid, 2 cancelled, 3 refund asked, 4 refunded,
+     * 5 paid (to be picked up), 6 handed over, 7 cancelled by the server. Paid only by WeChat Pay, which no stand-in
+     * reports paid: gbOrderPaid is what WeChat's report would do.
+     */
+    public static class GbOrder {
+        public String id;
+        public String owner;
+        public String groupBuyingId;
+        public final List<GbItem> items = new ArrayList<>();
+        public int totalPrice;           // fen
+        public int orderState = 1;
+        public int payState;             // 0 unpaid, 1 WeChat Pay asked, 2 paid
+        public String deliverId;         // the pick-up point chosen at paying
+        public String orderTime;
+        public String code;              // the pick-up code's secret, made when paid
+        public String deliveredBy;
+        public long deliveredTime;
+    }
+
+    /** A pick-up point's report that something went wrong with an order's hand-over (/gb/pickup/deliverException). */
+    public static class DeliverException {
+        public String orderId;
+        public String by;
+        public String errMsg;
+        public long time;
+    }
+
+    /** A delivery address of a user; the region's ids as the app sends them, wholeAddress its names. */
+    public static class Address {
+        public String id;
+        public String userId;
+        public String customerName;
+        public String mobile;
+        public String provinceId;
+        public String cityId;
+        public String areaId;
+        public String detailAddress;
+        public String wholeAddress = "";
+        public String postCode = "";
+        public int isDefault;
+        public int version;
+    }
+
+    public final Map<String, GroupBuying> groupBuyings = new LinkedHashMap<>();
+    public final Map<String, GbOrder> gbOrders = new LinkedHashMap<>();
+    public final List<DeliverException> deliverExceptions = new ArrayList<>();
+    public final Map<String, Address> addresses = new LinkedHashMap<>();
+    private long nextGbOrder = 70001;
+    private long nextAddress = 1;
+
+    public synchronized GroupBuying groupBuying(String id) {
+        return id == null ? null : groupBuyings.get(id);
+    }
+
+    public synchronized GbOrder gbOrder(String id) {
+        return id == null ? null : gbOrders.get(id);
+    }
+
+    /**
+     * The account orders from a group-buying (numbers: product id -> how many), or changes its order "orderId"
+     * (unpaid, or paid: then it is to be paid again). Prices are the group-buying's. Status 1 when the group-buying
+     * is closed, nothing is chosen or the order cannot be changed.
+     */
+    public synchronized GbOrder confirmGbOrder(String accid, String groupBuyingId, String orderId, Map<String, Integer> numbers)
+            throws BackendServer.ApiError {
+        GroupBuying gb = groupBuyings.get(groupBuyingId);
+        if (gb == null) {
+            throw new BackendServer.ApiError(1, "团购不存在");
+        }
+        if (gb.state != 2) {
+            throw new BackendServer.ApiError(1, "团购已结束");
+        }
+        GbOrder o;
+        if (orderId == null || orderId.isEmpty()) {
+            o = new GbOrder();
+            o.id = String.valueOf(nextGbOrder++);
+            o.owner = accid;
+            o.groupBuyingId = gb.id;
+        } else {
+            o = gbOrders.get(orderId);
+            if (o == null || !o.owner.equals(accid) || !o.groupBuyingId.equals(gb.id)) {
+                throw new BackendServer.ApiError(1, "订单不存在");
+            }
+            if (o.orderState != 1 && o.orderState != 5) {
+                throw new BackendServer.ApiError(1, "订单不能修改");
+            }
+        }
+        List<GbItem> items = new ArrayList<>();
+        int total = 0;
+        for (Map.Entry<String, Integer> e : numbers.entrySet()) {
+            Product p = gb.product(e.getKey());
+            if (p == null) {
+                throw new BackendServer.ApiError(1, "商品不存在");
+            }
+            if (e.getValue() > 0) {
+                GbItem i = new GbItem();
+                i.productId = p.id;
+                i.number = e.getValue();
+                i.price = p.price;
+                items.add(i);
+                total += p.price * i.number;
+            }
+        }
+        if (items.isEmpty()) {
+            throw new BackendServer.ApiError(1, "请选择商品");
+        }
+        o.items.clear();
+        o.items.addAll(items);
+        o.totalPrice = total;
+        o.orderState = 1;
+        o.payState = 0;
+        o.code = null;
+        o.orderTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        gbOrders.put(o.id, o);
+        return o;
+    }
+
+    /** The order is paid (what WeChat Pay's report would do; no stand-in makes one): to be picked up, with its code. */
+    public synchronized void gbOrderPaid(GbOrder o) {
+        o.payState = 2;
+        o.orderState = 5;
+        o.code = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+    }
+
+    /** The user's delivery addresses, oldest first. */
+    public synchronized List<Address> addressesOf(String accid) {
+        List<Address> l = new ArrayList<>();
+        for (Address a : addresses.values()) {
+            if (a.userId.equals(accid)) {
+                l.add(a);
+            }
+        }
+        return l;
+    }
+
+    public synchronized Address addAddress(String accid) {
+        Address a = new Address();
+        a.id = String.valueOf(nextAddress++);
+        a.userId = accid;
+        addresses.put(a.id, a);
+        return a;
+    }
+
+    /**
+     * A message of the seed posted at start-up (a group-buy bubble ...): in the history, read, and waiting for no
+     * one's client, as the seed's other messages.
+     */
+    public synchronized Message postSeedMessage(Message m) throws BackendServer.ApiError {
+        long before = seq;
+        postMessage(m);
+        for (Inbox in : inboxes.values()) {
+            in.events.removeIf(e -> e.get("seq").getAsLong() > before);
+            Recent r = in.recents.get(key(m.sessionType, m.sessionType == TEAM ? m.to : m.from));
+            if (r != null) {
+                r.unreadCount = 0;
+            }
+        }
+        return m;
+    }
 }
