@@ -209,12 +209,12 @@ public class AdapterActivity extends BaseActivity {
     public void updateAddress() {
         Map map = new HashMap();
         map.put("userId", user_im_accid);
-        map.put("customerName", name); //名字
-        map.put("mobile", phone); //电话
+        map.put("customerName", userPhotoEdit.getText().toString()); //名字
+        map.put("mobile", phoneEdit.getText().toString()); //电话
         map.put("cityId", firstAreaId); //一级
         map.put("areaId", secondAreaId); //二级
         map.put("provinceId", thirdAreaId); //三级
-        map.put("detailAddress", detailaddress); //地址
+        map.put("detailAddress", codeEdit.getText().toString()); //地址
         map.put("isDefault", 0); //是否默认
         map.put("id", user_id);
 

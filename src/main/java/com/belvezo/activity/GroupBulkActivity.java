@@ -195,7 +195,7 @@ public class GroupBulkActivity extends BaseActivity {
                             startActivity(intent);
                         } else {
                             if ("1".equals(countt)) {
-                                ChatLauncher.startTeamChat(GroupBulkActivity.this.getApplication(), savedOrderId);
+                                ChatLauncher.startTeamChat(GroupBulkActivity.this.getApplication(), groupId);
                                 return;
                             } else if ("2".equals(countt)) {
 
@@ -221,7 +221,7 @@ public class GroupBulkActivity extends BaseActivity {
                             startActivity(intent);
                         } else {
                             if ("1".equals(countt)) {
-                                ChatLauncher.startTeamChat(GroupBulkActivity.this.getApplication(), savedOrderId);
+                                ChatLauncher.startTeamChat(GroupBulkActivity.this.getApplication(), groupId);
                                 return;
                             } else if ("2".equals(countt)) {
 

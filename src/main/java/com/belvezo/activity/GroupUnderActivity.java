@@ -163,7 +163,7 @@ public class GroupUnderActivity extends BaseActivity {
                 miniProgramObj.userName = "YOUR_MINI_PROGRAM_ID";
                 miniProgramObj.path = "pages/index/index"
                         +"?gbid="+ GroupUnderActivity.this.groupBuyingId
-                        +"&suid= "+imAccid;
+                        +"&suid="+imAccid;
                 final WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
                 msg.title = groupName;
                 msg.description = "消息内容";
@@ -404,6 +404,7 @@ public class GroupUnderActivity extends BaseActivity {
 
                             bundle.putString("orderId", orderId);
                             bundle.putString("groupName", (String) groupName);
+                            bundle.putString("groupId", GroupUnderActivity.this.groupId);
                             bundle.putString("countt", count);
                             bundle.putString("listadd", response);
 

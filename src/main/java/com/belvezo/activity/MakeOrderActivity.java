@@ -151,6 +151,7 @@ public class MakeOrderActivity extends BaseActivity {
         delivery = b.getString("delivery");
         orderId = b.getString("orderId");
         groupName = b.getString("groupName");
+        groupId = b.getString("groupId");
         Object parse = JSON.parse(listDto);
         Object json1 = JSONObject.toJSON(parse);
         Object parse2 = JSON.parse(listAdd);
@@ -288,7 +289,6 @@ public class MakeOrderActivity extends BaseActivity {
                         if (header.getStatus() == 0) {
                             String WeChatname = data.getNickname();
                             String url = data.getPhotoUrl();
-                            groupId = data.getGroupId();
                             descView.setText(String.valueOf(WeChatname));
                             sideNameView.setText(String.valueOf(WeChatname));
                             Glide.with(getApplication()).load(url).into(avatarView);

@@ -402,11 +402,12 @@ public class PayWeixinActivity  extends BaseActivity  {
     if (isPaying == false) {
       return;
     }
-     // Reads the pay result kept under "code": "0" asks the server to confirm the order, "-1" and
+     // Reads (and clears) the pay result kept under "code": "0" asks the server to confirm the order, "-1" and
      // "-2" put the pay button back and hide the dialog, and the empty default or any other value
      // leaves the screen as it is.
      SharedPreferences spy = getSharedPreferences("code",Context.MODE_PRIVATE);
      resultCode = spy.getString("code", "");
+     spy.edit().remove("code").commit();
      if(resultCode.equals("0")) {
        queryPayCallback();
      }else if (resultCode.equals("-1") || resultCode.equals("-2")) {

@@ -101,7 +101,7 @@ public class TakeActivity extends BaseActivity {
 
             @Override
             public void Success(String response) {
-
+                loadAddresses();
             }
         });
     }
@@ -171,7 +171,6 @@ public class TakeActivity extends BaseActivity {
                 public void onClick(View view) {
                     addressId = addressList.get(position).getId();
                     deleteAddress();
-                    loadAddresses();
                 }
             });
             holder.editView.setOnClickListener(new View.OnClickListener() {
