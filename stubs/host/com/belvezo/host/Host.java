@@ -211,16 +211,7 @@ public final class Host {
      * jobs that begin after sign-in; the sign-in jobs themselves go through the login screens.
      */
     public static Store.User signedIn(String nickname) {
-        Store.User user = backend().getStore().createUser(nickname);
-        AppConfig.put("Authorization", user.token, true);
-        AppConfig.put("app_token", user.token, true);
-        AppConfig.put("IM_ACCID", user.accid, true);
-        AppConfig.put("IM_TOKEN", user.imToken, true);
-        AppConfig.put("ADAPTER", "0", true);
-        app().getSharedPreferences("app_token", Context.MODE_PRIVATE).edit().putString("app_token", user.token).commit();
-        app().getSharedPreferences("im_accid", Context.MODE_PRIVATE).edit().putString("im_accid", user.accid).commit();
-        app().getSharedPreferences("im_token", Context.MODE_PRIVATE).edit().putString("im_token", user.imToken).commit();
-        return user;
+        return signedInAs(backend().getStore().createUser(nickname).accid);
     }
 
     /** A view of an activity by its id's name, as the layouts name it. */
