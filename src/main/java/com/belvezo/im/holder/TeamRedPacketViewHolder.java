@@ -35,7 +35,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.belvezo.AppConfig;
 import com.belvezo.R;
 import com.belvezo.activity.NormalRedPacketDetailActivity;
-import com.belvezo.activity.WebViewActivity;
+import com.belvezo.activity.WebViewRedActivity;
 import com.belvezo.bean.TeamRed;
 import com.belvezo.bean.UseradvData;
 import com.belvezo.bean.redenvelope.GrabGroupRed;
@@ -266,7 +266,7 @@ public class TeamRedPacketViewHolder extends MsgViewHolderBase {
                                 public void run() {
                                     Boolean hasAnswer = groupGeneral.getData().getHasAnswer();
                                     if (hasAnswer != null && hasAnswer) {
-                                        intent = new Intent(TeamRedPacketViewHolder.this.context, WebViewActivity.class);
+                                        intent = new Intent(TeamRedPacketViewHolder.this.context, WebViewRedActivity.class);
                                         intent.putExtra("redEnvelopeId", messageAttachment.getRpId());
                                         intent.putExtra("groupId", message.getSessionId());
                                         intent.putExtra("url", groupGeneral.getData().getAnswerUrl());
@@ -674,7 +674,7 @@ public class TeamRedPacketViewHolder extends MsgViewHolderBase {
                         });
                         dialog.show();
                     } else if (type == 10) {
-                        intent = new Intent(TeamRedPacketViewHolder.this.context, WebViewActivity.class);
+                        intent = new Intent(TeamRedPacketViewHolder.this.context, WebViewRedActivity.class);
                         intent.putExtra("redEnvelopeId", messageAttachment.getRpId());
                         intent.putExtra("groupId", message.getSessionId());
                         intent.putExtra("url", groupGeneral.getData().getProductUrl());
@@ -1095,7 +1095,7 @@ public class TeamRedPacketViewHolder extends MsgViewHolderBase {
                             });
                             dialog.show();
                         } else if (type == 10) {
-                            intent = new Intent(TeamRedPacketViewHolder.this.context, WebViewActivity.class);
+                            intent = new Intent(TeamRedPacketViewHolder.this.context, WebViewRedActivity.class);
                             intent.putExtra("redEnvelopeId", messageAttachment.getRpId());
                             intent.putExtra("groupId", message.getSessionId());
                             intent.putExtra("url", groupGeneral.getData().getProductUrl());
