@@ -82,6 +82,8 @@ public class BackendServer {
         new GroupAdminService().register(this);
         new FoundRedService().register(this);
         new MarketService().register(this);
+        new GroupBuyService().register(this);
+        new AddressService().register(this);
     }
 
     public Store getStore() {
