@@ -1338,6 +1338,8 @@ public class Store {
     /** A trade record of a payment that did not touch the balance (paid by WeChat). */
     public synchronized Trade record(String accid, BigDecimal amount, String inOut, String memo, String serialsNumber) {
         return trade(accid, amount, inOut, memo, serialsNumber);
+    }
+
     // ------------------------------------------------------------------ group buying, pick-up, delivery addresses (GroupBuyService)
 
     /** A product of a group-buying; money in fen. */
