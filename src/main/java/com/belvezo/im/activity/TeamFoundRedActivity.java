@@ -39,6 +39,7 @@ import com.belvezo.BaseActivity;
 import com.belvezo.R;
 import com.belvezo.activity.NormalRedPacketDetailActivity;
 import com.belvezo.activity.WebViewActivity;
+import com.belvezo.activity.WebViewRedActivity;
 import com.belvezo.bean.RedFoundData;
 import com.belvezo.bean.UseradvData;
 import com.belvezo.bean.redenvelope.GrabGroupRed;
@@ -818,7 +819,7 @@ public class TeamFoundRedActivity extends BaseActivity {
 
                                                             } else if (groupType == 10) {
 
-                                                                Intent intent = new Intent(activity, WebViewActivity.class);
+                                                                Intent intent = new Intent(activity, WebViewRedActivity.class);
 
                                                                 intent.putExtra("redEnvelopeId", redEnvelopeId);
                                                                 intent.putExtra("groupId", groupId);
@@ -1427,7 +1428,7 @@ public class TeamFoundRedActivity extends BaseActivity {
 
                                                             } else if (groupType == 10) {
 
-                                                                Intent intent = new Intent(activity, WebViewActivity.class);
+                                                                Intent intent = new Intent(activity, WebViewRedActivity.class);
 
                                                                 intent.putExtra("redEnvelopeId", redEnvelopeId);
                                                                 intent.putExtra("groupId", groupId);
