@@ -78,14 +78,6 @@ public class FindGroupsTest {
         return ids;
     }
 
-    private static Intent started(Class<? extends Activity> type) {
-        for (Intent i : Host.startedActivities()) {
-            if (i.getComponent().getClassName().equals(type.getName())) {
-                return i;
-            }
-        }
-        return null;
-    }
 
     private void tapGroup(Activity main, String groupId) {
         TextureMapView map = Host.view(main, "bmapView");
@@ -132,7 +124,7 @@ public class FindGroupsTest {
 
         Host.startedActivities();
         tapGroup(main, "80001");
-        assertEquals("80001", started(GroupcanActivity.class).getStringExtra("groupId"));
+        assertEquals("80001", Host.started(GroupcanActivity.class).getStringExtra("groupId"));
         assertEquals("青羊宫茶友群 (" + store.group("80001").members.size() + ")",
                 ((TextView) Host.view(main, "tv_name_map")).getText().toString());
 
@@ -194,7 +186,7 @@ public class FindGroupsTest {
     private void scan(Activity main, String text) throws Exception {
         System.setProperty("belvezo.camera.image", qrImage(text).getPath());
         Host.view(main, "title_scan_qr").performClick();
-        Intent scanner = started(SecondActivity.class);
+        Intent scanner = Host.started(SecondActivity.class);
         Activity second = Host.start(SecondActivity.class, scanner);
         Host.returnResult(main, scanner, second);
     }
@@ -209,7 +201,7 @@ public class FindGroupsTest {
         assertEquals("80001", chats().get(0));
 
         scan(main, Host.backend().getBaseUrl() + "download.html?type=1&accid=90003");
-        assertEquals("90003", started(HomeActivity.class).getStringExtra("accId"));
+        assertEquals("90003", Host.started(HomeActivity.class).getStringExtra("accId"));
     }
 
     @Test
@@ -232,7 +224,7 @@ public class FindGroupsTest {
 
         Host.startedActivities();
         other.performClick();
-        assertEquals("80001", started(GroupcanActivity.class).getStringExtra("groupId"));
+        assertEquals("80001", Host.started(GroupcanActivity.class).getStringExtra("groupId"));
         Host.withText(mine, "进入群聊").performClick();
         assertEquals("80002", chats().get(0));
 
@@ -246,7 +238,7 @@ public class FindGroupsTest {
         me = Host.signedIn("找土豪");
         Activity main = main();
         Host.view(main, "richMan").performClick();
-        Activity local = Host.start(LocalActivity.class, started(LocalActivity.class));
+        Activity local = Host.start(LocalActivity.class, Host.started(LocalActivity.class));
         assertEquals("宽窄巷子小吃王", ((TextView) Host.view(local, "tv_name1")).getText().toString());
         assertEquals("1288.5", ((TextView) Host.view(local, "tv_monkey1")).getText().toString());
         assertNotNull(Host.withText(Host.view(local, "lv_list"), "人民公园舞队长"));
@@ -262,7 +254,7 @@ public class FindGroupsTest {
         me = Host.signedIn("看主页");
         Host.start(MainActivity.class, new Intent(Host.app(), MainActivity.class)
                 .setData(Uri.parse(Host.backend().getBaseUrl() + "download.html?type=1&accid=90002")));
-        Activity home = Host.start(HomeActivity.class, started(HomeActivity.class));
+        Activity home = Host.start(HomeActivity.class, Host.started(HomeActivity.class));
         List<String> texts = Host.texts(home.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("宽窄巷子小吃王"));
         assertTrue(texts.contains("吃遍成都"));

@@ -317,6 +317,38 @@ public final class Host {
         return started;
     }
 
+    /** The first activity of the given type among those started since the last look; null when none was. */
+    public static Intent started(Class<? extends Activity> type) {
+        for (Intent i : startedActivities()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** A group's chat, opened with "进入群聊" from the main screen's list of groups (scrolled until the group shows). */
+    public static Activity groupChat(Activity main, String groupId) {
+        String name = backend().getStore().group(groupId).name;
+        android.support.v7.widget.RecyclerView groups = main.findViewById(com.belvezo.R.id.recycler_view);
+        View enter = null;
+        for (int swipe = 0; enter == null && swipe < 100; swipe++) {
+            for (int i = 0; enter == null && i < groups.getChildCount(); i++) {
+                if (withText(groups.getChildAt(i), name) != null) {
+                    enter = withText(groups.getChildAt(i), "进入群聊");
+                }
+            }
+            groups.scrollBy(0, groups.getHeight() / 2);
+        }
+        startedActivities();
+        enter.performClick();
+        Activity chat = follow(main);
+        if (!(chat instanceof com.belvezo.im.activity.TeamMessageActivity)) {
+            throw new AssertionError("not the group's chat: " + chat);
+        }
+        return chat;
+    }
+
     /** A user of the backend that is there already (a seed account), signed in on this device as signedIn() leaves it. */
     public static Store.User signedInAs(String accid) {
         Store.User user = backend().getStore().user(accid);

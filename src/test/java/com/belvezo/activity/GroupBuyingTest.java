@@ -22,7 +22,6 @@ import com.belvezo.MainActivity;
 import com.belvezo.R;
 import com.belvezo.host.Host;
 import com.belvezo.host.WeChatApp;
-import com.belvezo.im.activity.TeamMessageActivity;
 import com.belvezo.server.Store;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
@@ -107,22 +106,7 @@ public class GroupBuyingTest {
     /** The user, a new member of a seed group, opens its chat from the groups list. */
     private Activity groupChat(Store.User me, String groupId) {
         store.addMember(groupId, me.accid);
-        Activity main = Host.start(MainActivity.class, new Intent(Host.app(), MainActivity.class));
-        RecyclerView groups = main.findViewById(R.id.recycler_view);
-        View enter = null;
-        for (int swipe = 0; enter == null && swipe < 100; swipe++) {
-            for (int i = 0; enter == null && i < groups.getChildCount(); i++) {
-                if (Host.withText(groups.getChildAt(i), store.group(groupId).name) != null) {
-                    enter = Host.withText(groups.getChildAt(i), "进入群聊");
-                }
-            }
-            groups.scrollBy(0, groups.getHeight() / 2);
-        }
-        Host.startedActivities();
-        enter.performClick();
-        Activity chat = Host.follow(main);
-        assertTrue(chat instanceof TeamMessageActivity);
-        return chat;
+        return Host.groupChat(Host.start(MainActivity.class, new Intent(Host.app(), MainActivity.class)), groupId);
     }
 
     /** A product row's "+", tapped "times" times. */

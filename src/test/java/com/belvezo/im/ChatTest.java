@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,33 +180,9 @@ public class ChatTest {
 
     /** The team chat, opened from the main screen's list of groups (swiped down until the group shows). */
     private Activity groupChat(String groupId) {
-        String name = store.group(groupId).name;
-        Activity main = main();
-        RecyclerView groups = main.findViewById(R.id.recycler_view);
-        View enter = null;
-        for (int swipe = 0; enter == null && swipe < 100; swipe++) {
-            for (int i = 0; enter == null && i < groups.getChildCount(); i++) {
-                if (Host.withText(groups.getChildAt(i), name) != null) {
-                    enter = Host.withText(groups.getChildAt(i), "进入群聊");
-                }
-            }
-            groups.scrollBy(0, groups.getHeight() / 2);
-        }
-        Host.startedActivities();
-        enter.performClick();
-        Activity chat = Host.follow(main);
-        assertTrue(chat instanceof TeamMessageActivity);
-        return chat;
+        return Host.groupChat(main(), groupId);
     }
 
-    private static Intent started(Class<? extends Activity> type) {
-        for (Intent i : Host.startedActivities()) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not started");
-    }
 
     /** The chat's options button at the top right (the kit adds it to the toolbar). */
     private static View optionsButton(Activity chat) {
@@ -247,14 +222,14 @@ public class ChatTest {
         assertEquals(View.VISIBLE, album.getVisibility());
         Host.startedActivities();
         album.findViewById(R.id.imageView1).performClick();
-        assertTrue(started(WebViewActivity.class).getStringExtra("url").endsWith("/pages/tea-ceremony"));
+        assertTrue(Host.started(WebViewActivity.class).getStringExtra("url").endsWith("/pages/tea-ceremony"));
         album.findViewById(R.id.imageView3).performClick();
-        assertEquals("gb80001", started(GroupUnderActivity.class).getBundleExtra("red").getString("groupBuyingId"));
+        assertEquals("gb80001", Host.started(GroupUnderActivity.class).getBundleExtra("red").getString("groupBuyingId"));
         // the market and the shop red envelopes of the group
         Host.view(chat, "bt_weixin").performClick();
-        assertEquals("80001", started(WeixinActivity.class).getBundleExtra("red").getString("groupid"));
+        assertEquals("80001", Host.started(WeixinActivity.class).getBundleExtra("red").getString("groupid"));
         Host.view(chat, "to_red").performClick();
-        assertEquals("80001", started(RedActivity.class).getBundleExtra("red").getString("groupid"));
+        assertEquals("80001", Host.started(RedActivity.class).getBundleExtra("red").getString("groupid"));
         // the group's info
         optionsButton(chat).performClick();
         Activity info = Host.startForResult(chat);
@@ -296,7 +271,7 @@ public class ChatTest {
         assertTrue(Host.until(() -> texts(chat).contains("在的")));
 
         optionsButton(chat).performClick();
-        assertEquals(friendUser.accid, started(HomeActivity.class).getStringExtra("accId"));
+        assertEquals(friendUser.accid, Host.started(HomeActivity.class).getStringExtra("accId"));
     }
 
     @Test
@@ -353,7 +328,7 @@ public class ChatTest {
 
         Host.startedActivities();
         ((View) Host.withText(tagged(chat, "nim_message_list"), "本周团购").getParent()).performClick();
-        assertEquals("gb1", started(GroupUnderActivity.class).getBundleExtra("red").getString("groupBuyingId"));
+        assertEquals("gb1", Host.started(GroupUnderActivity.class).getBundleExtra("red").getString("groupBuyingId"));
         Host.withText(tagged(chat, "nim_message_list"), "分享").performClick();
         assertTrue(Host.until(() -> !WeChatApp.received().isEmpty()));
         WXMiniProgramObject card = (WXMiniProgramObject) ((SendMessageToWX.Req) WeChatApp.received().get(0)).message.mediaObject;
@@ -481,14 +456,14 @@ public class ChatTest {
         assertEquals(new BigDecimal("3.00").subtract(grab.amount), store.envelope(id).left);
         assertTrue(texts(chat).contains("你领取了发红包的舞友的红包"));
         assertTrue(Host.until(() -> sender.messages.stream().anyMatch(m -> m.getAttachment() instanceof RedPacketOpenedAttachment)));
-        Intent result = started(NormalRedPacketDetailActivity.class);
+        Intent result = Host.started(NormalRedPacketDetailActivity.class);
         assertEquals(id, result.getBundleExtra("red").getString("id"));
         Activity detail = Host.start(NormalRedPacketDetailActivity.class, result);
         assertTrue(Host.until(() -> texts(detail).contains(grab.amount.toString())));
 
         // tapped again, it shows the result; asked again, the server refuses
         tap(Host.withText(tagged(chat, "nim_message_list"), "周末快乐"));
-        assertEquals(id, started(NormalRedPacketDetailActivity.class).getBundleExtra("red").getString("id"));
+        assertEquals(id, Host.started(NormalRedPacketDetailActivity.class).getBundleExtra("red").getString("id"));
         JsonObject again = callAs(me, "grabRedEnvelope/grabGroupRed", json("id", id, "groupId", "80003", "type", 100));
         assertEquals("您已经抢过这个红包了", again.getAsJsonObject("header").get("msg").getAsString());
         assertEquals(1, store.envelope(id).grabs.size());

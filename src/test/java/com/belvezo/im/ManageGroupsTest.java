@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -27,7 +25,6 @@ import com.belvezo.activity.WeixinActivity;
 import com.belvezo.activity.WeixinGroupActivity;
 import com.belvezo.host.Host;
 import com.belvezo.host.WeChatApp;
-import com.belvezo.im.activity.TeamMessageActivity;
 import com.belvezo.server.Store;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
@@ -91,25 +88,6 @@ public class ManageGroupsTest {
         Host.returnResult(a, crop.getIntent(), crop);
     }
 
-    /** The team chat, opened from the main screen's list of groups (swiped down until the group shows). */
-    private Activity groupChat(Activity main, String groupId) {
-        String name = store.group(groupId).name;
-        RecyclerView groups = main.findViewById(R.id.recycler_view);
-        View enter = null;
-        for (int swipe = 0; enter == null && swipe < 100; swipe++) {
-            for (int i = 0; enter == null && i < groups.getChildCount(); i++) {
-                if (Host.withText(groups.getChildAt(i), name) != null) {
-                    enter = Host.withText(groups.getChildAt(i), "进入群聊");
-                }
-            }
-            groups.scrollBy(0, groups.getHeight() / 2);
-        }
-        Host.startedActivities();
-        enter.performClick();
-        Activity chat = Host.follow(main);
-        assertTrue(chat instanceof TeamMessageActivity);
-        return chat;
-    }
 
     /** The chat's options button at the top right (the kit adds it to the toolbar): the group's info. */
     private static Activity groupInfo(Activity chat) throws Exception {
@@ -167,14 +145,6 @@ public class ManageGroupsTest {
         }
     }
 
-    private static Intent started(Class<? extends Activity> type) {
-        for (Intent i : Host.startedActivities()) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                return i;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void aUserCreatesAGroupWithAnAvatarAndAnAlbumPicture() throws Exception {
@@ -209,7 +179,7 @@ public class ManageGroupsTest {
         assertEquals("http://www.jinli-run.example", picture.targetUrl);
         assertNotNull(store.file("group", picture.filename));
         // the IM team is there at once: its chat shows the name and one member
-        Activity chat = groupChat(main(), g.id);
+        Activity chat = Host.groupChat(main(), g.id);
         assertTrue(texts(chat).contains("锦里夜跑团(1人)"));
     }
 
@@ -218,7 +188,7 @@ public class ManageGroupsTest {
         Store.User me = Host.signedIn("骑行队长");
         Store.Group g = store.createGroup(me.accid, "锦江绿道骑行群", "周末骑行", 30.6574, 104.0658);
         store.addMember(g.id, store.createUser("爱骑车的小李").accid);
-        Activity chat = groupChat(main(), g.id);
+        Activity chat = Host.groupChat(main(), g.id);
         Activity info = groupInfo(chat);
 
         // a name typed past 32 characters is cut at 32, as the rename dialog's filter does
@@ -276,7 +246,7 @@ public class ManageGroupsTest {
         Store.Group g = store.createGroup(me.accid, "城南骑行群", "", 30.6574, 104.0658);
         store.addMember(g.id, li.accid);
         store.addMember(g.id, wang.accid);
-        Activity chat = groupChat(main(), g.id);
+        Activity chat = Host.groupChat(main(), g.id);
         assertEquals("城南骑行群(3人)", title(chat));
         Activity info = groupInfo(chat);
         tap(info, "tv_view");
@@ -321,7 +291,7 @@ public class ManageGroupsTest {
         Store.Group g = store.createGroup(owner.accid, "城北骑行群", "周日骑行", 30.6574, 104.0658);
         store.addMember(g.id, me.accid);
         store.addMember(g.id, store.createUser("骑友小陈").accid);
-        Activity chat = groupChat(main(), g.id);
+        Activity chat = Host.groupChat(main(), g.id);
         Activity info = groupInfo(chat);
         assertTrue(Host.view(info, "view_complaint").isShown());
         assertFalse(Host.view(info, "btn_leav").isShown());
@@ -358,7 +328,7 @@ public class ManageGroupsTest {
             last.shortDescribe = "第" + i + "个红包";
             store.activate(last.id);
         }
-        Activity info = groupInfo(groupChat(main(), g.id));
+        Activity info = groupInfo(Host.groupChat(main(), g.id));
         tap(info, "lay_red");
         Activity found = Host.follow(info);
         android.widget.ListView list = Host.view(found, "lv_red_listview");
@@ -369,7 +339,7 @@ public class ManageGroupsTest {
         Host.slideCaptcha(Host.dialog(found).getWindow().getDecorView());
         Host.dialog(found).getWindow().getDecorView().findViewById(R.id.grab_rp).performClick();
         Host.settle();
-        assertEquals(last.id, started(NormalRedPacketDetailActivity.class).getBundleExtra("red").getString("id"));
+        assertEquals(last.id, Host.started(NormalRedPacketDetailActivity.class).getBundleExtra("red").getString("id"));
         assertEquals(last.grabOf(me.accid).amount, store.balance(me.accid));
 
         // the next page: the five packets left fill the first, the found goods come next
@@ -378,7 +348,7 @@ public class ManageGroupsTest {
         View tickets = row(list, "青羊宫春茶品鉴会门票");
         View map = row(list, "宽窄巷子美食地图");
         tickets.findViewById(R.id.im_ad_more).performClick();
-        assertTrue(started(WebViewActivity.class).getStringExtra("url").endsWith("/pages/tea-tickets"));
+        assertTrue(Host.started(WebViewActivity.class).getStringExtra("url").endsWith("/pages/tea-tickets"));
         map.findViewById(R.id.bt_lost).performClick();
         Host.settle();
         assertEquals(View.GONE, map.getVisibility());
@@ -389,7 +359,7 @@ public class ManageGroupsTest {
     public void aMarketGroupIsOrderedAndItsWeChatPaymentEndsUnpaid() throws Exception {
         Store.User me = Host.signedIn("想进茶具群的人");
         store.addMember("80001", me.accid);
-        Activity chat = groupChat(main(), "80001");
+        Activity chat = Host.groupChat(main(), "80001");
         tap(chat, "bt_weixin");
         Activity market = Host.follow(chat);
         assertTrue(texts(market).containsAll(Arrays.asList("青羊宫品茶交流群(168人)", "成都茶具闲置群(75人)")));
@@ -416,7 +386,7 @@ public class ManageGroupsTest {
         assertEquals(Store.MARKET, order.type);
         assertEquals(1, order.payState);
         assertFalse(pay.isFinishing());
-        assertEquals(null, started(WeixinGroupActivity.class));
+        assertEquals(null, Host.started(WeixinGroupActivity.class));
         assertTrue(store.trades(me.accid).isEmpty());
 
         // had WeChat paid it (only a test can make it so), the receipt follows and leads back to the market
