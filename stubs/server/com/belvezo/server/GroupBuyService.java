@@ -17,15 +17,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
+
 
 class GroupBuyService implements BackendServer.Area {
 
@@ -391,21 +388,8 @@ class GroupBuyService implements BackendServer.Area {
     private static JsonObject wxPay(JsonObject wx, Store.GbOrder order) throws Exception {
         JsonObject o = new JsonObject();
         o.addProperty("orderId", order.id);
-        o.addProperty("appid", wx.get("appid").getAsString());
-        o.addProperty("partnerid", wx.get("partnerid").getAsString());
-        o.addProperty("prepayid", "wx" + UUID.randomUUID().toString().replace("-", ""));
-        o.addProperty("package", "Sign=WXPay");
-        o.addProperty("packageX", "Sign=WXPay");
-        o.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
-        o.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         o.addProperty("orderTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
-        StringBuilder s = new StringBuilder();
-        for (String name : new String[]{"appid", "noncestr", "package", "partnerid", "prepayid", "timestamp"}) {
-            s.append(name).append('=').append(o.get(name).getAsString()).append('&');
-        }
-        s.append("key=").append(wx.get("key").getAsString());
-        byte[] md5 = MessageDigest.getInstance("MD5").digest(s.toString().getBytes(StandardCharsets.UTF_8));
-        o.addProperty("sign", String.format("%032X", new BigInteger(1, md5)));
+        WalletService.wxPayParams(o, wx);
         return o;
     }
 }

@@ -99,14 +99,7 @@ class MarketService implements BackendServer.Area {
             order.payState = 1;
             order.payMode = 1;
             JsonObject o = new JsonObject();
-            o.addProperty("appid", wx.get("appid").getAsString());
-            o.addProperty("partnerid", wx.get("partnerid").getAsString());
-            o.addProperty("prepayid", "wx" + UUID.randomUUID().toString().replace("-", ""));
-            o.addProperty("package", "Sign=WXPay");
-            o.addProperty("packageX", "Sign=WXPay");
-            o.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
-            o.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            o.addProperty("sign", WalletService.sign(o, wx.get("key").getAsString()));
+            WalletService.wxPayParams(o, wx);
             o.addProperty("orderId", order.id);
             o.addProperty("orderTime", time(order.createTime));
             return o;

@@ -119,21 +119,25 @@ class WalletService implements BackendServer.Area {
         }
         order.payState = 1;
         order.payMode = 1;
-        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        o.addProperty("orderTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        wxPayParams(o, wx);
+        return o;
+    }
+
+    /** WeChat Pay's parameters of a pay request (what the app hands to WeChat), signed with the merchant key. */
+    static void wxPayParams(JsonObject o, JsonObject wx) throws Exception {
         o.addProperty("appid", wx.get("appid").getAsString());
         o.addProperty("partnerid", wx.get("partnerid").getAsString());
         o.addProperty("prepayid", "wx" + UUID.randomUUID().toString().replace("-", ""));
         o.addProperty("package", "Sign=WXPay");
         o.addProperty("packageX", "Sign=WXPay");
         o.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
-        o.addProperty("timestamp", timestamp);
-        o.addProperty("orderTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        o.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         o.addProperty("sign", sign(o, wx.get("key").getAsString()));
-        return o;
     }
 
     /** WeChat Pay's signature: MD5 of the sorted parameters and the merchant key, upper-case hex. */
-    static String sign(JsonObject o, String key) throws Exception {
+    private static String sign(JsonObject o, String key) throws Exception {
         StringBuilder s = new StringBuilder();
         for (String name : new String[]{"appid", "noncestr", "package", "partnerid", "prepayid", "timestamp"}) {
             s.append(name).append('=').append(o.get(name).getAsString()).append('&');

@@ -24,9 +24,14 @@ public final class VideoHardwareDecoderHelper {
 
     /** True when the platform lists a hardware H.264 decoder. */
     public static boolean isSupported() {
+        return hasHardwareAvc(false);
+    }
+
+    /** True when the platform lists a hardware H.264 codec of the kind asked for (encoder or decoder). */
+    static boolean hasHardwareAvc(boolean encoder) {
         try {
             for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
-                if (info.isEncoder() != false || !isHardware(info)) {
+                if (info.isEncoder() != encoder || !isHardware(info)) {
                     continue;
                 }
                 for (String type : info.getSupportedTypes()) {

@@ -1,11 +1,7 @@
 // Stand-in for the engine's missing hardware video encoder check (com.netease.nrtc.video.codec.VideoHardwareEncoderHelper),
-// written from HardwareCodecSelector: the platform's MediaCodecList is asked for a hardware H.264 encoder, and
-// enable/disable switch its use on and off.
+// written from HardwareCodecSelector: the platform's MediaCodecList is asked for a hardware H.264 encoder (through
+// VideoHardwareDecoderHelper's scan), and enable/disable switch its use on and off.
 package com.netease.nrtc.video.codec;
-
-import android.media.MediaCodecInfo;
-import android.media.MediaCodecList;
-import android.os.Build;
 
 public final class VideoHardwareEncoderHelper {
 
@@ -24,21 +20,7 @@ public final class VideoHardwareEncoderHelper {
 
     /** True when the platform lists a hardware H.264 encoder. */
     public static boolean isSupported() {
-        try {
-            for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
-                if (info.isEncoder() != true || !isHardware(info)) {
-                    continue;
-                }
-                for (String type : info.getSupportedTypes()) {
-                    if ("video/avc".equalsIgnoreCase(type)) {
-                        return true;
-                    }
-                }
-            }
-        } catch (RuntimeException e) {
-            return false;
-        }
-        return false;
+        return VideoHardwareDecoderHelper.hasHardwareAvc(true);
     }
 
     public static boolean isEnabled() {
@@ -48,13 +30,5 @@ public final class VideoHardwareEncoderHelper {
     /** Supported and not switched off. */
     public static boolean isAvailable() {
         return enabled && isSupported();
-    }
-
-    private static boolean isHardware(MediaCodecInfo info) {
-        if (Build.VERSION.SDK_INT >= 29) {
-            return info.isHardwareAccelerated();
-        }
-        String name = info.getName();
-        return !name.startsWith("OMX.google.") && !name.startsWith("c2.android.");
     }
 }
