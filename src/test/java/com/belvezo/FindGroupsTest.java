@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -252,8 +253,11 @@ public class FindGroupsTest {
     @Test
     public void aLinkToAUserOpensTheirHomePage() {
         me = Host.signedIn("看主页");
-        Host.start(MainActivity.class, new Intent(Host.app(), MainActivity.class)
-                .setData(Uri.parse(Host.backend().getBaseUrl() + "download.html?type=1&accid=90002")));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(Host.backend().getBaseUrl() + "download.html?type=1&accid=90002"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo handler = Host.app().getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(MainActivity.class.getName(), handler.name);
+        Host.start(MainActivity.class, link.setClassName(handler.packageName, handler.name));
         Activity home = Host.start(HomeActivity.class, Host.started(HomeActivity.class));
         List<String> texts = Host.texts(home.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("宽窄巷子小吃王"));

@@ -20,7 +20,6 @@ import com.baidu.mapapi.map.TextureMapView;
 import com.belvezo.activity.CodeActivity;
 import com.belvezo.activity.CreateTeamActivity;
 import com.belvezo.activity.LogActivity;
-import com.belvezo.activity.MessActivity;
 import com.belvezo.activity.MessageActivty;
 import com.belvezo.activity.MoneyActivity;
 import com.belvezo.activity.PickGroupActivity;
@@ -194,7 +193,6 @@ public class MainScreenTest {
         entries.put(R.id.tv_mine_take, TakeActivity.class);
         entries.put(R.id.tv_mine_create_team, CreateTeamActivity.class);
         entries.put(R.id.tv_mine_set, SetActivity.class);
-        entries.put(R.id.tv_mine_mess, MessActivity.class);
         for (Map.Entry<Integer, Class<?>> e : entries.entrySet()) {
             main.findViewById(e.getKey()).performClick();
             assertEquals(e.getValue().getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

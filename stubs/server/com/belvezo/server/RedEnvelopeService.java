@@ -4,8 +4,9 @@
  * (/sendredenvelope/lbs, the radar /radar/list, /grabRedEnvelope/getGrabRedNumber, detail and grab); shop red envelopes
  * (/sendredenvelope/shop, /grabRedEnvelope/shopRedGeneral, shopRedGrab, a group's list and my lists, and the redeem
  * code that the shop scans); a group red envelope's state for the caller (/grabRedEnvelope/groupGeneral, shared with
- * the chat's red packets); ad records and the captcha's picture. Envelopes, grabs and the random split are the
- * Store's (createEnvelope, grab, redeem); paying an envelope's order activates it (whenConfirmed). The radar also
+ * the chat's red packets; the platform's ad where the group set no sponsor content); ad records and the captcha's
+ * picture. Envelopes, grabs and the random split are the Store's (createEnvelope, grab, redeem); paying an envelope's
+ * order activates it (whenConfirmed). The radar also
  * finds the seed's envelopes near the start point (seed section "lbsRedEnvelopes", their pictures plain images).
  */
 package com.belvezo.server;
@@ -181,7 +182,6 @@ class RedEnvelopeService implements BackendServer.Area {
             o.addProperty("hasGot", mine != null);
             o.addProperty("codeUrl", mine == null ? "" : "/shopredenvelope/consume?type=3&grabId=" + mine.id);
             o.addProperty("state", e.state);
-            o.addProperty("payState", 2);
             o.addProperty("location", e.location);
             o.addProperty("createTime", time(e.createTime));
             JsonArray records = new JsonArray();
@@ -315,7 +315,17 @@ class RedEnvelopeService implements BackendServer.Area {
             o.addProperty("answerWrong", e.extra.has("answerWrong")
                     && e.extra.getAsJsonArray("answerWrong").toString().contains("\"" + u.accid + "\""));
             JsonArray ex = e.extra.has("listExContent") ? e.extra.getAsJsonArray("listExContent") : new JsonArray();
-            if (e.type == 103 && ex.size() > 0) {
+            boolean sponsored = ex.size() > 0;
+            if (!sponsored) {   // no sponsor content: the page shows the amount beside the platform's own ad
+                JsonObject ad = r.store.section("screenAdv").get(0).getAsJsonObject();
+                JsonObject c = new JsonObject();
+                c.add("id", ad.get("id"));
+                c.addProperty("pic", server.getBaseUrl() + "upload/get?fodler=adv&fileName=" + ad.get("id").getAsString() + ".png");
+                c.addProperty("linkUrl", server.getBaseUrl() + ad.get("link").getAsString());
+                ex = new JsonArray();
+                ex.add(c);
+            }
+            if (e.type == 103 || !sponsored) {
                 o.addProperty("adv", true);
             }
             o.add("listExContent", ex);

@@ -1402,7 +1402,7 @@ public class Store {
     /**
      * An order of a group-buying. orderState as the app shows it: 1 unpaid, 2 cancelled, 3 refund asked, 4 refunded,
      * 5 paid (to be picked up), 6 handed over, 7 cancelled by the server. Paid only by WeChat Pay, which no stand-in
-     * reports paid: gbOrderPaid is what WeChat's report would do.
+     * reports paid.
      */
     public static class GbOrder {
         public String id;
@@ -1515,13 +1515,6 @@ public class Store {
         o.orderTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
         gbOrders.put(o.id, o);
         return o;
-    }
-
-    /** The order is paid (what WeChat Pay's report would do; no stand-in makes one): to be picked up, with its code. */
-    public synchronized void gbOrderPaid(GbOrder o) {
-        o.payState = 2;
-        o.orderState = 5;
-        o.code = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
     }
 
     /** The user's delivery addresses, oldest first. */

@@ -14,7 +14,6 @@ import com.belvezo.AppConfig;
 import com.belvezo.R;
 import com.belvezo.activity.CodeActivity;
 import com.belvezo.activity.CreateTeamActivity;
-import com.belvezo.activity.MessActivity;
 import com.belvezo.activity.MessageActivty;
 import com.belvezo.activity.MoneyActivity;
 import com.belvezo.activity.PickGroupActivity;
@@ -62,7 +61,7 @@ public class MineFragment extends BaseFragment {
         signText = (TextView) rootView.findViewById(R.id.tv_mine_sign);
         int[] entries = {R.id.iv_mine_avatar, R.id.tv_mine_nickname, R.id.tv_mine_sign, R.id.tv_mine_money,
                 R.id.tv_mine_message, R.id.tv_mine_code, R.id.tv_mine_red, R.id.tv_mine_order, R.id.tv_mine_take,
-                R.id.tv_mine_create_team, R.id.tv_mine_set, R.id.tv_mine_mess};
+                R.id.tv_mine_create_team, R.id.tv_mine_set};
         for (int id : entries) {
             rootView.findViewById(id).setOnClickListener(entryListener);
         }
@@ -93,9 +92,6 @@ public class MineFragment extends BaseFragment {
                     break;
                 case R.id.tv_mine_create_team:
                     intent = new Intent(activity, CreateTeamActivity.class);
-                    break;
-                case R.id.tv_mine_mess:
-                    intent = new Intent(activity, MessActivity.class);
                     break;
                 default:
                     if (profile == null || !AppConfig.contains("mineSettingData")) {

@@ -39,6 +39,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Jobs B1 to B6: a cart filled from the group-buy bubble of a seed group and shared, the checkout at a pick-up point
@@ -219,7 +220,9 @@ public class GroupBuyingTest {
     private Store.GbOrder paidOrder(Store.User me) throws Exception {
         Store.GbOrder order = store.confirmGbOrder(me.accid, "gb80001", "", Collections.singletonMap("p80001-1", 1));
         order.deliverId = "d80001-1";
-        store.gbOrderPaid(order);
+        order.payState = 2;   // what WeChat Pay's report would do: to be picked up, with its code
+        order.orderState = 5;
+        order.code = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
         return order;
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -460,6 +461,7 @@ public class ChatTest {
         assertEquals(id, result.getBundleExtra("red").getString("id"));
         Activity detail = Host.start(NormalRedPacketDetailActivity.class, result);
         assertTrue(Host.until(() -> texts(detail).contains(grab.amount.toString())));
+        assertEquals(1, ((ViewPager) detail.findViewById(R.id.vp_red_packet)).getAdapter().getCount() / 100);
 
         // tapped again, it shows the result; asked again, the server refuses
         tap(Host.withText(tagged(chat, "nim_message_list"), "周末快乐"));
@@ -468,6 +470,15 @@ public class ChatTest {
         assertEquals("您已经抢过这个红包了", again.getAsJsonObject("header").get("msg").getAsString());
         assertEquals(1, store.envelope(id).grabs.size());
         assertEquals(grab.amount, store.balance(me.accid));
+
+        // a plain one, with no sponsor content: its page shows the amount too
+        String plain = redPacket(sender, "80003", 100, "平安喜乐", json("amount", 2, "number", 1, "shortDescribe", "平安喜乐"));
+        tap(Host.withText(tagged(chat, "nim_message_list"), "平安喜乐"));
+        Host.slideVerify(dialogView(chat));
+        dialogView(chat).findViewById(R.id.grab_rp).performClick();
+        Host.settle();
+        Activity plainDetail = Host.start(NormalRedPacketDetailActivity.class, Host.started(NormalRedPacketDetailActivity.class));
+        assertTrue(Host.until(() -> texts(plainDetail).contains(store.envelope(plain).grabOf(me.accid).amount.toString())));
     }
 
     @Test
