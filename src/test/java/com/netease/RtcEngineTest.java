@@ -36,7 +36,7 @@ import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-/** E4: two users join a channel through RtcEngineImpl over the native engines' stand-ins, talk, and leave. */
+/** E4: two users join a channel through RtcEngineImpl over the native engines' stand-ins, talk, leave and join again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RtcEngineTest {
@@ -146,7 +146,11 @@ public class RtcEngineTest {
 
         assertEquals(0, alice.leaveChannel());
         aliceEvents.await("left");
+        bobEvents.await("user left 11");
         assertEquals(-1, alice.leaveChannel());
+        assertEquals(0, alice.joinChannel(config(5001, 11, turn), System.currentTimeMillis()));
+        aliceEvents.await("joined 200");
+        bobEvents.await("user joined 11");
         alice.dispose();
         bobEvents.await("user left 11");
         assertEquals(0, bob.leaveChannel());

@@ -1,6 +1,7 @@
 // Stand-in for the native network engine (com.netease.nrtc.net.NetEngine; its library is not rebuilt). It relays
 // within the process: a login joins the channel named in net_config and is answered with code 200; users of one
-// channel hear of each other (onUserJoin, and onUserLeave when one disposes of its engine); in a one-to-one call
+// channel hear of each other (onUserJoin, and onUserLeave when one leaves: the engine hands over its voice receive
+// statistics as it leaves its channel, which ends the login, as dispose does); in a one-to-one call
 // (not multi_user) the call is established for both sides once the second one is in, with the parameters each side
 // logged in with; commands and audio and video packets sent on the channel reach the other users' callbacks
 // (video only while they receive the sender; a command to user 0 goes to all). A login without channel, user id or TURN server is refused.
@@ -160,13 +161,7 @@ public class NetEngine {
     }
 
     public void dispose() {
-        List<NetEngine> others = leave();
-        if (others != null) {
-            for (NetEngine peer : others) {
-                peer.deliver(c -> c.onUserLeave(uid, 0));
-            }
-            deliver(Callback::onSelfLeave);
-        }
+        leave();
         synchronized (this) {
             if (network != null) {
                 network.shutdown();
@@ -299,7 +294,9 @@ public class NetEngine {
     public void setQosParams(int a, int b, int c, int d, boolean e, int f, int g, int h, boolean i, int j) {
     }
 
+    /** The engine's last report on leaving its channel: the login ends there. */
     public void setVoiceRxStatistics(int freezeSessionRate, int gapPacketCount, int outOfDatePacketCount) {
+        leave();
     }
 
     public void checkNetStatus(long uid) {
@@ -347,10 +344,11 @@ public class NetEngine {
         }
     }
 
-    private List<NetEngine> leave() {
+    private void leave() {
+        List<NetEngine> others;
         synchronized (CHANNELS) {
             if (config == null) {
-                return null;
+                return;
             }
             List<NetEngine> members = CHANNELS.get(config.channel);
             members.remove(this);
@@ -358,8 +356,12 @@ public class NetEngine {
                 CHANNELS.remove(config.channel);
             }
             config = null;
-            return new ArrayList<>(members);
+            others = new ArrayList<>(members);
         }
+        for (NetEngine peer : others) {
+            peer.deliver(c -> c.onUserLeave(uid, 0));
+        }
+        deliver(Callback::onSelfLeave);
     }
 
     private List<NetEngine> others() {
