@@ -1,6 +1,7 @@
 /*
  * Backend stand-in, managing groups: creating one (/im/group/create: the creator is its owner and the IM team exists
- * at once, with the avatar and album pictures uploaded before), the owner's settings (/im/group/save: name, intro,
+ * at once, with the avatar and album pictures uploaded before; without an avatar it gets a plain picture kept as an
+ * uploaded file, which the owner can replace), the owner's settings (/im/group/save: name, intro,
  * join verification, award plan on or off, visibility and region; the award's range and sponsor contents under
  * /award/...), a member's own settings (nickname in the group, do not disturb), the album (/im/group/addImg, delImg),
  * the owner's moderation (blacklist, mute, kick), leaving and dismissing. Every change reaches the IM team through
@@ -34,9 +35,11 @@ class GroupAdminService implements BackendServer.Area {
                 visibility(r, g);
             }
             String photo = r.param("photoUrl");
-            if (photo != null && r.store.file("group", photo) != null) {
-                g.photoUrl = GROUP_FILE + photo;
+            if (photo == null || r.store.file("group", photo) == null) {   // no picture: a plain one, for the owner to replace
+                photo = g.id + ".png";
+                r.store.putFile("group", photo, AppService.png(120, 120, 0xB0BEC5));
             }
+            g.photoUrl = GROUP_FILE + photo;
             for (JsonElement e : r.arrayParam("groupImgs")) {
                 JsonObject i = e.getAsJsonObject();
                 if (r.store.file("group", text(i, "filename")) != null) {

@@ -25,6 +25,7 @@ import com.belvezo.activity.WeixinActivity;
 import com.belvezo.activity.WeixinGroupActivity;
 import com.belvezo.host.Host;
 import com.belvezo.host.WeChatApp;
+import com.belvezo.im.activity.TeamMessageActivity;
 import com.belvezo.server.Store;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
@@ -39,8 +40,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs G1, G3, G4, G5, G6: creating a group, managing it as its owner (and what a member may do), its members, the
- * red packets found in it and the WeChat-group market of its chat.
+ * Jobs G1, G3, G4, G5, G6, M3: creating a group (with or without a picture, then on the nearby map), managing it as
+ * its owner (and what a member may do), its members, the red packets found in it and the WeChat-group market of its
+ * chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManageGroupsTest {
@@ -54,6 +56,8 @@ public class ManageGroupsTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("belvezo.location.lat");
+        System.clearProperty("belvezo.location.lng");
         Host.finish();
     }
 
@@ -181,6 +185,51 @@ public class ManageGroupsTest {
         // the IM team is there at once: its chat shows the name and one member
         Activity chat = Host.groupChat(main(), g.id);
         assertTrue(texts(chat).contains("锦里夜跑团(1人)"));
+    }
+
+    @Test
+    public void aGroupCreatedWithoutAPictureShowsOnTheMapTakesAnAvatarAndHasACode() throws Exception {
+        System.setProperty("belvezo.location.lat", "30.6451");   // a point of its own, away from other groups
+        System.setProperty("belvezo.location.lng", "104.0432");
+        Store.User me = Host.signedIn("玉林新群主");
+        Activity main = main();
+        swipeUp(main.findViewById(R.id.recycler_view), 600);
+        main.findViewById(R.id.cl_create_group).performClick();
+        Activity form = Host.follow(main);
+        ((EditText) Host.view(form, "gl_team_member")).setText("玉林路散步群");
+        Host.view(form, "btn_leave").performClick();
+        assertTrue(Host.until(form::isFinishing));
+        Store.Group g = store.groupsOf(me.accid).get(0);
+
+        // on the nearby map (joined groups shown too) its marker leads to its chat
+        main = main();
+        tap(main, "rl_layout_found");
+        swipeUp(Host.view(main, "cardView"), 250);
+        tap(main, "tv_btton");
+        Host.startedActivities();
+        com.baidu.mapapi.map.TextureMapView map = Host.view(main, "bmapView");
+        Host.tapMap(map, map.getMap(), g.lat, g.lng);
+        assertEquals(g.id, Host.started(TeamMessageActivity.class).getStringExtra("account"));
+
+        // the owner replaces the plain avatar with a picture of their own
+        Activity info = groupInfo(Host.groupChat(main(), g.id));
+        String file = g.photoUrl.substring(g.photoUrl.indexOf("fileName=") + 9);
+        byte[] plain = store.file("group", file);
+        tap(info, "iv_photo");
+        pickAndCrop(info);
+        assertTrue(Host.until(() -> !Arrays.equals(plain, store.file("group", file))));
+        assertFalse("获取图片名称失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        // its QR card shows the group's code
+        tap(info, "view_qr");
+        ImageView code = Host.dialog(info).findViewById(R.id.xc_image_code);
+        assertTrue(Host.until(() -> code.getDrawable() != null));
+        android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String link = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertTrue(link, link.endsWith("/download.html?type=2&groupid=" + g.id));
     }
 
     @Test
