@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.belvezo.MainActivity;
@@ -15,10 +13,6 @@ import com.belvezo.R;
 import com.belvezo.host.Host;
 import com.belvezo.host.WeChatApp;
 import com.belvezo.server.Store;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -56,11 +50,7 @@ public class CodeTest {
         Activity card = Host.follow(main);
 
         assertTrue(Host.texts(card.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("二维码先生", "扫一扫，加我")));
-        Bitmap qr = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.iv_view_code)).getDrawable()).getBitmap();
-        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        String link = Host.qrText((ImageView) card.findViewById(R.id.iv_view_code));
         assertEquals(Host.backend().getBaseUrl() + "download.html?type=1&accid=" + me.accid, link);
 
         card.findViewById(R.id.iv_view_code).performClick();

@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.TextureMapView;
 import com.belvezo.MainActivity;
 import com.belvezo.R;
 import com.belvezo.activity.NormalRedPacketDetailActivity;
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -207,7 +209,7 @@ public class ManageGroupsTest {
         swipeUp(Host.view(main, "cardView"), 250);
         tap(main, "tv_btton");
         Host.startedActivities();
-        com.baidu.mapapi.map.TextureMapView map = Host.view(main, "bmapView");
+        TextureMapView map = Host.view(main, "bmapView");
         Host.tapMap(map, map.getMap(), g.lat, g.lng);
         assertEquals(g.id, Host.started(TeamMessageActivity.class).getStringExtra("account"));
 
@@ -218,17 +220,13 @@ public class ManageGroupsTest {
         tap(info, "iv_photo");
         pickAndCrop(info);
         assertTrue(Host.until(() -> !Arrays.equals(plain, store.file("group", file))));
-        assertFalse("获取图片名称失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertFalse("获取图片名称失败".equals(ShadowToast.getTextOfLatestToast()));
 
         // its QR card shows the group's code
         tap(info, "view_qr");
         ImageView code = Host.dialog(info).findViewById(R.id.xc_image_code);
         assertTrue(Host.until(() -> code.getDrawable() != null));
-        android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) code.getDrawable()).getBitmap();
-        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        String link = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
-                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        String link = Host.qrText(code);
         assertTrue(link, link.endsWith("/download.html?type=2&groupid=" + g.id));
     }
 
