@@ -245,13 +245,14 @@ public final class Host {
         return null;
     }
 
-    /** The text of the QR code that an image view shows, as a scanner reads it. */
+    /** The text of the QR code that an image view shows, read as a picture of the code alone. */
     public static String qrText(ImageView view) throws Exception {
         Bitmap qr = ((BitmapDrawable) view.getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
+                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     /** A picture of one colour in the device's camera folder, as the gallery and the camera keep them. */
