@@ -50,7 +50,7 @@ public class GuideView extends FrameLayout {
         @Override
         public void onGlobalLayout() {
             RectF now = new RectF();
-            if (locate(now) != located || !now.equals(hole)) {
+            if (locate(now) != located || (located && !now.equals(hole))) {
                 requestLayout();
                 invalidate();
             }
