@@ -248,6 +248,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     private LocalBroadcastManager broadcastManager;
     private IntentFilter imFilter = new IntentFilter(RecentSessionManager.RECENT_CONTACT_CHANGED_ACTION);
     private ImReceiver imReceiver = new ImReceiver();
+    private MyReceiver myReceiver;
     private List<GroupCan.DataBean> groupCards;
     private int currentTab = 0;
     private int scanSpan = 5000;
@@ -1038,7 +1039,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         setWindowAlpha(this, 0.5f);
         ImageView imClose = contentView.findViewById(R.id.im_duo);
         RelativeLayout relativeLayout = contentView.findViewById(R.id.rl_duo_delt);
-        sharePopup.showAtLocation(LayoutInflater.from(appContext).inflate(R.layout.activity_main, null), Gravity.BOTTOM, 0, 0);
+        sharePopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 
         imClose.setOnClickListener(new OnClickListener() {
             @Override
@@ -1759,7 +1760,14 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         try {
             if (requestCode == 999) {
+                if (locationClient != null) {
+                    locationClient.stop();
+                    locationClient.unRegisterLocationListener(locationListener);
+                    locationHelper.stop();
+                }
                 initLocation();
+                locationClient.start();
+                locationHelper.start();
             }
             if (requestCode == 9811) {
 
@@ -1851,7 +1859,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                                 }
                                 break;
                             default:
-                                return;
+                                break;
                         }
                         ToastUtil.show(this, "未识别的二维码");
                         return;
@@ -2122,7 +2130,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         SharedPreferences spCode = this.getSharedPreferences("code", Context.MODE_PRIVATE);
         code = spCode.getString("code", "");
         appVersionPref = AppConfig.getString("appversion", "");
-        MyReceiver myReceiver = new MyReceiver();
+        myReceiver = new MyReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("HL_MESSAGE_RECEIVE");
         getApplication().registerReceiver(myReceiver, intentFilter);
@@ -2277,6 +2285,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
         if (broadcastManager != null)
             broadcastManager.unregisterReceiver(imReceiver);
+        if (myReceiver != null) {
+            getApplication().unregisterReceiver(myReceiver);
+        }
     }
 
     private long lastBackPressed = 0L;
