@@ -106,6 +106,8 @@ public class AdapterActivity extends BaseActivity {
                 }
                 firstAreaAdapter.notifyDataSetChanged();
                 firstAreaId = firstAreas.get(i).getAreaId();
+                secondAreaId = null;
+                thirdAreaId = null;
                 firstAreaName = firstAreas.get(i).getAreaName();
                 selectedText.setText(firstAreaName);
                 loadSecondAreas();
@@ -119,6 +121,7 @@ public class AdapterActivity extends BaseActivity {
                                 secondAreas.get(j).setSelected(false);
                             }
                         }
+                        secondAreaAdapter.notifyDataSetChanged();
                         secondAreaId = secondAreas.get(i).getAreaId();
                         secondAreaName = secondAreas.get(i).getAreaName();
                         selectedText.setText(firstAreaName + secondAreaName);
@@ -133,6 +136,7 @@ public class AdapterActivity extends BaseActivity {
                                         thirdAreas.get(j).setSelected(false);
                                     }
                                 }
+                                ((BaseAdapter) thirdAreaList.getAdapter()).notifyDataSetChanged();
                                 thirdAreaName = thirdAreas.get(i).getAreaName();
                                 thirdAreaId = thirdAreas.get(i).getAreaId();
                                 selectedText.setText(firstAreaName + secondAreaName + thirdAreaName);
@@ -272,11 +276,12 @@ public class AdapterActivity extends BaseActivity {
             public void Success(String response) {
                 Logger.info(response);
                 Address address = new Gson().fromJson(response, Address.class);
-                secondAreas = address.getData();
-                if (secondAreas != null) {
+                final List<Address.DataBean> areas = address.getData();
+                if (areas != null) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            secondAreas = areas;
                             secondAreaList.setAdapter(secondAreaAdapter = new SecondAreaAdapter());
                         }
                     });
@@ -298,11 +303,12 @@ public class AdapterActivity extends BaseActivity {
             public void Success(String response) {
                 Logger.info(response);
                 Address address = new Gson().fromJson(response, Address.class);
-                thirdAreas = address.getData();
-                if (thirdAreas != null) {
+                final List<Address.DataBean> areas = address.getData();
+                if (areas != null) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            thirdAreas = areas;
                             thirdAreaList.setAdapter(new ThirdAreaAdapter());
                         }
                     });
