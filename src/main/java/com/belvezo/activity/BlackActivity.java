@@ -58,6 +58,12 @@ public class BlackActivity extends BaseActivity {
             @Override
             public void Fail(String e) {
                 Logger.error(e);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "加载失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
