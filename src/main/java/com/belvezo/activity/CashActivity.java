@@ -81,7 +81,11 @@ public class CashActivity extends BaseActivity {
         withdrawAllView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               String n1 = balance.substring(0,balance.indexOf("."));
+                if (balance == null) {
+                    return;
+                }
+                int dot = balance.indexOf(".");
+                String n1 = dot < 0 ? balance : balance.substring(0, dot);
                 amountInput.setText(""+n1);
             }
         });
@@ -197,6 +201,13 @@ public class CashActivity extends BaseActivity {
             @Override
             public void Fail(String error) {
                 Logger.error(error);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        Toast.makeText(context,"提现失败",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
