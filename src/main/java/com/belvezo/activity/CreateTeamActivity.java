@@ -108,6 +108,8 @@ public class CreateTeamActivity extends BaseActivity {
                 ApiClient.getInstance().post("/im/group/create", data, true, new RequestCallback2() {
                     @Override
                     public void Fail(String result) {
+                        progressDialog.dismiss();
+                        DialogUtils.showMessage(CreateTeamActivity.this, "提示", "创建群失败");
 
                     }
 
