@@ -181,6 +181,9 @@ public class DetailsActivity extends BaseActivity {
         redEnvelopeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (linkUrl == null) {
+                    return;
+                }
                 if (advId == null) {
                     recordAdvView();
                 } else {
@@ -636,6 +639,13 @@ public class DetailsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        grabHandler.removeCallbacksAndMessages(null);
+        messageHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     // Back键的监听
