@@ -3,6 +3,7 @@ package com.belvezo.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -42,7 +43,6 @@ import com.belvezo.utils.XCRoundRectImageView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -282,7 +282,7 @@ public class GroupBulkActivity extends BaseActivity {
                                             .append("&dlon=")
                                             .append(amapLng)
                                             .append("&dname=")
-                                            .append(deliveryAddress)
+                                            .append(Uri.encode(deliveryAddress))
                                             .append("&dev=")
                                             .append(0)
                                             .append("&t=")
@@ -336,8 +336,12 @@ public class GroupBulkActivity extends BaseActivity {
 
 
     private boolean isAppInstalled(String url) {
-        File file = new File("/data/data/" + url);
-        return file.exists();
+        try {
+            getPackageManager().getPackageInfo(url, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     private void showSharePopup() {
@@ -438,7 +442,7 @@ public class GroupBulkActivity extends BaseActivity {
                                 ivCode.setImageBitmap(bitmap);
 
                                 tvName.setText(dataBean.getUserInfo().getNickname());
-                                if (dataBean.getUserInfo().getMobile() != null) {
+                                if (dataBean.getUserInfo().getMobile() != null && dataBean.getUserInfo().getMobile().length() >= 11) {
                                     tvMobile.setText(dataBean.getUserInfo().getMobile().substring(0, 4) + "***" + dataBean.getUserInfo().getMobile().substring(7, 11));
                                 }
                                 Glide.with(getApplication()).load(dataBean.getUserInfo().getPhotoUrl()).into(ivXcImage);
