@@ -51,6 +51,7 @@ import com.belvezo.utils.XCRoundRectImageView;
 import com.belvezo.widget.TitleWidget;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -92,8 +93,8 @@ public class GroupTeamActivity extends AppCompatActivity implements me.leefeng.c
     private Uri saveImage(Uri source) {
         ContentResolver cr = this.getContentResolver();
         Random rand = new Random();
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(source));
+        try (InputStream in = cr.openInputStream(source)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             return FileUploader.saveBitmap(bitmap, imageFolder, UUID.randomUUID().toString());
         } catch (IOException e) {
             e.printStackTrace();
@@ -455,6 +456,7 @@ public void loadProvinces() {
                                 secondAreas.get(i).setSelected(false);
                             }
                         }
+                        secondAdapter.notifyDataSetChanged();
                         secondAreaId = secondAreas.get(position).getAreaId();
                         secondAreaName = secondAreas.get(position).getAreaName();
                         addressText.setText(provinceName+secondAreaName);
@@ -472,6 +474,7 @@ public void loadProvinces() {
                                         thirdAreas.get(i).setSelected(false);
                                     }
                                 }
+                                ((BaseAdapter) thirdList.getAdapter()).notifyDataSetChanged();
                                 thirdAreaName = thirdAreas.get(position).getAreaName();
                                 thirdAreaId = thirdAreas.get(position).getAreaId();
                                 addressText.setText(provinceName + secondAreaName + thirdAreaName);
@@ -515,13 +518,14 @@ public void loadProvinces() {
             public void Success(String body) {
                 Logger.info(body);
                 Address addressInfo = new Gson().fromJson(body,Address.class);
-                secondAreas = addressInfo.getData();
-                if(secondAreas == null){
+                final List<DataBean> areas = addressInfo.getData();
+                if(areas == null){
                     return;
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        secondAreas = areas;
                         secondAdapter = new SecondAdapter();
                         secondList.setAdapter(secondAdapter);
                     }
@@ -542,13 +546,14 @@ public void loadProvinces() {
             public void Success(String body) {
                 Logger.info(body);
                 Address addressInfo = new Gson().fromJson(body, Address.class);
-                thirdAreas = addressInfo.getData();
-                if(thirdAreas == null){
+                final List<DataBean> areas = addressInfo.getData();
+                if(areas == null){
                     return;
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        thirdAreas = areas;
                         thirdList.setAdapter(new ThirdAdapter());
                     }
                 });
@@ -584,10 +589,11 @@ public void loadProvinces() {
                 return;
             }
             Uri source = data.getData();
-            uploadPath = saveImage(source).toString();
+            Uri saved = saveImage(source);
+            uploadPath = saved == null ? "" : saved.toString();
             ContentResolver cr = this.getContentResolver();
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(source));
+            try (InputStream in = cr.openInputStream(source)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 if (avatarImage != null)
                     avatarImage.setImageBitmap(bitmap);
             } catch (IOException e1) {
@@ -599,6 +605,7 @@ public void loadProvinces() {
         {
             uploadPath=uploadPath.substring(7);
         }
+        final String path = uploadPath;
         // 后台线程上传头像
         new Thread(new Runnable() {
             @Override
@@ -610,10 +617,17 @@ public void loadProvinces() {
                     int index = photoPath.lastIndexOf("=");
                     fileName = photoPath.substring(index+1);
                 }
-                String responseToJson = uploadFile(fileName,"user", uploadPath, accessToken);
+                String responseToJson = uploadFile(fileName,"user", path, accessToken);
                 if (responseToJson.equals(""))
                     return;
-                uploadPath = "";
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (path.equals(uploadPath)) {
+                            uploadPath = "";
+                        }
+                    }
+                });
                 UploadData response = new Gson().fromJson(responseToJson, UploadData.class);
                 HeaderBean header = response.getHeader();
                 if (header.getStatus() == 0) {
