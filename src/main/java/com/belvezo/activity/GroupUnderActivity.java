@@ -135,13 +135,16 @@ public class GroupUnderActivity extends BaseActivity {
         suggestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                submitOrder();
                 loadingDialog.show();
+                submitOrder();
             }
         });
         selectAllBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (products == null) {
+                    return;
+                }
                 boolean checked = selectAllBox.isChecked();
 
                 for (int i = 0; i < products.size(); i++) {
@@ -176,8 +179,13 @@ public class GroupUnderActivity extends BaseActivity {
                             URL picUrls = new URL(picUrl);
                             conn[0] = (HttpURLConnection) picUrls.openConnection();
                             thumbBitmap = BitmapFactory.decodeStream(conn[0].getInputStream());
+                            if (thumbBitmap == null) {
+                                return;
+                            }
                             Bitmap bmp = Bitmap.createScaledBitmap(thumbBitmap, 200, 200, true);
-                            thumbBitmap.recycle();
+                            if (bmp != thumbBitmap) {
+                                thumbBitmap.recycle();
+                            }
                             msg.thumbData = BitmapCompressor.compress(bmp, true);
 
                             SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -187,6 +195,10 @@ public class GroupUnderActivity extends BaseActivity {
                             MyApp.wxApi.sendReq(req);
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (conn[0] != null) {
+                                conn[0].disconnect();
+                            }
                         }
                     }
                 }).start();
@@ -240,7 +252,6 @@ public class GroupUnderActivity extends BaseActivity {
                                         products.get(i).setChecked(savedProducts.get(j).isChecked());
                                         products.get(i).setNumber(savedProducts.get(j).getNumber());
                                         products.get(i).setUnit(savedProducts.get(j).getUnit());
-                                        products.get(i).setChecked(true);
                                     }
                                 }
                             }
@@ -301,6 +312,7 @@ public class GroupUnderActivity extends BaseActivity {
         }
 
         if (totalPrice <= 0) {
+            loadingDialog.dismiss();
             return;
         }
 
@@ -314,8 +326,15 @@ public class GroupUnderActivity extends BaseActivity {
 
         ApiClient.getInstance().post("/groupbuying/order/confirm", orderParams, true, new RequestCallback2() {
             @Override
-            public void Fail(String msg) {
+            public void Fail(final String msg) {
                 Logger.error(msg);
+                GroupUnderActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingDialog.dismiss();
+                        Toast.makeText(GroupUnderActivity.this, msg, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
