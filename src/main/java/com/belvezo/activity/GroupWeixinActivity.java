@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -183,13 +184,20 @@ public class GroupWeixinActivity extends BaseActivity {
                             // The screen finishes after starting payment, so going back from the
                             // payment screen does not return here.
                             finish();
+                        } else {
+                            Toast.makeText(GroupWeixinActivity.this, "下单失败,请重试", Toast.LENGTH_SHORT).show();
                         }
                     };
                 });
             }
             @Override
             public void Fail(String error) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(GroupWeixinActivity.this, "下单失败,请重试", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
@@ -256,7 +264,13 @@ public class GroupWeixinActivity extends BaseActivity {
             }
             @Override
             public void Fail(String error) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(GroupWeixinActivity.this, "加载失败,请重试", Toast.LENGTH_SHORT).show();
+                        finish();
+                    }
+                });
             }
         });
     }
