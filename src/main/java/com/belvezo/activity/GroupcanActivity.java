@@ -119,6 +119,13 @@ public class GroupcanActivity extends BaseActivity {
                         GroupcanData data = JsonUtils.fromJson(success,GroupcanData.class);
 
                         Logger.info(success);
+                        if (data == null || data.getData() == null || data.getData().getUsers() == null) {
+                            GroupData reply = JsonUtils.fromJson(success, GroupData.class);
+                            if (reply != null && reply.getHeader() != null) {
+                                Toast.makeText(GroupcanActivity.this, reply.getHeader().getMsg(), Toast.LENGTH_SHORT).show();
+                            }
+                            return;
+                        }
                         // Every view update below depends on a successful parse of data and its
                         // users list.
                         List<GroupcanData.DataBean.UsersBean> mlist = data.getData().getUsers();
