@@ -298,23 +298,29 @@ public class LocalActivity extends BaseActivity {
                             tvMonkey1.setText(firstAmount + "");
                             tvNumber1.setText("" + firstDistance);
 
-                            Glide.with(getApplication()).load(secondPic)
-                                    .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
-                                    .into(ivImage);
-                            if (secondNickName != null) {
-                                tvName.setText(secondNickName + "");
+                            setSlotVisible(dataList.size() > 1, ivImage, tvName, tvMonkey, tvNumber, btnFirst);
+                            if (dataList.size() > 1) {
+                                Glide.with(getApplication()).load(secondPic)
+                                        .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
+                                        .into(ivImage);
+                                if (secondNickName != null) {
+                                    tvName.setText(secondNickName + "");
+                                }
+                                tvMonkey.setText(secondAmount + "");
+                                tvNumber.setText("" + secondDistance);
                             }
-                            tvMonkey.setText(secondAmount + "");
-                            tvNumber.setText("" + secondDistance);
 
-                            Glide.with(getApplication()).load(thirdPic)
-                                    .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
-                                    .into(ivImage2);
-                            if (thirdNickName != null) {
-                                tvName2.setText(thirdNickName + "");
+                            setSlotVisible(dataList.size() > 2, ivImage2, tvName2, tvMonkey2, tvNumber2, btnThird);
+                            if (dataList.size() > 2) {
+                                Glide.with(getApplication()).load(thirdPic)
+                                        .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
+                                        .into(ivImage2);
+                                if (thirdNickName != null) {
+                                    tvName2.setText(thirdNickName + "");
+                                }
+                                tvMonkey2.setText(thirdAmount + "");
+                                tvNumber2.setText("" + thirdDistance);
                             }
-                            tvMonkey2.setText(thirdAmount + "");
-                            tvNumber2.setText("" + thirdDistance);
                             listView.setAdapter(new LocalAdapter());
                         }
                     });
@@ -326,6 +332,12 @@ public class LocalActivity extends BaseActivity {
                 Logger.error(err);
             }
         });
+    }
+
+    private void setSlotVisible(boolean visible, View... views) {
+        for (View view : views) {
+            view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
     }
 
     static class ViewHolder {
