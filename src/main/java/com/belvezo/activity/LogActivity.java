@@ -162,6 +162,7 @@ public class LogActivity extends BaseActivity {
         if (AppConfig.contains("wxCode")) {
             Map<String, Object> params = new HashMap<>();
             params.put("code", AppConfig.get("wxCode"));
+            AppConfig.remove("wxCode");
             params.put("lng", 0);
             params.put("lat", 0);
             Map<String, String> headers = new HashMap<>();
