@@ -99,15 +99,15 @@ public class LogiPhoneActivity extends BaseActivity {
                 // chain.
                 countdownSeconds = 60;
                 countdownHandler.sendEmptyMessage(899);
-                // The countdown runs whatever the outcome of the request.
+                // The countdown stops if the request itself fails.
                 sendCode();
             }
         });
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Stops only when both fields are empty; with either one filled, login() runs.
-                if (phoneInput.length() == 0 && codeInput.length() == 0) {
+                // Stops when either field is empty; login() runs only with both filled.
+                if (phoneInput.length() == 0 || codeInput.length() == 0) {
                     Toast.makeText(getApplication(), "输入框内容不能为空!!!", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -130,8 +130,17 @@ public class LogiPhoneActivity extends BaseActivity {
         mobile = phoneInput.getText().toString();
         ApiClient.getInstance().get("/user/identifyingCode/" + mobile, false, new RequestCallback2() {
             @Override
-            public void Fail(String errInfo) {
+            public void Fail(final String errInfo) {
                 Logger.error(errInfo);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, errInfo, Toast.LENGTH_SHORT).show();
+                        countdownHandler.removeMessages(899);
+                        sendCodeButton.setEnabled(true);
+                        sendCodeButton.setText("获取验证码");
+                    }
+                });
             }
 
             @Override
@@ -174,8 +183,14 @@ public class LogiPhoneActivity extends BaseActivity {
         onjs.put("code", code);
         ApiClient.getInstance().post("/user/aclogin", onjs, false, new RequestCallback2() {
             @Override
-            public void Fail(String errInfo) {
+            public void Fail(final String errInfo) {
                 Logger.error(errInfo);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, errInfo, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -228,9 +243,9 @@ public class LogiPhoneActivity extends BaseActivity {
                             // 保存手机号
                             SharedPreferences sp7 = getSharedPreferences(
                                     "mobile", MODE_PRIVATE);
-                            // getMobile returns an Object, and concatenation stores a null value
-                            // as the text "null".
-                            sp7.edit().putString("mobile", mobileNumber + "").commit();
+                            // getMobile returns an Object; when it is null the typed number is
+                            // stored instead.
+                            sp7.edit().putString("mobile", mobileNumber != null ? mobileNumber + "" : mobile).commit();
 
                             // The result is set before finish so that a caller that started this
                             // screen for a result sees RESULT_OK.
@@ -261,5 +276,11 @@ public class LogiPhoneActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
