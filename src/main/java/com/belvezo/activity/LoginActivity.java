@@ -126,8 +126,8 @@ public class LoginActivity extends BaseActivity {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only two empty fields are rejected.
-                if (phoneInput.length() == 0 && codeInput.length() == 0) {
+                // Either field being empty is rejected.
+                if (phoneInput.length() == 0 || codeInput.length() == 0) {
                     Toast.makeText(getApplication(), "输入框内容不能为空!!!", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -240,5 +240,11 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
