@@ -2,6 +2,7 @@ package com.belvezo.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -104,9 +105,12 @@ public class MakeOrderActivity extends BaseActivity {
      * @param packageName：应用包名
      */
     private boolean isAppInstalled(String packageName) {
-        String packagePath = "/data/data/" + packageName;
-        File file = new File(packagePath);
-        return file.exists();
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     @Override
@@ -461,6 +465,7 @@ public class MakeOrderActivity extends BaseActivity {
                     new LatLng(Double.parseDouble(addressList.get(position).getDeliverLat() + ""), Double.parseDouble(addressList.get(position).getDeliverLng() + "")));
             NumberFormat nf = NumberFormat.getNumberInstance();
             nf.setMaximumFractionDigits(0);
+            nf.setGroupingUsed(false);
             String format = nf.format(x);
             String replace = format.replace(",", "");
             int i1 = Integer.valueOf(replace);
@@ -528,8 +533,8 @@ public class MakeOrderActivity extends BaseActivity {
                     // 百度坐标转换为高德坐标
                     double x = addressList.get(position).getDeliverLng() - 0.0065;
                     double y = addressList.get(position).getDeliverLat() - 0.006;
-                    double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI);
-                    double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI);
+                    double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI * 3000.0 / 180.0);
+                    double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI * 3000.0 / 180.0);
                     double pathLat = z * Math.sin(theta);
                     double pathLng = z * Math.cos(theta);
                     AppConfig.put("pack", isAppInstalled("com.autonavi.minimap") ? 1 : 2, true);
@@ -560,7 +565,7 @@ public class MakeOrderActivity extends BaseActivity {
                                 if (amapState.equals("1")) {
                                     StringBuffer stringBuffer = new StringBuffer("androidamap://route?sourceApplication=").append("amap")
                                             .append("&dlat=").append(pathLat).append("&dlon=").append(pathLng)
-                                            .append("&dname=").append(addressList.get(position).getDeliverName())
+                                            .append("&dname=").append(Uri.encode(addressList.get(position).getDeliverName()))
                                             .append("&dev=").append(0).append("&t=").append(4);
                                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(stringBuffer.toString()));
                                     intent.setPackage("com.autonavi.minimap");
