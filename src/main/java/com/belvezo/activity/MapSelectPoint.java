@@ -56,8 +56,6 @@ public class MapSelectPoint extends BaseActivity {
 
     @Override
     protected void initView() {
-        // 在使用SDK各组件之前初始化context信息
-        SDKInitializer.initialize(this);
         // 设置使用的坐标类型为BD09LL
         SDKInitializer.setCoordType(CoordType.BD09LL);
 
@@ -152,6 +150,8 @@ public class MapSelectPoint extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // 在使用SDK各组件之前初始化context信息
+        SDKInitializer.initialize(getApplicationContext());
         super.onCreate(savedInstanceState);
     }
 
