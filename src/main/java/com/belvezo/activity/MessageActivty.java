@@ -347,10 +347,10 @@ public class MessageActivty extends BaseActivity implements View.OnClickListener
         for (RecentContact recentContact : contacts) {
             if (recentContact.getUnreadCount() > 0) {
                 imagesFlag.setVisibility(View.VISIBLE);
+                break;
             } else {
                 imagesFlag.setVisibility(View.GONE);
             }
-            break;
         }
     }
 
@@ -456,7 +456,11 @@ public class MessageActivty extends BaseActivity implements View.OnClickListener
         String[] params = {String.valueOf("" + id)};
         Cursor cursor = database.query("hongliao_notices", null, "id = ?", params, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
+            cursor.close();
             return true;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return false;
     }
@@ -595,6 +599,7 @@ public class MessageActivty extends BaseActivity implements View.OnClickListener
                                 }
                                 //刷新加载消息
                                 messages = loadNotices();
+                                ((MessageAdapter) MessageActivty.this.messageList.getAdapter()).notifyDataSetChanged();
                                 break;
                             default:
                                 if (status == 1) {
@@ -753,10 +758,14 @@ public class MessageActivty extends BaseActivity implements View.OnClickListener
             viewHolder.ignoresButton.setVisibility(View.VISIBLE);
             viewHolder.agree30Button.setVisibility(View.GONE);
             viewHolder.agrees30Button.setVisibility(View.VISIBLE);
+            viewHolder.agreeButton.setEnabled(true);
+            viewHolder.ignoreButton.setEnabled(true);
+            viewHolder.agree30Button.setEnabled(true);
             if (messageType == 23) {
                 //加好友通知
                 if (!item.getStatus().equals("0") && !item.getStatus().equals("1")) {
                     //隐藏掉2个button 同意和忽略
+                    viewHolder.layout6.setOnClickListener(null);
                     return convertView;
                 }
                 // 显示2个Button
@@ -860,7 +869,7 @@ public class MessageActivty extends BaseActivity implements View.OnClickListener
                             //进入群聊
                             String params = item.getParams();
                             String groupId = new Gson().fromJson(params, JoinGroupMsg.class).getGroupId();
-                            Log.e("群groupId是", groupId);
+                            Log.e("群groupId是", "" + groupId);
                             if (groupId != null && !"".equals(groupId.trim())) {
                                 ChatLauncher.startTeamChat(getApplication(), groupId + "");
                             } else {
@@ -953,6 +962,7 @@ public class MessageActivty extends BaseActivity implements View.OnClickListener
             if (content == null) {
                 holder.dialog_time.setVisibility(View.GONE);
             } else {
+                holder.dialog_time.setVisibility(View.VISIBLE);
                 SimpleDateFormat sdf = new SimpleDateFormat(" HH:mm:ss");
                 Long aLong = new Long(info.getTime());
                 String time = sdf.format(new Date(aLong));
