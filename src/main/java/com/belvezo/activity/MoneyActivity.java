@@ -215,13 +215,14 @@ public class MoneyActivity extends BaseActivity{
                 loading = true;
             }
         }
-        if (noMore&&page>0) {
+        if (noMore&&page>0&&!up) {
             loading = false;
             return;
         }
         final boolean upOrDown = up;
         if (up) {
             page = 0;
+            noMore = false;
         }
         String token = AppConfig.getValue("Authorization").toString();
         Map<String, String> headers = new HashMap<>();
@@ -237,16 +238,12 @@ public class MoneyActivity extends BaseActivity{
             public void Success(final String body) {
                 Logger.info(body);
                 Gson gson = new Gson();
-                DetailData detailData = gson.fromJson(body, DetailData.class);
+                final DetailData detailData = gson.fromJson(body, DetailData.class);
                 if (detailData.getData().size() == 0) {
                     noMore = true;
                     loading = false;
                     return;
                 }
-                if (upOrDown) {
-                    details.clear();
-                }
-                details.addAll(detailData.getData());
                 if (detailData.getData().size() == 10) {
                     page ++;
                 } else {
@@ -255,6 +252,10 @@ public class MoneyActivity extends BaseActivity{
                 MoneyActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (upOrDown) {
+                            details.clear();
+                        }
+                        details.addAll(detailData.getData());
                         adapter.notifyDataSetChanged();   //刷新adapter
                     }
                 });
@@ -341,7 +342,6 @@ public class MoneyActivity extends BaseActivity{
                             loadDetails(false);
                         }
                         if (listView.getFirstVisiblePosition() == 0) {
-                            page = 0;
                             Log.e("list", "滚动到dingbu");
                             loadDetails(true);
                         }
