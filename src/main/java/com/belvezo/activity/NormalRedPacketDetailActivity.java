@@ -249,6 +249,12 @@ public class NormalRedPacketDetailActivity extends BaseActivity {
                             }
                         });
                         pageViews.add(inflate);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                viewPager.setAdapter(pagerAdapter);
+                            }
+                        });
                     } else {
                         for (final ExContent content : exContents) {
                             final View inflate = inflater.inflate(R.layout.item_normal_red_packet_details, null);
@@ -416,6 +422,7 @@ public class NormalRedPacketDetailActivity extends BaseActivity {
                                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                     imageView.setImageBitmap(bitmap);
                                     Log.e("33", index + "");
+                                    final int shown = viewPager.getCurrentItem() % size;
                                     if (size == 1) {
                                         imgFirst.setVisibility(View.GONE);
                                         imgFirstMark.setVisibility(View.VISIBLE);
@@ -423,7 +430,7 @@ public class NormalRedPacketDetailActivity extends BaseActivity {
                                         imgSecondMark.setVisibility(View.GONE);
                                         imgMiddle.setVisibility(View.GONE);
                                         imgThirdMark.setVisibility(View.GONE);
-                                    } else if (index == 0) {
+                                    } else if (shown == 0) {
                                         imgFirst.setVisibility(View.GONE);
                                         imgFirstMark.setVisibility(View.VISIBLE);
                                         imgSecond.setVisibility(View.GONE);
@@ -431,7 +438,7 @@ public class NormalRedPacketDetailActivity extends BaseActivity {
                                         imgMiddle.setVisibility(View.VISIBLE);
                                         imgThirdMark.setVisibility(View.GONE);
                                         Log.e("第一个", index + "");
-                                    } else if (index == 1) {
+                                    } else if (shown == 1) {
                                         imgFirst.setVisibility(View.VISIBLE);
                                         imgFirstMark.setVisibility(View.GONE);
                                         imgSecond.setVisibility(View.GONE);
