@@ -331,9 +331,17 @@ public class PayActivity extends BaseActivity {
         HttpUtils.getInstance().post("/pay/pay", params, true, new HttpCallback() {
 
             @Override
-            public void Fail(String msg) {
+            public void Fail(final String msg) {
 
                 Logger.error(msg);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        payButton.setVisibility(View.VISIBLE);
+                        loadingDialog.dismiss();
+                        Toast.makeText(PayActivity.this, msg, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -402,9 +410,17 @@ public class PayActivity extends BaseActivity {
         HttpUtils.getInstance().post("/pay/pay", params1, true, new HttpCallback() {
 
             @Override
-            public void Fail(String msg) {
+            public void Fail(final String msg) {
 
                 Logger.error(msg);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        payButton.setVisibility(View.VISIBLE);
+                        loadingDialog.dismiss();
+                        Toast.makeText(PayActivity.this, msg, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -486,8 +502,16 @@ public class PayActivity extends BaseActivity {
             private String msg;
 
             @Override
-            public void Fail(String msg) {
+            public void Fail(final String msg) {
                 Logger.error(msg);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        payButton.setVisibility(View.VISIBLE);
+                        loadingDialog.dismiss();
+                        Toast.makeText(PayActivity.this, msg, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
