@@ -114,13 +114,14 @@ public class PayShopActivity extends BaseActivity {
      * reads its pay state.
      */
     MessagesReceive messagesReceive;
+    private Observer<CustomNotification> subscribeListener;
     /**
      * With enable true this registers a NIM custom-notification observer, and with false it
      * unregisters. Parsing is posted to the UI thread so messagesReceive is written on the same
      * thread where onResume reads it, and each notification replaces the previous value.
      */
     private void observeNotification(boolean enable) {
-        Observer<CustomNotification> subscribeListener = new Observer<CustomNotification>() {
+        if (subscribeListener == null) subscribeListener = new Observer<CustomNotification>() {
             @Override
             public void onEvent(CustomNotification notification) {
 
@@ -140,8 +141,8 @@ public class PayShopActivity extends BaseActivity {
     }
 
     /**
-     * Shown when the pay button is clicked and dismissed by the server-reply branches; the Fail
-     * callbacks only log and do not touch it.
+     * Shown when the pay button is clicked and dismissed by the server-reply branches and by the
+     * pay Fail callbacks.
      */
     private LoadingDialog loadingDialog;
 
@@ -374,6 +375,7 @@ public class PayShopActivity extends BaseActivity {
             @Override
             public void Fail(String e) {
                 Logger.error(e);
+                onPayRequestFailed(e);
             }
 
             @Override
@@ -433,6 +435,7 @@ public class PayShopActivity extends BaseActivity {
             @Override
             public void Fail(String e) {
                 Logger.error(e);
+                onPayRequestFailed(e);
             }
 
             @Override
@@ -513,6 +516,7 @@ public class PayShopActivity extends BaseActivity {
             @Override
             public void Fail(String e) {
                 Logger.error(e);
+                onPayRequestFailed(e);
             }
 
             @Override
@@ -586,6 +590,17 @@ public class PayShopActivity extends BaseActivity {
             }
         });
 
+    }
+
+    private void onPayRequestFailed(final String e) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                payButton.setVisibility(View.VISIBLE);
+                loadingDialog.dismiss();
+                Toast.makeText(PayShopActivity.this, e, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override
