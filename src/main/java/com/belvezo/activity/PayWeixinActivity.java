@@ -264,9 +264,16 @@ public class PayWeixinActivity  extends BaseActivity  {
 
           @Override
           public void Fail(String errJson) {
-            // A request failure is only logged, so the loading dialog shown by the pay tap stays
-            // up.
+            // A request failure is logged, the loading dialog is dismissed and the user is told.
             Logger.error(errJson);
+            runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                ll_pay_pay.setVisibility(View.VISIBLE);
+                dialog.dismiss();
+                Toast.makeText(PayWeixinActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+              }
+            });
           }
 
           @Override
@@ -341,6 +348,12 @@ public class PayWeixinActivity  extends BaseActivity  {
           public void Fail(String errJson) {
             
             Logger.error(errJson);
+            runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                Toast.makeText(PayWeixinActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+              }
+            });
           }
 
           @Override
