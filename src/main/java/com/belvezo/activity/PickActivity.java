@@ -62,7 +62,7 @@ public class PickActivity extends BaseActivity {
    */
   private int                                status;           // 状态码
   /**
-   * Updated only on a -1 confirm response and otherwise keeps its earlier value, which starts as
+   * Set from a -1 confirm response and cleared by a status 0 confirm response; it starts as
    * false.
    */
   private boolean                            canSubmitException;
@@ -105,6 +105,9 @@ public class PickActivity extends BaseActivity {
       @Override
       public void onClick(View v) {
         // Remembers the order id so reportDeliverException can send the same id later.
+        if (pickData == null || pickData.getData() == null) {
+          return;
+        }
         orderIdValue = pickData.getData().getOrderId();
         confirmDeliver(orderIdValue);
       }
@@ -185,6 +188,7 @@ public class PickActivity extends BaseActivity {
                 // exception may be submitted. Any other status only shows a toast and returns
                 // before the dialog.
                 if (headeBean.getStatus() == 0 ) {
+                  canSubmitException = false;
                   status          = headeBean.getStatus();
                   photoUrl        = dataBean.getUserInfo().getPhotoUrl();
                   mobile          = dataBean.getUserInfo().getMobile();
