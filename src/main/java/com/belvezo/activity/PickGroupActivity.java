@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.belvezo.AppConfig;
@@ -54,8 +55,14 @@ public class PickGroupActivity extends BaseActivity {
 
         ApiClient.getInstance().post("/groupbuying/order/request-cancel", map, true, new RequestCallback2() {
             @Override
-            public void Fail(String tips) {
+            public void Fail(final String tips) {
                 Logger.error(tips);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(PickGroupActivity.this, tips, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -216,6 +223,8 @@ public class PickGroupActivity extends BaseActivity {
             BigDecimal sumprice = aa.divide(bb);
             holder.totalMoney.setText("¥" + sumprice.toString());
 
+            holder.tipText.setVisibility(View.GONE);
+            holder.tipImage.setVisibility(View.GONE);
             switch (orders.get(position).getOrderState()) {
                 case 1:
                     holder.doButton.setText("待支付");
@@ -245,6 +254,7 @@ public class PickGroupActivity extends BaseActivity {
                     break;
                 case 3:
                     holder.doButton.setText("退款中");
+                    holder.doButton.setTextColor(Color.parseColor("#FFFFFF"));
                     holder.doButton.setBackground(getResources().getDrawable(R.drawable.shape_track_onerr));
                     holder.modifyButton.setVisibility(View.INVISIBLE);
                     holder.cancelButton.setVisibility(View.INVISIBLE);
@@ -284,6 +294,7 @@ public class PickGroupActivity extends BaseActivity {
                     break;
                 case 7:
                     holder.doButton.setText("已取消");
+                    holder.doButton.setTextColor(Color.parseColor("#FFFFFF"));
                     holder.doButton.setBackground(getResources().getDrawable(R.drawable.shape_track_onerr));
                     holder.modifyButton.setVisibility(View.INVISIBLE);
                     holder.cancelButton.setVisibility(View.INVISIBLE);
