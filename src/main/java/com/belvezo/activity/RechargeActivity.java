@@ -122,6 +122,8 @@ public class RechargeActivity extends BaseActivity {
                             extras.putBoolean("knock", false);
                             intent.putExtra("order", extras);
                             startActivityForResult(intent, 10100);
+                        } else {
+                            DialogUtils.show(RechargeActivity.this, R.string.tip_title, "充值处理失败");
                         }
                     }
                 });
@@ -148,6 +150,15 @@ public class RechargeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            rechargeAmount = (BigDecimal) savedInstanceState.getSerializable("rechargeAmount");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("rechargeAmount", rechargeAmount);
     }
 
     @Override
