@@ -231,6 +231,7 @@ public class RedActivity extends BaseActivity {
             holder.statusView.setTextColor(Color.parseColor("#999999"));// 红包的状态的文字颜色
             holder.moneyView.setTextColor(Color.parseColor("#999999"));// 红包面额大小的文字颜色
             holder.arriveView.setTextColor(Color.parseColor("#999999"));// 到店领取时间的文字颜色
+            holder.usedIcon.setVisibility(View.GONE);
             
             final ShopListData.DataBean.ListBean item = shopList.get(position);
             if (item.getMyStatus() == 1) {// 待使用
@@ -491,7 +492,7 @@ public class RedActivity extends BaseActivity {
                 holder.iconView.setVisibility(View.VISIBLE);
                 holder.iconView2.setVisibility(View.GONE);
                 holder.usedIcon.setVisibility(View.GONE);
-                holder.expiredIcon.setVisibility(View.VISIBLE);
+                holder.expiredIcon.setVisibility(View.GONE);
             } else if (myStatus == 8) {// 快过期
                 holder.statusView.setText("快过期");
                 holder.statusView.setTextColor(Color.parseColor("#999999"));
@@ -502,7 +503,7 @@ public class RedActivity extends BaseActivity {
                 holder.iconView.setVisibility(View.VISIBLE);
                 holder.iconView2.setVisibility(View.GONE);
                 holder.usedIcon.setVisibility(View.GONE);
-                holder.expiredIcon.setVisibility(View.VISIBLE);
+                holder.expiredIcon.setVisibility(View.GONE);
             }
             
             Glide.with(getApplication()).load(grabbedItem.getPhotoUrl()).into(holder.photoView);
