@@ -35,6 +35,7 @@ import com.belvezo.utils.RequestCallback2;
 import com.belvezo.widget.TitleWidget;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -71,6 +72,8 @@ public class RoidActivity extends BaseActivity{
     private  String picturePath;
 
     private List<String> pictures = new ArrayList<>();
+
+    private final Map<ImageView, String> slotUrls = new HashMap<>();
 
     private String uploadedUrl = "";
 
@@ -268,7 +271,9 @@ public class RoidActivity extends BaseActivity{
         Map<String,Object> params = new HashMap<>();
         params.put("groupid",groupId);
         params.put("content",suggestion);
-        params.put("pics",pictures);
+        synchronized (pictures) {
+            params.put("pics",new ArrayList<>(pictures));
+        }
         params.put("type",2);
 
         ApiClient.getInstance().post("/complaints/submit",  params, true, new RequestCallback2() {
@@ -358,9 +363,19 @@ public class RoidActivity extends BaseActivity{
     private void checkGalleryPermission()
     {
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1
-                && ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED){
+                && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
             ActivityCompat.requestPermissions(activity,new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},200);
         }else{
+            openGallery();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 100 && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            openCamera();
+        } else if (requestCode == 200 && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             openGallery();
         }
     }
@@ -409,12 +424,19 @@ public class RoidActivity extends BaseActivity{
             if (data == null) return;
 
             Uri uri = data.getData();
-            uploadedUrl = compressAndSave(uri).toString();
+            Uri savedUri = compressAndSave(uri);
+            uploadedUrl = savedUri == null ? "" : savedUri.toString();
             picturePath = uri.getPath();
 
             ContentResolver cr = this.getContentResolver();
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                InputStream in = cr.openInputStream(uri);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    if (in != null) in.close();
+                }
 
                 if(selectedSlot != null )
                 {
@@ -438,20 +460,27 @@ public class RoidActivity extends BaseActivity{
             uploadedUrl = uploadedUrl.substring(7);
         }
 
+        final String filePath = uploadedUrl;
+        final ImageView slot = selectedSlot;
+        uploadedUrl = "";
+
         Thread uploadThread= new Thread(new Runnable() {
             @Override
             public void run() {
 
                 String currentToken = AppConfig.get("Authorization").toString();
-                String result = uploadFile("user",uploadedUrl,currentToken);
+                String result = uploadFile("user",filePath,currentToken);
 
                 // 如果 Result 为空 则上传失败必须重新选择文件上次
                 if(result.equals("")){
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity,"图片上传失败，请重新选择", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     return;
                 }
-
-                uploadedUrl = "";
 
                 Gson gson = new Gson();
                 UploadData uploadData  = gson.fromJson(result, UploadData.class);
@@ -462,7 +491,11 @@ public class RoidActivity extends BaseActivity{
 
                     imageUrl = "/upload/get?fodler=fname&fileName=".replace("fname","user") + imageUrl;
 
-                    pictures.add(imageUrl);
+                    synchronized (pictures) {
+                        String replaced = slotUrls.put(slot, imageUrl);
+                        if (replaced != null) pictures.remove(replaced);
+                        pictures.add(imageUrl);
+                    }
 
                 }
             }
@@ -478,8 +511,13 @@ public class RoidActivity extends BaseActivity{
         Random random = new Random();
 
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(sourcePath));
-            return FileUploader.saveBitmap(bitmap,uploadDir,UUID.randomUUID().toString());
+            InputStream in = cr.openInputStream(sourcePath);
+            try {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                return FileUploader.saveBitmap(bitmap,uploadDir,UUID.randomUUID().toString());
+            } finally {
+                if (in != null) in.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
