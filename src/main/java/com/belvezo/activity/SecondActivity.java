@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.gyf.barlibrary.ImmersionBar;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
@@ -148,7 +149,17 @@ public class SecondActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         Logger.error(data);
-                        PickData pickData = new Gson().fromJson(data, PickData.class);
+                        PickData pickData = null;
+                        try {
+                            pickData = new Gson().fromJson(data, PickData.class);
+                        } catch (JsonSyntaxException e) {
+                            Logger.error(e.getMessage());
+                        }
+                        if (pickData == null || pickData.getHeader() == null) {
+                            ToastUtil.show(SecondActivity.this, "未识别的二维码");
+                            finish();
+                            return;
+                        }
                         if (pickData.getHeader().getStatus() == 0) {
                             AppConfig.put("result", url, false);
                             Intent intent = new Intent(getApplication(), PickActivity.class);
@@ -244,7 +255,15 @@ public class SecondActivity extends AppCompatActivity {
 
         ApiClient.getInstance().post(Url, null, true, new RequestCallback2() {
             @Override
-            public void Fail(String msgContent) {
+            public void Fail(final String msgContent) {
+                Logger.error(msgContent);
+                SecondActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SecondActivity.this.getApplication(), msgContent, Toast.LENGTH_SHORT).show();
+                        finish();
+                    }
+                });
             }
 
             @Override
@@ -333,6 +352,7 @@ public class SecondActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_second);
+        flashOn = false;
 
         captureFragment = new CaptureFragment();
         // 为二维码扫描界面设置定制化界面
