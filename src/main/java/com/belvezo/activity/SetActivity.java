@@ -200,6 +200,12 @@ public class SetActivity extends BaseActivity {
             public void Fail(String msgContent) {
                 Logger.error(msgContent);
                 DialogUtils.showMessage(getApplicationContext(), "错误信息", "设置敲门失败");
+                SetActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshSwitchStates();
+                    }
+                });
             }
 
             @Override
@@ -246,6 +252,12 @@ public class SetActivity extends BaseActivity {
             public void Fail(String msgContent) {
                 Logger.error(msgContent);
                 DialogUtils.showMessage(getApplicationContext(), "错误信息", "设置消息免打扰失败");
+                SetActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshSwitchStates();
+                    }
+                });
             }
 
             @Override
@@ -282,6 +294,11 @@ public class SetActivity extends BaseActivity {
 
             @Override
             public void Success(final String json) {
+                final Response response = new Gson().fromJson(json, Response.class);
+                if (response.getHeader().getStatus() != 0) {
+                    Logger.info(json);
+                    return;
+                }
                 final AboutData aboutData = new Gson().fromJson(json, AboutData.class);
                 final AboutData.DataBean dataBean = aboutData.getData();
                 latestVersion = dataBean.getLastestVersion();
@@ -328,7 +345,7 @@ public class SetActivity extends BaseActivity {
         } else {
             disturbOpenButton.setVisibility(View.GONE);
             disturbCloseButton.setVisibility(View.VISIBLE);
-            NIMClient.toggleNotification(true);
+            NIMClient.toggleNotification(dataBean.isIsOpenKnock());
             NIMClient.getService(MixPushService.class).enable(true);
         }
     }
