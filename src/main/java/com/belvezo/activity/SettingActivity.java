@@ -45,6 +45,7 @@ import com.belvezo.utils.XCRoundRectImageView;
 import com.belvezo.widget.TitleWidget;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -118,6 +119,7 @@ public class SettingActivity extends AppCompatActivity implements CityPickerList
 
                 AppConfig.remove("mineSettingData");
                 Intent returnIntent1 = new Intent();
+                returnIntent1.putExtra("sign", signInput.getText().toString());
                 returnIntent1.putExtra("nickName", nickNameInput.getText().toString());
                 setResult(Activity.RESULT_OK, returnIntent1);
 
@@ -154,13 +156,27 @@ public class SettingActivity extends AppCompatActivity implements CityPickerList
 
         Random random = new Random();
         Uri imagePath = null;
+        InputStream in = null;
         try {
-            imagePath = FileUploader.saveBitmap(BitmapFactory.decodeStream(c.openInputStream(uri)), imageDir, UUID.randomUUID().toString());
+            in = c.openInputStream(uri);
+            imagePath = FileUploader.saveBitmap(BitmapFactory.decodeStream(in), imageDir, UUID.randomUUID().toString());
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
         }
 
         return imagePath;
+    }
+
+    private void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException e) {
+        }
     }
 
     /**
@@ -431,7 +447,7 @@ public class SettingActivity extends AppCompatActivity implements CityPickerList
 
     private void checkGalleryPermission() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity,
                         new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
                 return;
@@ -464,7 +480,7 @@ public class SettingActivity extends AppCompatActivity implements CityPickerList
             public void Success(String data) {
                 final HomeData homeData = new Gson().fromJson(data, HomeData.class);
                 HomeData.DataBean dataBean = homeData.getData();
-                HomeData.HeaderBean headerBean = homeData.getHeader();
+                final HomeData.HeaderBean headerBean = homeData.getHeader();
                 if (headerBean.getStatus() == 0) {
                     nickName = dataBean.getNickname();
                     photoUrl = dataBean.getPhotoUrl();
@@ -487,7 +503,12 @@ public class SettingActivity extends AppCompatActivity implements CityPickerList
 
                     AppConfig.put("mineSettingData", homeData, false);
                 } else {
-                    Toast.makeText(activity, headerBean.getMsg(), Toast.LENGTH_SHORT).show();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, headerBean.getMsg(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -582,15 +603,22 @@ public class SettingActivity extends AppCompatActivity implements CityPickerList
             destinationUri = data.getData();
             //保存图片到本地
             imgPath = saveImageUri(destinationUri);
+            if (imgPath == null) {
+                return;
+            }
             imagePath = imgPath.toString();
             //获取Bitmap
             ContentResolver cr = this.getContentResolver();
+            InputStream in = null;
             try {
-                img = BitmapFactory.decodeStream(cr.openInputStream(destinationUri));
+                in = cr.openInputStream(destinationUri);
+                img = BitmapFactory.decodeStream(in);
                 if (avatarImage != null) {
                     avatarImage.setImageBitmap(img);
                 }
             } catch (IOException e) {
+            } finally {
+                closeQuietly(in);
             }
         }
 
