@@ -250,6 +250,9 @@ public class ShopActivity extends BaseActivity {
 
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
+                if (reverseGeoCodeResult == null || reverseGeoCodeResult.getAddressDetail() == null) {
+                    return;
+                }
                 city = reverseGeoCodeResult.getAddressDetail().province + " "
                         + reverseGeoCodeResult.getAddressDetail().city + " " + reverseGeoCodeResult.getAddressDetail().district;
                 location = reverseGeoCodeResult.getAddress();
