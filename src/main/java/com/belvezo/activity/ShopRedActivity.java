@@ -3,6 +3,7 @@ package com.belvezo.activity;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -221,7 +222,7 @@ public class ShopRedActivity extends BaseActivity {
                                     .append("&dlon=")
                                     .append(bdLng)
                                     .append("&dname=")
-                                    .append(shopAddress)
+                                    .append(Uri.encode(shopAddress))
                                     .append("&dev=")
                                     .append(0)
                                     .append("&t=")
@@ -240,10 +241,10 @@ public class ShopRedActivity extends BaseActivity {
 
     private boolean isAppInstalled(String packName) {
         boolean flag;
-        File file = new File("/data/data/" + packName);
-        if (file.exists()) {
+        try {
+            getPackageManager().getPackageInfo(packName, 0);
             flag = true;
-        } else {
+        } catch (PackageManager.NameNotFoundException e) {
             flag = false;
         }
         return flag;
@@ -400,6 +401,9 @@ public class ShopRedActivity extends BaseActivity {
                             nameText1.setText(drawOption);
                             maskLayout.setVisibility(View.GONE);
                             infoScroll.setVisibility(View.VISIBLE);
+                        } else {
+                            maskLayout.setVisibility(View.GONE);
+                            Toast.makeText(activity, bean.getHeader().getMsg(), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -407,7 +411,13 @@ public class ShopRedActivity extends BaseActivity {
 
             @Override
             public void Fail(String response) {
-
+                ShopRedActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        maskLayout.setVisibility(View.GONE);
+                        Toast.makeText(activity, "加载失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
@@ -441,7 +451,12 @@ public class ShopRedActivity extends BaseActivity {
 
             @Override
             public void Fail(String response) {
-
+                ShopRedActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "领取失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }

@@ -590,9 +590,14 @@ public class ShopData {
     public static class HeaderBean {
         private int status;
         private String sys;
+        private String msg;
 
         public int getStatus() {
             return status;
+        }
+
+        public String getMsg() {
+            return msg;
         }
 
         public String getSys() {
