@@ -200,6 +200,8 @@ public class SiteActivity extends AppCompatActivity {
                 firstAreaAdapter.notifyDataSetChanged();
                 firstAreaId = firstAreaItems.get(i).getAreaId();
                 firstAreaName = firstAreaItems.get(i).getAreaName();
+                secondAreaId = null;
+                thirdAreaId = null;
                 // Resets the header to the first-level name alone, discarding any deeper choice
                 // shown before.
                 addressText.setText(firstAreaName);
@@ -216,6 +218,7 @@ public class SiteActivity extends AppCompatActivity {
                                 secondAreaItems.get(s).setSelected(false);
                             }
                         }
+                        secondAreaAdapter.notifyDataSetChanged();
                         secondAreaId = secondAreaItems.get(i).getAreaId();
                         secondAreaName = secondAreaItems.get(i).getAreaName();
                         // Names are joined without separators, e.g. first "A" and second "B" show
@@ -234,6 +237,7 @@ public class SiteActivity extends AppCompatActivity {
                                         thirdAreaItems.get(t).setSelected(false);
                                     }
                                 }
+                                ((BaseAdapter) thirdAreaList.getAdapter()).notifyDataSetChanged();
                                 thirdAreaName = thirdAreaItems.get(i).getAreaName();
                                 thirdAreaId = thirdAreaItems.get(i).getAreaId();
                                 // Shows all three names joined, e.g. "A"+"B"+"C" gives "ABC"; OK
@@ -268,12 +272,13 @@ public class SiteActivity extends AppCompatActivity {
     public void updateAddress(){
         Map<String,Object> params = new HashMap<>();
         params.put("userId",userId);
-        params.put("customerName",mobileInput);
-        params.put("mobile",firstAreaId);
-        params.put("cityId",secondAreaId);
-        params.put("areaId",thirdAreaId);
-        params.put("provinceId",detailAddressInput);
-        params.put("detailAddress",postCodeInput);
+        params.put("customerName",customerNameInput);
+        params.put("mobile",mobileInput);
+        params.put("cityId",firstAreaId);
+        params.put("areaId",secondAreaId);
+        params.put("provinceId",thirdAreaId);
+        params.put("detailAddress",detailAddressInput);
+        params.put("postCode",postCodeInput);
         params.put("isDefault",0);
         ApiClient.getInstance().post("/address/updateAddress",params, true, new RequestCallback2() {
             @Override
@@ -306,11 +311,12 @@ public class SiteActivity extends AppCompatActivity {
                 Logger.info(result);
                 Gson gson = new Gson();
                 Address addressDta = gson.fromJson(result, Address.class);
-                secondAreaItems = addressDta.getData();
-                if(secondAreaItems!=null){
+                final List<Address.DataBean> areas = addressDta.getData();
+                if(areas!=null){
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            secondAreaItems = areas;
                             secondAreaList.setAdapter( secondAreaAdapter = new SecondAreaAdapter());
                         }
                     });
