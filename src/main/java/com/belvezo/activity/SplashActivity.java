@@ -90,8 +90,10 @@ public class SplashActivity extends BaseActivity {
                 // commit writes synchronously, so onResume can read the saved value back.
                 getSharedPreferences("time", MODE_PRIVATE).edit().putString("time", String.valueOf(countdown)).commit();
                 clicked = true;
-                // An empty link opens nothing, although the countdown has already been stopped.
-                if("".equals(linkUrl)){
+                // An empty or missing link opens nothing, and the countdown goes on.
+                if(linkUrl == null || "".equals(linkUrl)){
+                    clicked = false;
+                    handler.postDelayed(r, 1000);
                 }else{
                 if(clicked=true){
                     // Jump type "1" hands the link to any app that can view it; other values open
@@ -218,6 +220,7 @@ public class SplashActivity extends BaseActivity {
         if (clicked){
             String time = getSharedPreferences("time", MODE_PRIVATE).getString("time", "");
             countdown = Integer.valueOf(time);
+            handler.removeCallbacks(r);
             // Unlike the first runnable, this one navigates at zero without checking clicked, so
             // the app always moves on after the ad.
             r= new Runnable() {
