@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.belvezo.BaseActivity;
@@ -77,11 +78,11 @@ public class TakeActivity extends BaseActivity {
             public void Success(String response) {
                 Logger.info(response);
                 Gson gson = new Gson();
-                TakeData takeData = gson.fromJson(response,TakeData.class);
-                addressList = takeData.getData();
+                final TakeData takeData = gson.fromJson(response,TakeData.class);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        addressList = takeData.getData();
                         listView.setAdapter(new AddressAdapter());
                     }
                 });
@@ -96,7 +97,13 @@ public class TakeActivity extends BaseActivity {
 
             @Override
             public void Fail(String error) {
-
+                Logger.error(error);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(TakeActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
