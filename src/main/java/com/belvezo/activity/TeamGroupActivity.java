@@ -75,6 +75,7 @@ public class TeamGroupActivity extends BaseActivity implements GroupAlbumAdapter
     private String photoPreviewUrl;
     private String photoKey;
     private String albumTargetUrl;
+    private Uri albumCroppedUri;
     private GridView albumGrid;
     private CheckBox visibleCheckBox;
     private PromptDialog promptDialog;
@@ -191,7 +192,8 @@ public class TeamGroupActivity extends BaseActivity implements GroupAlbumAdapter
                     visibilityContainer.setVisibility(View.VISIBLE);
                     visibilityButton.setVisibility(View.VISIBLE);
                     dividerView.setVisibility(View.VISIBLE);
-                    currentRegionText.setText("周围一公里可见");
+                    visibleRange = 1000;
+                    updateVisibleRange();
                 } else {
                     visibilityContainer.setVisibility(View.GONE);
                     visibilityButton.setVisibility(View.GONE);
@@ -385,6 +387,9 @@ public class TeamGroupActivity extends BaseActivity implements GroupAlbumAdapter
                             if (res.getHeader().getStatus() == 0) {
                                 loadingDialog.dismiss();
                                 finish();
+                            } else {
+                                loadingDialog.dismiss();
+                                DialogUtils.show(TeamGroupActivity.this, R.string.tip_title, "新建群失敗");
                             }
                         }
                     });
@@ -458,6 +463,7 @@ public class TeamGroupActivity extends BaseActivity implements GroupAlbumAdapter
                             break;
                         case ALBUM:
                             final Uri cropped = outputUri;
+                            albumCroppedUri = cropped;
 
                             if (albumPopup == null) {
                                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -470,7 +476,7 @@ public class TeamGroupActivity extends BaseActivity implements GroupAlbumAdapter
                                 confirmButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        ImageHelper.upload(TeamGroupActivity.this, cropped, "group", null, null, new ImageHelper.UploadCallback() {
+                                        ImageHelper.upload(TeamGroupActivity.this, albumCroppedUri, "group", null, null, new ImageHelper.UploadCallback() {
                                             @Override
                                             public void onFail(String message) {
                                                 runOnUiThread(new Runnable() {
