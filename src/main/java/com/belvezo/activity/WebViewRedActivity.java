@@ -107,7 +107,7 @@ public class WebViewRedActivity extends BaseActivity {
         timelineIcon = (ImageView) contentView.findViewById(R.id.iv_image2);
         deleteIcon = (ImageView) contentView.findViewById(R.id.im_delt);
         cancelLayout = (RelativeLayout) contentView.findViewById(R.id.rl_delt);
-        View redLayout = inflater.inflate(R.layout.activity_webview, null);
+        View redLayout = getWindow().getDecorView();
         sharePopup.showAtLocation(redLayout, Gravity.BOTTOM, 0, 0);
         wechatIcon.setOnClickListener(new View.OnClickListener() {
             @Override
