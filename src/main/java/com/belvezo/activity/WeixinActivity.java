@@ -80,8 +80,13 @@ public class WeixinActivity extends BaseActivity {
         params.put("groupId", groupId);
         ApiClient.getInstance().post("/market/wxTeam/list", params, true, new RequestCallback2() {
             @Override
-            public void Fail(String msg) {
-
+            public void Fail(final String msg) {
+                WeixinActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
