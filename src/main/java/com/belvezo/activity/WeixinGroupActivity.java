@@ -128,7 +128,7 @@ public class WeixinGroupActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		// 通知更新
-		getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://")));
+		getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fileName)));
 		CustomToast.show(context, "验证码已保存到相册", CustomToast.Duration.LENGTH_SHORT);
 	}
 
