@@ -62,6 +62,13 @@ public class XCDropDownListView extends LinearLayout {
 		popupWindow = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		popupWindow.setBackgroundDrawable(getResources().getDrawable(R.color.transparent));
 		popupWindow.setOutsideTouchable(true);
+		popupWindow.setFocusable(true);
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				popupWindow = null;
+			}
+		});
 		popupWindow.showAsDropDown(this);
 	}
 
