@@ -78,7 +78,7 @@ public class TeamMemberSelectAdapter extends BaseAdapter {
 
     public void filterMembers(final String source) {
 
-        if (filterText.equals(source))
+        if (filterText == null ? source == null : filterText.equals(source))
             return;
 
         filterText = source;
@@ -149,7 +149,9 @@ public class TeamMemberSelectAdapter extends BaseAdapter {
             try {
 
                 allMembers.add(imUserDto.clone());
-                visibleMembers.add(allMembers.get(allMembers.size() - 1));
+                if (filterText == null || "".equals(filterText)
+                        || allMembers.get(allMembers.size() - 1).getName().contains(filterText))
+                    visibleMembers.add(allMembers.get(allMembers.size() - 1));
 
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
