@@ -121,7 +121,7 @@ public class RaderData {
             }
 
             public int getRedCount() {
-                return redCount;
+                return redCount == null ? 0 : redCount;
             }
 
             public void setActualAmount(double actualAmount) {
