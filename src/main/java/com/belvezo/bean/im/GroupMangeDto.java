@@ -178,7 +178,7 @@ public class GroupMangeDto {
 		}
 
 		public int getHasJoined() {
-			return isJoined ? 1 : 0;
+			return Boolean.TRUE.equals(isJoined) ? 1 : hasJoined;
 		}
 
 		public List<IMUserDto> getImUsers() {
