@@ -42,7 +42,7 @@ public class TitleBehavior extends CoordinatorLayout.Behavior {
                     // Enough space remaining to consume dy.
                     diff = (dy < diff) ? dy : diff;
                     child.setTranslationY(child.getTranslationY() - diff);
-                    consumed[0] = (int) (dy - diff);
+                    consumed[0] = 0;
                     consumed[1] = (int) diff;
                 }
             }
