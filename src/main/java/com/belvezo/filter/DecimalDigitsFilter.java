@@ -33,7 +33,7 @@ public class DecimalDigitsFilter implements InputFilter {
         if (dotPos >= 0) {
 
             // protects against many dots
-            if (source.equals(".") || source.equals(",")) {
+            if (".".contentEquals(source) || ",".contentEquals(source)) {
                 return "";
             }
             // if the text is entered before the dot
