@@ -61,6 +61,7 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -146,6 +147,7 @@ public class HomeFragment extends OldBaseFragment {
     private Boolean flag = false;
     private ImageView popwImage;
     private String sendType = "suggest";
+    private TextWatcher moneyWatcher;
 
     List<Team> teams = NIMClient.getService(TeamService.class).queryTeamListBlock();
 
@@ -165,7 +167,7 @@ public class HomeFragment extends OldBaseFragment {
 
             }
         });
-        View parent =LayoutInflater.from(activity).inflate(R.layout.fragment_home_layout,null);
+        View parent = rootView;
 //      设置屏幕变暗
         setWindowAlpha(activity,0.5f);
 //      显示在什么控件上面（popupWindow出现的位置）,这里是在底部出现。
@@ -227,7 +229,7 @@ public class HomeFragment extends OldBaseFragment {
      **/
     private void checkGalleryPermission() {
 
-        if (Build.VERSION.SDK_INT > 22&& ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)  != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT > 22&& ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)  != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{
                     Manifest.permission.CAMERA,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -268,7 +270,10 @@ public class HomeFragment extends OldBaseFragment {
         grabIntervalDayArg = lbsBundle.getString("grabIntervalDay");
         Log.e("从上个界面传递的值bundle：", "" + lbsBundle);
 
-        moneyEdit.addTextChangedListener(new TextWatcher() {
+        if (moneyWatcher != null) {
+            moneyEdit.removeTextChangedListener(moneyWatcher);
+        }
+        moneyWatcher = new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
@@ -283,7 +288,8 @@ public class HomeFragment extends OldBaseFragment {
                     e.printStackTrace();
                 }
             }
-        });
+        };
+        moneyEdit.addTextChangedListener(moneyWatcher);
 
 
 
@@ -463,7 +469,7 @@ public class HomeFragment extends OldBaseFragment {
                 } else {
                     int number2 = Integer.valueOf(number);
                     double money = Double.parseDouble(amount);
-                    BigDecimal money2 = new BigDecimal(money);
+                    BigDecimal money2 = BigDecimal.valueOf(money);
 
 
                     if (AmountChecker.checkNumberRange(number2,minNumberLimit, maxNumberLimit,activity)) {
@@ -584,6 +590,7 @@ public class HomeFragment extends OldBaseFragment {
                 InputStream inputStream = getActivity()
                         .getContentResolver().openInputStream(uri);
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 commerImage.setImageBitmap(bitmap);
                 new Thread(new Runnable() {
                     @Override
@@ -608,11 +615,17 @@ public class HomeFragment extends OldBaseFragment {
                             System.out.print("\nimgurl:" + imgurl.toString());
                             Log.e("上传获取返回图片\nimgurl:", imgurl.toString());
                         } else {
-                            DialogUtils.showDialog(activity, "提示", header.getMsg());
+                            final String msg = header.getMsg();
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    DialogUtils.showDialog(activity, "提示", msg);
+                                }
+                            });
                         }
                     }
                 }).start();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -632,15 +645,15 @@ public class HomeFragment extends OldBaseFragment {
             public void Success(String result) {
                 Logger.info(result);
                 Setting setting = JsonUtils.fromJson(result, Setting.class);
-                Setting.DataBean dataBean = setting.getData();
-
-                maxNumberLimit = dataBean.getMaxNumberLimit();
-                minNumberLimit = dataBean.getMinNumberLimit();
-                amountLimit = dataBean.getAmountLimit();
-                avgAmountLimit = dataBean.getAvgAmountLimit();
-                descriptionLength = dataBean.getDescriptionLength();
 
                 if (setting.getHeader().getStatus() == 0) {
+                    Setting.DataBean dataBean = setting.getData();
+
+                    maxNumberLimit = dataBean.getMaxNumberLimit();
+                    minNumberLimit = dataBean.getMinNumberLimit();
+                    amountLimit = dataBean.getAmountLimit();
+                    avgAmountLimit = dataBean.getAvgAmountLimit();
+                    descriptionLength = dataBean.getDescriptionLength();
                 } else {
                     Toast.makeText(getActivity(), "网络请求失败，请刷新重试", Toast.LENGTH_SHORT).show();
                 }
@@ -762,6 +775,7 @@ public class HomeFragment extends OldBaseFragment {
 
         // 拍照选择
         if (requestCode == 1) {
+            if (resultCode != Activity.RESULT_OK) return;
             Uri photoUri;
             File photo = new File(activity.getCacheDir() + "/qungougou_shot.jpg");
             photoUri = FileProvider.getUriForFile(activity, "com.belvezo.fileprovider", photo);
@@ -795,7 +809,7 @@ public class HomeFragment extends OldBaseFragment {
     class GroupAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return groups.size();
+            return groups == null ? 0 : groups.size();
         }
 
         @Override
