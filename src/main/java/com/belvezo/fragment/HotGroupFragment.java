@@ -96,6 +96,7 @@ public class HotGroupFragment extends BaseFragment {
                 .subscribe(new Consumer<JoinGroupResp>() {
                     @Override
                     public void accept(JoinGroupResp resp) {
+                        refreshAll();
                         if (resp.getValidate() == null) {
                             ChatLauncher.startTeamChat(activity, resp.getGroupId());
                         } else {
@@ -123,6 +124,12 @@ public class HotGroupFragment extends BaseFragment {
         refreshAll();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getBroadcastManager().unregisterReceiver(refreshReceiver);
+    }
+
     public void loadRecommendGroups() {
         ActivityTypeReq req = new ActivityTypeReq();
         req.setPage("hot");
@@ -136,6 +143,7 @@ public class HotGroupFragment extends BaseFragment {
                             adapter.replaceGroups(list);
                         }
                         notifyAdapterChanged();
+                        loadRedCounts();
                     }
                 }, new ErrorConsumer(activity));
     }
@@ -228,7 +236,6 @@ public class HotGroupFragment extends BaseFragment {
                         ChatLauncher.startTeamChat(activity, group.getGroupId());
                     } else {
                         joinGroup(group.getGroupId());
-                        refreshAll();
                     }
                 }
             });
@@ -306,7 +313,6 @@ public class HotGroupFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             loadRecommendGroups();
-            broadcastManager.unregisterReceiver(refreshReceiver);
         }
     }
 }
