@@ -98,7 +98,12 @@ public class SelectTeamMembersActivity extends BaseActivity {
 
             @Override
             public void Fail(String reason) {
-
+                SelectTeamMembersActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogUtils.showDialog(SelectTeamMembersActivity.this, "提示", reason);
+                    }
+                });
             }
         });
     }
