@@ -58,8 +58,10 @@ import com.belvezo.widget.TitleWidget;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class TeamFoundRedActivity extends BaseActivity {
 
@@ -73,6 +75,7 @@ public class TeamFoundRedActivity extends BaseActivity {
     private RelativeLayout emptyLayout;
     private TextView refreshText;
     private List<RedFoundData.DataBean> foundList;
+    private Set<String> lostIds = new HashSet<>();
     private static int currentPage = 1;
 
     private TextView titleText;
@@ -230,6 +233,16 @@ public class TeamFoundRedActivity extends BaseActivity {
             @Override
             public void Fail(String error) {
                 Logger.error(error);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingDialog.dismiss();
+                        if (foundList == null || foundList.size() == 0) {
+                            emptyLayout.setVisibility(View.VISIBLE);
+                            redListView.setVisibility(View.GONE);
+                        }
+                    }
+                });
             }
 
             @Override
@@ -1066,7 +1079,13 @@ public class TeamFoundRedActivity extends BaseActivity {
                         ApiClient.getInstance().post("/grabRedEnvelope/groupGeneral", map, true, new RequestCallback2() {
                             @Override
                             public void Fail(String error) {
-
+                                Logger.error(error);
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        DialogUtils.showTip(activity, "提示", "网络错误，请稍后再试。");
+                                    }
+                                });
                             }
 
                             @Override
@@ -1652,9 +1671,11 @@ public class TeamFoundRedActivity extends BaseActivity {
                 }
 
                 final FoundItemHolder finalHolder = holder;
+                holder.friendsLayout.setVisibility(lostIds.contains(foundList.get(position).getRedEnvelopeId()) ? View.GONE : View.VISIBLE);
                 holder.lostButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        lostIds.add(foundList.get(position).getRedEnvelopeId());
                         markNotInterested(foundList.get(position).getRedEnvelopeId());
                         finalHolder.friendsLayout.setVisibility(View.GONE);
                     }
