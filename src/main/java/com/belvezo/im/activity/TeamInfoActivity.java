@@ -670,7 +670,7 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
                 String url = redUrlEdit.getText().toString();
                 String desc = redIntroEdit.getText().toString();
                 Pattern pattern = Pattern.compile(".*[?&]fileName=(.*)&?.*$");
-                Matcher matcher = pattern.matcher(redPicUrl);
+                Matcher matcher = pattern.matcher(redPicUrl == null ? "" : redPicUrl);
                 String fileName = "";
                 while (matcher.find()) {
                     fileName = matcher.group(1);
@@ -699,6 +699,9 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
                             public void run() {
                                 Response result = JsonUtils.fromJson(body, Response.class);
                                 if (result.getHeader().getStatus() == 0) {
+                                    if (TeamInfoActivity.this.exContents == null) {
+                                        TeamInfoActivity.this.exContents = new ArrayList<>();
+                                    }
                                     TeamInfoActivity.this.exContents.clear();
                                     ExContent content = new ExContent();
                                     content.setGroupId(TeamInfoActivity.this.groupId);
@@ -896,6 +899,14 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
                                         ApiClient.getInstance().post("/im/group/save", params, true, new RequestCallback2() {
                                             @Override
                                             public void Fail(String error) {
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        ToastUtil.show(TeamInfoActivity.this, error);
+                                                        TeamInfoActivity.this.visibleRange = range;
+                                                        refreshVisibleRange();
+                                                    }
+                                                });
                                             }
 
                                             @Override
@@ -937,6 +948,8 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
                                             @Override
                                             public void run() {
                                                 visibilityPanel.setVisibility(View.GONE);
+                                                TeamInfoActivity.this.visibleRange = range;
+                                                refreshVisibleRange();
                                             }
                                         });
                                     }
@@ -1145,6 +1158,14 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
                         ApiClient.getInstance().post("/im/group/save", params, true, new RequestCallback2() {
                             @Override
                             public void Fail(String error) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ToastUtil.show(TeamInfoActivity.this, error);
+                                        TeamInfoActivity.this.visibleRange = range;
+                                        refreshVisibleRange();
+                                    }
+                                });
                             }
 
                             @Override
@@ -1186,6 +1207,8 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
                             @Override
                             public void run() {
                                 visibilityPanel.setVisibility(View.GONE);
+                                TeamInfoActivity.this.visibleRange = range;
+                                refreshVisibleRange();
                             }
                         });
                     }
@@ -1290,8 +1313,13 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                 } else {
-                    TeamInfoActivity.this.minAmount = new BigDecimal(minAmountEdit.getText().toString());
-                    TeamInfoActivity.this.maxAmount = new BigDecimal(maxAmountEdit.getText().toString());
+                    try {
+                        TeamInfoActivity.this.minAmount = new BigDecimal(minAmountEdit.getText().toString());
+                        TeamInfoActivity.this.maxAmount = new BigDecimal(maxAmountEdit.getText().toString());
+                    } catch (NumberFormatException e) {
+                        TeamInfoActivity.this.refreshAmount();
+                        return;
+                    }
                     Map<String, Object> params = new HashMap<>();
                     params.put("groupId", groupId);
                     params.put("minGrabAmount", TeamInfoActivity.this.minAmount);
@@ -1316,7 +1344,12 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
                                 public void run() {
                                     Response result = JsonUtils.fromJson(body, Response.class);
                                     if (result.getHeader().getStatus() == 0) {
+                                        oldMinAmount = TeamInfoActivity.this.minAmount;
+                                        oldMaxAmount = TeamInfoActivity.this.maxAmount;
                                     } else {
+                                        TeamInfoActivity.this.minAmount = oldMinAmount;
+                                        TeamInfoActivity.this.maxAmount = oldMaxAmount;
+                                        TeamInfoActivity.this.refreshAmount();
                                         ToastUtil.show(TeamInfoActivity.this, result.getHeader().getMsg());
                                     }
                                 }
@@ -1332,8 +1365,13 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                 } else {
-                    TeamInfoActivity.this.minAmount = new BigDecimal(minAmountEdit.getText().toString());
-                    TeamInfoActivity.this.maxAmount = new BigDecimal(maxAmountEdit.getText().toString());
+                    try {
+                        TeamInfoActivity.this.minAmount = new BigDecimal(minAmountEdit.getText().toString());
+                        TeamInfoActivity.this.maxAmount = new BigDecimal(maxAmountEdit.getText().toString());
+                    } catch (NumberFormatException e) {
+                        TeamInfoActivity.this.refreshAmount();
+                        return;
+                    }
                     Map<String, Object> params = new HashMap<>();
                     params.put("groupId", groupId);
                     params.put("minGrabAmount", TeamInfoActivity.this.minAmount);
@@ -1613,6 +1651,12 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
                 ApiClient.getInstance().post("/im/group/updateNickName", params, true, new RequestCallback2() {
                     @Override
                     public void Fail(String error) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.show(TeamInfoActivity.this, error);
+                            }
+                        });
                     }
 
                     @Override
@@ -1666,6 +1710,12 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
                 ApiClient.getInstance().post("/im/group/save", params, true, new RequestCallback2() {
                     @Override
                     public void Fail(String error) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.show(TeamInfoActivity.this, error);
+                            }
+                        });
                     }
 
                     @Override
@@ -1717,6 +1767,12 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
                 ApiClient.getInstance().post("/im/group/save", params, true, new RequestCallback2() {
                     @Override
                     public void Fail(String error) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.show(TeamInfoActivity.this, error);
+                            }
+                        });
                     }
 
                     @Override
