@@ -368,7 +368,7 @@ public class TeamMessageActivity extends BaseMessageActivity {
 
             // A removal is applied only when it concerns the team this screen is showing;
             // updateTeam then refreshes the tip from the removed team's state.
-            if (team.getId().equals(TeamMessageActivity.this.team.getId())) {
+            if (TeamMessageActivity.this.team != null && team.getId().equals(TeamMessageActivity.this.team.getId())) {
                 updateTeam(team);
             }
         }
