@@ -259,7 +259,13 @@ public class TeamQARPActivity extends BaseActivity {
 
                     @Override
                     public void Fail(String msg) {
-
+                        final String failMsg = msg;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                DialogUtils.showMessage(TeamQARPActivity.this, "提示", failMsg);
+                            }
+                        });
                     }
                 });
             }
@@ -279,10 +285,10 @@ public class TeamQARPActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 String amount = editable.toString();
-                // Empty or blank input is shown as 0.00 instead of being parsed. Otherwise the
+                // Empty, blank or lone-point input is shown as 0.00 instead of being parsed. Otherwise the
                 // text is parsed as a `BigDecimal` and formatted to two places; for example "12.5"
                 // shows "12.50".
-                if ("".equals(amount.trim())) {
+                if ("".equals(amount.trim()) || ".".equals(amount.trim())) {
                     amount = "0";
                 }
                 amountDisplay.setText(new DecimalFormat("0.00").format(new BigDecimal(amount)).toString());
