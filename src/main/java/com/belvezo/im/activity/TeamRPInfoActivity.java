@@ -148,8 +148,13 @@ public class TeamRPInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void Fail(String msg) {
-
+            public void Fail(final String msg) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogUtils.showMessage(TeamRPInfoActivity.this, "提示", msg);
+                    }
+                });
             }
         });
     }
@@ -205,10 +210,11 @@ public class TeamRPInfoActivity extends BaseActivity {
                 @NonNull GrabRecordViewHolder holder,
                 int position
         ) {
-            // Hides the divider on the last row only; earlier rows keep the divider from the item
-            // layout.
+            // Hides the divider on the last row only; earlier rows show the divider.
             if (position == (records.size() - 1)) {
                 holder.divider.setVisibility(View.GONE);
+            } else {
+                holder.divider.setVisibility(View.VISIBLE);
             }
             holder.titleView.setText(records.get(position).getNickname());
             // Keeps characters at indexes 5 to 15 of the grab time, eleven characters. The string
