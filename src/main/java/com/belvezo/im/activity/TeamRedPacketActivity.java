@@ -242,8 +242,15 @@ public class TeamRedPacketActivity extends BaseActivity {
                     builder.setMessage("请输入红包个数");
                     builder.show();
                 } else {
-                    BigDecimal amount = new BigDecimal(moneyEdit.getText().toString());
-                    int number = Integer.parseInt(countEdit.getText().toString());
+                    BigDecimal amount;
+                    int number;
+                    try {
+                        amount = new BigDecimal(moneyEdit.getText().toString());
+                        number = Integer.parseInt(countEdit.getText().toString());
+                    } catch (NumberFormatException e) {
+                        DialogUtils.showMessage(TeamRedPacketActivity.this, "提示", "请输入正确的金额和红包个数");
+                        return;
+                    }
                     String memo = "";
                     if (memoEdit.getText().length() > 0) {
                         memo = memoEdit.getText().toString();
@@ -320,8 +327,13 @@ public class TeamRedPacketActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void Fail(String msg) {
-
+                        public void Fail(final String msg) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    DialogUtils.showMessage(TeamRedPacketActivity.this, "提示", msg);
+                                }
+                            });
                         }
                     });
                 }
