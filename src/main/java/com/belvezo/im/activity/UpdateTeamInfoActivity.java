@@ -83,8 +83,13 @@ public class UpdateTeamInfoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void Fail(String msg) {
-
+                    public void Fail(final String msg) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                DialogUtils.showMessage(UpdateTeamInfoActivity.this, "提示", msg);
+                            }
+                        });
                     }
                 });
             }
