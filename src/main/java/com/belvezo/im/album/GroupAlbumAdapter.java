@@ -121,9 +121,10 @@ public class GroupAlbumAdapter extends BaseAdapter {
             groupAlbumHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    final GroupImg img = images.get(pos);
                     Map<String, Object> params = new HashMap<>();
-                    params.put("gid", images.get(pos).getGid());
-                    params.put("id", images.get(pos).getId());
+                    params.put("gid", img.getGid());
+                    params.put("id", img.getId());
 
                     ApiClient apiclient = ApiClient.getInstance();
 
@@ -140,12 +141,11 @@ public class GroupAlbumAdapter extends BaseAdapter {
                             Logger.info(json);
                             Header header = JsonUtils.fromJson(json, Header.class);
                             if (header.getStatus() == 0) {
-                                images.remove(pos);
-
                                 ((Activity)context).runOnUiThread(
                                     new Runnable() {
                                         @Override
                                         public void run() {
+                                            images.remove(img);
                                             notifyDataSetChanged();
                                         }
                                     }
