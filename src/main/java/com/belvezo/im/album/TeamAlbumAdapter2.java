@@ -94,6 +94,7 @@ public class TeamAlbumAdapter2 extends BaseAdapter {
             viewHolder.deleteView.setVisibility(View.GONE);
         } else {
             Glide.with(convertView).load(photos.get(position).getPic()).into(viewHolder.photoView);
+            viewHolder.photoView.setOnClickListener(null);
             viewHolder.deleteView.setVisibility(View.VISIBLE);
             viewHolder.deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
