@@ -212,11 +212,10 @@ public class TeamMemberAdapter extends BaseAdapter {
                                         public void Success(String responseBody) {
                                             Response response = JsonUtils.fromJson(responseBody, Response.class);
                                             if (response.getHeader().getStatus() == 0) {
-                                                allMembers.remove(visibleMembers.remove(position));
-
                                                 ((Activity)context).runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        allMembers.remove(visibleMembers.remove(position));
                                                         swipeMenu.quickClose();
                                                         notifyDataSetChanged();
                                                     }
@@ -262,7 +261,7 @@ public class TeamMemberAdapter extends BaseAdapter {
             if (this.filterText.equals(filterText)) {
                 return;
             }
-            this.filterText = filterText;
+            this.filterText = filterText == null ? "" : filterText;
             visibleMembers.clear();
 
             // the rows are allMembers' own entries, so that what an action changes on a row stays after the filter changes
@@ -290,7 +289,9 @@ public class TeamMemberAdapter extends BaseAdapter {
 		for (IMUserDto member : members) {
 			try {
 				allMembers.add((IMUserDto)member.clone());
-				visibleMembers.add(allMembers.get(allMembers.size() - 1));
+				if ("".equals(filterText) || allMembers.get(allMembers.size() - 1).getName().contains(filterText)) {
+					visibleMembers.add(allMembers.get(allMembers.size() - 1));
+				}
 			} catch (CloneNotSupportedException e) {
 				e.printStackTrace();
 			}
