@@ -97,6 +97,23 @@ public class PopAlbumView extends LinearLayout{
 
     private Runnable   autoScrollTask ;
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoScrollTask != null) {
+            handler.removeCallbacks(autoScrollTask);
+            handler.postDelayed(autoScrollTask, scrollInterval);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (autoScrollTask != null) {
+            handler.removeCallbacks(autoScrollTask);
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void showNextPage(){
         int nextPageNumber = pager.getCurrentItem()+1;
         if(nextPageNumber>=pagerAdapter.getCount()){
@@ -117,7 +134,6 @@ public class PopAlbumView extends LinearLayout{
             @Override
             public void Success(String data) {
                 Logger.info(data);
-                pageViews.clear();
 
                 final GroupMangeDto dto = JsonUtils.fromJson(data, GroupMangeDto.class);
                 if (dto.getHeader().getStatus() == 0){
@@ -125,11 +141,13 @@ public class PopAlbumView extends LinearLayout{
                     ((Activity)context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            pageViews.clear();
                             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) ;
 
                             final  List<GroupImg> groupImgs = dto.getData().getGroupImgs();
                             dto.getData().getExt().isWxTeamMarket() ;
                             if ( groupImgs == null || groupImgs.size() ==0){
+                                pagerAdapter.notifyDataSetChanged();
                                 setVisibility(GONE);
                             }else{
                                 setVisibility(VISIBLE);
@@ -235,6 +253,7 @@ public class PopAlbumView extends LinearLayout{
                             if (autoScrollTask!= null) {
                                 handler.removeCallbacks(autoScrollTask);
                             }
+                            pageViews.clear();
                             pagerAdapter.notifyDataSetChanged();
                             setVisibility(GONE);
                         }
