@@ -156,7 +156,12 @@ public class TeamQRRedPacketViewHolder extends MsgViewHolderBase {
 
             @Override
             public void Fail(String response) {
-
+                ((Activity)context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogUtils.showMessage(context, "提示", "请求失败，请稍后重试");
+                    }
+                });
             }
         });
     }
