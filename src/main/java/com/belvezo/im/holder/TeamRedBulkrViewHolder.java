@@ -91,6 +91,7 @@ public class TeamRedBulkrViewHolder extends MsgViewHolderBase {
         content1=attachment.getContent();
         groupBuyingId=attachment.getGroupBuyingId();
         im_accid = context.getSharedPreferences("im_accid", Activity.MODE_PRIVATE).getString("im_accid", "");
+        pic = null;
         if (attachment.getProducts().size() > 0) {
             pic=attachment.getProducts().get(0).getPic();
             Glide.with(context).load(attachment.getProducts().get(0).getPic()).into(pImage0);
@@ -140,14 +141,24 @@ public class TeamRedBulkrViewHolder extends MsgViewHolderBase {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        Bitmap bitmap = null;
                         try {
                             URL url=new URL(pic);
                             con[0] = (HttpURLConnection) url.openConnection();
                             //把流解析生Bitmap
-                            bitmap = BitmapFactory.decodeStream(con[0].getInputStream());
+                            InputStream in = con[0].getInputStream();
+                            try {
+                                bitmap = BitmapFactory.decodeStream(in);
+                            } finally {
+                                in.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                             return;
+                        } finally {
+                            if (con[0] != null) {
+                                con[0].disconnect();
+                            }
                         }
                         if (bitmap == null) {
                             return;
