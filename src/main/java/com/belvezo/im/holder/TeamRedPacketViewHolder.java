@@ -182,7 +182,12 @@ public class TeamRedPacketViewHolder extends MsgViewHolderBase {
 
             @Override
             public void Fail(String msg) {
-
+                ((Activity) TeamRedPacketViewHolder.this.context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogUtils.show(TeamRedPacketViewHolder.this.context, "提示", "网络错误，请稍后再试。");
+                    }
+                });
             }
 
             @Override
@@ -1194,7 +1199,7 @@ public class TeamRedPacketViewHolder extends MsgViewHolderBase {
                                     setBackgroundAlpha(1f);
                                 }
                             });
-                            window.showAtLocation(inflate, Gravity.CENTER_VERTICAL, 0, 0);
+                            window.showAtLocation(((Activity) TeamRedPacketViewHolder.this.context).getWindow().getDecorView(), Gravity.CENTER_VERTICAL, 0, 0);
                         }
                         else if (type == 2) { //群答题红包
                             View inflate = LayoutInflater.from(TeamRedPacketViewHolder.this.context).inflate(R.layout.pop_qa_red_packet, null, false);
@@ -1240,7 +1245,7 @@ public class TeamRedPacketViewHolder extends MsgViewHolderBase {
                                     setBackgroundAlpha(1f);
                                 }
                             });
-                            window.showAtLocation(inflate, Gravity.CENTER_VERTICAL, 0, 0);
+                            window.showAtLocation(((Activity) TeamRedPacketViewHolder.this.context).getWindow().getDecorView(), Gravity.CENTER_VERTICAL, 0, 0);
                         }
 
                     } else {
