@@ -21,7 +21,7 @@ public class AmountChecker {
 	}
 
 	public static boolean checkAverageAmount(BigDecimal total, int number, BigDecimal min, Context ct) {
-		BigDecimal average = BigDecimal.valueOf(total.doubleValue() / number);
+		BigDecimal average = total.divide(BigDecimal.valueOf(number), 2, RoundingMode.DOWN);
 		Boolean invalid = average.setScale(2, RoundingMode.DOWN).compareTo(min) < 0;
 		if (invalid) {
 			cn.yhq.dialog.core.DialogBuilder.messageDialog(ct)
