@@ -70,6 +70,13 @@ public class DialogUtils {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!(context instanceof Activity)) {
+                    Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+                    return;
+                }
+                if (((Activity) context).isFinishing()) {
+                    return;
+                }
                 new AlertDialog.Builder(context).setTitle(title).setMessage(msg)
                         .setPositiveButton(confirm, new DialogInterface.OnClickListener() {
                             @Override
