@@ -12,6 +12,7 @@ import com.belvezo.AppConfig;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -33,6 +34,15 @@ import javax.crypto.NoSuchPaddingException;
 
 public class FileUploader {
     private static String tag = "com.belvezo.utils.s";
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
     public static int getBitmapSize(Bitmap bitmap) {
         //API 19
@@ -69,7 +79,11 @@ public class FileUploader {
         options.inSampleSize = (int) Math.pow(2.0D, i);
         options.inJustDecodeBounds = false;
 
-        return BitmapFactory.decodeStream(in, null, options);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            closeQuietly(in);
+        }
     }
 
     //保存图片到某路径中 / 的形式
@@ -85,8 +99,9 @@ public class FileUploader {
         File tem = new File(imgPath);
 
         System.out.print("tem " + filePath.getAbsolutePath() + "/" + pictureName + ".jpg");
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(tem);
+            fos = new FileOutputStream(tem);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.flush();
             fos.close();
@@ -107,6 +122,8 @@ public class FileUploader {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
         }
         return null;
     }
@@ -128,10 +145,13 @@ public class FileUploader {
         if (AppConfig.contains("BASE_URL")) {
             BASE_URL = AppConfig.get("BASE_URL").toString();
         }
+        HttpURLConnection conn = null;
+        DataOutputStream outStream = null;
+        DataInputStream fs = null;
         try {
             String CHARSET  = "UTF-8";
             URL uri = new URL(BASE_URL+actionUrl);
-            HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+            conn = (HttpURLConnection) uri.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -152,7 +172,7 @@ public class FileUploader {
              * 请求体
              */
             //上报文本
-            DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+            outStream = new DataOutputStream(conn.getOutputStream());
             File file = new File(uploadFile);
             StringBuilder sb = new StringBuilder();
             sb.append(prefix);
@@ -163,7 +183,7 @@ public class FileUploader {
             sb.append("Content-Type:application/octet-stream"+end+end);
             outStream.write(sb.toString().getBytes());
             //上报文件
-            DataInputStream fs = new DataInputStream(new FileInputStream(file));
+            fs = new DataInputStream(new FileInputStream(file));
             int bytes = 0;
             byte[] bufferOut = new byte[1024];
             while ((bytes = fs.read(bufferOut)) != -1) {
@@ -196,6 +216,12 @@ public class FileUploader {
         } catch (IOException e) {
             System.out.print("ioerror:"+e.toString());
             e.printStackTrace();
+        } finally {
+            closeQuietly(fs);
+            closeQuietly(outStream);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return "";
     }
