@@ -23,6 +23,8 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 import me.leefeng.promptlibrary.PromptButton;
@@ -97,7 +99,7 @@ public class ImageHelper {
 
 	private static void openGalleryWithPermission(Context ctx) {
 		if (Build.VERSION.SDK_INT > 22) {
-			if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(
 					(Activity) ctx,
 					new String[]{Manifest.permission.CAMERA,
@@ -120,7 +122,13 @@ public class ImageHelper {
 	public static void upload(final Context context, final Uri uri, final String folder, final String fileName, final String groupId, final UploadCallback callback) {
 
 		try {
-			BitmapFactory.decodeStream(((Activity) context).getContentResolver().openInputStream(uri));
+			InputStream in = ((Activity) context).getContentResolver().openInputStream(uri);
+			BitmapFactory.decodeStream(in);
+			try {
+				in.close();
+			} catch (IOException e) {
+				Log.e("QGG", "upload: ", e);
+			}
 
 			new Thread(new Runnable() {
 				@Override
@@ -128,7 +136,10 @@ public class ImageHelper {
 					String token = AppConfig.get("Authorization").toString();
 					String re = buildUploadUrl(folder, uri.getPath(), fileName, token, groupId);
 
-					if (re.equals("")) return;
+					if (re.equals("")) {
+						callback.onFail("");
+						return;
+					}
 
 					UploadData resp = new Gson().fromJson(re, com.belvezo.bean.UploadData.class);
 
@@ -151,6 +162,7 @@ public class ImageHelper {
 			}).start();
 		} catch (FileNotFoundException e) {
 			Log.e("QGG", "upload: ", e);
+			callback.onFail(e.getMessage());
 		}
 	}
 
