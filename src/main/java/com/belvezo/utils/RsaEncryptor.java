@@ -25,6 +25,9 @@ public class RsaEncryptor {
 
 	public static String encrypt(String data) throws BadPaddingException, IllegalBlockSizeException, InvalidKeyException, NoSuchPaddingException, NoSuchAlgorithmException {
 
+		if (publicKey == null) {
+			throw new InvalidKeyException("RSA public key is not initialized");
+		}
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 		byte[] output = cipher.doFinal(data.getBytes());
