@@ -14,7 +14,7 @@ public class UrlParser {
             String[] parms = mapArray[1].split("&");
             for (String p : parms) {
                 String[] pa = p.split("=");
-                map.put(pa[0], pa[1]);
+                map.put(pa[0], pa.length > 1 ? pa[1] : "");
             }
         }
         return map;
