@@ -124,7 +124,7 @@ public class AddressDialog {
             confirmView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int level = -1;
+                    int level = -2;
 
                     List<Area> selected = new ArrayList<>();
 
@@ -138,7 +138,7 @@ public class AddressDialog {
                         }
                     }
 
-                    if(level == -1){
+                    if(level == -2){
                         level = 2;
                     }
 
@@ -154,7 +154,7 @@ public class AddressDialog {
             cancelView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int level = -1;
+                    int level = -2;
 
                     List<Area> selected = new ArrayList<>();
 
@@ -168,7 +168,7 @@ public class AddressDialog {
                         }
                     }
 
-                    if(level == -1){
+                    if(level == -2){
                         level = 2;
                     }
                     int selectLevel = getSelectedLevel(selected);
