@@ -8,6 +8,10 @@ public class EqualRatioImageView extends ImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (ratioWidth == 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         int defaultWidth = MeasureSpec.getSize(widthMeasureSpec);
         int defaultHeight = ratioHeight*defaultWidth/ratioWidth;
         // 按宽高比例计算高度
