@@ -111,8 +111,10 @@ public class CardViewPager extends ViewPager {
 
                 float downMoveY = downY - ev.getRawY();
 
-                if (downMoveY > 200 && ((downX - ev.getRawX()) < 100)) {
-                    this.hide();
+                if (downMoveY > 200 && (Math.abs(downX - ev.getRawX()) < 100)) {
+                    if (!animating.get()) {
+                        this.hide();
+                    }
                     return true;
                 }
                 break;
