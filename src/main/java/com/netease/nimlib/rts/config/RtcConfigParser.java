@@ -37,7 +37,10 @@ public final class RtcConfigParser
             JSONObject jsonObject = new JSONObject(rtsInfo);
             // optString does not throw when "token" is missing, unlike the typed getters used
             // below.
-            rtcConfig.roomServerToken = jsonObject.optString("token");
+            if (!jsonObject.isNull("token"))
+            {
+                rtcConfig.roomServerToken = jsonObject.optString("token");
+            }
 
             if (!jsonObject.isNull("turnaddrs"))
             {
