@@ -114,6 +114,7 @@ public final class RTSEngineImpl extends RTSEngine implements RtsNetClient.RtsNe
 
 
                     StringBuilder availableStr = new StringBuilder(" Available library[ ");
+                    this.context = context.getApplicationContext();
                     Set<String> availableLibs = findLibrariesWithPrefix("rts_network");
                     for (String lib : availableLibs)
                     {
