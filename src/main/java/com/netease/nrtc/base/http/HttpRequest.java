@@ -13,8 +13,6 @@ import java.util.Set;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import org.apache.http.conn.ssl.SSLSocketFactory;
-
 public class HttpRequest {
 
     private final String url;
@@ -58,7 +56,7 @@ public class HttpRequest {
                 con.setDoOutput(true);
                 con.setRequestMethod(method);
                 con.setUseCaches(false);
-                con.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                con.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
                 con.addRequestProperty("origin", "android");
                 con.setRequestProperty("Content-Type", contentType);
                 if(headers != null){
