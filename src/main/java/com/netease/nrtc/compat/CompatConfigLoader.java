@@ -89,8 +89,9 @@ public class CompatConfigLoader extends CompatItem {
             String cachedETag = eTag;
             new Thread(() -> {
                 ObjectOutputStream objectOutputStream = null;
+                HttpURLConnection httpURLConnection = null;
                 try {
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(this.url).openConnection();
+                    httpURLConnection = (HttpURLConnection) new URL(this.url).openConnection();
                     httpURLConnection.setConnectTimeout(5000);
                     if (StringUtil2.isNotBlank(cachedETag)) {
                         httpURLConnection.setRequestProperty("If-None-Match", cachedETag);
@@ -126,6 +127,10 @@ public class CompatConfigLoader extends CompatItem {
                 } catch (Throwable th) {
                     IoUtil.closeQuietly((Closeable) objectOutputStream);
                     throw th;
+                } finally {
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
                 IoUtil.closeQuietly((Closeable) objectOutputStream);
             }).start();
