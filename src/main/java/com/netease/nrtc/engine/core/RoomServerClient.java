@@ -17,7 +17,7 @@ public class RoomServerClient {
 
     public static void sendRoomCommand(long suid, long channelId, String token, long targetUid,
             IRtcRoomServerHandler callback) throws JSONException {
-        String reqUrl = String.format(Locale.getDefault(), "%s/%d", roomServerUrl, channelId);
+        String reqUrl = String.format(Locale.US, "%s/%d", roomServerUrl, channelId);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Token", token);
         JSONObject body = new JSONObject();
