@@ -1521,6 +1521,7 @@ public class RtcEngineImpl
                     if (reconnectPending) {
                         return;
                     }
+                    reconnectPending = true;
                 }
 
                 ThreadUtils.post(mainHandler, () -> {
@@ -1531,9 +1532,6 @@ public class RtcEngineImpl
                 });
                 ThreadUtils.removeCallbacks(mainHandler, audioModeSwitcher);
                 ThreadUtils.postDelayed(mainHandler, audioModeSwitcher, AUDIO_MODE_HEARTBEAT);
-                synchronized (stateLock) {
-                    reconnectPending = true;
-                }
             }
         }
     }
@@ -2066,6 +2064,7 @@ public class RtcEngineImpl
         result = voiceEngine.init(audioHighQuality);
         if (!result) {
             Trace.error(TAG, "joinChannel error (voe init error)");
+            status.set(RUNNING_STATUS_STOP);
             return -2;
         }
 
