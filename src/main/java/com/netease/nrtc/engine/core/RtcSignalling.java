@@ -679,9 +679,14 @@ public class RtcSignalling {
         started = true;
     }
 
-    synchronized void clearUserState(long user) {
+    synchronized void clearUserState(final long user) {
         if (started) {
-            userStates.remove(user);
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    userStates.remove(user);
+                }
+            });
         }
     }
 
