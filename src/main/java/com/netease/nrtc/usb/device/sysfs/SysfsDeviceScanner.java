@@ -37,9 +37,9 @@ public class SysfsDeviceScanner {
         }
     }
 
-    public Map<String, SysfsDevice> getDevices() {
+    public synchronized Map<String, SysfsDevice> getDevices() {
         scan(rootPath);
-        Map<String, SysfsDevice> devices = Collections.unmodifiableMap(this.devices);
+        Map<String, SysfsDevice> devices = Collections.unmodifiableMap(new HashMap<String, SysfsDevice>(this.devices));
         return devices;
     }
 }
