@@ -50,7 +50,7 @@ public class FocusAreaController {
                     Trace.a(tag, "set focus mode continuous-video");
                 }
 
-                camera.setParameters(parameters);
+                mCamera.setParameters(parameters);
             } catch (Exception e) {
                 Trace.b(tag, "Camera AreaFocus reset FOCUS_MODE_CONTINUOUS_VIDEO failed:" + e.getMessage());
             }
