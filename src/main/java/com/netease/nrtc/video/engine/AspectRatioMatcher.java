@@ -8,7 +8,7 @@ public class AspectRatioMatcher {
 
     private static SparseArray<FrameSize> formats;
 
-    public static int findClosestAspectFormat(final int width, final int height) {
+    public static synchronized int findClosestAspectFormat(final int width, final int height) {
         if (formats == null) {
             initFormats();
         }
