@@ -87,7 +87,7 @@ public class HardwareCodecSelector {
             }
         }
 
-        if (isHwEncoderAvailable()
+        if (isHwDecoderAvailable()
                 && ConfigStore.has(CompatKeys.HW_DECODER)) {
             return 4;
         }
