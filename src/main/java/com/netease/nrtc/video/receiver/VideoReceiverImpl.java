@@ -138,8 +138,9 @@ class VideoReceiverImpl extends VideoReceiver implements VideoNativeHandler.Vide
                         int displayOffset = 360 - DisplayUtils.getDisplayRotation(context);
                         rotation = (needRotation + displayOffset) % 360;
                     }
-                    // frames without a size are skipped without being recycled
+                    // frames without a size are skipped
                     if (frame.width * frame.height <= 0) {
+                        frameQueue.recycle(frame);
                         continue;
                     }
                     //first frame ready
@@ -365,7 +366,7 @@ class VideoReceiverImpl extends VideoReceiver implements VideoNativeHandler.Vide
         }
         // wait for decoder quited
         ThreadUtils.awaitUninterruptibly(latch, 200L);
-        workerThread.quit();
+        workerThread.quitSafely();
         Trace.info(tag, getSessionId(), "stop worker done");
     }
 
@@ -435,6 +436,7 @@ class VideoReceiverImpl extends VideoReceiver implements VideoNativeHandler.Vide
         }
         // parse frame data
         if (packetParser.parse(data, length, frame, getProtocolVersion()) <= 0) {
+            frameQueue.recycle(frame);
             return;
         }
 
