@@ -21,6 +21,9 @@ public class SurfaceTextureHelper {
         returnedFrames++;
     }
 
+    public void dispose() {
+    }
+
     public synchronized int getReturnedFrames() {
         return returnedFrames;
     }

@@ -1093,6 +1093,20 @@ class VideoSender2 extends VideoSender implements FrameEncodedCallback, VideoNat
             }
         }
 
+        synchronized (captureLock) {
+            if (surfaceTextureHelper != null) {
+                surfaceTextureHelper.dispose();
+                surfaceTextureHelper = null;
+            }
+        }
+
+        synchronized (eglLock) {
+            if (eglContext != null) {
+                eglContext.release();
+                eglContext = null;
+            }
+        }
+
         Trace.info("VideoSender", "statistics -> (send:" + sentFrameCount + ")");
     }
 
@@ -1192,7 +1206,7 @@ class VideoSender2 extends VideoSender implements FrameEncodedCallback, VideoNat
     @Override
     public void setEncodeOptions(int format, boolean highProfile, boolean skipFrame) {
         synchronized (codecStateLock) {
-            if (codecFormat != format) {
+            if (codecFormat != format || this.highProfile != highProfile || codecSkipFrame != skipFrame) {
                 codecFormat = format;
                 this.highProfile = highProfile;
                 codecSkipFrame = skipFrame;
@@ -1313,8 +1327,12 @@ class VideoSender2 extends VideoSender implements FrameEncodedCallback, VideoNat
                     }
 
                     if (videoRender != null) {
+                        NativeVideoRenderer previous = nativeRenderer;
                         nativeRenderer = new NativeVideoRenderer(videoRender);
                         videoNative.setRenderer(nativeRenderer.nativeHandle);
+                        if (previous != null) {
+                            previous.dispose();
+                        }
                     }
 
                     Trace.info("VideoSender", getChannelId(), "setup renderer on sender thread done");
