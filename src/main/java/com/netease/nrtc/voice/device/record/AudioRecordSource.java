@@ -73,11 +73,13 @@ public class AudioRecordSource extends AudioDevice{
         } catch (IllegalStateException e) {
             Trace.error("AudioSource","AudioRecord.startRecording failed: " + e.getMessage());
             reportStartError("start audio recorder error");
+            releaseRecorder();
             return false;
         }
         if (audioRecord.getRecordingState()!=AudioRecord.RECORDSTATE_RECORDING) {
             Trace.error("AudioSource", "audio recoding state error");
             reportStartError("audio recoding state error");
+            releaseRecorder();
             return false;
 
         }
