@@ -206,6 +206,13 @@ public class FindGroupsTest {
     }
 
     @Test
+    public void aGroupCodeWithAnEmptyParameterStillJoinsTheGroup() throws Exception {
+        me = Host.signedIn("空参数");
+        scan(main(), Host.backend().getBaseUrl() + "download.html?type=2&groupid=80001&from=");
+        assertTrue(store.group("80001").members.containsKey(me.accid));
+    }
+
+    @Test
     public void anUnreadableImageGetsTheAppsToast() throws Exception {
         me = Host.signedIn("扫不出");
         scan(main(), null);

@@ -46,6 +46,12 @@ public class AmountCheckerTest {
     }
 
     @Test
+    public void aShareExactlyAtTheMinimumIsAccepted() {
+        assertFalse(AmountChecker.checkAverageAmount(new BigDecimal("0.30"), 3, new BigDecimal("0.10"), activity));
+        assertNull(shownMessage());
+    }
+
+    @Test
     public void aTotalBelowTheMinimumIsRefused() {
         assertFalse(AmountChecker.checkAmount(new BigDecimal("1.00"), new BigDecimal("1.00"), activity));
         assertTrue(AmountChecker.checkAmount(new BigDecimal("0.99"), new BigDecimal("1.00"), activity));
