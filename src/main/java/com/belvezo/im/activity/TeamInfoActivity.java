@@ -1396,7 +1396,12 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
                                 public void run() {
                                     Response result = JsonUtils.fromJson(body, Response.class);
                                     if (result.getHeader().getStatus() == 0) {
+                                        oldMinAmount = TeamInfoActivity.this.minAmount;
+                                        oldMaxAmount = TeamInfoActivity.this.maxAmount;
                                     } else {
+                                        TeamInfoActivity.this.minAmount = oldMinAmount;
+                                        TeamInfoActivity.this.maxAmount = oldMaxAmount;
+                                        TeamInfoActivity.this.refreshAmount();
                                         ToastUtil.show(TeamInfoActivity.this, result.getHeader().getMsg());
                                     }
                                 }
