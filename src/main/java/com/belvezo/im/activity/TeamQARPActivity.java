@@ -150,7 +150,7 @@ public class TeamQARPActivity extends BaseActivity {
                     return;
                 }
 
-                if (amountEdit.getText().length() == 0) {
+                if (amountEdit.getText().length() == 0 || ".".contentEquals(amountEdit.getText())) {
                     DialogUtils.showMessage(TeamQARPActivity.this, "提示", "请输入总金额");
                     return;
                 }
