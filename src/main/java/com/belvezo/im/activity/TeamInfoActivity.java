@@ -966,6 +966,7 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
                                 ApiClient.getInstance().post("/im/group/save", params, true, new RequestCallback2() {
                                     @Override
                                     public void Fail(String error) {
+                                        ToastUtil.show(TeamInfoActivity.this, error);
                                     }
 
                                     @Override
@@ -1008,6 +1009,7 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
                                 ApiClient.getInstance().post("/im/group/save", params, true, new RequestCallback2() {
                                     @Override
                                     public void Fail(String error) {
+                                        ToastUtil.show(TeamInfoActivity.this, error);
                                     }
 
                                     @Override
@@ -1055,6 +1057,7 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
                 ApiClient.getInstance().post("/im/group/save", params, true, new RequestCallback2() {
                     @Override
                     public void Fail(String error) {
+                        ToastUtil.show(TeamInfoActivity.this, error);
                     }
 
                     @Override
@@ -1099,6 +1102,7 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
                 ApiClient.getInstance().post("/im/group/save", params, true, new RequestCallback2() {
                     @Override
                     public void Fail(String error) {
+                        ToastUtil.show(TeamInfoActivity.this, error);
                     }
 
                     @Override
