@@ -589,4 +589,30 @@ public class ChatTest {
         assertTrue(sent.expireTime > System.currentTimeMillis() + 23 * 3600 * 1000L);
         assertEquals("B", store.envelope(quiz.getRpId()).extra.get("rightAnswer").getAsString());
     }
+
+    @Test
+    public void aLonePointAsTheAmountOfARedPacketIsRefused() throws Exception {
+        Store.User me = Host.signedIn("手快的舞友");
+        store.addMember("80003", me.accid);
+        Activity chat = groupChat("80003");
+
+        Activity form = action(chat, "红包");
+        type(form, "et_team_red_packet_money", ".");
+        type(form, "et_team_red_packet_cnt", "2");
+        Host.view(form, "btn_button").performClick();
+        Host.settle();
+        assertTrue(Host.texts(dialogView(form)).contains("请输入正确的金额和红包个数"));
+
+        Activity quiz = action(chat, "答题红包");
+        type(quiz, "team_qarp_question", "舞队几点集合？");
+        type(quiz, "team_qarp_answer1", "七点");
+        type(quiz, "team_qarp_answer2", "八点");
+        type(quiz, "team_qarp_answer3", "九点");
+        Host.view(quiz, "cb_1").performClick();
+        type(quiz, "team_qarp_amount", ".");
+        type(quiz, "team_qarp_cnt", "2");
+        Host.view(quiz, "team_qarp_send").performClick();
+        Host.settle();
+        assertTrue(Host.texts(dialogView(quiz)).contains("请输入总金额"));
+    }
 }

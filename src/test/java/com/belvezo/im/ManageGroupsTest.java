@@ -286,6 +286,28 @@ public class ManageGroupsTest {
     }
 
     @Test
+    public void anEmptiedOrRefusedAmountRangeShowsTheSavedOneAgain() throws Exception {
+        Store.User me = Host.signedIn("登山队长");
+        Store.Group g = store.createGroup(me.accid, "青城山登山群", "周末登山", 30.6574, 104.0658);
+        Activity info = groupInfo(Host.groupChat(main(), g.id));
+        tap(info, "bt_ji_li_ji_hua_close");
+        EditText min = Host.view(info, "et_min_amount");
+        EditText max = Host.view(info, "et_max_amount");
+        max.setText("2.00");
+        min.setText("0.50");
+        min.requestFocus();
+        max.requestFocus();
+        Host.settle();
+        min.setText("");
+        min.requestFocus();
+        assertEquals("0.50", min.getText().toString());
+        min.setText("5.00");
+        max.requestFocus();
+        assertTrue(Host.until(() -> "0.50".equals(min.getText().toString())));
+        assertEquals("0.50", store.groupAward(g.id).minAmount.toString());
+    }
+
+    @Test
     public void theOwnerMutesAndKicksMembersAndDismissesTheGroupLeftAlone() throws Exception {
         Store.User me = Host.signedIn("城南群主");
         Store.User li = store.createUser("爱骑车的小李");
