@@ -117,6 +117,7 @@ public class GroupAlbumAdapter extends BaseAdapter {
             groupAlbumHolder.deleteButton.setVisibility(View.GONE);
         } else {
             Glide.with(convertView).load(images.get(pos).getImgUrl()).into(groupAlbumHolder.photo);
+            groupAlbumHolder.photo.setOnClickListener(null);
             groupAlbumHolder.deleteButton.setVisibility(View.VISIBLE);
             groupAlbumHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
