@@ -65,6 +65,7 @@ public class TeamAlbumAdapter extends RecyclerView.Adapter {
             holder.deleteButton.setVisibility(View.GONE);
         } else {
             Glide.with(context).load(members.get(pos).getPhotoUrl()).into(holder.photo);
+            holder.photo.setOnClickListener(null);
             holder.deleteButton.setVisibility(View.VISIBLE);
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
