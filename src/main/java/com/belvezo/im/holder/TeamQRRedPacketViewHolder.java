@@ -138,7 +138,7 @@ public class TeamQRRedPacketViewHolder extends MsgViewHolderBase {
                                         setBackgroundAlpha(1.0f);
                                     }
                                 });
-                                window.showAtLocation(popView, Gravity.CENTER_VERTICAL, 0, 0);
+                                window.showAtLocation(((Activity)context).getWindow().getDecorView(), Gravity.CENTER_VERTICAL, 0, 0);
                             }
                         });
                     }
