@@ -114,7 +114,7 @@ public class TeamRedUserViewHolder extends MsgViewHolderBase {
 
         im_duo=view1.findViewById(R.id.im_duo);
         rl_duo_delt=view1.findViewById(R.id.rl_duo_delt);
-        View rootview = LayoutInflater.from(context).inflate(R.layout.activity_team_info, null);
+        View rootview = ((Activity) context).getWindow().getDecorView();
         window.showAtLocation(rootview, Gravity.BOTTOM, 0, 0);
         im_duo.setOnClickListener(new View.OnClickListener() {
             @Override
