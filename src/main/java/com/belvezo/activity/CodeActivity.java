@@ -152,7 +152,7 @@ public class CodeActivity extends BaseActivity {
         momentsShareImage = (ImageView) view.findViewById(R.id.iv_image2);
         closeImage = (ImageView) view.findViewById(R.id.im_delt);
         closeLayout = (RelativeLayout) view.findViewById(R.id.rl_delt);
-        View rootview = LayoutInflater.from(this).inflate(R.layout.fragment_mine_layout, null);
+        View rootview = getWindow().getDecorView();
         sharePopup.showAtLocation(rootview, Gravity.BOTTOM, 0, 0);
         //微信好友分享
         wechatShareImage.setOnClickListener(new View.OnClickListener() {
