@@ -518,6 +518,31 @@ public class ChatTest {
         assertEquals(1, again.getAsJsonObject("header").get("status").getAsInt());
         assertEquals(1, store.envelope(id).grabs.size());
     }
+
+    @Test
+    public void aPhotoAddedToARedPacketIsNoLongerTheCameraEntry() throws Exception {
+        Store.User me = Host.signedIn("配图的舞友");
+        store.addMember("80003", me.accid);
+        Activity form = action(groupChat("80003"), "红包");
+        Host.view(form, "cb_team_rp_show").performClick();
+        android.widget.GridView photos = Host.view(form, "gv_photo");
+        Host.settle();
+        photos.getChildAt(0).findViewById(R.id.iv_team_album_photo).performClick();
+        Host.withText(form.getWindow().getDecorView(), "从相册中选择").performClick();
+        Host.answerPicture(form, Host.picture("dance", Color.BLUE));
+        Activity crop = Host.startForResult(form);
+        shadowOf(crop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        Host.until(crop::isFinishing);
+        Host.returnResult(form, crop.getIntent(), crop);
+        assertTrue(Host.until(() -> Host.dialog(form) != null));
+        Host.dialog(form).findViewById(R.id.btn_ok).performClick();
+        assertTrue(Host.until(() -> photos.getAdapter().getCount() == 2));
+        Host.settle();
+        photos.getChildAt(0).findViewById(R.id.iv_team_album_photo).performClick();
+        Host.settle();
+        assertEquals(null, Host.withText(form.getWindow().getDecorView(), "从相册中选择"));
+    }
+
     private static void type(Activity a, String id, String text) {
         ((EditText) Host.view(a, id)).setText(text);
     }
