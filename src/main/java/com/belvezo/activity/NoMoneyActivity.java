@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.belvezo.BaseActivity;
 import com.belvezo.R;
@@ -78,8 +79,14 @@ public class NoMoneyActivity extends BaseActivity {
         map.put("orderId",orderId);
         ApiClient.getInstance().requestWithParams("/groupbuying/order/request-cancel", map, true, new RequestCallback2() {
             @Override
-            public void Fail(String error) {
+            public void Fail(final String error) {
                 Logger.error(error);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
