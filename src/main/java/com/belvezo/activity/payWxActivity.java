@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -128,6 +129,12 @@ public class payWxActivity extends BaseActivity {
 			@Override
 			public void Fail(String error) {
 				Logger.error(error);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(payWxActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		});
 	}
@@ -169,6 +176,12 @@ public class payWxActivity extends BaseActivity {
 
 			@Override
 			public void Fail(String error) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(payWxActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		});
 	}
