@@ -291,6 +291,18 @@ public class GroupBuyingTest {
         assertTrue(Host.texts(orderRow(click(meTab(), "tv_mine_order"), "竹叶青")).contains("已发货"));
     }
 
+    @Test
+    public void theHandOverScreenOfSomeoneWithoutTheRightStaysWhenConfirmIsTapped() throws Exception {
+        Store.User buyer = Host.signedIn("不是提货点的人");
+        Store.GbOrder order = paidOrder(buyer);
+        Activity pick = Host.start(PickActivity.class, new Intent(Host.app(), PickActivity.class)
+                .putExtra("url", "/gb/pickup/order?orderId=" + order.id + "&code=" + order.code));
+        click(pick, "bt_loginout");
+        assertFalse(pick.isFinishing());
+        assertNull(Host.dialog(pick));
+        assertEquals(5, order.orderState);
+    }
+
     /** The main screen's scanner reads the code in front of the camera; a pick-up code opens the hand-over screen. */
     private static Activity scan() {
         Activity main = Host.start(MainActivity.class, new Intent(Host.app(), MainActivity.class));

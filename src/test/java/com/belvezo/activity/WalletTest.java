@@ -25,7 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -191,5 +193,25 @@ public class WalletTest {
         assertEquals(new BigDecimal("5"), store.awardPool(group.id));
         assertEquals(new BigDecimal("7.50"), store.balance(me.accid));
         assertEquals("成都市", store.order(payIntent.getBundleExtra("order").getString("orderId")).city);
+    }
+
+    @Test
+    public void theReceiptIsShownWhenTheTopUpScreenTurnedDuringPayment() {
+        AppConfig.put("CITY", "成都市", false);
+        Store.Group group = store.createGroup(me.accid, "钱包测试群", "", 30.6574, 104.0658);
+        ActivityController<RechargeActivity> controller = Robolectric.buildActivity(RechargeActivity.class,
+                new Intent(Host.app(), RechargeActivity.class).putExtra("groupId", group.id)).setup();
+        Host.settle();
+        type(controller.get(), "et_recharge", "5");
+        Host.view(controller.get(), "btn_recharge").performClick();
+        assertTrue(Host.until(() -> shadowOf(controller.get()).peekNextStartedActivityForResult() != null));
+        Intent payIntent = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Activity pay = Host.start(PayActivity.class, payIntent);
+        ((CheckBox) Host.view(pay, "cb_pay_yuer")).setChecked(true);
+        click(pay, "ll_pay_pay");
+        assertTrue(Host.until(pay::isFinishing));
+        controller.recreate();   // the phone was turned while paying
+        Host.returnResult(controller.get(), payIntent, pay);
+        assertTrue(texts(controller.get()).containsAll(Arrays.asList("5", "余额支付")));
     }
 }
