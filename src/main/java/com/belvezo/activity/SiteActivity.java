@@ -343,11 +343,12 @@ public class SiteActivity extends AppCompatActivity {
                 Logger.info(result);
                 Gson gson = new Gson();
                 Address addressDta = gson.fromJson(result, Address.class);
-                thirdAreaItems = addressDta.getData();
-                if(thirdAreaItems!=null){
+                final List<Address.DataBean> areas = addressDta.getData();
+                if(areas!=null){
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            thirdAreaItems = areas;
                             thirdAreaList.setAdapter(new ThirdAreaAdapter());
                         }
                     });
