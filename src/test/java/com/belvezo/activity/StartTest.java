@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.time.Duration;
 
@@ -80,5 +81,20 @@ public class StartTest {
         Intent opened = shadowOf(splash).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(Host.backend().getBaseUrl() + "pages/spring-festival", opened.getStringExtra("url"));
+    }
+
+    @Test
+    public void comingBackFromTheAdTwiceGoesOnOnce() throws Exception {
+        Activity splash = splash();
+        splash.findViewById(R.id.image_activity_main).performClick();
+        Host.startedActivities();
+        for (int i = 0; i < 2; i++) {
+            ShadowInstrumentation.getInstrumentation().callActivityOnPause(splash);
+            ShadowInstrumentation.getInstrumentation().callActivityOnResume(splash);
+            Host.pass(Duration.ofSeconds(1));
+        }
+        Host.pass(Duration.ofSeconds(5));
+        assertEquals(1, Host.startedActivities().stream()
+                .filter(i -> i.getComponent().getClassName().equals(MainActivity.class.getName())).count());
     }
 }

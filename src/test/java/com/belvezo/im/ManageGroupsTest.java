@@ -25,6 +25,7 @@ import com.belvezo.activity.WebViewActivity;
 import com.belvezo.activity.WeixinActivity;
 import com.belvezo.activity.WeixinGroupActivity;
 import com.belvezo.host.Host;
+import com.belvezo.utils.LoadingDialog;
 import com.belvezo.host.WeChatApp;
 import com.belvezo.im.activity.TeamMessageActivity;
 import com.belvezo.server.Store;
@@ -35,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -187,6 +189,20 @@ public class ManageGroupsTest {
         // the IM team is there at once: its chat shows the name and one member
         Activity chat = Host.groupChat(main(), g.id);
         assertTrue(texts(chat).contains("锦里夜跑团(1人)"));
+    }
+
+    @Test
+    public void aGroupNameOfSpacesIsRefusedAndTheFormFreed() {
+        Host.signedIn("空格团长");
+        Activity form = Host.start(TeamGroupActivity.class, new Intent(Host.app(), TeamGroupActivity.class));
+        ((EditText) Host.view(form, "gl_team_member")).setText("   ");
+        Host.view(form, "btn_leave").performClick();
+        Host.settle();
+        assertFalse(form.isFinishing());
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof LoadingDialog && shown.isShowing());
+        }
+        assertTrue(Host.texts(Host.dialog(form).getWindow().getDecorView()).contains("新建群失敗"));
     }
 
     @Test
