@@ -104,7 +104,9 @@ public class SuccessfulActivity extends BaseActivity {
                         PickconData.DataBean date = pacData.getData();
 
                         if (header.getStatus() == 0) {
-                            mobileView.setText(date.getUserInfo().getMobile().substring(0, 4) + "***" + date.getUserInfo().getMobile().substring(7, 11));
+                            if (date.getUserInfo().getMobile().length() >= 11) {
+                                mobileView.setText(date.getUserInfo().getMobile().substring(0, 4) + "***" + date.getUserInfo().getMobile().substring(7, 11));
+                            }
                             nameView.setText("(" + date.getUserInfo().getNickname() + ")");
                             Glide.with(getApplication()).load(date.getUserInfo().getPhotoUrl()).into(photoView);
                             statusView.setText(header.getMsg());
@@ -115,7 +117,9 @@ public class SuccessfulActivity extends BaseActivity {
                         } else if (header.getStatus() == -1) {
                             errorMessage = header.getMsg();
                             boolean isSubmit = date.isCanSubmitException();
-                            mobileView.setText(date.getUserInfo().getMobile().substring(0, 4) + "***" + date.getUserInfo().getMobile().substring(7, 11));
+                            if (date.getUserInfo().getMobile().length() >= 11) {
+                                mobileView.setText(date.getUserInfo().getMobile().substring(0, 4) + "***" + date.getUserInfo().getMobile().substring(7, 11));
+                            }
                             nameView.setText("(" + date.getUserInfo().getNickname() + ")");
                             Glide.with(getApplication()).load(date.getUserInfo().getPhotoUrl()).into(photoView);
                             statusView.setText(header.getMsg());
