@@ -44,7 +44,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,6 +153,16 @@ public class MainScreenTest {
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theMainScreenUnregistersItsReceiverWhenItIsDestroyed() {
+        Host.signedIn("小陈");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(Host.app(), MainActivity.class)).setup();
+        Host.settle();
+        assertTrue(shadowOf(Host.app()).hasReceiverForIntent(new Intent("HL_MESSAGE_RECEIVE")));
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(Host.app()).hasReceiverForIntent(new Intent("HL_MESSAGE_RECEIVE")));
     }
 
     @Test

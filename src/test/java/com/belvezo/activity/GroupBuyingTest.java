@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -186,6 +187,18 @@ public class GroupBuyingTest {
         Store.GbOrder order = lastOrderOf(me);
         assertEquals("d80001-2", order.deliverId);
         assertEquals(Arrays.asList(1, 1), Arrays.asList(order.orderState, order.payState));
+    }
+
+    @Test
+    public void anEmptyCartIsNotSentAndLeavesTheScreenFree() {
+        Store.User me = Host.signedIn("空手的人");
+        Activity chat = groupChat(me, "80001");
+        Host.startedActivities();
+        Host.view(chat, "album").findViewById(R.id.imageView3).performClick();
+        Activity cart = Host.follow(chat);
+        assertTrue(Host.until(() -> texts(cart).contains("峨眉竹叶青 明前特级 250克")));
+        assertSame(cart, click(cart, "btn_suggest"));
+        assertNull(Host.dialog(cart));
     }
 
     @Test
