@@ -155,8 +155,17 @@ public class LoginActivity extends BaseActivity {
 
         ApiClient.getInstance().get("/user/identifyingCode/" + mobile, false, new RequestCallback2() {
             @Override
-            public void Fail(String errInfo) {
+            public void Fail(final String errInfo) {
                 Logger.error(errInfo);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, errInfo, Toast.LENGTH_SHORT).show();
+                        countdownHandler.removeMessages(899);
+                        sendCodeButton.setEnabled(true);
+                        sendCodeButton.setText("获取验证码");
+                    }
+                });
             }
 
             @Override
@@ -198,8 +207,14 @@ public class LoginActivity extends BaseActivity {
         onjs.put("code", code);
         ApiClient.getInstance().post("/user/bindMobile", onjs, true, new RequestCallback2() {
             @Override
-            public void Fail(String errInfo) {
+            public void Fail(final String errInfo) {
                 Logger.error(errInfo);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, errInfo, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
