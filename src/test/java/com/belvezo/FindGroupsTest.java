@@ -287,6 +287,13 @@ public class FindGroupsTest {
     }
 
     @Test
+    public void theIntroOfAGroupThatIsGoneSaysSo() {
+        me = Host.signedIn("看没了的群");
+        Host.start(GroupcanActivity.class, new Intent(Host.app(), GroupcanActivity.class).putExtra("groupId", "89999"));
+        assertEquals("群不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aGroupThatAsksForApprovalSaysSo() throws Exception {
         me = Host.signedIn("想跳舞");
         Activity intro = Host.start(GroupcanActivity.class, new Intent(Host.app(), GroupcanActivity.class).putExtra("groupId", "80003"));
