@@ -247,8 +247,8 @@ public class GroupBulkActivity extends BaseActivity {
             public void onClick(View v) {
                 // 将百度坐标转换为高德坐标
                 double x = deliveryLng - 0.0065, y = deliveryLat - 0.006;
-                double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI);
-                double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI);
+                double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI * 3000.0 / 180.0);
+                double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI * 3000.0 / 180.0);
 
                 double amapLng = z * Math.cos(theta);//转换后的经度
                 double amapLat = z * Math.sin(theta);//转换后的纬度
@@ -361,7 +361,7 @@ public class GroupBulkActivity extends BaseActivity {
         imDelete = popupView.findViewById(R.id.im_delt);
         layoutDelete = popupView.findViewById(R.id.rl_delt);
 
-        View rootView = LayoutInflater.from(this).inflate(R.layout.activity_group_bulk, null);
+        View rootView = getWindow().getDecorView();
         sharePopup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
 
         ivImage1.setOnClickListener(new View.OnClickListener() {
