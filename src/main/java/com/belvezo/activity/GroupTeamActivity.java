@@ -212,7 +212,7 @@ public class GroupTeamActivity extends AppCompatActivity implements me.leefeng.c
             }
         });
         setWindowAlpha(activity, 0.5f);
-        View rootview = LayoutInflater.from(this).inflate(R.layout.fragment_home_layout, null);
+        View rootview = getWindow().getDecorView();
         popupWindow.showAtLocation(rootview, Gravity.BOTTOM, 0, 0);
         Button btnCamera = (Button) view.findViewById(R.id.item_popupwindows_camera);
         Button btnPhoto = (Button) view.findViewById(R.id.item_popupwindows_Photo);
@@ -261,7 +261,7 @@ public class GroupTeamActivity extends AppCompatActivity implements me.leefeng.c
 
     private void requestAlbum() {
         if (Build.VERSION.SDK_INT > 22) {
-            int permission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
+            int permission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
                 return;
@@ -287,7 +287,7 @@ public class GroupTeamActivity extends AppCompatActivity implements me.leefeng.c
             }
         });
         setWindowAlpha(activity, 0.5f);
-        View rootview =  LayoutInflater.from(this).inflate(R.layout.fragment_home_layout,null);
+        View rootview =  getWindow().getDecorView();
         popupWindow.showAtLocation(rootview, Gravity.BOTTOM, 0,0 );
         Button btnMan=(Button)view.findViewById(R.id.bt_man);
         Button btnWomen=(Button)view.findViewById(R.id.bt_women);
