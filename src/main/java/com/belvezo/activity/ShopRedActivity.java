@@ -188,8 +188,8 @@ public class ShopRedActivity extends BaseActivity {
             public void onClick(View v) {
                 double x = lng - 0.0065;
                 double y = lat - 0.006;
-                double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI);
-                double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI);
+                double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI * 3000.0 / 180.0);
+                double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI * 3000.0 / 180.0);
                 final double bdLng = z * Math.cos(theta);
                 final double bdLat = z * Math.sin(theta);
 
