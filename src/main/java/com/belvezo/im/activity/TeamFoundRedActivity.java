@@ -767,7 +767,7 @@ public class TeamFoundRedActivity extends BaseActivity {
                                                                     }
                                                                 });
 
-                                                                popupWindow.showAtLocation(savedContainer, Gravity.CENTER_VERTICAL, 0, 0);
+                                                                popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER_VERTICAL, 0, 0);
                                                             } else if (groupType == 2) {
                                                                 View savedContainer = LayoutInflater.from(activity).inflate(R.layout.pop_qa_red_packet, null, false);
 
@@ -827,7 +827,7 @@ public class TeamFoundRedActivity extends BaseActivity {
 
                                                                     }
                                                                 });
-                                                                popupWindow.showAtLocation(savedContainer, Gravity.CENTER_VERTICAL, 0, 0);
+                                                                popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER_VERTICAL, 0, 0);
 
 
                                                             } else if (groupType == 10) {
@@ -1383,7 +1383,7 @@ public class TeamFoundRedActivity extends BaseActivity {
                                                                     }
                                                                 });
 
-                                                                popupWindow.showAtLocation(savedContainer, Gravity.CENTER_VERTICAL, 0, 0);
+                                                                popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER_VERTICAL, 0, 0);
                                                             } else if (groupType == 2) {
                                                                 View savedContainer = LayoutInflater.from(activity).inflate(R.layout.pop_qa_red_packet, null, false);
 
@@ -1442,7 +1442,7 @@ public class TeamFoundRedActivity extends BaseActivity {
 
                                                                     }
                                                                 });
-                                                                popupWindow.showAtLocation(savedContainer, Gravity.CENTER_VERTICAL, 0, 0);
+                                                                popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER_VERTICAL, 0, 0);
 
 
                                                             } else if (groupType == 10) {
