@@ -132,7 +132,7 @@ public class ShopActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if(!TextUtils.isEmpty(moneyInput.getText().toString())
+                if(!TextUtils.isEmpty(moneyInput.getText().toString()) && !".".equals(moneyInput.getText().toString())
                         && !TextUtils.isEmpty(numberInput.getText().toString())){
                     BigDecimal money = new BigDecimal(moneyInput.getText().toString());
                     BigDecimal number = new BigDecimal(numberInput.getText().toString());
@@ -423,7 +423,7 @@ public class ShopActivity extends BaseActivity {
                     errorMsg = "请输入店铺地址";
                 else if(TextUtils.isEmpty(name))
                     errorMsg = "请输入红包名称";
-                else if(TextUtils.isEmpty(money)) {
+                else if(TextUtils.isEmpty(money) || ".".equals(money)) {
                     errorMsg = "请输入红包金额";
                 }else{
                     BigDecimal singleAmount = new BigDecimal(money);
