@@ -261,7 +261,9 @@ public class PickActivity extends BaseActivity {
           public void run() {
             // Masks the middle of the mobile number, which needs at least 11 characters: for
             // example "12345678901" becomes "1234" + "***" + "8901".
-            tv_view_number.setText(mobile.substring(0, 4) + "***" +mobile.substring(7, 11));
+            if (mobile.length() >= 11) {
+              tv_view_number.setText(mobile.substring(0, 4) + "***" +mobile.substring(7, 11));
+            }
             tv_view_name.setText(nickname);
             Glide.with(PickActivity.this.getApplication()).load(photoUrl).into(xc_image);
             tv_view_order.setText("订单号:"+displayOrderId);
