@@ -76,6 +76,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.gyf.barlibrary.ImmersionBar;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -1232,7 +1233,16 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                         Logger.error(data);
 
                         Gson gson = new Gson();
-                        PickData pickData = gson.fromJson(data, PickData.class);
+                        PickData pickData = null;
+                        try {
+                            pickData = gson.fromJson(data, PickData.class);
+                        } catch (JsonSyntaxException e) {
+                            Logger.error(e.getMessage());
+                        }
+                        if (pickData == null || pickData.getHeader() == null) {
+                            ToastUtil.show(MainActivity.this, "未识别的二维码");
+                            return;
+                        }
                         if (pickData.getHeader().getStatus() == 0) {
                             AppConfig.put("result", url, false);
                             Intent response = new Intent(getApplication(), PickActivity.class);
