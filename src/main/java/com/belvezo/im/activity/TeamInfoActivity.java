@@ -789,7 +789,7 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://")));
+        getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         Toast.makeText(activity, "\u56fe\u7247\u4fdd\u5b58\u6210\u529f", Toast.LENGTH_SHORT).show();
     }
 
