@@ -79,7 +79,6 @@ public class GroupUnderActivity extends BaseActivity {
     private LinearLayout goodButton;
     private String count;
     private JSONArray orderItems;
-    private Bitmap thumbBitmap;
     private LoadingDialog loadingDialog;
     private int state, totalPrice = 0;
     private TextView shareText;
@@ -178,7 +177,7 @@ public class GroupUnderActivity extends BaseActivity {
                         try {
                             URL picUrls = new URL(picUrl);
                             conn[0] = (HttpURLConnection) picUrls.openConnection();
-                            thumbBitmap = BitmapFactory.decodeStream(conn[0].getInputStream());
+                            Bitmap thumbBitmap = BitmapFactory.decodeStream(conn[0].getInputStream());
                             if (thumbBitmap == null) {
                                 return;
                             }
