@@ -373,4 +373,19 @@ public class RedEnvelopesTest {
         assertEquals("输入框内容不能为空!!!", ShadowToast.getTextOfLatestToast());
         assertNull(lastOf(me));
     }
+
+    @Test
+    public void aLonePointAsAShopRedEnvelopesAmountTotalsNothing() {
+        Host.signedIn("春熙路茶馆");
+        Activity main = Host.start(MainActivity.class, new Intent(Host.app(), MainActivity.class));
+        click(root(main), R.id.rl_layout_my);
+        Host.startedActivities();
+        click(root(main), R.id.tv_mine_red);
+        Activity mine = Host.start(RedActivity.class, Host.startedActivities().get(0));
+        click(root(mine), R.id.tv_red);
+        View form = root(Host.start(ShopActivity.class, Host.startedActivities().get(0)));
+        type(form, R.id.et_number, "2");
+        type(form, R.id.et_money, ".");
+        assertTrue(texts(form).contains("\u00A5 0.00"));
+    }
 }
