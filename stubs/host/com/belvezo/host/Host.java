@@ -388,8 +388,15 @@ public final class Host {
         View picture = first(root, com.belvezo.utils.VerifyView.class);
         View slider = first(root, android.widget.SeekBar.class);
         final android.graphics.RectF[] gap = new android.graphics.RectF[1];
+        final boolean[] pictured = new boolean[1];
         Bitmap seen = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
-        picture.draw(new Canvas(seen) {
+        Canvas canvas = new Canvas(seen) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, android.graphics.Rect src, android.graphics.RectF dst, android.graphics.Paint paint) {
+                pictured[0] = true;
+                super.drawBitmap(bitmap, src, dst, paint);
+            }
+
             @Override
             public void drawRect(android.graphics.RectF rect, android.graphics.Paint paint) {
                 if (gap[0] == null) {
@@ -397,6 +404,12 @@ public final class Host {
                 }
                 super.drawRect(rect, paint);
             }
+        };
+        // the picture comes from the backend after the dialog shows, and each new picture gets a new gap
+        until(() -> {
+            gap[0] = null;
+            picture.draw(canvas);
+            return pictured[0];
         });
         float fraction = gap[0].left / (picture.getWidth() - gap[0].width());
         float left = slider.getPaddingLeft();
