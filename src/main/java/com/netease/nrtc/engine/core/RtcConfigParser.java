@@ -16,20 +16,20 @@ public class RtcConfigParser {
     private boolean recordEnabled = false;
     private RtcConfig config = new RtcConfig();
 
-    public RtcConfigParser(String paramString)
+    public RtcConfigParser(String responseJson)
             throws JSONException {
-        if (StringUtil2.isEmpty(paramString))
+        if (StringUtil2.isEmpty(responseJson))
             throw new IllegalArgumentException("config json is empty!");
-        parseResponse(paramString);
+        parseResponse(responseJson);
     }
 
-    private int mapQualityLevel(int paramInt1, int paramInt2) {
-        switch (paramInt1) {
+    private int mapQualityLevel(int level, int fallback) {
+        switch (level) {
             case 1:
             case 2:
             case 3:
             case 4:
-                return paramInt1;
+                return level;
             case 5:
                 return 6;
             case 6:
@@ -37,85 +37,85 @@ public class RtcConfigParser {
             case 7:
                 return 7;
         }
-        return paramInt2;
+        return fallback;
     }
 
-    private void parseResponse(String paramString) throws JSONException {
-        JSONObject localJSONObject = new JSONObject(paramString);
-        this.code = localJSONObject.getInt("code");
+    private void parseResponse(String responseJson) throws JSONException {
+        JSONObject response = new JSONObject(responseJson);
+        this.code = response.getInt("code");
         if (this.code != 200) {
-            if (!localJSONObject.isNull("desc"))
-                this.desc = localJSONObject.getString("desc");
+            if (!response.isNull("desc"))
+                this.desc = response.getString("desc");
         } else {
-            this.config.appKeyChannel = localJSONObject.optInt("source", 0);
-            this.config.channel = localJSONObject.getLong("cid");
-            this.config.encryptToken = localJSONObject.getString("token").getBytes();
-            parseIps(localJSONObject.getJSONObject("ips"));
-            if (!localJSONObject.isNull("config"))
-                parseConfig(localJSONObject.getJSONObject("config"));
+            this.config.appKeyChannel = response.optInt("source", 0);
+            this.config.channel = response.getLong("cid");
+            this.config.encryptToken = response.getString("token").getBytes();
+            parseIps(response.getJSONObject("ips"));
+            if (!response.isNull("config"))
+                parseConfig(response.getJSONObject("config"));
         }
     }
 
-    private void parseIps(JSONObject paramJSONObject)
+    private void parseIps(JSONObject ips)
             throws JSONException {
-        JSONArray localJSONArray1 = paramJSONObject.getJSONArray("turnaddrs");
-        ArrayList<List<String>> localArrayList1 = new ArrayList<>();
-        for (int i = 0; i < localJSONArray1.length(); ++i) {
-            ArrayList<String> localArrayList = new ArrayList<>();
-            JSONArray localJSONArray2 = localJSONArray1.getJSONArray(i);
-            for (int j = 0; j < localJSONArray2.length(); ++j)
-                localArrayList.add(localJSONArray2.getString(j));
-            if (localArrayList.size() > 0)
-                localArrayList1.add(localArrayList);
+        JSONArray turnAddrs = ips.getJSONArray("turnaddrs");
+        ArrayList<List<String>> turnServers = new ArrayList<>();
+        for (int i = 0; i < turnAddrs.length(); ++i) {
+            ArrayList<String> server = new ArrayList<>();
+            JSONArray serverAddrs = turnAddrs.getJSONArray(i);
+            for (int j = 0; j < serverAddrs.length(); ++j)
+                server.add(serverAddrs.getString(j));
+            if (server.size() > 0)
+                turnServers.add(server);
         }
-        if (localArrayList1.size() > 0)
-            this.config.turn = localArrayList1;
+        if (turnServers.size() > 0)
+            this.config.turn = turnServers;
         try {
-            if (!paramJSONObject.isNull("proxyaddrs")) {
-                ArrayList<String> localArrayList = new ArrayList<>();
-                localJSONArray1 = paramJSONObject.getJSONArray("proxyaddrs");
-                for (int k = 0; k < localJSONArray1.length(); k++) {
-                    localArrayList.add(localJSONArray1.getString(k));
+            if (!ips.isNull("proxyaddrs")) {
+                ArrayList<String> proxies = new ArrayList<>();
+                JSONArray proxyAddrs = ips.getJSONArray("proxyaddrs");
+                for (int k = 0; k < proxyAddrs.length(); k++) {
+                    proxies.add(proxyAddrs.getString(k));
                 }
-                if (localArrayList.size() > 0) {
-                    this.config.proxy = localArrayList;
+                if (proxies.size() > 0) {
+                    this.config.proxy = proxies;
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        if (!paramJSONObject.isNull("grey")) {
-            this.config.grayReleased = paramJSONObject.getBoolean("grey");
+        if (!ips.isNull("grey")) {
+            this.config.grayReleased = ips.getBoolean("grey");
         }
 
-        if (!paramJSONObject.isNull("token")) {
-            this.config.roomServerToken = paramJSONObject.getString("token");
+        if (!ips.isNull("token")) {
+            this.config.roomServerToken = ips.getString("token");
         }
     }
 
-    private void parseConfig(JSONObject paramJSONObject) {
-        if (paramJSONObject != null)
+    private void parseConfig(JSONObject configJson) {
+        if (configJson != null)
             try {
-                if (!paramJSONObject.isNull("net")) {
-                    JSONObject localJSONObject = paramJSONObject.getJSONObject("net");
-                    if (!localJSONObject.isNull("p2p"))
-                        this.config.p2p = localJSONObject.optBoolean("p2p", this.config.p2p);
-                    if (!localJSONObject.isNull("dtunnel"))
-                        this.config.dTunnel = localJSONObject.optBoolean("dtunnel", this.config.dTunnel);
-                    if (!localJSONObject.isNull("record"))
-                        this.recordEnabled = localJSONObject.optBoolean("record", this.recordEnabled);
+                if (!configJson.isNull("net")) {
+                    JSONObject net = configJson.getJSONObject("net");
+                    if (!net.isNull("p2p"))
+                        this.config.p2p = net.optBoolean("p2p", this.config.p2p);
+                    if (!net.isNull("dtunnel"))
+                        this.config.dTunnel = net.optBoolean("dtunnel", this.config.dTunnel);
+                    if (!net.isNull("record"))
+                        this.recordEnabled = net.optBoolean("record", this.recordEnabled);
                 }
-                if (!paramJSONObject.isNull("sdk")) {
-                    JSONObject localJSONObject = paramJSONObject.getJSONObject("sdk");
-                    if (!localJSONObject.isNull("gpl"))
-                        this.config.gpl = localJSONObject.optBoolean("gpl", this.config.gpl);
+                if (!configJson.isNull("sdk")) {
+                    JSONObject sdk = configJson.getJSONObject("sdk");
+                    if (!sdk.isNull("gpl"))
+                        this.config.gpl = sdk.optBoolean("gpl", this.config.gpl);
                 }
-                if (paramJSONObject.isNull("quality_level_limit"))
+                if (configJson.isNull("quality_level_limit"))
                     return;
-                this.config.limitVideoQuality = mapQualityLevel(paramJSONObject.optInt("quality_level_limit"), this.config.limitVideoQuality);
-            } catch (JSONException localJSONException) {
-                localJSONException.printStackTrace();
+                this.config.limitVideoQuality = mapQualityLevel(configJson.optInt("quality_level_limit"), this.config.limitVideoQuality);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
     }
 
