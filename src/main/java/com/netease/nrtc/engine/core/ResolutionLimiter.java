@@ -32,24 +32,24 @@ class ResolutionLimiter {
     ResolutionLimiter() {
     }
 
-    private VideoCapability resolveEncodeConfig(int paramVideoQuality,
-            boolean paramMultiMode) {
-        encodeResolution = computeResolution(paramVideoQuality, paramMultiMode);
+    private VideoCapability resolveEncodeConfig(int videoQuality,
+            boolean multiMode) {
+        encodeResolution = computeResolution(videoQuality, multiMode);
         return CapabilityTable.getCapability(encodeResolution);
     }
 
-    private int computeResolution(int paramVideoQuality,
-            boolean paramMultiMode) {
+    private int computeResolution(int videoQuality,
+            boolean multiMode) {
 
         // 根据硬件获取对应的编码分辨率
         int resolution = HardwareCodecSelector.getRecommendedLevel(
-                EngineGlobals.appContext, paramMultiMode);
-        Trace.info("AVLimit", "limit: paramMultiMode -> " + paramMultiMode
+                EngineGlobals.appContext, multiMode);
+        Trace.info("AVLimit", "limit: multiMode -> " + multiMode
                 + ", resolution -> " + resolution);
 
-        resolution = HardwareCodecSelector.mapCodecLevel(paramVideoQuality,
+        resolution = HardwareCodecSelector.mapCodecLevel(videoQuality,
                 resolution);
-        Trace.info("AVLimit", "limit: paramVideoQuality -> " + paramVideoQuality
+        Trace.info("AVLimit", "limit: videoQuality -> " + videoQuality
                 + ", resolution -> " + resolution);
 
         // 根据服务器下发的参数限定分辨率
@@ -70,62 +70,62 @@ class ResolutionLimiter {
         return AudioConfigTable.profileForCodec(audioCodecIndex);
     }
 
-    VideoCapability getEncodeConfig(int paramVideoQuality,
-            boolean paramMultiMode) {
-        return resolveEncodeConfig(paramVideoQuality, paramMultiMode);
+    VideoCapability getEncodeConfig(int videoQuality,
+            boolean multiMode) {
+        return resolveEncodeConfig(videoQuality, multiMode);
     }
 
-    VideoCapability getDecodeConfig(boolean paramMultiModeEnabled,
-            int paramVideoQuality, boolean paramMultiMode) {
-        if (paramMultiModeEnabled) {
+    VideoCapability getDecodeConfig(boolean multiModeEnabled,
+            int videoQuality, boolean multiMode) {
+        if (multiModeEnabled) {
             // 已开启时沿用本端当前的编码分辨率
             return CapabilityTable.getCapability(encodeResolution);
         } else {
             // 解码配置根据本端的参数来
-            return resolveEncodeConfig(paramVideoQuality, paramMultiMode);
+            return resolveEncodeConfig(videoQuality, multiMode);
         }
     }
 
-    void applyAppConfig(int paramVideoQuality, boolean paramMultiMode,
-            RtcConfig paramRtcConfig) {
+    void applyAppConfig(int videoQuality, boolean multiMode,
+            RtcConfig rtcConfig) {
         // 获取音频配置
-        audioQuality = AudioConfigTable.qualityFor(paramMultiMode);
+        audioQuality = AudioConfigTable.qualityFor(multiMode);
 
         // 获取本端默认的视频编码配置
         videoQualityLevel = HardwareCodecSelector
-                .defaultLevelFor(paramMultiMode);
+                .defaultLevelFor(multiMode);
 
         // 获取AppKey允许的最大分辨率
         maxResolutionByAppKey = HardwareCodecSelector.mapCodecLevel(
-                paramRtcConfig.limitVideoQuality, maxResolutionByAppKey);
+                rtcConfig.limitVideoQuality, maxResolutionByAppKey);
         Trace.info("AVLimit",
-                "AppKey limitVideoQuality -> " + paramRtcConfig.limitVideoQuality
+                "AppKey limitVideoQuality -> " + rtcConfig.limitVideoQuality
                         + ", videoMaxResolutionByAppKey -> "
                         + maxResolutionByAppKey);
 
         // 获取发送分辨率
-        encodeResolution = computeResolution(paramVideoQuality, paramMultiMode);
+        encodeResolution = computeResolution(videoQuality, multiMode);
 
         // 获取最大分辨率
         maxEncodeResolution = Math.max(
-                HardwareCodecSelector.getFallbackLevel(paramMultiMode),
+                HardwareCodecSelector.getFallbackLevel(multiMode),
                 encodeResolution);
 
         // 重置多人模式标志
         multiModeEnabled = false;
     }
 
-    void applyRtcParameter(rtc_parameter paramRtcParameter,
-            boolean paramMultiModeEnabled) {
-        audioCodecIndex = paramRtcParameter.audio_parameter;
+    void applyRtcParameter(rtc_parameter rtcParameter,
+            boolean multiModeEnabled) {
+        audioCodecIndex = rtcParameter.audio_parameter;
         Trace.info("AVLimit", "audio codec index -> " + audioCodecIndex);
 
-        videoCodecIndex = paramRtcParameter.video_parameter;
+        videoCodecIndex = rtcParameter.video_parameter;
         Trace.info("AVLimit", "video codec index -> " + videoCodecIndex);
 
         Trace.info("AVLimit", "video other decode resolution index -> "
-                + paramRtcParameter.video_resolution);
-        videoMaxEncodeResolution = paramRtcParameter.video_resolution;
+                + rtcParameter.video_resolution);
+        videoMaxEncodeResolution = rtcParameter.video_resolution;
 
         encodeResolution = Math
                 .min(encodeResolution, videoMaxEncodeResolution);
@@ -133,7 +133,7 @@ class ResolutionLimiter {
 
         Trace.info("AVLimit",
                 "video encode resolution index -> " + encodeResolution);
-        multiModeEnabled = paramMultiModeEnabled;
+        this.multiModeEnabled = multiModeEnabled;
     }
 
     int getMaxEncodeResolution() {
@@ -148,9 +148,9 @@ class ResolutionLimiter {
         return videoQualityLevel;
     }
 
-    VideoCapability getDecodeConfigFor(int paramVideoQuality,
-            boolean paramMultiMode) {
-        return resolveEncodeConfig(paramVideoQuality, paramMultiMode);
+    VideoCapability getDecodeConfigFor(int videoQuality,
+            boolean multiMode) {
+        return resolveEncodeConfig(videoQuality, multiMode);
     }
 
     int getVideoCodecIndex() {
