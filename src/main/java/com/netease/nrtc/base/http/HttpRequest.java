@@ -45,91 +45,91 @@ public class HttpRequest {
         try {
             URL myUrl = new URL(url);
             String protocol = myUrl.getProtocol();
-            HttpsURLConnection con;//use https
-            HttpURLConnection con3;//use http
+            HttpsURLConnection httpsConnection;//use https
+            HttpURLConnection httpConnection;//use http
             if (protocol.equals("https")) {
-                con = (HttpsURLConnection) myUrl.openConnection();
-                con.setSSLSocketFactory(SslContextProvider.getSslContext().getSocketFactory());
-                con.setConnectTimeout(timeoutMillis);
-                con.setReadTimeout(timeoutMillis);
-                con.setDoInput(true);
-                con.setDoOutput(true);
-                con.setRequestMethod(method);
-                con.setUseCaches(false);
-                con.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
-                con.addRequestProperty("origin", "android");
-                con.setRequestProperty("Content-Type", contentType);
+                httpsConnection = (HttpsURLConnection) myUrl.openConnection();
+                httpsConnection.setSSLSocketFactory(SslContextProvider.getSslContext().getSocketFactory());
+                httpsConnection.setConnectTimeout(timeoutMillis);
+                httpsConnection.setReadTimeout(timeoutMillis);
+                httpsConnection.setDoInput(true);
+                httpsConnection.setDoOutput(true);
+                httpsConnection.setRequestMethod(method);
+                httpsConnection.setUseCaches(false);
+                httpsConnection.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
+                httpsConnection.addRequestProperty("origin", "android");
+                httpsConnection.setRequestProperty("Content-Type", contentType);
                 if(headers != null){
                     Set<Map.Entry<String,String>> entries = headers.entrySet();
                     for(Map.Entry<String,String> entry : entries){
-                        con.addRequestProperty(entry.getKey(), entry.getValue());
+                        httpsConnection.addRequestProperty(entry.getKey(), entry.getValue());
                     }
                 }
                 if (body != null) {
-                    OutputStream os = con.getOutputStream();
+                    OutputStream os = httpsConnection.getOutputStream();
                     os.write(body.getBytes("utf-8"));
                     os.flush();
                     os.close();
                 }
-                int rescode = con.getResponseCode();
+                int rescode = httpsConnection.getResponseCode();
                 if (rescode != HttpURLConnection.HTTP_OK) {
-                    final String errmsg = "Non-200 response to " + method + " to URL: " + url + " : " + con.getHeaderField(null);
+                    final String errmsg = "Non-200 response to " + method + " to URL: " + url + " : " + httpsConnection.getHeaderField(null);
                     callback.onError(rescode, errmsg);
-                    con.disconnect();
+                    httpsConnection.disconnect();
                     return;
                 }
-                InputStream inputStream = con.getInputStream();
+                InputStream inputStream = httpsConnection.getInputStream();
                 String res = readStream(inputStream);
                 inputStream.close();
-                con.disconnect();
+                httpsConnection.disconnect();
                 callback.onSuccess(res);
 
             } else if (protocol.equals("http")) {
-                con3 = (HttpURLConnection) myUrl.openConnection();
+                httpConnection = (HttpURLConnection) myUrl.openConnection();
                 //set body，not support chunked mode
                 byte[] input = new byte[0];
                 String encoding_type = "UTF-8";
                 if (body != null) {
                     input = body.getBytes(encoding_type);
                 }
-                con3.setRequestMethod(method);
-                con3.setUseCaches(false);
-                con3.setDoInput(true);
-                con3.setConnectTimeout(timeoutMillis);
-                con3.setReadTimeout(timeoutMillis);
-                con3.addRequestProperty("origin", "android");
+                httpConnection.setRequestMethod(method);
+                httpConnection.setUseCaches(false);
+                httpConnection.setDoInput(true);
+                httpConnection.setConnectTimeout(timeoutMillis);
+                httpConnection.setReadTimeout(timeoutMillis);
+                httpConnection.addRequestProperty("origin", "android");
                 // Add body data
-                boolean TAG = false;
+                boolean hasBody = false;
                 if (method.equals("POST")) {
-                    con3.setDoOutput(true);
-                    con3.setFixedLengthStreamingMode(input.length);
-                    TAG = true;
+                    httpConnection.setDoOutput(true);
+                    httpConnection.setFixedLengthStreamingMode(input.length);
+                    hasBody = true;
                 }
-                con3.setRequestProperty("Content-Type", contentType);
+                httpConnection.setRequestProperty("Content-Type", contentType);
                 if(headers != null){
                     Set<Map.Entry<String,String>> entries = headers.entrySet();
                     for(Map.Entry<String,String> entry : entries){
-                        con3.addRequestProperty(entry.getKey(), entry.getValue());
+                        httpConnection.addRequestProperty(entry.getKey(), entry.getValue());
                     }
                 }
                 // Send body
-                if (TAG && input.length > 0) {
-                    OutputStream output = con3.getOutputStream();
+                if (hasBody && input.length > 0) {
+                    OutputStream output = httpConnection.getOutputStream();
                     output.write(input);
                     output.close();
                 }
 
-                int rescode = con3.getResponseCode();
+                int rescode = httpConnection.getResponseCode();
                 if (rescode != HttpURLConnection.HTTP_OK) {
-                    final String errmsg = "Non-200 response to " + method + " to URL: " + url + " : " + con3.getHeaderField(null);
+                    final String errmsg = "Non-200 response to " + method + " to URL: " + url + " : " + httpConnection.getHeaderField(null);
                     callback.onError(rescode, errmsg);
-                    con3.disconnect();
+                    httpConnection.disconnect();
                     return;
                 }
-                InputStream inputStream = con3.getInputStream();
+                InputStream inputStream = httpConnection.getInputStream();
                 String res = readStream(inputStream);
                 inputStream.close();
-                con3.disconnect();
+                httpConnection.disconnect();
                 callback.onSuccess(res);
             }
         } catch (SocketTimeoutException exception) {
