@@ -51,7 +51,7 @@ public class CompatConfigLoader extends CompatItem {
         File file = new File(this.cacheDir, this.name + "_config");
         String eTag = null;
         long lastModified = 0;
-        boolean z = false;
+        boolean extraApplied = false;
         int versionInfo = 0;
         if (file.exists() && file.isFile() && file.canRead()) {
             long currentTimeMillis = System.currentTimeMillis();
@@ -60,16 +60,16 @@ public class CompatConfigLoader extends CompatItem {
                 objectInputStream = new ObjectInputStream(new FileInputStream(file));
                 versionInfo = objectInputStream.readInt();
                 eTag = objectInputStream.readUTF();
-                Map map = (Map) objectInputStream.readObject();
-                if (map != null) {
-                    Map map2 = (Map) map.get("default");
-                    if (map2 != null) {
-                        load(map2, false);
+                Map cached = (Map) objectInputStream.readObject();
+                if (cached != null) {
+                    Map defaults = (Map) cached.get("default");
+                    if (defaults != null) {
+                        load(defaults, false);
                     }
-                    Map map3 = (Map) map.get("extra");
-                    if (map3 != null && !map3.isEmpty() && versionInfo == IRtcEngine.versionCode() && this.name.equals("official")) {
-                        z = true;
-                        load(map3, true);
+                    Map extras = (Map) cached.get("extra");
+                    if (extras != null && !extras.isEmpty() && versionInfo == IRtcEngine.versionCode() && this.name.equals("official")) {
+                        extraApplied = true;
+                        load(extras, true);
                     }
                 }
                 lastModified = file.lastModified();
@@ -83,9 +83,9 @@ public class CompatConfigLoader extends CompatItem {
             }
             IoUtil.closeQuietly((Closeable) objectInputStream);
         }
-        long currentTimeMillis2 = System.currentTimeMillis() - lastModified;
-        Trace.info("Compat", this.name + " compat need refresh? (interval=" + currentTimeMillis2 + ", lastVer=" + versionInfo + ", currentVer=" + IRtcEngine.versionCode() + ", gray=" + z);
-        if (currentTimeMillis2 > this.refreshInterval || versionInfo != IRtcEngine.versionCode() || z) {
+        long sinceLastModified = System.currentTimeMillis() - lastModified;
+        Trace.info("Compat", this.name + " compat need refresh? (interval=" + sinceLastModified + ", lastVer=" + versionInfo + ", currentVer=" + IRtcEngine.versionCode() + ", gray=" + extraApplied);
+        if (sinceLastModified > this.refreshInterval || versionInfo != IRtcEngine.versionCode() || extraApplied) {
             String cachedETag = eTag;
             new Thread(() -> {
                 ObjectOutputStream objectOutputStream = null;
@@ -99,10 +99,10 @@ public class CompatConfigLoader extends CompatItem {
                     }
                     int responseCode = httpURLConnection.getResponseCode();
                     if (responseCode == 200) {
-                        Map<String, Object> parse = this.parser.parse(httpURLConnection.getInputStream());
-                        String headerField = httpURLConnection.getHeaderField("ETag");
+                        Map<String, Object> parsed = this.parser.parse(httpURLConnection.getInputStream());
+                        String newETag = httpURLConnection.getHeaderField("ETag");
                         httpURLConnection.disconnect();
-                        if (parse.isEmpty()) {
+                        if (parsed.isEmpty()) {
                             Trace.info("Compat", "prepare " + this.name + " config from server: flush error");
                             return;
                         }
@@ -111,10 +111,10 @@ public class CompatConfigLoader extends CompatItem {
                         }
                         objectOutputStream = new ObjectOutputStream(new FileOutputStream(file));
                         objectOutputStream.writeInt(IRtcEngine.versionCode());
-                        objectOutputStream.writeUTF(headerField == null ? "" : headerField);
-                        objectOutputStream.writeObject(parse);
+                        objectOutputStream.writeUTF(newETag == null ? "" : newETag);
+                        objectOutputStream.writeObject(parsed);
                         objectOutputStream.flush();
-                        Trace.info("Compat", "prepare " + this.name + " config from server: updated(" + headerField + ")");
+                        Trace.info("Compat", "prepare " + this.name + " config from server: updated(" + newETag + ")");
                     } else if (responseCode != 304) {
                         Trace.info("Compat", "prepare " + this.name + " config from server: http error code " + responseCode);
                         return;
