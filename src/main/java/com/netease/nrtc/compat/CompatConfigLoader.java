@@ -6,7 +6,6 @@ import com.netease.nrtc.base.StringUtil2;
 import com.netease.nrtc.parser.ConfigParser;
 import com.netease.nrtc.engine.rawapi.IRtcEngine;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -78,10 +77,10 @@ public class CompatConfigLoader extends CompatItem {
                 Trace.error("Compat", "prepare " + this.name + " config from cache error:" + e.getMessage());
                 file.delete();
             } catch (Throwable th) {
-                IoUtil.closeQuietly((Closeable) objectInputStream);
+                IoUtil.closeQuietly(objectInputStream);
                 throw th;
             }
-            IoUtil.closeQuietly((Closeable) objectInputStream);
+            IoUtil.closeQuietly(objectInputStream);
         }
         long sinceLastModified = System.currentTimeMillis() - lastModified;
         Trace.info("Compat", this.name + " compat need refresh? (interval=" + sinceLastModified + ", lastVer=" + versionInfo + ", currentVer=" + IRtcEngine.versionCode() + ", gray=" + extraApplied);
@@ -98,7 +97,7 @@ public class CompatConfigLoader extends CompatItem {
                         Trace.info("Compat", "request new " + this.name + " compat from server(" + cachedETag + ")");
                     }
                     int responseCode = httpURLConnection.getResponseCode();
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         Map<String, Object> parsed = this.parser.parse(httpURLConnection.getInputStream());
                         String newETag = httpURLConnection.getHeaderField("ETag");
                         httpURLConnection.disconnect();
@@ -115,7 +114,7 @@ public class CompatConfigLoader extends CompatItem {
                         objectOutputStream.writeObject(parsed);
                         objectOutputStream.flush();
                         Trace.info("Compat", "prepare " + this.name + " config from server: updated(" + newETag + ")");
-                    } else if (responseCode != 304) {
+                    } else if (responseCode != HttpURLConnection.HTTP_NOT_MODIFIED) {
                         Trace.info("Compat", "prepare " + this.name + " config from server: http error code " + responseCode);
                         return;
                     } else {
@@ -125,14 +124,14 @@ public class CompatConfigLoader extends CompatItem {
                 } catch (Exception e) {
                     Trace.error("Compat", "prepare " + this.name + " config from server: " + e.getMessage());
                 } catch (Throwable th) {
-                    IoUtil.closeQuietly((Closeable) objectOutputStream);
+                    IoUtil.closeQuietly(objectOutputStream);
                     throw th;
                 } finally {
                     if (httpURLConnection != null) {
                         httpURLConnection.disconnect();
                     }
                 }
-                IoUtil.closeQuietly((Closeable) objectOutputStream);
+                IoUtil.closeQuietly(objectOutputStream);
             }).start();
         }
     }
