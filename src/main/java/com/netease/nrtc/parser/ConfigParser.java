@@ -12,20 +12,20 @@ public abstract class ConfigParser {
     private final ValueFilter filter;
 
     public interface ValueFilter {
-        Object filter(String str, Object obj);
+        Object filter(String key, Object value);
     }
 
     public abstract Map<String, Object> parse(InputStream inputStream) throws IOException;
 
-    public abstract Map<String, Object> parseFile(String str) throws IOException;
+    public abstract Map<String, Object> parseFile(String path) throws IOException;
 
     public ConfigParser(ValueFilter valueFilter) {
         this.filter = valueFilter;
     }
 
-    protected Object filterValue(String str, Object obj) {
+    protected Object filterValue(String key, Object value) {
         ValueFilter valueFilter = this.filter;
-        return valueFilter == null ? obj : valueFilter.filter(str, obj);
+        return valueFilter == null ? value : valueFilter.filter(key, value);
     }
 
     public Map<String, Object> filterMap(Map<String, Object> map) {
@@ -35,10 +35,10 @@ public abstract class ConfigParser {
         Iterator<String> it = map.keySet().iterator();
         HashMap<String, Object> hashMap = new HashMap<>();
         while (it.hasNext()) {
-            String str = it.next();
-            Object filterValue = filterValue(str, map.get(str));
+            String key = it.next();
+            Object filterValue = filterValue(key, map.get(key));
             if (filterValue != null) {
-                hashMap.put(str, filterValue);
+                hashMap.put(key, filterValue);
             }
         }
         return hashMap;

@@ -27,19 +27,19 @@ public class JsonParser extends ConfigParser {
         super(valueFilter);
     }
 
-    private Map<String, Object> parseObject(JSONObject jSONObject) {
-        if (jSONObject == null) {
+    private Map<String, Object> parseObject(JSONObject section) {
+        if (section == null) {
             return Collections.emptyMap();
         }
-        Iterator keys = jSONObject.keys();
+        Iterator<String> keys = section.keys();
         HashMap hashMap = new HashMap();
         while (keys.hasNext()) {
-            String str = (String) keys.next();
-            Object filterValue = filterValue(str, jSONObject.opt(str));
+            String key = keys.next();
+            Object filterValue = filterValue(key, section.opt(key));
             if (filterValue != null) {
-                hashMap.put(str, filterValue);
+                hashMap.put(key, filterValue);
             } else {
-                Trace.warn("JsonParser", "verify fails, discard by key -> " + str);
+                Trace.warn("JsonParser", "verify fails, discard by key -> " + key);
             }
         }
         return hashMap;
@@ -48,53 +48,52 @@ public class JsonParser extends ConfigParser {
     @Override
     public Map<String, Object> parse(InputStream inputStream) throws IOException {
         StringBuilder sb = new StringBuilder();
-        StringBuilder sb2 = sb;
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         while (true) {
             String readLine = bufferedReader.readLine();
             if (readLine == null) {
                 break;
             }
-            sb2.append(readLine);
+            sb.append(readLine);
         }
         bufferedReader.close();
-        if (sb2.length() <= 0) {
+        if (sb.length() <= 0) {
             return Collections.emptyMap();
         }
         try {
-            JSONObject jSONObject = new JSONObject(sb2.toString());
+            JSONObject root = new JSONObject(sb.toString());
             HashMap hashMap = new HashMap();
             // without configured keys the whole section is parsed, otherwise only the listed sub-objects
-            boolean z = false;
+            boolean parseWholeSection = false;
             if (this.keys.size() == 0) {
-                z = true;
+                parseWholeSection = true;
             }
-            if (!jSONObject.isNull("default")) {
-                JSONObject optJSONObject = jSONObject.optJSONObject("default");
-                if (optJSONObject != null) {
-                    HashMap hashMap2 = new HashMap();
-                    if (z) {
-                        hashMap2.putAll(parseObject(optJSONObject));
+            if (!root.isNull("default")) {
+                JSONObject defaults = root.optJSONObject("default");
+                if (defaults != null) {
+                    HashMap defaultValues = new HashMap();
+                    if (parseWholeSection) {
+                        defaultValues.putAll(parseObject(defaults));
                     } else {
                         for (String key : this.keys) {
-                            hashMap2.putAll(parseObject(optJSONObject.optJSONObject(key)));
+                            defaultValues.putAll(parseObject(defaults.optJSONObject(key)));
                         }
                     }
-                    hashMap.put("default", hashMap2);
+                    hashMap.put("default", defaultValues);
                 }
             }
-            if (!jSONObject.isNull("extra")) {
-                JSONObject optJSONObject3 = jSONObject.optJSONObject("extra");
-                if (optJSONObject3 != null) {
-                    HashMap hashMap3 = new HashMap();
-                    if (z) {
-                        hashMap3.putAll(parseObject(optJSONObject3));
+            if (!root.isNull("extra")) {
+                JSONObject extra = root.optJSONObject("extra");
+                if (extra != null) {
+                    HashMap extraValues = new HashMap();
+                    if (parseWholeSection) {
+                        extraValues.putAll(parseObject(extra));
                     } else {
                         for (String key : this.keys) {
-                            hashMap3.putAll(parseObject(optJSONObject3.optJSONObject(key)));
+                            extraValues.putAll(parseObject(extra.optJSONObject(key)));
                         }
                     }
-                    hashMap.put("extra", hashMap3);
+                    hashMap.put("extra", extraValues);
                 }
             }
             return hashMap;
@@ -105,16 +104,16 @@ public class JsonParser extends ConfigParser {
     }
 
     @Override
-    public Map<String, Object> parseFile(String str) throws IOException {
-        return parse(new FileInputStream(str));
+    public Map<String, Object> parseFile(String path) throws IOException {
+        return parse(new FileInputStream(path));
     }
 
     public void setKeys(List<String> list) {
         this.keys.clear();
         if (list != null && list.size() > 0) {
-            for (String str : list) {
-                if (!TextUtils.isEmpty(str) && !this.keys.contains(str)) {
-                    this.keys.add(str);
+            for (String key : list) {
+                if (!TextUtils.isEmpty(key) && !this.keys.contains(key)) {
+                    this.keys.add(key);
                 }
             }
         }
