@@ -138,8 +138,8 @@ public class BuiltinCompatItem extends CompatItem {
      * @param map
      */
     private static void putChannelFlag(Map<String, Object> map) {
-        boolean channel2;
-        channel2 = (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi") && (
+        boolean needsChannelFlag2;
+        needsChannelFlag2 = (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi") && (
                 Build.MODEL.equalsIgnoreCase("MI 3C")
                         || Build.MODEL.equalsIgnoreCase("MI 5")))
                 || (Build.MANUFACTURER.equalsIgnoreCase("HUAWEI") && (
@@ -157,7 +157,7 @@ public class BuiltinCompatItem extends CompatItem {
                 || Build.MODEL.equalsIgnoreCase("XT1060")
                 || (Build.MANUFACTURER.equalsIgnoreCase("Sony") && Build.MODEL.equalsIgnoreCase("L39h"))
                 || (Build.MANUFACTURER.equalsIgnoreCase("Meizu") && Build.MODEL.equalsIgnoreCase("MX4 Pro"));
-        if (channel2) {
+        if (needsChannelFlag2) {
             map.put(CompatKeys.CHANNEL_FLAG.key, 2);
         }
     }

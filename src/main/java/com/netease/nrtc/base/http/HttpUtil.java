@@ -44,8 +44,8 @@ public class HttpUtil {
         HttpResult result = null;
         HttpURLConnection connection = null;
         try {
-            final URL url2 = new URL(url);
-            connection = prepareConnection(url2, "POST", headers, data, proxy, millis);
+            final URL target = new URL(url);
+            connection = prepareConnection(target, "POST", headers, data, proxy, millis);
             int code = connection.getResponseCode();
             long lastModified = connection.getLastModified();
             String ret = readStream(connection.getInputStream());
@@ -83,15 +83,15 @@ public class HttpUtil {
     }
 
     private static HttpURLConnection openConnection(URL url, NRtcNetworkProxy proxy) throws IOException {
-        Proxy proxy2 = null;
+        Proxy socksProxy = null;
         if (proxy != null) {
-            proxy2 = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(proxy.host, proxy.port));
+            socksProxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(proxy.host, proxy.port));
         }
         HttpURLConnection connection = null;
-        if (proxy2 == null) {
+        if (socksProxy == null) {
             connection = (HttpURLConnection) url.openConnection();
         } else {
-            connection = (HttpURLConnection) url.openConnection(proxy2);
+            connection = (HttpURLConnection) url.openConnection(socksProxy);
         }
         if (proxy != null && StringUtil2.isNotEmpty(proxy.userName) && StringUtil2.isNotEmpty(proxy.userPassword)) {
             String data = proxy.userName + ":" + proxy.userPassword;
