@@ -2,7 +2,7 @@ package com.netease.nrtc.engine.core;
 
 public class MediaInfo {
 
-    public long timestamp;
-    public int level;
-    public int type;
+    public long uid;
+    public int joinType;
+    public int protocolVersion;
 }

@@ -1261,24 +1261,24 @@ public class RtcEngineImpl
         if (rtcConfig.userId != uid) {
             if (uid == VIDEO_STREAM_ALL) {
                 for (MediaInfo mediaInfo : remoteUsers.values()) {
-                    videoEngine.setProtocolVersion(mediaInfo.timestamp, getVideoProtocolVersion(Math.min(Netlib.version(), mediaInfo.type)));
-                    videoEngine.createChannel(mediaInfo.timestamp, videoParams.getVideoCodecIndex(), videoParams.getCodecProfile(), false);
-                    videoEngine.setProtocolVersion(mediaInfo.timestamp, getVideoProtocolVersion(Math.min(Netlib.version(), mediaInfo.type)));
-                    videoEngine.startReceiving(mediaInfo.timestamp);
-                    videoEngine.startRendering(mediaInfo.timestamp);
-                    netEngine.startVideoReceive(mediaInfo.timestamp);
+                    videoEngine.setProtocolVersion(mediaInfo.uid, getVideoProtocolVersion(Math.min(Netlib.version(), mediaInfo.protocolVersion)));
+                    videoEngine.createChannel(mediaInfo.uid, videoParams.getVideoCodecIndex(), videoParams.getCodecProfile(), false);
+                    videoEngine.setProtocolVersion(mediaInfo.uid, getVideoProtocolVersion(Math.min(Netlib.version(), mediaInfo.protocolVersion)));
+                    videoEngine.startReceiving(mediaInfo.uid);
+                    videoEngine.startRendering(mediaInfo.uid);
+                    netEngine.startVideoReceive(mediaInfo.uid);
                 }
             } else {
                 MediaInfo mediaInfo = remoteUsers.get(uid);
                 // A user that is not in remoteUsers is skipped quietly and the method still
                 // returns true.
                 if (mediaInfo != null) {
-                    videoEngine.setProtocolVersion(mediaInfo.timestamp, getVideoProtocolVersion(Math.min(Netlib.version(), mediaInfo.type)));
-                    videoEngine.createChannel(mediaInfo.timestamp, videoParams.getVideoCodecIndex(), videoParams.getCodecProfile(), false);
-                    videoEngine.setProtocolVersion(mediaInfo.timestamp, getVideoProtocolVersion(Math.min(Netlib.version(), mediaInfo.type)));
-                    videoEngine.startReceiving(mediaInfo.timestamp);
-                    videoEngine.startRendering(mediaInfo.timestamp);
-                    netEngine.startVideoReceive(mediaInfo.timestamp);
+                    videoEngine.setProtocolVersion(mediaInfo.uid, getVideoProtocolVersion(Math.min(Netlib.version(), mediaInfo.protocolVersion)));
+                    videoEngine.createChannel(mediaInfo.uid, videoParams.getVideoCodecIndex(), videoParams.getCodecProfile(), false);
+                    videoEngine.setProtocolVersion(mediaInfo.uid, getVideoProtocolVersion(Math.min(Netlib.version(), mediaInfo.protocolVersion)));
+                    videoEngine.startReceiving(mediaInfo.uid);
+                    videoEngine.startRendering(mediaInfo.uid);
+                    netEngine.startVideoReceive(mediaInfo.uid);
                 }
             }
         } else {
@@ -1300,7 +1300,7 @@ public class RtcEngineImpl
             Trace.error(TAG, "video unsupported！");
             return;
         }
-        int version = getVideoProtocolVersion(remoteUsers.get(rtcConfig.userId).type);
+        int version = getVideoProtocolVersion(remoteUsers.get(rtcConfig.userId).protocolVersion);
         Trace.info(TAG, "local video protocol ver -> " + version);
 
         videoEngine.setProtocolVersion(rtcConfig.userId, version);
@@ -1365,8 +1365,8 @@ public class RtcEngineImpl
         Trace.info(TAG, "stopVideoReceive(" + uid + ") start");
         if (uid == VIDEO_STREAM_ALL) {
             for (MediaInfo mediaInfo : remoteUsers.values()) {
-                netEngine.stopVideoReceive(mediaInfo.timestamp);
-                videoEngine.stopReceiving(mediaInfo.timestamp);
+                netEngine.stopVideoReceive(mediaInfo.uid);
+                videoEngine.stopReceiving(mediaInfo.uid);
             }
         } else {
             netEngine.stopVideoReceive(uid);
@@ -1378,7 +1378,7 @@ public class RtcEngineImpl
         Trace.info(TAG, "stopVideoRending(" + uid + ") start");
         if (uid == VIDEO_STREAM_ALL) {
             for (MediaInfo mediaInfo : remoteUsers.values()) {
-                videoEngine.stopRendering(mediaInfo.timestamp);
+                videoEngine.stopRendering(mediaInfo.uid);
             }
         } else {
             videoEngine.stopRendering(uid);
@@ -1394,7 +1394,7 @@ public class RtcEngineImpl
         Trace.info(TAG, "deleteVideoChannel ->" + uid);
         if (uid == VIDEO_STREAM_ALL) {
             for (MediaInfo mediaInfo : remoteUsers.values()) {
-                videoEngine.destroyChannel(mediaInfo.timestamp);
+                videoEngine.destroyChannel(mediaInfo.uid);
             }
         } else {
             videoEngine.destroyChannel(uid);
@@ -3211,8 +3211,8 @@ public class RtcEngineImpl
             Trace.info(TAG, "remote protocol version -> " + parameter.other_protocal_version);
 
             MediaInfo localInfo = new MediaInfo();
-            localInfo.timestamp = rtcConfig.userId;
-            localInfo.type = protocolVersion;
+            localInfo.uid = rtcConfig.userId;
+            localInfo.protocolVersion = protocolVersion;
             remoteUsers.put(rtcConfig.userId, localInfo);
             monitor.addLocalUser(rtcConfig.userId);
 
@@ -3571,9 +3571,9 @@ public class RtcEngineImpl
             }
         } else {
             MediaInfo mediaInfo = new MediaInfo();
-            mediaInfo.timestamp = timestamp;
-            mediaInfo.type = info.net_version;
-            mediaInfo.level = info.join_type;
+            mediaInfo.uid = timestamp;
+            mediaInfo.protocolVersion = info.net_version;
+            mediaInfo.joinType = info.join_type;
             remoteUsers.put(timestamp, mediaInfo);
         }
 
