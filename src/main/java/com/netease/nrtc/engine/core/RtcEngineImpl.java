@@ -209,7 +209,7 @@ public class RtcEngineImpl
     private WifiManager.WifiLock wifiLock;
     private PowerManager.WakeLock wakeLock;
     /**
-     * Keyed by user id (the loops call the key timestamp). It holds the local user too once
+     * Keyed by user id. It holds the local user too once
      * onCallEstablished adds it, which is why most loops skip rtcConfig.userId. It is a
      * ConcurrentHashMap because network callbacks and the stats thread read it alongside API
      * calls.
@@ -1150,14 +1150,14 @@ public class RtcEngineImpl
         Trace.info(TAG, "startVoicePlayout ->" + uid);
         if (rtcConfig.userId != uid) {
             if (uid == AUDIO_STREAM_ALL) {
-                for (long timestamp : remoteUsers.keySet()) {
-                    if (timestamp == rtcConfig.userId) {
+                for (long userId : remoteUsers.keySet()) {
+                    if (userId == rtcConfig.userId) {
                         continue;
                     }
 
                     try {
-                        voiceEngine.createChannel(timestamp, jitterAudioType, jitterSize);
-                        voiceEngine.startReceive(timestamp);
+                        voiceEngine.createChannel(userId, jitterAudioType, jitterSize);
+                        voiceEngine.startReceive(userId);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1182,11 +1182,11 @@ public class RtcEngineImpl
         Trace.info(TAG, "stopVoicePlayout ->" + uid);
         if (rtcConfig.userId != uid) {
             if (uid == AUDIO_STREAM_ALL) {
-                for (long timestamp : remoteUsers.keySet()) {
-                    if (timestamp == rtcConfig.userId) {
+                for (long userId : remoteUsers.keySet()) {
+                    if (userId == rtcConfig.userId) {
                         continue;
                     }
-                    voiceEngine.stopPlayout(timestamp);
+                    voiceEngine.stopPlayout(userId);
                 }
             } else {
                 voiceEngine.stopPlayout(uid);
@@ -1203,13 +1203,13 @@ public class RtcEngineImpl
         Trace.info(TAG, "stopVoiceReceiving ->" + uid);
         if (rtcConfig.userId != uid) {
             if (uid == AUDIO_STREAM_ALL) {
-                for (long timestamp : remoteUsers.keySet()) {
-                    if (timestamp == rtcConfig.userId) {
+                for (long userId : remoteUsers.keySet()) {
+                    if (userId == rtcConfig.userId) {
                         continue;
                     }
 
                     try {
-                        voiceEngine.stopReceive(timestamp);
+                        voiceEngine.stopReceive(userId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1229,14 +1229,14 @@ public class RtcEngineImpl
         Trace.info(TAG, "deleteVoiceChannel ->" + uid);
         if (rtcConfig.userId != uid) {
             if (uid == AUDIO_STREAM_ALL) {
-                for (long timestamp : remoteUsers.keySet()) {
-                    if (timestamp == rtcConfig.userId) {
+                for (long userId : remoteUsers.keySet()) {
+                    if (userId == rtcConfig.userId) {
                         continue;
                     }
 
                     try {
-                        monitor.removeVoiceUser(timestamp);
-                        voiceEngine.deleteChannel(timestamp);
+                        monitor.removeVoiceUser(userId);
+                        voiceEngine.deleteChannel(userId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2338,14 +2338,14 @@ public class RtcEngineImpl
     public synchronized boolean remoteAudioStreamMuted(long uid) {
         boolean muted;
         if (uid == AUDIO_STREAM_ALL) {
-            Set<Long> timestamps = remoteUsers.keySet();
+            Set<Long> uids = remoteUsers.keySet();
 
             muted = true;
-            for (long timestamp : timestamps) {
-                if (timestamp == rtcConfig.userId) {
+            for (long userId : uids) {
+                if (userId == rtcConfig.userId) {
                     continue;
                 }
-                if (voiceEngine.isPlaying(timestamp)) {
+                if (voiceEngine.isPlaying(userId)) {
                     muted = false;
                     break;
                 }
@@ -2930,12 +2930,12 @@ public class RtcEngineImpl
      */
     private long getRemoteUserId() {
         long user = 0;
-        Set<Long> timestamps = remoteUsers.keySet();
-        for (long timestamp : timestamps) {
-            if (timestamp == rtcConfig.userId) {
+        Set<Long> uids = remoteUsers.keySet();
+        for (long uid : uids) {
+            if (uid == rtcConfig.userId) {
                 continue;
             } else {
-                user = timestamp;
+                user = uid;
                 break;
             }
         }
@@ -3275,8 +3275,8 @@ public class RtcEngineImpl
     }
 
     @Override
-    public void onVideoDeviceEvent(long timestamp, int event, String message) {
-        Trace.info(TAG, "onVideoDeviceEvent->" + timestamp + "#" + event + "#" + message);
+    public void onVideoDeviceEvent(long uid, int event, String message) {
+        Trace.info(TAG, "onVideoDeviceEvent->" + uid + "#" + event + "#" + message);
 
         postEventToMain(mainHandler, new RtcEventTask(eventHandler) {
             @Override
@@ -3305,14 +3305,14 @@ public class RtcEngineImpl
         }
 
         for (int i = 0; i < count; i++) {
-            long timestamp = speakers[i];
+            long uid = speakers[i];
             int volume = nEnergyArray[i];
 
-            if (timestamp == 0) {
-                timestamp = rtcConfig.userId;
+            if (uid == 0) {
+                uid = rtcConfig.userId;
             }
 
-            speakerIds[i] = timestamp;
+            speakerIds[i] = uid;
             speakerVolumes[i] = volume;
         }
 
@@ -3364,12 +3364,12 @@ public class RtcEngineImpl
     public void onAVRecordingCompletion(final long uid, final String pathName) {
         // The recorder reports the local user as 0, which is turned back into the local id for the
         // app.
-        long timestamp = uid == 0 ? rtcConfig.userId : uid;
+        long userId = uid == 0 ? rtcConfig.userId : uid;
         Trace.info(TAG, "onAVRecordingCompletion ->" + uid);
         postEventToMain(mainHandler, new RtcEventTask(eventHandler) {
             @Override
             void dispatch(IRtcEventHandler eventHandler) {
-                eventHandler.onAVRecordingCompletion(timestamp, pathName);
+                eventHandler.onAVRecordingCompletion(userId, pathName);
             }
         });
     }
@@ -3497,7 +3497,7 @@ public class RtcEngineImpl
     }
 
     @Override
-    public void onNetQualityChange(final long timestamp, final int quality, NetTxStats netStats) {
+    public void onNetQualityChange(final long uid, final int quality, NetTxStats netStats) {
         Trace.info(TAG, "onNetQualityChange->" + quality);
         if (status.get() != RUNNING_STATUS_RUNNING) {
             Trace.info(TAG, "status not running");
@@ -3506,7 +3506,7 @@ public class RtcEngineImpl
 
         final NetStats stats = new NetStats();
         if (netStats != null) {
-            if (timestamp == rtcConfig.userId) {
+            if (uid == rtcConfig.userId) {
                 voiceEngine.setUplinkLossRate(netStats.audioLostRate / 100f);
             }
 
@@ -3518,38 +3518,38 @@ public class RtcEngineImpl
         postEventToMain(mainHandler, new RtcEventTask(eventHandler) {
             @Override
             void dispatch(IRtcEventHandler eventHandler) {
-                eventHandler.onNetworkQuality(timestamp, quality, stats);
+                eventHandler.onNetworkQuality(uid, quality, stats);
             }
         });
     }
 
     @Override
-    public void onAudioMuteChanged(final long timestamp, final boolean muted) {
-        Trace.info(TAG, "onMuteStatusChange->" + timestamp + "#" + muted);
+    public void onAudioMuteChanged(final long uid, final boolean muted) {
+        Trace.info(TAG, "onMuteStatusChange->" + uid + "#" + muted);
         postEventToMain(mainHandler, new RtcEventTask(eventHandler) {
             @Override
             void dispatch(IRtcEventHandler eventHandler) {
-                eventHandler.onUserMuteAudio(timestamp, muted);
+                eventHandler.onUserMuteAudio(uid, muted);
             }
         });
     }
 
     @Override
-    public void onSnapshotResult(final long timestamp, final boolean success, final String path) {
-        Trace.info(TAG, "onSnapshot->" + timestamp + "#" + success);
+    public void onSnapshotResult(final long uid, final boolean success, final String path) {
+        Trace.info(TAG, "onSnapshot->" + uid + "#" + success);
         postEventToMain(mainHandler, new RtcEventTask(eventHandler) {
             @Override
             void dispatch(IRtcEventHandler eventHandler) {
-                eventHandler.onTakeSnapshotResult(timestamp, success, path);
+                eventHandler.onTakeSnapshotResult(uid, success, path);
             }
         });
     }
 
     @Override
-    public synchronized void onUserJoin(long timestamp, user_info info) {
-        Trace.info(TAG, "onUserJoin->" + timestamp + ", " + info.toString());
+    public synchronized void onUserJoin(long uid, user_info info) {
+        Trace.info(TAG, "onUserJoin->" + uid + ", " + info.toString());
         if (!joined.get()) {
-            pendingUsers.put(timestamp, info);
+            pendingUsers.put(uid, info);
             Trace.info(TAG, "pending user");
             return;
         }
@@ -3558,98 +3558,98 @@ public class RtcEngineImpl
             return;
         }
 
-        if (remoteUsers.containsKey(timestamp)) {
-            videoEngine.stopRendering(timestamp);
-            videoEngine.stopReceiving(timestamp);
-            videoEngine.destroyChannel(timestamp);
-            voiceEngine.stopPlayout(timestamp);
-            voiceEngine.stopReceive(timestamp);
-            voiceEngine.deleteChannel(timestamp);
+        if (remoteUsers.containsKey(uid)) {
+            videoEngine.stopRendering(uid);
+            videoEngine.stopReceiving(uid);
+            videoEngine.destroyChannel(uid);
+            voiceEngine.stopPlayout(uid);
+            voiceEngine.stopReceive(uid);
+            voiceEngine.deleteChannel(uid);
 
             if (syncManager != null) {
-                syncManager.clearUserState(timestamp);
+                syncManager.clearUserState(uid);
             }
         } else {
             MediaInfo mediaInfo = new MediaInfo();
-            mediaInfo.uid = timestamp;
+            mediaInfo.uid = uid;
             mediaInfo.protocolVersion = info.net_version;
             mediaInfo.joinType = info.join_type;
-            remoteUsers.put(timestamp, mediaInfo);
+            remoteUsers.put(uid, mediaInfo);
         }
 
-        monitor.addUser(timestamp);
-        startVoicePlayout(timestamp);
-        startVideoReceive(timestamp);
+        monitor.addUser(uid);
+        startVoicePlayout(uid);
+        startVideoReceive(uid);
         updateVideoResolution();
 
         postEventToMain(mainHandler, new RtcEventTask(eventHandler) {
             @Override
             void dispatch(IRtcEventHandler eventHandler) {
-                eventHandler.onUserJoined(timestamp);
+                eventHandler.onUserJoined(uid);
             }
         });
 
-        syncStatus(RtcSignalling.SignallingCommand.SYNC_ALL_STATUS, timestamp);
+        syncStatus(RtcSignalling.SignallingCommand.SYNC_ALL_STATUS, uid);
     }
 
     @Override
-    public synchronized void onUserLeave(final long timestamp, final int result) {
-        Trace.info(TAG, "onUserLeave->" + timestamp + " #" + result);
+    public synchronized void onUserLeave(final long uid, final int result) {
+        Trace.info(TAG, "onUserLeave->" + uid + " #" + result);
         if (status.get() != RUNNING_STATUS_RUNNING) {
             Trace.info(TAG, "status not running");
             return;
         }
 
-        stopVoicePlayout(timestamp);
-        stopVoiceReceiving(timestamp);
-        deleteVoiceChannel(timestamp);
+        stopVoicePlayout(uid);
+        stopVoiceReceiving(uid);
+        deleteVoiceChannel(uid);
 
-        stopVideoRendering(timestamp);
-        stopVideoReceive(timestamp);
-        deleteVideoChannel(timestamp);
+        stopVideoRendering(uid);
+        stopVideoReceive(uid);
+        deleteVideoChannel(uid);
 
-        remoteUsers.remove(timestamp);
-        syncManager.clearUserState(timestamp);
+        remoteUsers.remove(uid);
+        syncManager.clearUserState(uid);
         updateVideoResolution();
         Trace.info(TAG, "user remained->" + remoteUsers.size());
 
-        final RtcStats stats = monitor.removeUser(timestamp);
+        final RtcStats stats = monitor.removeUser(uid);
         postEventToMain(mainHandler, new RtcEventTask(eventHandler) {
             @Override
             void dispatch(IRtcEventHandler eventHandler) {
-                eventHandler.onUserLeave(timestamp, stats, result);
+                eventHandler.onUserLeave(uid, stats, result);
             }
         });
     }
 
     @Override
-    public void onModeChanged(final long timestamp, final int netMode) {
-        Trace.info(TAG, "onRtcModeChange->" + timestamp + "#" + netMode);
+    public void onModeChanged(final long uid, final int netMode) {
+        Trace.info(TAG, "onRtcModeChange->" + uid + "#" + netMode);
         postEventToMain(mainHandler, new RtcEventTask(eventHandler) {
             @Override
             void dispatch(IRtcEventHandler eventHandler) {
                 // Mode 2 is reported to the app as the user having video enabled.
-                eventHandler.onUserEnableVideo(timestamp, netMode == 2);
+                eventHandler.onUserEnableVideo(uid, netMode == 2);
             }
         });
     }
 
     @Override
-    public void onFrameResolutionChanged(final long timestamp, final int width, final int height, final int rotation) {
-        Trace.info(TAG, "onFrameResolutionChanged->" + timestamp + "#" + width + "x" + height + ":" + rotation);
+    public void onFrameResolutionChanged(final long uid, final int width, final int height, final int rotation) {
+        Trace.info(TAG, "onFrameResolutionChanged->" + uid + "#" + width + "x" + height + ":" + rotation);
 
         postEventToMain(mainHandler, new RtcEventTask(eventHandler) {
             @Override
             void dispatch(IRtcEventHandler eventHandler) {
-                eventHandler.onVideoFrameResolutionChanged(timestamp, width, height, rotation);
+                eventHandler.onVideoFrameResolutionChanged(uid, width, height, rotation);
             }
         });
     }
 
     @Override
-    public void onMessageReceived(byte[] dataArray, long timestamp) {
-        if (dataArray != null && syncManager != null && remoteUsers.containsKey(timestamp)) {
-            syncManager.receiveMessage(new String(dataArray), timestamp);
+    public void onMessageReceived(byte[] dataArray, long uid) {
+        if (dataArray != null && syncManager != null && remoteUsers.containsKey(uid)) {
+            syncManager.receiveMessage(new String(dataArray), uid);
         }
     }
 
@@ -3704,12 +3704,12 @@ public class RtcEngineImpl
     }
 
     @Override
-    public void onCameraChanged(final long timestamp, final boolean closed) {
-        Trace.info(TAG, "onCameraStatusChange->" + timestamp + "#" + closed);
+    public void onCameraChanged(final long uid, final boolean closed) {
+        Trace.info(TAG, "onCameraStatusChange->" + uid + "#" + closed);
         postEventToMain(mainHandler, new RtcEventTask(eventHandler) {
             @Override
             void dispatch(IRtcEventHandler eventHandler) {
-                eventHandler.onUserMuteVideo(timestamp, !closed);
+                eventHandler.onUserMuteVideo(uid, !closed);
             }
         });
     }
@@ -3746,34 +3746,34 @@ public class RtcEngineImpl
     }
 
     @Override
-    public void onAudioStreamSync(long timestamp, long sessionId) {
+    public void onAudioStreamSync(long uid, long sessionId) {
         if (joined.get()) {
-            voiceEngine.updateSync(timestamp, sessionId);
+            voiceEngine.updateSync(uid, sessionId);
         }
     }
 
     @Override
-    public long getAudioPlayoutTime(long timestamp) {
+    public long getAudioPlayoutTime(long uid) {
         if (joined.get()) {
-            return voiceEngine.getPlayoutTime(timestamp);
+            return voiceEngine.getPlayoutTime(uid);
         }
         return 0L;
     }
 
     @Override
-    public void onAudioFrame(byte[] frame, long timestamp, int count, int extra, int sessionNumber, boolean finalPacket) {
+    public void onAudioFrame(byte[] frame, long uid, int count, int extra, int sessionNumber, boolean finalPacket) {
         if (joined.get()) {
-            voiceEngine.onAudioFrameReceived(timestamp, frame, extra, count, sessionNumber, finalPacket);
-            monitor.getTrafficCounter().countAudioReceived(timestamp, extra);
+            voiceEngine.onAudioFrameReceived(uid, frame, extra, count, sessionNumber, finalPacket);
+            monitor.getTrafficCounter().countAudioReceived(uid, extra);
             scheduleAudioModeSwitch();
         }
     }
 
     @Override
-    public void onVideoFrame(byte[] frame, long timestamp, int count, int extSize, int sessionNumber) {
+    public void onVideoFrame(byte[] frame, long uid, int count, int extSize, int sessionNumber) {
         if (joined.get()) {
-            videoEngine.deliverFrame(timestamp, count, frame, extSize);
-            monitor.getTrafficCounter().countVideoReceived(timestamp, extSize);
+            videoEngine.deliverFrame(uid, count, frame, extSize);
+            monitor.getTrafficCounter().countVideoReceived(uid, extSize);
         }
     }
 
@@ -3802,25 +3802,25 @@ public class RtcEngineImpl
     }
 
     @Override
-    public void onPeerNetHandle(long timestamp) {
+    public void onPeerNetHandle(long uid) {
         ThreadUtils.post(mainHandler, () -> {
             if (status.get() == RUNNING_STATUS_RUNNING && netEngine != null) {
-                netEngine.handlePeerNet(timestamp);
+                netEngine.handlePeerNet(uid);
             }
         });
     }
 
     @Override
-    public void onNetStatusCheck(long timestamp) {
+    public void onNetStatusCheck(long uid) {
         ThreadUtils.post(mainHandler, () -> {
             if (status.get() == RUNNING_STATUS_RUNNING && netEngine != null) {
-                netEngine.checkNetStatus(timestamp);
+                netEngine.checkNetStatus(uid);
             }
         });
     }
 
     @Override
-    public void onKeyFrameRequested(long timestamp) {
+    public void onKeyFrameRequested(long uid) {
         int rtt = lastRtt;
 
         if (avgRtt == -1 || rtt < avgRtt) {
@@ -3835,7 +3835,7 @@ public class RtcEngineImpl
 
         // key frame requests are throttled by the smoothed rtt, at least 200 ms apart
         if (SystemClock.elapsedRealtime() - lastKeyFrameTime > Math.max(avgRtt, 200)) {
-            Trace.info(TAG, "#Drop #Process onRequestKeyFrame->" + timestamp + "mAvgRTT : " + avgRtt + "mRtt : " + rtt);
+            Trace.info(TAG, "#Drop #Process onRequestKeyFrame->" + uid + "mAvgRTT : " + avgRtt + "mRtt : " + rtt);
 
             videoEngine.forceKeyFrame();
             lastKeyFrameTime = SystemClock.elapsedRealtime();
@@ -3851,9 +3851,9 @@ public class RtcEngineImpl
     }
 
     @Override
-    public void onMessage(String message, long timestamp) {
+    public void onMessage(String message, long uid) {
         if (joined.get() && status.get() == RUNNING_STATUS_RUNNING && netEngine != null) {
-            netEngine.sendCommand(message, timestamp);
+            netEngine.sendCommand(message, uid);
             return;
         }
 
@@ -3898,34 +3898,34 @@ public class RtcEngineImpl
     }
 
     @Override
-    public void onFirstVideoFrameAvailable(final long timestamp) {
-        Trace.info(TAG, "onFirstVideoFrameAvailable->" + timestamp);
+    public void onFirstVideoFrameAvailable(final long uid) {
+        Trace.info(TAG, "onFirstVideoFrameAvailable->" + uid);
         postEventToMain(mainHandler, new RtcEventTask(eventHandler) {
             @Override
             void dispatch(IRtcEventHandler eventHandler) {
-                eventHandler.onFirstVideoFrameAvailable(timestamp);
+                eventHandler.onFirstVideoFrameAvailable(uid);
             }
         });
     }
 
     @Override
-    public void onFirstFrameRendered(final long timestamp) {
-        Trace.info(TAG, "onFirstFrameRendered->" + timestamp);
+    public void onFirstFrameRendered(final long uid) {
+        Trace.info(TAG, "onFirstFrameRendered->" + uid);
         postEventToMain(mainHandler, new RtcEventTask(eventHandler) {
             @Override
             void dispatch(IRtcEventHandler eventHandler) {
-                eventHandler.onFirstVideoFrameRendered(timestamp);
+                eventHandler.onFirstVideoFrameRendered(uid);
             }
         });
     }
 
     @Override
-    public void onVideoFpsReport(final long timestamp, final int fps) {
+    public void onVideoFpsReport(final long uid, final int fps) {
         if (videoFpsReported) {
             postEventToMain(mainHandler, new RtcEventTask(eventHandler) {
                 @Override
                 void dispatch(IRtcEventHandler eventHandler) {
-                    eventHandler.onVideoFpsReported(timestamp, fps);
+                    eventHandler.onVideoFpsReported(uid, fps);
                 }
             });
         }
@@ -4029,32 +4029,32 @@ public class RtcEngineImpl
 
             // Each remote user's network stats are updated even when some of its stats are
             // missing; users lacking any of the three are left out of this poll.
-            for (long timestamp : remoteUsers.keySet()) {
-                if (timestamp == rtcConfig.userId) {
+            for (long uid : remoteUsers.keySet()) {
+                if (uid == rtcConfig.userId) {
                     continue;
                 }
 
-                final NetRxStats rxStats = netEngine.getRxStats(timestamp);
-                final VideoJitterStats videoJitterStats = netEngine.getVideoJitterStats(timestamp);
-                final ReceiverStats receiverStats = videoEngine.getReceiveStatistics(timestamp);
-                netEngine.updateUserStats(timestamp);
+                final NetRxStats rxStats = netEngine.getRxStats(uid);
+                final VideoJitterStats videoJitterStats = netEngine.getVideoJitterStats(uid);
+                final ReceiverStats receiverStats = videoEngine.getReceiveStatistics(uid);
+                netEngine.updateUserStats(uid);
                 if (rxStats == null || videoJitterStats == null || receiverStats == null) {
                     continue;
                 }
 
-                updater.recordTraffic(timestamp, rxStats.audioRcvBytes, rxStats.videoRcvBytes)
-                    .setVideoFrameInterval(timestamp, (int) videoJitterStats.maxDecodeInterval)
-                    .setRecorderDistribution(timestamp, rxStats.networkReorderDistribution)
-                    .setReceiverFps(timestamp, receiverStats.decodedFps, receiverStats.renderedFps, receiverStats.receivedFps)
-                    .setRenderRatios(timestamp, videoJitterStats.videoRenderDiffTimeOverLowLevelRation,
+                updater.recordTraffic(uid, rxStats.audioRcvBytes, rxStats.videoRcvBytes)
+                    .setVideoFrameInterval(uid, (int) videoJitterStats.maxDecodeInterval)
+                    .setRecorderDistribution(uid, rxStats.networkReorderDistribution)
+                    .setReceiverFps(uid, receiverStats.decodedFps, receiverStats.renderedFps, receiverStats.receivedFps)
+                    .setRenderRatios(uid, videoJitterStats.videoRenderDiffTimeOverLowLevelRation,
                         videoJitterStats.videoRenderDiffTimeOverHighLevelRation)
-                    .setVideoDelayStats(timestamp, rxStats.videoFrameNetDelayMax, rxStats.videoFrameNetDelayMin,
+                    .setVideoDelayStats(uid, rxStats.videoFrameNetDelayMax, rxStats.videoFrameNetDelayMin,
                         rxStats.videoFrameRecoverRatio, (int) rxStats.videoRedundancyRate, rxStats
                             .videoFrameKMin, rxStats.videoNotRecoverGapMax, rxStats
                             .videoIFrameBeforRecoverSuccessMax)
-                    .setRetransmitStats(timestamp, rxStats.videoRetransmitFailedCount, rxStats.videoArqDelay, rxStats
+                    .setRetransmitStats(uid, rxStats.videoRetransmitFailedCount, rxStats.videoArqDelay, rxStats
                         .audioRetransmitFailedCount, rxStats.audioArqDelay)
-                    .setLostRates(timestamp, rxStats.videoLossRate, rxStats.audioLossRate);
+                    .setLostRates(uid, rxStats.videoLossRate, rxStats.audioLossRate);
             }
         }
 
@@ -4094,36 +4094,36 @@ public class RtcEngineImpl
 
         @Override
         public void forEachRemoteUser(RemoteUserVisitor visitor, boolean ignoreSelf) {
-            for (long timestamp : remoteUsers.keySet()) {
-                if (ignoreSelf && timestamp == rtcConfig.userId) {
+            for (long uid : remoteUsers.keySet()) {
+                if (ignoreSelf && uid == rtcConfig.userId) {
                     continue;
                 }
-                visitor.visit(timestamp);
+                visitor.visit(uid);
             }
         }
 
         @Override
-        public AudioJitterStats getAudioJitterStats(long timestamp) {
+        public AudioJitterStats getAudioJitterStats(long uid) {
             audioJitterStats.a();
-            if (voiceEngine == null || !voiceEngine.getJitterStats(timestamp, audioJitterStats)) {
+            if (voiceEngine == null || !voiceEngine.getJitterStats(uid, audioJitterStats)) {
                 return null;
             }
             return audioJitterStats;
         }
 
         @Override
-        public AudioReceiverStats getAudioReceiverStats(long timestamp) {
+        public AudioReceiverStats getAudioReceiverStats(long uid) {
             audioReceiverStats.a();
-            if (voiceEngine == null || !voiceEngine.getReceiverStats(timestamp, audioReceiverStats)) {
+            if (voiceEngine == null || !voiceEngine.getReceiverStats(uid, audioReceiverStats)) {
                 return null;
             }
             return audioReceiverStats;
         }
 
         @Override
-        public ReceiverStats getReceiverStats(long timestamp) {
+        public ReceiverStats getReceiverStats(long uid) {
             if (videoEngine != null) {
-                return videoEngine.getReceiveStatistics(timestamp);
+                return videoEngine.getReceiveStatistics(uid);
             }
             return null;
         }
