@@ -90,7 +90,7 @@ public class VideoEngine {
     public void forceKeyFrame() {
         Trace.debug(TAG, "force key frame ");
         if(isInitialized()) {
-            localEngine.start();
+            localEngine.requestKeyFrame();
         }
     }
 
@@ -116,17 +116,17 @@ public class VideoEngine {
         }
     }
 
-    public void startPreview(boolean stretch, int sensor, int layout, int mode) {
+    public void startPreview(boolean front, int width, int height, int fps) {
         Trace.info(TAG, "start preview");
         if(isInitialized()) {
-            localEngine.configureRotation(stretch, sensor, layout, mode);
+            localEngine.startCapture(front, width, height, fps);
         }
     }
 
     public void stopPreview() {
         Trace.info(TAG, "stop preview");
         if(isInitialized()) {
-            localEngine.release();
+            localEngine.stopCapture();
         }
     }
 
@@ -242,7 +242,7 @@ public class VideoEngine {
     public void setCaptureOrientation(int cori) {
         Trace.info(TAG, "set capture orientation:" + cori);
         if(isInitialized()) {
-            localEngine.setFecLevel(cori);
+            localEngine.setCaptureOrientation(cori);
         }
     }
 
@@ -254,7 +254,7 @@ public class VideoEngine {
     public void setBitrate(int bytes, int framerate, float factor) {
         Trace.debug(TAG, "set bitrate: " + bytes + "bps, fps:" + framerate + ", scale:" + factor);
         if (isInitialized()) {
-            localEngine.setCaptureFormat(bytes, framerate, factor);
+            localEngine.setEncoderProfile(bytes, framerate, factor);
         }
     }
 
@@ -267,7 +267,7 @@ public class VideoEngine {
 
     public void setCaptureSize(int width, int height) {
         if(isInitialized()) {
-            localEngine.setResolution(width, height);
+            localEngine.setSoftwareFallback(width, height);
         }
     }
 
@@ -275,7 +275,7 @@ public class VideoEngine {
         Trace.info(TAG, "set protocol version: channel " + ssrc + ",version " + version);
         if(isInitialized()) {
             if (ssrc == localChannelId) {
-                localEngine.setBitrate(version);
+                localEngine.setProtocolVersion(version);
             } else {
                 channelEngine.setProtocolVersion(ssrc, version);
             }
@@ -285,24 +285,24 @@ public class VideoEngine {
     public void setFrameFilter(boolean enable) {
         Trace.info(TAG, "set frame filter: " + enable);
         if(isInitialized()) {
-            localEngine.setFlip(enable);
+            localEngine.setFrameFilter(enable);
         }
     }
 
     public void setFrameFilterFormat(int format) {
         Trace.info(TAG, "set frame filter format:" + format);
         if(isInitialized()) {
-            localEngine.getFrameCount(format);
+            localEngine.setFrameFilterFormat(format);
         }
     }
 
-    public void setVideoCodecInfo(long ssrc, int size, boolean type, boolean lowDelay) {
-        Trace.info(TAG, "set video codec info: channel " + ssrc + ",format " + size + ",highProfile " + type + ",skipFrame " + lowDelay);
+    public void setVideoCodecInfo(long ssrc, int format, boolean highProfile, boolean skipFrame) {
+        Trace.info(TAG, "set video codec info: channel " + ssrc + ",format " + format + ",highProfile " + highProfile + ",skipFrame " + skipFrame);
         if(isInitialized()) {
             if (ssrc == localChannelId) {
-                localEngine.setEncodeOptions(size, type, lowDelay);
+                localEngine.setEncodeOptions(format, highProfile, skipFrame);
             } else {
-                channelEngine.setCodecFormat(ssrc, size);
+                channelEngine.setCodecFormat(ssrc, format);
             }
         }
     }

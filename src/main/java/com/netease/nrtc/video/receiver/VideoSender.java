@@ -28,31 +28,31 @@ public abstract class VideoSender {
        ---------------------------------------------------------- */
 
     /**
-     * start capture
+     * request a key frame
      */
-    public abstract void start();
+    public abstract void requestKeyFrame();
 
     /* ----------------------------------------------------------
                               video encode
        ---------------------------------------------------------- */
     /**
-     * set preferred bitrate
+     * set protocol version
      */
-    public abstract void setBitrate(int bitrate);
+    public abstract void setProtocolVersion(int version);
 
-    public abstract void setResolution(int width, int height);
+    public abstract void setSoftwareFallback(int type, int reason);
 
 
-    public abstract void setCaptureFormat(int width, int height, float fps);
+    public abstract void setEncoderProfile(int bitrate, int fps, float scale);
 
-    public abstract void setEncodeOptions(int value, boolean value1, boolean value2);
+    public abstract void setEncodeOptions(int format, boolean highProfile, boolean skipFrame);
 
     /**
      * enable/disable sending
      */
-    public abstract void enableSending(boolean v);
+    public abstract void enableSending(boolean enable);
 
-    public abstract void configureRotation(boolean a, int b, int c, int d);
+    public abstract void startCapture(boolean front, int width, int height, int fps);
 
     /* ----------------------------------------------------------
                             video render
@@ -71,7 +71,7 @@ public abstract class VideoSender {
 
     public abstract void setEncoderMode(int mode);
 
-    public abstract void setEncoderParams(int value, int value1, int value2);
+    public abstract void setEncoderParams(int width, int height, int fps);
 
     /**
      * is encoding
@@ -79,7 +79,7 @@ public abstract class VideoSender {
     public abstract boolean isEncoderRunning();
 
     /**
-     * stop capture
+     * reset the encoder when the chosen encoder type has changed
      */
     public abstract void stop();
 
@@ -91,20 +91,20 @@ public abstract class VideoSender {
      */
     public abstract void setOrientation(final int mode);
 
-    public abstract void setPeerSsrc(long v);
+    public abstract void setPeerSsrc(long ssrc);
 
     public abstract void enableLoopback(boolean loop);
 
-    public abstract void setFecLevel(int v);
+    public abstract void setCaptureOrientation(int orientation);
 
-    public abstract void setFlip(boolean flip);
+    public abstract void setFrameFilter(boolean enable);
 
     public abstract boolean isCapturing();
 
     /**
-     * release data
+     * stop capture
      */
-    public abstract void release();
+    public abstract void stopCapture();
 
     /* ----------------------------------------------------------
                               other
@@ -114,7 +114,7 @@ public abstract class VideoSender {
      */
     public abstract void setMute(boolean mute);
 
-    public abstract int getFrameCount(int no);
+    public abstract int setFrameFilterFormat(int format);
 
     public abstract void setCameraMirror(boolean state);
 

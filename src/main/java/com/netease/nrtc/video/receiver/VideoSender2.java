@@ -1007,7 +1007,7 @@ class VideoSender2 extends VideoSender implements FrameEncodedCallback, VideoNat
     }
 
     @Override
-    public void release() {
+    public void stopCapture() {
         Trace.info("VideoSender", "stop");
         synchronized (captureLock) {
             if (videoCapturer == null) {
@@ -1044,7 +1044,7 @@ class VideoSender2 extends VideoSender implements FrameEncodedCallback, VideoNat
     }
 
     @Override
-    public void start() {
+    public void requestKeyFrame() {
         postToSenderThread(new Runnable() {
             @Override
             public void run() {
@@ -1068,7 +1068,7 @@ class VideoSender2 extends VideoSender implements FrameEncodedCallback, VideoNat
     @Override
     public void flush() {
         Trace.info("VideoSender", "dispose");
-        release();
+        stopCapture();
         runOnSenderThread(new Runnable() {
             @Override
             public void run() {
@@ -1111,7 +1111,7 @@ class VideoSender2 extends VideoSender implements FrameEncodedCallback, VideoNat
     }
 
     @Override
-    public void configureRotation(boolean front, int width, int height, int fps) {
+    public void startCapture(boolean front, int width, int height, int fps) {
         if (videoCapturer == null) {
             Trace.error("VideoSender", "start failed, capturer has not set yet!");
             return;
@@ -1174,7 +1174,7 @@ class VideoSender2 extends VideoSender implements FrameEncodedCallback, VideoNat
     }
 
     @Override
-    public void setCaptureFormat(int bitrate, int fps, float scale) {
+    public void setEncoderProfile(int bitrate, int fps, float scale) {
         Trace.warn("VideoSender", "update video encoder profile:" + bitrate + " bps, fps:" + fps + ", scale:" + scale);
         if (scale > 1.0F || scale <= 0.0F) {
             scale = 1.0F;
@@ -1402,7 +1402,7 @@ class VideoSender2 extends VideoSender implements FrameEncodedCallback, VideoNat
     }
 
     @Override
-    public void setFecLevel(int orientation) {
+    public void setCaptureOrientation(int orientation) {
         synchronized (codecStateLock) {
             captureOrientation = orientation;
             Trace.info("VideoSender", "set capture orientation->" + orientation);
@@ -1410,7 +1410,7 @@ class VideoSender2 extends VideoSender implements FrameEncodedCallback, VideoNat
     }
 
     @Override
-    public void setResolution(int type, int reason) {
+    public void setSoftwareFallback(int type, int reason) {
         AtomicBoolean switchFlag;
         if (reason == 0) {
             switchFlag = h264SwFallbackFlag;
@@ -1437,13 +1437,13 @@ class VideoSender2 extends VideoSender implements FrameEncodedCallback, VideoNat
     }
 
     @Override
-    public void setFlip(boolean flip) {
-        Trace.info("VideoSender", "set frame filter " + flip);
-        frameFilterEnabled.set(flip);
+    public void setFrameFilter(boolean enable) {
+        Trace.info("VideoSender", "set frame filter " + enable);
+        frameFilterEnabled.set(enable);
     }
 
     @Override
-    public int getFrameCount(int format) {
+    public int setFrameFilterFormat(int format) {
         Trace.info("VideoSender", "set frame filter format " + format);
         if (format != 1 && format != 13) {
             return -1;
@@ -1488,7 +1488,7 @@ class VideoSender2 extends VideoSender implements FrameEncodedCallback, VideoNat
     }
 
     @Override
-    public void setBitrate(int version) {
+    public void setProtocolVersion(int version) {
         synchronized (codecStateLock) {
             Trace.info("VideoSender", "set protocol ver -> " + version);
             protocolVersion = version;
