@@ -208,7 +208,7 @@ public class VideoEngine {
         } else {
             EglBase.Context eglContext = null;
             if (sharedContext != null) {
-                eglContext = EglBaseFactory.createContext((javax.microedition.khronos.egl.EGLContext)sharedContext);
+                eglContext = EglBaseFactory.createContext(sharedContext);
             }
             localEngine.setEglContext(eglContext);
             channelEngine.setSharedEglContext(eglContext);
@@ -223,7 +223,7 @@ public class VideoEngine {
         } else {
             EglBase.Context eglContext = null;
             if (sharedContext != null) {
-                eglContext = EglBaseFactory.createContext((android.opengl.EGLContext)sharedContext);
+                eglContext = EglBaseFactory.createContext(sharedContext);
             }
             localEngine.setEglContext(eglContext);
             channelEngine.setSharedEglContext(eglContext);
