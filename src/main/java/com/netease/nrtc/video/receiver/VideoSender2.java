@@ -1146,7 +1146,7 @@ class VideoSender2 extends VideoSender implements FrameEncodedCallback, VideoNat
         }
 
         synchronized (captureLock) {
-            boolean details = true;
+            boolean captureStarted = true;
             if (cameraCapturer != null) {
                 try {
                     cameraCapturer.init(context, useFront, surfaceTextureHelper, cameraEventListener, cameraSwitchListener);
@@ -1154,11 +1154,11 @@ class VideoSender2 extends VideoSender implements FrameEncodedCallback, VideoNat
                 } catch (Exception e) {
                     cameraCapturer.onStop();
                     Trace.error("VideoSender", e.getMessage());
-                    details = false;
+                    captureStarted = false;
                 }
             }
 
-            if (!details) {
+            if (!captureStarted) {
                 if (sendListener != null) {
                     sendListener.onCapturerStarted(false);
                 }

@@ -94,7 +94,7 @@ public class AudioRecordSource extends AudioDevice{
     }
 
     @Override
-    public int read(byte[] data,int reserverd1,int reserved2,int reserved3,int reserved4,boolean reserved5) {
+    public int read(byte[] data,int reserved1,int reserved2,int reserved3,int reserved4,boolean reserved5) {
         return -700;
     }
 
