@@ -1,7 +1,6 @@
 // Stand-in for the engine's missing log facade (com.netease.nrtc.base.Trace), written from its callers: each
 // level goes to android.util.Log (and to the engine's log file once it names one), above the filter level
-// the engine sets. The one-letter names left by the obfuscation are used for success notes (a),
-// recoverable failures (b) and failures (d).
+// the engine sets.
 package com.netease.nrtc.base;
 
 import android.util.Log;
@@ -92,17 +91,5 @@ public final class Trace {
 
     public static void error(String tag, long id, String msg) {
         error(tag, "[" + id + "] " + msg);
-    }
-
-    public static void a(String tag, String msg) {
-        info(tag, msg);
-    }
-
-    public static void b(String tag, String msg) {
-        warn(tag, msg);
-    }
-
-    public static void d(String tag, String msg) {
-        error(tag, msg);
     }
 }

@@ -63,7 +63,7 @@ public abstract class BaseCameraCapturer extends CameraCapturer {
         try {
             return CameraSupport.isSupported(Integer.parseInt(cameraId));
         } catch (Exception e) {
-            Trace.b("CameraVideoCapturer", "unknown camera");
+            Trace.warn("CameraVideoCapturer", "unknown camera");
             return false;
         }
     }

@@ -33,7 +33,7 @@ public class FocusAreaController {
         // On completion, passes the screen-space rectangle from the last calculation to the
         // listener on success, or null on failure.
         autoFocusCallback = (success, mCamera) -> {
-            Trace.a(tag, "Camera AreaFocus success:" + success + " Rect: " + focusRect);
+            Trace.info(tag, "Camera AreaFocus success:" + success + " Rect: " + focusRect);
             if (callback != null) {
                 callback.onFocusArea(success ? focusRect : null);
             }
@@ -47,12 +47,12 @@ public class FocusAreaController {
                 List<String> modes = parameters.getSupportedFocusModes();
                 if (modes != null && modes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                     parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-                    Trace.a(tag, "set focus mode continuous-video");
+                    Trace.info(tag, "set focus mode continuous-video");
                 }
 
                 mCamera.setParameters(parameters);
             } catch (Exception e) {
-                Trace.b(tag, "Camera AreaFocus reset FOCUS_MODE_CONTINUOUS_VIDEO failed:" + e.getMessage());
+                Trace.warn(tag, "Camera AreaFocus reset FOCUS_MODE_CONTINUOUS_VIDEO failed:" + e.getMessage());
             }
 
         };
@@ -174,14 +174,14 @@ public class FocusAreaController {
                 try {
                     camera.setParameters(params);
                 } catch (Exception e) {
-                    Trace.b(tag, "focusArea failed: " + e.getMessage());
+                    Trace.warn(tag, "focusArea failed: " + e.getMessage());
                 }
 
                 if (!isMetering) {
                     camera.autoFocus(autoFocusCallback);
                 }
             } catch (Exception e) {
-                Trace.d(tag, "Camera AreaFocus failed:" + e.getMessage());
+                Trace.error(tag, "Camera AreaFocus failed:" + e.getMessage());
             }
         }
 
