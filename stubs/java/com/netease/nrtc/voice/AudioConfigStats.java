@@ -1,5 +1,4 @@
-// Stand-in for the voice engine's audio processing settings (com.netease.nrtc.voice.AudioConfigStats); a() clears them
-// (the one-letter name is the obfuscation's).
+// Stand-in for the voice engine's audio processing settings (com.netease.nrtc.voice.AudioConfigStats); reset() clears them.
 package com.netease.nrtc.voice;
 
 public class AudioConfigStats {
@@ -12,7 +11,7 @@ public class AudioConfigStats {
     public int apmNsLevel;
     public int apmAgcType;
 
-    public void a() {
+    public void reset() {
         jitterType = apmAecType = apmAecDelay = apmAecNonlinear = apmAecCompressLevel = apmNsType = apmNsLevel = apmAgcType = 0;
     }
 }

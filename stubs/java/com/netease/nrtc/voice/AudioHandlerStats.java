@@ -1,4 +1,4 @@
-// Stand-in for the voice engine's signal energies (com.netease.nrtc.voice.AudioHandlerStats); a() clears them.
+// Stand-in for the voice engine's signal energies (com.netease.nrtc.voice.AudioHandlerStats); reset() clears them.
 package com.netease.nrtc.voice;
 
 public class AudioHandlerStats {
@@ -6,7 +6,7 @@ public class AudioHandlerStats {
     public int maxSentEnergy;
     public int maxPlayoutEnergy;
 
-    public void a() {
+    public void reset() {
         maxCapturedEnergy = maxSentEnergy = maxPlayoutEnergy = 0;
     }
 }

@@ -3967,9 +3967,9 @@ public class RtcEngineImpl
             NetSessionInfo sessionInfo = netEngine.getSessionInfo();
             NetTxStats localTxStats = netEngine.getTxStats();
             if (voiceEngine != null) {
-                audioConfigStats.a();
-                audioHandlerStats.a();
-                audioStats.a();
+                audioConfigStats.reset();
+                audioHandlerStats.reset();
+                audioStats.reset();
 
                 voiceEngine.getConfigStats(audioConfigStats);
                 voiceEngine.getHandlerStats(audioHandlerStats);
@@ -4104,7 +4104,7 @@ public class RtcEngineImpl
 
         @Override
         public AudioJitterStats getAudioJitterStats(long uid) {
-            audioJitterStats.a();
+            audioJitterStats.reset();
             if (voiceEngine == null || !voiceEngine.getJitterStats(uid, audioJitterStats)) {
                 return null;
             }
@@ -4113,7 +4113,7 @@ public class RtcEngineImpl
 
         @Override
         public AudioReceiverStats getAudioReceiverStats(long uid) {
-            audioReceiverStats.a();
+            audioReceiverStats.reset();
             if (voiceEngine == null || !voiceEngine.getReceiverStats(uid, audioReceiverStats)) {
                 return null;
             }
