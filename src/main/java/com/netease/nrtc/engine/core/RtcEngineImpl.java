@@ -3131,7 +3131,7 @@ public class RtcEngineImpl
             case 101:
                 monitor.onConnectTimeout();
                 break;
-            case 200:
+            case NetEngine.CODE_OK:
                 monitor.getCallTimer().markConnected();
                 Trace.info(TAG, "onConnectedServer, signalElapsed->" + monitor.getCallTimer().getSignalElapsed() + ", " +
                         "connectElapsed->" + monitor.getCallTimer().getConnectElapsed());
@@ -3160,7 +3160,7 @@ public class RtcEngineImpl
                 // After a relogin: success resets the retry count. A timeout (101) on the first
                 // retry tries once more and returns without notifying. A later failure reports
                 // disconnect type 1, and a failure with no retries counted is reported as a join.
-                if (connectState == 200) {
+                if (connectState == NetEngine.CODE_OK) {
                     reloginCount.set(0);
                 } else {
                     int count = reloginCount.get();
@@ -3190,7 +3190,7 @@ public class RtcEngineImpl
 
             // In multi mode a successful auth moves straight to the call-established path, using
             // locally built parameters.
-            if (connectState == 200 && multiMode) {
+            if (connectState == NetEngine.CODE_OK && multiMode) {
                 sendLocalParameters();
             }
         }
