@@ -29,7 +29,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** E7: device compat config from the server (through its cache), a local file and the built-in flags. */
+/** device compat config from the server (through its cache), a local file and the built-in flags. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CompatConfigTest {

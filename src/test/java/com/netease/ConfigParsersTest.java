@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** E1: the room-allocation response and the RTS session JSON. */
+/** the room-allocation response and the RTS session JSON. */
 public class ConfigParsersTest {
 
     @Test

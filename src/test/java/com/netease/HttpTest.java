@@ -37,7 +37,7 @@ import java.util.zip.GZIPInputStream;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/** E6: the async request, the room-server command, and the synchronous gzip POST over TLS, against loopback servers. */
+/** the async request, the room-server command, and the synchronous gzip POST over TLS, against loopback servers. */
 public class HttpTest {
 
     private HttpServer http;

@@ -36,7 +36,7 @@ import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-/** E4: two users join a channel through RtcEngineImpl over the native engines' stand-ins, talk, leave and join again. */
+/** two users join a channel through RtcEngineImpl over the native engines' stand-ins, talk, leave and join again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RtcEngineTest {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** E2: a real-time session created, accepted and hung up through RTSServiceImpl, each request reaching the dispatcher. */
+/** a real-time session created, accepted and hung up through RTSServiceImpl, each request reaching the dispatcher. */
 public class RtsSessionTest {
 
     @Test

@@ -23,7 +23,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * E3: two RTSEngineImpl on one channel over the network client's stand-in; what one sends reaches the other's
+ * two RTSEngineImpl on one channel over the network client's stand-in; what one sends reaches the other's
  * listener. The engine's package is instrumented so that the Android host (Robolectric) takes its loadLibrary.
  */
 @RunWith(RobolectricTestRunner.class)

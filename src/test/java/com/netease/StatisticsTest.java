@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** E9: session samples buffered gzip-compressed and written as the report, plus the device and QoS parts. */
+/** session samples buffered gzip-compressed and written as the report, plus the device and QoS parts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StatisticsTest {

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 
-/** E8: the USB video device scan, over a sysfs-like folder and over the UsbManager's device list. */
+/** the USB video device scan, over a sysfs-like folder and over the UsbManager's device list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UsbScanTest {

@@ -27,7 +27,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** E10: frames from a capturer through VideoEngine's sender to the packet callback; the format and codec tables. */
+/** frames from a capturer through VideoEngine's sender to the packet callback; the format and codec tables. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VideoPipelineTest {

@@ -20,7 +20,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** E5: two peers keep each other's mute, camera and mode state in step, with ACK and retry. */
+/** two peers keep each other's mute, camera and mode state in step, with ACK and retry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RtcSignallingTest {

@@ -29,7 +29,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** E11: microphone capture over Robolectric's AudioRecord, and tap-to-focus over its Camera. */
+/** microphone capture over Robolectric's AudioRecord, and tap-to-focus over its Camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CaptureDevicesTest {
