@@ -96,8 +96,8 @@ public class PayActivity extends BaseActivity {
         money = orderBundle.getString("money");
         knockEnabled = orderBundle.getBoolean("knock");
 
-        Log.e("hanbao", redEnvelopeId);
-        Log.e("baohah", orderId);
+        Log.e("redEnvelopeId", redEnvelopeId);
+        Log.e("orderId", orderId);
     }
 
     @Override

@@ -161,8 +161,8 @@ public class PayShopActivity extends BaseActivity {
         redEnvelopeType = order.getInt("type");
         money = order.getString("money");
         knock = order.getBoolean("knock");
-        Log.e("hanbao", redEnvelopeId);
-        Log.e("baohah", orderId);
+        Log.e("redEnvelopeId", redEnvelopeId);
+        Log.e("orderId", orderId);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ApiClient {
 
 	private static OkHttpClient okHttpClient;
 	public static ApiClient instance;
-	private static String TAG = "com.belvezo.utils.o";
+	private static String TAG = "ApiClient";
 	private String province;
 	private String city;
 	private String district;

@@ -33,7 +33,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 public class FileUploader {
-    private static String tag = "com.belvezo.utils.s";
+    private static String tag = "FileUploader";
 
     private static void closeQuietly(Closeable c) {
         if (c == null) return;

@@ -127,7 +127,7 @@ public class ImageHelper {
 			try {
 				in.close();
 			} catch (IOException e) {
-				Log.e("QGG", "upload: ", e);
+				Log.e("ImageHelper", "upload: ", e);
 			}
 
 			new Thread(new Runnable() {
@@ -161,7 +161,7 @@ public class ImageHelper {
 				}
 			}).start();
 		} catch (FileNotFoundException e) {
-			Log.e("QGG", "upload: ", e);
+			Log.e("ImageHelper", "upload: ", e);
 			callback.onFail(e.getMessage());
 		}
 	}

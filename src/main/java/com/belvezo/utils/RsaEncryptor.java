@@ -18,7 +18,7 @@ import javax.crypto.NoSuchPaddingException;
 import util.codec.base64.core.impl.Base64Codec;
 
 public class RsaEncryptor {
-	private static String TAG = "com.belvezo.utils.p";
+	private static String TAG = "RsaEncryptor";
 	private static RSAPublicKey publicKey;
 	private static RSAPrivateKey privateKey;
 	private static Boolean lock = false;
