@@ -1,5 +1,6 @@
 package com.belvezo.utils;
 
+import android.util.Base64;
 import android.util.Log;
 
 import java.security.InvalidKeyException;
@@ -15,8 +16,6 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import util.codec.base64.core.impl.Base64Codec;
-
 public class RsaEncryptor {
 	private static String TAG = "RsaEncryptor";
 	private static RSAPublicKey publicKey;
@@ -31,7 +30,7 @@ public class RsaEncryptor {
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 		byte[] output = cipher.doFinal(data.getBytes());
-		return Base64Codec.encodeToString(output, 0);
+		return Base64.encodeToString(output, Base64.DEFAULT);
 	}
 
 	private static PublicKey buildPublicKey(byte[] publicKey) throws Exception {
@@ -47,7 +46,7 @@ public class RsaEncryptor {
 			}
 			synchronized (lock) {
 				if (publicKey == null) {
-					byte[] pubBytes = Base64Codec.decode("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCspE8Nhl6XebGznfxHGO/qVe2aK38ue+Hkoq8rSDN/yUEQGV3JrWRJMS9i6w/yCskgYhSdTc808/cAXDmHgs/TWCX0Pe7ly5jKSw3mGHX5irSPsNIAoxTOHbhT1lU2Q5gliGoutigFg58VbLSO09pg/ALhu6zgl29fFk4CAKD7BwIDAQAB", 0);
+					byte[] pubBytes = Base64.decode("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCspE8Nhl6XebGznfxHGO/qVe2aK38ue+Hkoq8rSDN/yUEQGV3JrWRJMS9i6w/yCskgYhSdTc808/cAXDmHgs/TWCX0Pe7ly5jKSw3mGHX5irSPsNIAoxTOHbhT1lU2Q5gliGoutigFg58VbLSO09pg/ALhu6zgl29fFk4CAKD7BwIDAQAB", Base64.DEFAULT);
 					publicKey = (RSAPublicKey) buildPublicKey(pubBytes);
 				}
 			}
