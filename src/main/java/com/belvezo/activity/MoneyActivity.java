@@ -155,8 +155,8 @@ public class MoneyActivity extends BaseActivity{
             if(null == convertView){
                 convertView=View.inflate(MoneyActivity.this, R.layout.item_find, null);
                 holder = new ViewHolder();
-                holder.nameView = (TextView) convertView.findViewById(R.id.friend_name);
-                holder.timeView = (TextView) convertView.findViewById(R.id.tv_time);
+                holder.createTimeView = (TextView) convertView.findViewById(R.id.friend_name);
+                holder.amountView = (TextView) convertView.findViewById(R.id.tv_time);
                 holder.memoView = (TextView) convertView.findViewById(R.id.dialog_recent);
                 holder.redDot= (TextView) convertView.findViewById(R.id.red_point);
                 holder.redDotAlt = (TextView) convertView.findViewById(R.id.red_pointt);
@@ -165,24 +165,24 @@ public class MoneyActivity extends BaseActivity{
                 holder = (ViewHolder) convertView.getTag();
             }
             final DetailData.DataBean bean = details.get(position);
-            holder.nameView.setText(bean.getCreateTime());
+            holder.createTimeView.setText(bean.getCreateTime());
             holder.memoView.setText(bean.getMemo());
             if(bean.getInOut().equals("O")){
                 holder.redDot.setVisibility(View.GONE);
                 holder.redDotAlt.setVisibility(View.GONE);
-                holder.timeView.setTextColor(Color.parseColor("#4B5667"));
+                holder.amountView.setTextColor(Color.parseColor("#4B5667"));
                 int amount = bean.getAmount();
-                int s1 = amount / 100;
-                int s2 = amount % 100;
-                String s3 = s1+"."+s2/10+s2%10;
-                holder.timeView.setText("-"+s3);
+                int yuan = amount / 100;
+                int fen = amount % 100;
+                String amountText = yuan+"."+fen/10+fen%10;
+                holder.amountView.setText("-"+amountText);
             }else{
 				int amount = bean.getAmount();
-				int s1 = amount/100;
-                int s2 = amount%100;
-				String s3 = s1+"."+s2/10+s2%10;
-				holder.timeView.setText("+"+s3  );
-                holder.timeView.setTextColor(Color.parseColor("#FB7557"));
+				int yuan = amount/100;
+                int fen = amount%100;
+				String amountText = yuan+"."+fen/10+fen%10;
+				holder.amountView.setText("+"+amountText  );
+                holder.amountView.setTextColor(Color.parseColor("#FB7557"));
 				holder.redDot.setVisibility(View.GONE);
 				holder.redDotAlt.setVisibility(View.GONE);
             }
@@ -266,9 +266,9 @@ public class MoneyActivity extends BaseActivity{
     }
     static class ViewHolder {
 
-        public TextView nameView;
+        public TextView createTimeView;
 
-        public TextView timeView;
+        public TextView amountView;
 
         public TextView memoView;
 		public TextView redDot;
