@@ -461,21 +461,20 @@ public class MakeOrderActivity extends BaseActivity {
             AppConfig.get("LNG").toString();
             userLat = Double.parseDouble(AppConfig.get("LAT").toString());
             userLng = Double.parseDouble(AppConfig.get("LNG").toString());
-            Double x = DistanceUtil.getDistance(new LatLng(userLat, userLng),
+            Double distance = DistanceUtil.getDistance(new LatLng(userLat, userLng),
                     new LatLng(Double.parseDouble(addressList.get(position).getDeliverLat() + ""), Double.parseDouble(addressList.get(position).getDeliverLng() + "")));
             NumberFormat nf = NumberFormat.getNumberInstance();
             nf.setMaximumFractionDigits(0);
             nf.setGroupingUsed(false);
-            String format = nf.format(x);
+            String format = nf.format(distance);
             String replace = format.replace(",", "");
-            int i1 = Integer.valueOf(replace);
-            if (i1 >= 1000) {
-                Double aDouble = Double.parseDouble(String.valueOf(i1));
-                Double aDouble2 = aDouble / 1000;
-                String s = String.format("%.2f", aDouble2);
+            int meters = Integer.valueOf(replace);
+            if (meters >= 1000) {
+                Double km = meters / 1000.0;
+                String s = String.format("%.2f", km);
                 holder.distanceView.setText("距离" + s + "千米");
             } else {
-                holder.distanceView.setText("距离" + i1 + "米");
+                holder.distanceView.setText("距离" + meters + "米");
             }
             addressListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
