@@ -127,13 +127,11 @@ public class PickGroupActivity extends BaseActivity {
             Glide.with(context).load(goods.get(position).getPic()).into(holder.goodsImage);
             holder.goodsName.setText(goods.get(position).getName());
             // prices are stored in cents
-            BigDecimal aaa = new BigDecimal(goods.get(position).getPrice());
-            BigDecimal bbb = new BigDecimal(100);
-            BigDecimal ccc = aaa.divide(bbb);
-            holder.goodsPrice.setText("¥" + ccc.toString());
+            BigDecimal priceFen = new BigDecimal(goods.get(position).getPrice());
+            BigDecimal fenPerYuan = new BigDecimal(100);
+            BigDecimal priceYuan = priceFen.divide(fenPerYuan);
+            holder.goodsPrice.setText("¥" + priceYuan.toString());
             holder.goodsNum.setText("x" + goods.get(position).getNumber());
-            double aa = goods.get(position).getPrice();
-            double bb = goods.get(position).getNumber();
             Log.e("总价格: ", goods.size() + "" );
         }
 
@@ -365,11 +363,11 @@ public class PickGroupActivity extends BaseActivity {
                                 startActivity(intent);
                             } else if (orders.get(position).getOrderState() == 1) {
 
-                                String ppp = AppConfig.get("ids").toString();
+                                String deliverId = AppConfig.get("ids").toString();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("id", orders.get(position).getOrderId());
                                 bundle.putInt("totalPrice",orders.get(position).getTotalPrice());
-                                bundle.putString("deliverId", ppp);
+                                bundle.putString("deliverId", deliverId);
                                 Intent intent = new Intent(getApplication(), PayWeixinActivity.class);
                                 AppConfig.put("countt3", 3, true);
                                 intent.putExtra("red", bundle);
