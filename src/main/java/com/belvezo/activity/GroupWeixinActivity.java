@@ -167,13 +167,13 @@ public class GroupWeixinActivity extends BaseActivity {
                     public void run() {
                         Logger.info(success);
                         Gson gson = new Gson();
-                        XiaData d = gson.fromJson(success,XiaData.class);
-                        String dd =  d.getData();
+                        XiaData reply = gson.fromJson(success,XiaData.class);
+                        String orderId =  reply.getData();
                         // A status of 0 in the response header is the only case that moves on. The
                         // order id is the plain data string of the reply.
-                        if (d.getHeader().getStatus() == 0) {
+                        if (reply.getHeader().getStatus() == 0) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("orderId",dd);
+                            bundle.putString("orderId",orderId);
                             // Concatenating the double yields text like "9.9" for 9.9, or "10.0"
                             // for 10.
                             bundle.putString("price", price + "");
