@@ -241,22 +241,22 @@ public class GroupWeixinActivity extends BaseActivity {
                         // loaded.
                         switch (size){
                             case 1:
-                                Glide.with(getApplication()).load((Object) images.get(0)).into(image1);
+                                Glide.with(getApplication()).load(images.get(0)).into(image1);
                                 break;
                             case 2:
-                                Glide.with(getApplication()).load((Object) images.get(0)).into(image1);
-                                Glide.with(getApplication()).load((Object) images.get(1)).into(image2);
+                                Glide.with(getApplication()).load(images.get(0)).into(image1);
+                                Glide.with(getApplication()).load(images.get(1)).into(image2);
                                 break;
                             case 3:
-                                Glide.with(getApplication()).load((Object) images.get(0)).into(image1);
-                                Glide.with(getApplication()).load((Object) images.get(1)).into(image2);
-                                Glide.with(getApplication()).load((Object) images.get(2)).into(image3);
+                                Glide.with(getApplication()).load(images.get(0)).into(image1);
+                                Glide.with(getApplication()).load(images.get(1)).into(image2);
+                                Glide.with(getApplication()).load(images.get(2)).into(image3);
                                 break;
                             case 4:
-                                Glide.with(getApplication()).load((Object) images.get(0)).into(image1);
-                                Glide.with(getApplication()).load((Object) images.get(1)).into(image2);
-                                Glide.with(getApplication()).load((Object) images.get(2)).into(image3);
-                                Glide.with(getApplication()).load((Object) images.get(3)).into(image4);
+                                Glide.with(getApplication()).load(images.get(0)).into(image1);
+                                Glide.with(getApplication()).load(images.get(1)).into(image2);
+                                Glide.with(getApplication()).load(images.get(2)).into(image3);
+                                Glide.with(getApplication()).load(images.get(3)).into(image4);
                                 break;
                         }
                     };
