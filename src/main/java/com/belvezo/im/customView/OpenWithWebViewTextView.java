@@ -43,16 +43,16 @@ public class OpenWithWebViewTextView extends TextView {
                 final Field field = clazz.getSuperclass().getDeclaredField("mSpans");
                 field.setAccessible(true);
 
-                Object dd = field.get(spannableString);
+                Object spans = field.get(spannableString);
 
                 // 遍历该数组 将所有 URLSpan 替换为  ExtendUrlSpan
-                if (dd.getClass().isArray()){
-                    Object[] ddd = (Object[])dd;
-                    if(ddd.length<=1){
+                if (spans.getClass().isArray()){
+                    Object[] spanArray = (Object[])spans;
+                    if(spanArray.length<=1){
                         return;
                     }
-                    for(int i=0;i<ddd.length;i++){
-                        Object o = ddd[i] ;
+                    for(int i=0;i<spanArray.length;i++){
+                        Object o = spanArray[i] ;
                         if (o==null){
                             continue;
                         }
@@ -68,7 +68,7 @@ public class OpenWithWebViewTextView extends TextView {
 
                             ExtendUrlSpan urlSpan = urlSpanConstructor.newInstance(url.toString());
 
-                            ddd[i] = urlSpan ;
+                            spanArray[i] = urlSpan ;
 
                         }
                     }
