@@ -51,7 +51,7 @@ public class LocalActivity extends BaseActivity {
     private LoadingDialog loadingDialog;
     private ListView listView;
     private ImageView ivImage, ivImage1, ivImage2;
-    private TextView tvName, tvMonkey, tvNumber, tvName1, tvMonkey1, tvNumber1, tvName2, tvMonkey2, tvNumber2;
+    private TextView tvName, tvAmount, tvDistance, tvName1, tvAmount1, tvDistance1, tvName2, tvAmount2, tvDistance2;
     private Button btnFirst, btnSecond, btnThird;
     private RelativeLayout liftLayout;
     private String firstGroupId, secondGroupId, thirdGroupId;
@@ -175,12 +175,12 @@ public class LocalActivity extends BaseActivity {
         tvName = findViewById(R.id.tv_name);
         tvName1 = findViewById(R.id.tv_name1);
         tvName2 = findViewById(R.id.tv_name2);
-        tvMonkey = findViewById(R.id.tv_monkey);
-        tvMonkey1 = findViewById(R.id.tv_monkey1);
-        tvMonkey2 = findViewById(R.id.tv_monkey2);
-        tvNumber = findViewById(R.id.tv_numabr);
-        tvNumber1 = findViewById(R.id.tv_numabr1);
-        tvNumber2 = findViewById(R.id.tv_numabr2);
+        tvAmount = findViewById(R.id.tv_monkey);
+        tvAmount1 = findViewById(R.id.tv_monkey1);
+        tvAmount2 = findViewById(R.id.tv_monkey2);
+        tvDistance = findViewById(R.id.tv_numabr);
+        tvDistance1 = findViewById(R.id.tv_numabr1);
+        tvDistance2 = findViewById(R.id.tv_numabr2);
         btnFirst = findViewById(R.id.bt_button);
         btnSecond = findViewById(R.id.bt_button1);
         btnThird = findViewById(R.id.bt_button2);
@@ -295,10 +295,10 @@ public class LocalActivity extends BaseActivity {
                             if (firstNickName != null) {
                                 tvName1.setText(firstNickName + "");
                             }
-                            tvMonkey1.setText(firstAmount + "");
-                            tvNumber1.setText("" + firstDistance);
+                            tvAmount1.setText(firstAmount + "");
+                            tvDistance1.setText("" + firstDistance);
 
-                            setSlotVisible(dataList.size() > 1, ivImage, tvName, tvMonkey, tvNumber, btnFirst);
+                            setSlotVisible(dataList.size() > 1, ivImage, tvName, tvAmount, tvDistance, btnFirst);
                             if (dataList.size() > 1) {
                                 Glide.with(getApplication()).load(secondPic)
                                         .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
@@ -306,11 +306,11 @@ public class LocalActivity extends BaseActivity {
                                 if (secondNickName != null) {
                                     tvName.setText(secondNickName + "");
                                 }
-                                tvMonkey.setText(secondAmount + "");
-                                tvNumber.setText("" + secondDistance);
+                                tvAmount.setText(secondAmount + "");
+                                tvDistance.setText("" + secondDistance);
                             }
 
-                            setSlotVisible(dataList.size() > 2, ivImage2, tvName2, tvMonkey2, tvNumber2, btnThird);
+                            setSlotVisible(dataList.size() > 2, ivImage2, tvName2, tvAmount2, tvDistance2, btnThird);
                             if (dataList.size() > 2) {
                                 Glide.with(getApplication()).load(thirdPic)
                                         .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
@@ -318,8 +318,8 @@ public class LocalActivity extends BaseActivity {
                                 if (thirdNickName != null) {
                                     tvName2.setText(thirdNickName + "");
                                 }
-                                tvMonkey2.setText(thirdAmount + "");
-                                tvNumber2.setText("" + thirdDistance);
+                                tvAmount2.setText(thirdAmount + "");
+                                tvDistance2.setText("" + thirdDistance);
                             }
                             listView.setAdapter(new LocalAdapter());
                         }
