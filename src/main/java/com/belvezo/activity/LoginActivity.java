@@ -86,8 +86,8 @@ public class LoginActivity extends BaseActivity {
     protected void initData() {
         // The default "" keeps savedPhone non-null, so the length check in initView works when
         // nothing has been saved; that check assumes this method has already run.
-        SharedPreferences sp3 = getSharedPreferences("phone", MODE_PRIVATE);
-        String bindedPhone = sp3.getString("phone", "");
+        SharedPreferences phonePrefs = getSharedPreferences("phone", MODE_PRIVATE);
+        String bindedPhone = phonePrefs.getString("phone", "");
         savedPhone = bindedPhone;
     }
 
@@ -149,9 +149,9 @@ public class LoginActivity extends BaseActivity {
         mobile = phoneInput.getText().toString();
 
         // 自动填充手机号
-        SharedPreferences sp7 = getSharedPreferences(
+        SharedPreferences phonePrefs = getSharedPreferences(
                 "phone", MODE_PRIVATE);
-        sp7.edit().putString("phone", mobile + "").commit();
+        phonePrefs.edit().putString("phone", mobile + "").commit();
 
         ApiClient.getInstance().get("/user/identifyingCode/" + mobile, false, new RequestCallback2() {
             @Override
@@ -234,9 +234,9 @@ public class LoginActivity extends BaseActivity {
                             AppConfig.put("mobile", mobile, true);
 
                             // 保存手机号
-                            SharedPreferences sp7 = getSharedPreferences(
+                            SharedPreferences mobilePrefs = getSharedPreferences(
                                     "mobile", MODE_PRIVATE);
-                            sp7.edit().putString("mobile", mobile + "").commit();
+                            mobilePrefs.edit().putString("mobile", mobile + "").commit();
 
                             // Closes without setting a result, returning to whichever screen
                             // opened this one.

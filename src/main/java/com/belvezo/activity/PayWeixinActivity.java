@@ -306,14 +306,14 @@ public class PayWeixinActivity  extends BaseActivity  {
                   dialog.dismiss();
              // The payment order id, id and redEnvelopeType each go into their own preferences
              // file named after the key, and commit writes each one before the next line runs.
-             SharedPreferences spy = PayWeixinActivity.this.getSharedPreferences("orderId", Context.MODE_PRIVATE);
-             spy.edit().putString("orderId", "" + payOrderId)
+             SharedPreferences orderIdPrefs = PayWeixinActivity.this.getSharedPreferences("orderId", Context.MODE_PRIVATE);
+             orderIdPrefs.edit().putString("orderId", "" + payOrderId)
                .commit();
-             SharedPreferences spy2 = PayWeixinActivity.this.getSharedPreferences("id", Context.MODE_PRIVATE);
-             spy2.edit().putString("id", "" + id)
+             SharedPreferences idPrefs = PayWeixinActivity.this.getSharedPreferences("id", Context.MODE_PRIVATE);
+             idPrefs.edit().putString("id", "" + id)
                .commit();
-             SharedPreferences spy3 = PayWeixinActivity.this.getSharedPreferences("redEnvelopeType", Context.MODE_PRIVATE);
-             spy3.edit().putString("redEnvelopeType", "" + redEnvelopeType)
+             SharedPreferences typePrefs = PayWeixinActivity.this.getSharedPreferences("redEnvelopeType", Context.MODE_PRIVATE);
+             typePrefs.edit().putString("redEnvelopeType", "" + redEnvelopeType)
                .commit();
                   break;
                 case -1:
