@@ -127,9 +127,9 @@ public class CodeActivity extends BaseActivity {
     @Override
     protected void loadData() {
         loadShareInfo();
-        boolean b = AppConfig.contains("BASE_URL");
+        boolean hasBaseUrl = AppConfig.contains("BASE_URL");
         String baseUrl = "http://download.example/";
-        if (b){
+        if (hasBaseUrl){
             baseUrl  = AppConfig.get("BASE_URL").toString();
         }
         url = baseUrl+"download.html?type=1&accid="+accid;

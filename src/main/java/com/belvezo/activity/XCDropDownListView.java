@@ -127,10 +127,10 @@ public class XCDropDownListView extends LinearLayout {
 				@Override
 				public void onClick(View v) {
 
-					String strings = groups.get(position).getGroupId();
+					String groupId = groups.get(position).getGroupId();
 					SharedPreferences db = getContext().getSharedPreferences("groupId",
 							Context.MODE_PRIVATE);
-					db.edit().putString("groupId", strings + "").commit();
+					db.edit().putString("groupId", groupId + "").commit();
 					String name = groups.get(position).getName();
 					label.setText(name + "");
 					dismissPopup();

@@ -904,8 +904,8 @@ public class TeamRedPacketViewHolder extends MsgViewHolderBase {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    boolean b = verifyView.verify(0.02);
-                    if (b) {
+                    boolean verified = verifyView.verify(0.02);
+                    if (verified) {
                         dialogs.dismiss();
                         if (type == 100) {
                             String sendNickName = groupGeneral.getData().getNickname();
