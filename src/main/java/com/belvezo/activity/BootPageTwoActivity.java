@@ -54,14 +54,14 @@ public class BootPageTwoActivity extends BaseActivity {
         pageViews = new ArrayList<>();
         getLayoutInflater();
         LayoutInflater layoutInflater = LayoutInflater.from(this);
-        View view1 = layoutInflater.inflate(R.layout.boot_page_item_one, null);
-        View view2 = layoutInflater.inflate(R.layout.boot_page_item_three, null);
-        pageViews.add(view1);
-        pageViews.add(view2);
+        View firstPage = layoutInflater.inflate(R.layout.boot_page_item_one, null);
+        View lastPage = layoutInflater.inflate(R.layout.boot_page_item_three, null);
+        pageViews.add(firstPage);
+        pageViews.add(lastPage);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions();
         }
-        startButton = (Button) view2.findViewById(R.id.btn_start);
+        startButton = (Button) lastPage.findViewById(R.id.btn_start);
         pageAdapter = new ViewListPagerAdapter(pageViews);
         viewPager.setAdapter(pageAdapter);
         startButton.setOnClickListener(new View.OnClickListener() {

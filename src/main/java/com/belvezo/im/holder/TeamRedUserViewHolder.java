@@ -100,8 +100,8 @@ public class TeamRedUserViewHolder extends MsgViewHolderBase {
     }
     private void showPopup() {
         sessionId=message.getSessionId();
-        View view1 = LayoutInflater.from(context).inflate(R.layout.popupdow_share_reds, null, false);
-        window = new PopupWindow(view1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        View popupView = LayoutInflater.from(context).inflate(R.layout.popupdow_share_reds, null, false);
+        window = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         window.setOutsideTouchable(true);
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -112,8 +112,8 @@ public class TeamRedUserViewHolder extends MsgViewHolderBase {
         });
         backgroundAlpha((Activity) view.getContext(), 0.5f);
 
-        im_duo=view1.findViewById(R.id.im_duo);
-        rl_duo_delt=view1.findViewById(R.id.rl_duo_delt);
+        im_duo=popupView.findViewById(R.id.im_duo);
+        rl_duo_delt=popupView.findViewById(R.id.rl_duo_delt);
         View rootview = ((Activity) context).getWindow().getDecorView();
         window.showAtLocation(rootview, Gravity.BOTTOM, 0, 0);
         im_duo.setOnClickListener(new View.OnClickListener() {
