@@ -1823,7 +1823,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
             if (requestCode == 103) {
                 if (data != null) {
                     Bundle bundle = data.getExtras();
-                    int ss = -1;
+                    int qrKind = -1;
                     if (bundle == null) {
                         return;
                     }
@@ -1842,16 +1842,16 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
                         switch (type) {
                             case "1":
-                                ss = 0;
+                                qrKind = 0;
                                 break;
                             case "2":
-                                ss = 1;
+                                qrKind = 1;
                                 break;
                             default:
                                 break;
                         }
 
-                        switch (ss) {
+                        switch (qrKind) {
                             case 0:
                                 if (urlParams.containsKey("accid")) {
                                     String accid = urlParams.get("accid");
