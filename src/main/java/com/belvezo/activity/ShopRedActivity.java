@@ -65,8 +65,8 @@ public class ShopRedActivity extends BaseActivity {
     private TextView closeTimeText;
     private TextView statusText;
     private TextView phoneText;
-    private TextView nameText1;
-    private TextView dateText2;
+    private TextView drawOptionText;
+    private TextView dateRangeText;
     private RelativeLayout phoneLayout;
     private HorizontalListView shopListView;
     private TextView grabCountText;
@@ -132,8 +132,8 @@ public class ShopRedActivity extends BaseActivity {
         closeTimeText = (TextView) findViewById(R.id.tv_stop);
         statusText = (TextView) findViewById(R.id.tv_zt);
         phoneText = (TextView) findViewById(R.id.tv_iphone);
-        nameText1 = (TextView) findViewById(R.id.tv_names1);
-        dateText2 = (TextView) findViewById(R.id.tv_names2);
+        drawOptionText = (TextView) findViewById(R.id.tv_names1);
+        dateRangeText = (TextView) findViewById(R.id.tv_names2);
 
         phoneLayout = (RelativeLayout) findViewById(R.id.rl_shop_times);
 
@@ -394,11 +394,11 @@ public class ShopRedActivity extends BaseActivity {
                             }
                             descText.setText(shortDescribe);
                             validText.setText(beginDate + "至" + endDate);
-                            dateText2.setText(beginDate + "至" + endDate);
+                            dateRangeText.setText(beginDate + "至" + endDate);
                             addressText.setText(shopAddress);
                             openTimeText.setText(shopOpenTime);
                             closeTimeText.setText(shopCloseTime);
-                            nameText1.setText(drawOption);
+                            drawOptionText.setText(drawOption);
                             maskLayout.setVisibility(View.GONE);
                             infoScroll.setVisibility(View.VISIBLE);
                         } else {
