@@ -270,12 +270,12 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
         });
     }
 
-    private void setHintColor(TextView obj) {
-        obj.setTextColor(getResources().getColor(R.color.textColorHint));
+    private void setHintColor(TextView textView) {
+        textView.setTextColor(getResources().getColor(R.color.textColorHint));
     }
 
-    private void setAccentColor(TextView obj) {
-        obj.setTextColor(getResources().getColor(R.color.colorAccent));
+    private void setAccentColor(TextView textView) {
+        textView.setTextColor(getResources().getColor(R.color.colorAccent));
     }
 
     private Boolean isLoading = false;
@@ -754,11 +754,11 @@ public class TeamInfoActivity extends BaseActivity implements GroupAlbumAdapter.
         getWindow().setAttributes(lp);
     }
 
-    public void setActivityAlpha(Activity obj, float alpha) {
-        WindowManager.LayoutParams lp = obj.getWindow().getAttributes();
+    public void setActivityAlpha(Activity activity, float alpha) {
+        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         lp.alpha = alpha;
-        obj.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        obj.getWindow().setAttributes(lp);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        activity.getWindow().setAttributes(lp);
     }
 
     public void saveImage(Bitmap bmp) {
