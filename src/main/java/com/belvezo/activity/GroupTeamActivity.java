@@ -114,8 +114,8 @@ public class GroupTeamActivity extends AppCompatActivity implements me.leefeng.c
         params.put("sex",sex);
         ApiClient.getInstance().post("/user/info", params, true, new RequestCallback2() {
             @Override
-            public void Fail(String obj) {
-                Logger.error(obj);
+            public void Fail(String error) {
+                Logger.error(error);
                 DialogUtils.show(getApplicationContext(),"错误信息","设置性别失败");
             }
 
@@ -327,8 +327,8 @@ public void loadProvinces() {
     params.put("cityId", "1");
     ApiClient.getInstance().post("/address/getAreas", params, true, new RequestCallback2() {
         @Override
-        public void Fail(String obj) {
-            Logger.error(obj);
+        public void Fail(String error) {
+            Logger.error(error);
         }
         @Override
         public void Success(String body) {
@@ -372,8 +372,8 @@ public void loadProvinces() {
             params.put("region", s);
             ApiClient.getInstance().post("/user/info", params, true, new RequestCallback2() {
                 @Override
-                public void Fail(String obj) {
-                    Logger.error(obj);
+                public void Fail(String error) {
+                    Logger.error(error);
                     DialogUtils.show(getApplicationContext(),"错误信息","设置所在地区失败");
                 }
 
@@ -511,8 +511,8 @@ public void loadProvinces() {
         params.put("cityId", provinceId);
         ApiClient.getInstance().post("/address/getAreas", params,true,new RequestCallback2() {
             @Override
-            public void Fail(String obj) {
-                Logger.error(obj);
+            public void Fail(String error) {
+                Logger.error(error);
             }
             @Override
             public void Success(String body) {
@@ -539,8 +539,8 @@ public void loadProvinces() {
         params.put("cityId", secondAreaId);
         ApiClient.getInstance().post("/address/getAreas", params,true,new RequestCallback2() {
             @Override
-            public void Fail(String obj) {
-                Logger.error(obj);
+            public void Fail(String error) {
+                Logger.error(error);
             }
             @Override
             public void Success(String body) {
