@@ -38,8 +38,8 @@ import com.belvezo.bean.RPSetting;
 import com.belvezo.bean.im.ExContent;
 import com.belvezo.bean.im.IMUserDto;
 import com.belvezo.bean.redenvelope.RedEnvelopeInfo;
-import com.belvezo.im.album.TeamAlbumAdapter;
-import com.belvezo.im.album.TeamAlbumAdapter2;
+import com.belvezo.im.album.RedPacketMembersAdapter;
+import com.belvezo.im.album.TeamPhotoAdapter;
 import com.belvezo.utils.AmountChecker;
 import com.belvezo.utils.ApiClient;
 import com.belvezo.utils.DialogUtils;
@@ -84,10 +84,10 @@ public class TeamRedPacketActivity extends BaseActivity {
     private Button sendButton;
     private CheckBox showMemberCheck;
     private RecyclerView memberRecycler;
-    private TeamAlbumAdapter memberAdapter;
+    private RedPacketMembersAdapter memberAdapter;
     private LinearLayout moreLayout;
     private GridView photoGrid;
-    private TeamAlbumAdapter2 photoAdapter;
+    private TeamPhotoAdapter photoAdapter;
     private String groupId;
     private ConstraintLayout expireLayout;
     private RedPacketExpiry expireOption;
@@ -171,7 +171,7 @@ public class TeamRedPacketActivity extends BaseActivity {
         moreLayout = findViewById(R.id.ll_more);
 
         photoGrid = findViewById(R.id.gv_photo);
-        photoAdapter = new TeamAlbumAdapter2(context, new ArrayList<>());
+        photoAdapter = new TeamPhotoAdapter(context, new ArrayList<>());
         photoGrid.setAdapter(photoAdapter);
 
         expireLayout = findViewById(R.id.cl_exp);
@@ -221,7 +221,7 @@ public class TeamRedPacketActivity extends BaseActivity {
 
         memberRecycler = findViewById(R.id.gv_member);
         memberRecycler.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
-        memberAdapter = new TeamAlbumAdapter(context, getIntent().getStringExtra("groupId"), new ArrayList<>());
+        memberAdapter = new RedPacketMembersAdapter(context, getIntent().getStringExtra("groupId"), new ArrayList<>());
         memberRecycler.setAdapter(memberAdapter);
 
         titleWidget.setTitle("发红包");

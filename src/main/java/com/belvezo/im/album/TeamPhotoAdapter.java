@@ -15,7 +15,7 @@ import com.belvezo.utils.ImageHelper;
 
 import java.util.List;
 
-public class TeamAlbumAdapter2 extends BaseAdapter {
+public class TeamPhotoAdapter extends BaseAdapter {
 
     private Context context;
     private List<ExContent> photos;
@@ -28,7 +28,7 @@ public class TeamAlbumAdapter2 extends BaseAdapter {
         return photos.size();
     }
 
-    public TeamAlbumAdapter2(Context context, List<ExContent> photos) {
+    public TeamPhotoAdapter(Context context, List<ExContent> photos) {
         this.context = context;
         this.photos = photos;
     }

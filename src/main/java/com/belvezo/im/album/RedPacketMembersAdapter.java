@@ -18,13 +18,13 @@ import com.belvezo.im.activity.SelectTeamMembersActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TeamAlbumAdapter extends RecyclerView.Adapter {
+public class RedPacketMembersAdapter extends RecyclerView.Adapter {
 
 	private Context           context;
 	private String            teamId;
 	private List<IMUserDto>         members;
 
-    public TeamAlbumAdapter(Context context, String teamId, List<IMUserDto> members) {
+    public RedPacketMembersAdapter(Context context, String teamId, List<IMUserDto> members) {
 		this.context = context;
 		this.teamId = teamId;
 		this.members = members;
