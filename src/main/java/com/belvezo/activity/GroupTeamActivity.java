@@ -104,8 +104,7 @@ public class GroupTeamActivity extends AppCompatActivity implements me.leefeng.c
 
     private String uploadFile(String fileName, String directory, String uploadPath, String accessToken) {
         String url = "/upload/put?fodler=" + directory + "&fileName=" + fileName;
-        String str = FileUploader.upload(url, uploadPath, "file", accessToken);
-        return str;
+        return FileUploader.upload(url, uploadPath, "file", accessToken);
     }
 
     private void setSex(int sex) {

@@ -387,8 +387,7 @@ public class NormalRedPacketDetailActivity extends BaseActivity {
         //viewpager中的组件数量
         @Override
         public int getCount() {
-            int count = exContents.size() * 100;
-            return count;
+            return exContents.size() * 100;
         }
 
         //滑动切换的时销毁组件

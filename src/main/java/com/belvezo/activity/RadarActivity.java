@@ -219,8 +219,7 @@ public class RadarActivity extends BaseActivity {
             holder.grabButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int remainingGrabCount1 = remainingGrabCount;
-                    if (remainingGrabCount1 == 0) {
+                    if (remainingGrabCount == 0) {
                         cn.yhq.dialog.core.DialogBuilder.messageDialog(RadarActivity.this).setMessage("您的抢红包次数已使用完啦!!!").show();
                     } else {
                         nickname = redEnvelopes.get(position).getNickname();

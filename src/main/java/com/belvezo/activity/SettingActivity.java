@@ -184,9 +184,7 @@ public class SettingActivity extends AppCompatActivity implements CityPickerList
      */
     private String uploadFile(String fname, String fodler, String img, String mAuth) {
         String action = String.format("/upload/put?fodler=%s&fileName=%s", fodler, fname);
-        String mPath = img;
-        String v = FileUploader.upload(action, mPath, "file", mAuth);
-        return v;
+        return FileUploader.upload(action, img, "file", mAuth);
     }
 
     private CityPicker cityPicker;

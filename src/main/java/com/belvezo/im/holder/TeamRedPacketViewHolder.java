@@ -101,8 +101,7 @@ public class TeamRedPacketViewHolder extends MsgViewHolderBase {
         Matrix matrix = new Matrix();
         matrix.reset();
         matrix.setRotate(angle);
-        Bitmap bitmapRotate = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        return bitmapRotate;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
     @Override
