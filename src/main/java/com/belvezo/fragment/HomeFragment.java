@@ -283,7 +283,7 @@ public class HomeFragment extends OldBaseFragment {
                 String temp=s.toString();
                 temp= "".equals(temp.trim())?"0":temp;
                 try {
-                    moneyText.setText(new DecimalFormat("0.00").format(new BigDecimal(temp)).toString());
+                    moneyText.setText(new DecimalFormat("0.00").format(new BigDecimal(temp)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
