@@ -329,10 +329,10 @@ public class TeamQARPActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only the payment request started above counts; -1 is `RESULT_OK`. The payment result is
+        // Only the payment request started above counts. The payment result is
         // forwarded unchanged, so the caller sees the same data.
-        if (requestCode == 100 && resultCode == -1) {
-            setResult(-1, data);
+        if (requestCode == 100 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK, data);
             finish();
         }
     }
