@@ -139,7 +139,7 @@ public class GroupBulkActivity extends BaseActivity {
     @Override
     protected void initData() {
 
-        SharedPreferences orderid = getSharedPreferences("orderid", 0);
+        SharedPreferences orderid = getSharedPreferences("orderid", MODE_PRIVATE);
 
         savedOrderId = orderid.getString("orderid", "");
 

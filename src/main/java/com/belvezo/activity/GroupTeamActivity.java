@@ -407,7 +407,7 @@ public void loadProvinces() {
                 String cityString = addressText.getText().toString();
                 getCity(cityString);
                 cityText.getText().toString();
-                getSharedPreferences("set_city", 0).edit().putString("set_city", ""+cityText.getText().toString()).commit();
+                getSharedPreferences("set_city", MODE_PRIVATE).edit().putString("set_city", ""+cityText.getText().toString()).commit();
                 addressDialog.dismiss();
             }
         });
