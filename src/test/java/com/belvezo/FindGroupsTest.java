@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs M2, M3, M4, M5, M6, M8, M11, A7, G2: finding groups from the main screen (cards, both maps, the recommended
+ * Finding groups from the main screen (cards, both maps, the recommended
  * group, hot groups and my groups, rich people nearby, scanned codes), a group's intro and joining it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Jobs A9 (start-up checks), M1 (the signed-in main screen), M7 (activities), M10 (the me tab), M12 (location). */
+/** Start-up checks, the signed-in main screen, activities, the me tab, location. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs A1 (WeChat sign-in), A2 (phone and SMS code sign-in) and A3 (binding a mobile number). */
+/** WeChat sign-in, phone and SMS code sign-in, and binding a mobile number. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

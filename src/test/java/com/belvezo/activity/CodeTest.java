@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job A6: my QR card, shown and shared to WeChat. */
+/** My QR card, shown and shared to WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class CodeTest {
 

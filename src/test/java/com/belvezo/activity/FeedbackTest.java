@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job A8: feedback or a complaint with photos. */
+/** Feedback or a complaint with photos. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

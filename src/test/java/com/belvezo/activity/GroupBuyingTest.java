@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Jobs B1 to B6: a cart filled from the group-buy bubble of a seed group and shared, the checkout at a pick-up point
+ * A cart filled from the group-buy bubble of a seed group and shared, the checkout at a pick-up point
  * (WeChat Pay ends unpaid), my orders modified and cancelled, a paid order's pick-up code, the hand-over at the
  * pick-up point (and an exception report), delivery addresses with the region picker.
  */
@@ -160,7 +160,7 @@ public class GroupBuyingTest {
     @Test
     public void theCheckoutAtAPickUpPointEndsUnpaidWhenWeChatPayIsCancelled() {
         Store.User me = Host.signedIn("结账的人");
-        me.mobile = "13912345678";   // bound before (job A3)
+        me.mobile = "13912345678";   // bound before
         Activity chat = groupChat(me, "80001");
         Host.startedActivities();
         Host.view(chat, "album").findViewById(R.id.imageView3).performClick();   // the album's group-buying picture

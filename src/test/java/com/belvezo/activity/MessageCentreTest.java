@@ -29,7 +29,7 @@ import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Job M9: the message centre; answer a join request and a knock that other users' actions put there. */
+/** The message centre; answer a join request and a knock that other users' actions put there. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Job A4: edit my profile (avatar, nickname, signature, sex, region). */
+/** Edit my profile (avatar, nickname, signature, sex, region). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

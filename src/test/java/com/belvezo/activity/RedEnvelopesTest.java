@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Jobs R1 to R6: a location red envelope sent from the send tab and grabbed from the radar, a shop red envelope
+ * A location red envelope sent from the send tab and grabbed from the radar, a shop red envelope
  * published, grabbed and redeemed, the shop envelope lists, a group red envelope's result page.
  */
 @RunWith(RobolectricTestRunner.class)

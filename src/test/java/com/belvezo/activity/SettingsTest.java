@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job A5: settings (knock and do-not-disturb switches, blacklist, about, contact) and log out. */
+/** Settings (knock and do-not-disturb switches, blacklist, about, contact) and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.time.Duration;
 
-/** Jobs S1 and S2: the first launch's guide pages, and the splash ad of later launches. */
+/** The first launch's guide pages, and the splash ad of later launches. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

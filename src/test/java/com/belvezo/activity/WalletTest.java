@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs W1 to W4: the wallet's balance and history, withdrawing, paying an order, topping up a group's award pool. */
+/** The wallet's balance and history, withdrawing, paying an order, topping up a group's award pool. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 

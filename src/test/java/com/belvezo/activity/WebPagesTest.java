@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job S3: the in-app pages load with the user's headers and share to WeChat from the page's script bridge; the about
+ * The in-app pages load with the user's headers and share to WeChat from the page's script bridge; the about
  * screen's agreement row opens the agreement.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -79,7 +79,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Jobs C1 to C6: a team chat and a one-to-one chat between the device's user and another user (the other user's
+ * A team chat and a one-to-one chat between the device's user and another user (the other user's
  * phone: a second IM client and its calls to the backend), a group red packet and a question red packet grabbed in
  * the chat, red packets sent from the chat within the app's limits, the other chat bubbles and the messages meant for
  * others, and what the IM service's notices and a tapped push notice do in the app.

@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs G1, G3, G4, G5, G6, M3: creating a group (with or without a picture, then on the nearby map), managing it as
+ * Creating a group (with or without a picture, then on the nearby map), managing it as
  * its owner (and what a member may do), its members, the red packets found in it and the WeChat-group market of its
  * chat.
  */
