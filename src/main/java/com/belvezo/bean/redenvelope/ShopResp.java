@@ -55,7 +55,7 @@ public class ShopResp {
         private int payMode;
         private String payModeEnum;
         private int payState;
-        private int payStateEnum;
+        private String payStateEnum;
         private String pic1;
         private Object publishTime;
         private Object questionAnswer;
@@ -205,7 +205,7 @@ public class ShopResp {
             return payState;
         }
 
-        public int getPayStateEnum() {
+        public String getPayStateEnum() {
             return payStateEnum;
         }
 
@@ -417,7 +417,7 @@ public class ShopResp {
             this.payState = payState;
         }
 
-        public void setPayStateEnum(int payStateEnum) {
+        public void setPayStateEnum(String payStateEnum) {
             this.payStateEnum = payStateEnum;
         }
 
