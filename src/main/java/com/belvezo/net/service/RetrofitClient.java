@@ -7,7 +7,6 @@ import com.netease.nim.uikit.common.util.string.MD5;
 import com.belvezo.AppConfig;
 import com.belvezo.utils.RsaEncryptor;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -19,8 +18,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import okio.BufferedSink;
-import okio.Okio;
+import okio.Buffer;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -96,7 +94,7 @@ public class RetrofitClient {
                 String validcode = "";
                 RequestBody body = request.body();
                 if (body != null && body.contentLength() > 0) {
-                    BufferedSink bufferedSink = Okio.buffer(Okio.sink(new ByteArrayOutputStream()));
+                    Buffer bufferedSink = new Buffer();
                     body.writeTo(bufferedSink);
                     validcode = bufferedSink.buffer().readUtf8();
                 }
