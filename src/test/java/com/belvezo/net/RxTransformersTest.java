@@ -60,6 +60,8 @@ public class RxTransformersTest {
     @Test
     public void statusZeroGivesTheData() {
         assertEquals(Collections.singletonList("g1"), through(Observable.just(reply(0, "", Collections.singletonList("g1"))), false));
+        // a reply without data, as an endpoint that returns nothing gives, is not found rather than a null item
+        assertTrue(through(Observable.just(reply(0, "", null)), false) instanceof DataNotFoundException);
     }
 
     @Test

@@ -83,6 +83,9 @@ public class RxTransformers {
             switch (status) {
                 case 0:
                     // success
+                    if (response.getData() == null) {
+                        return Observable.error(new DataNotFoundException(-1, "Data Not Found"));
+                    }
                     return Observable.just(response.getData());
                 case -1:
                     // failure
