@@ -1,5 +1,7 @@
 package com.belvezo.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class EqualRatioImageView extends ImageView {
@@ -19,7 +21,7 @@ public class EqualRatioImageView extends ImageView {
                 MeasureSpec.makeMeasureSpec(defaultHeight, MeasureSpec.EXACTLY));
     }
 
-    protected EqualRatioImageView() {
-        super(null);
+    public EqualRatioImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
