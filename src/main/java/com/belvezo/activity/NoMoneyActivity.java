@@ -6,8 +6,10 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.belvezo.BaseActivity;
 import com.belvezo.R;
+import com.belvezo.net.service.model.Response;
 import com.belvezo.utils.ApiClient;
 import com.belvezo.utils.Logger;
 import com.belvezo.utils.RequestCallback2;
@@ -64,7 +66,6 @@ public class NoMoneyActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 cancelRequest();
-                finish();
             }
         });
     }
@@ -92,7 +93,17 @@ public class NoMoneyActivity extends BaseActivity {
             @Override
             public void Success(final String body) {
                 Logger.info(body);
-
+                final Response response = new Gson().fromJson(body, Response.class);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (response.getHeader().getStatus() != 0) {
+                            Toast.makeText(getApplicationContext(), response.getHeader().getMsg(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        finish();
+                    }
+                });
             }
         });
     }

@@ -27,6 +27,7 @@ import com.belvezo.BaseActivity;
 import com.belvezo.R;
 import com.belvezo.bean.GroupPickData;
 import com.belvezo.bean.ListProductDtoBean;
+import com.belvezo.net.service.model.Response;
 import com.belvezo.utils.ApiClient;
 import com.belvezo.utils.JsonUtils;
 import com.belvezo.utils.Logger;
@@ -68,6 +69,11 @@ public class PickGroupActivity extends BaseActivity {
             @Override
             public void Success(String data) {
                 Logger.info(data);
+                final Response response = JsonUtils.fromJson(data, Response.class);
+                if (response.getHeader().getStatus() != 0) {
+                    Fail(response.getHeader().getMsg());
+                    return;
+                }
                 ArrayList<GroupPickData.DataBean> ordersCp = adapter.getOrders();
                 for (int i = 0; i < ordersCp.size(); i++)
                     if (orderId.equals(ordersCp.get(i).getOrderId())) {

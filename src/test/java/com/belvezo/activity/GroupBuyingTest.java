@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -227,6 +228,36 @@ public class GroupBuyingTest {
         Host.settle();
         assertEquals(2, order.orderState);
         assertTrue(Host.texts(orderRow(orders, "¥135")).contains("已取消"));
+    }
+
+    @Test
+    public void aCancelOrRefundTheBackendRefusesIsShownAndChangesNothing() throws Exception {
+        Store.User me = Host.signedIn("被拒的人");
+        Store.GbOrder unpaid = store.confirmGbOrder(me.accid, "gb80001", "", Collections.singletonMap("p80001-3", 1));
+        Activity orders = click(meTab(), "tv_mine_order");
+        unpaid.orderState = 7;   // the backend closed it meanwhile
+        orderRow(orders, "待支付").findViewById(R.id.btn_cancel).performClick();
+        Host.settle();
+        Host.dialog(orders).findViewById(R.id.sure).performClick();
+        Host.settle();
+        assertEquals("订单不能取消", ShadowToast.getTextOfLatestToast());
+        assertNotNull(orderRow(orders, "待支付"));
+
+        Store.GbOrder paid = paidOrder(me);
+        orders = click(meTab(), "tv_mine_order");
+        orderRow(orders, "去提货").findViewById(R.id.btn_cancel).performClick();
+        Host.settle();
+        Activity refund = Host.follow(orders);
+        assertTrue(refund instanceof NoMoneyActivity);
+        paid.orderState = 6;   // handed over meanwhile
+        click(refund, "cb_bulk");
+        click(refund, "bt_save2");
+        assertFalse(refund.isFinishing());
+        assertEquals("订单不能取消", ShadowToast.getTextOfLatestToast());
+        paid.orderState = 5;
+        click(refund, "bt_save2");
+        assertTrue(refund.isFinishing());
+        assertEquals(3, paid.orderState);
     }
 
     /** An order of the seed group-buying that the user paid at the first pick-up point (set paid here: WeChat never pays). */
