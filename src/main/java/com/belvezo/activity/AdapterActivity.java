@@ -22,7 +22,9 @@ import com.google.gson.Gson;
 import com.belvezo.BaseActivity;
 import com.belvezo.R;
 import com.belvezo.bean.Address;
+import com.belvezo.net.service.model.Response;
 import com.belvezo.utils.ApiClient;
+import com.belvezo.utils.DialogUtils;
 import com.belvezo.utils.Logger;
 import com.belvezo.utils.RequestCallback2;
 import com.belvezo.widget.TitleWidget;
@@ -196,7 +198,6 @@ public class AdapterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 updateAddress();
-                finish();
             }
         });
     }
@@ -224,13 +225,30 @@ public class AdapterActivity extends BaseActivity {
 
         ApiClient.getInstance().post("/address/updateAddress", map, true, new RequestCallback2() {
             @Override
-            public void Fail(String failReason) {
+            public void Fail(final String failReason) {
                 Logger.error(failReason);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogUtils.showMessage(AdapterActivity.this, "提示", failReason);
+                    }
+                });
             }
 
             @Override
             public void Success(String response) {
                 Logger.info(response);
+                final Response result = new Gson().fromJson(response, Response.class);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result.getHeader().getStatus() != 0) {
+                            DialogUtils.showMessage(AdapterActivity.this, "提示", result.getHeader().getMsg());
+                            return;
+                        }
+                        finish();
+                    }
+                });
             }
         });
     }

@@ -401,6 +401,13 @@ public class GroupBuyingTest {
         assertTrue(edit instanceof AdapterActivity);
         type(edit, "iv_userPhoto", "张大花");
         type(edit, "et_code", "窄巷子8号");
+        // a change the backend refuses: its message, and the form stays to be put right
+        type(edit, "et_phone", "1391234");
+        click(edit, "bt_loginout");
+        assertFalse(edit.isFinishing());
+        assertTrue(Host.texts(Host.dialog(edit).getWindow().getDecorView()).contains("请填写正确的手机号码"));
+        Host.dialog(edit).dismiss();
+        type(edit, "et_phone", "13912345678");
         click(edit, "bt_loginout");
         assertTrue(edit.isFinishing());
         list = click(main, "tv_mine_take");
