@@ -57,7 +57,7 @@ public class ShopData {
         private int payMode;
         private String payModeEnum;
         private int payState;
-        private int payStateEnum;
+        private String payStateEnum;
         private String pic1;
         private String publishTime;
         private String questionAnswer;
@@ -201,7 +201,7 @@ public class ShopData {
             return payState;
         }
 
-        public int getPayStateEnum() {
+        public String getPayStateEnum() {
             return payStateEnum;
         }
 
@@ -437,7 +437,7 @@ public class ShopData {
             this.payState = payState;
         }
 
-        public void setPayStateEnum(int payStateEnum) {
+        public void setPayStateEnum(String payStateEnum) {
             this.payStateEnum = payStateEnum;
         }
 
