@@ -19,12 +19,14 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -82,6 +84,13 @@ public class HttpTest {
         https.stop(0);
     }
 
+    @After
+    public void clearTrustStore() {
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        System.clearProperty("javax.net.ssl.trustStoreType");
+    }
+
     @Test
     public void requestsReachTheServerAndAnswersComeBack() throws Exception {
         String base = "http://127.0.0.1:" + http.getAddress().getPort();
@@ -98,6 +107,10 @@ public class HttpTest {
             }
         };
         String secure = "https://127.0.0.1:" + https.getAddress().getPort();
+        // The secure calls trust the loopback server as a deployment trusts a real one: by the default trust store.
+        System.setProperty("javax.net.ssl.trustStore", new File(getClass().getResource("loopback.p12").toURI()).getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "loopback");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         new HttpRequest(secure + "/echo", "hello", callback).send();
         assertEquals("ok echo:hello", answers.poll(5, TimeUnit.SECONDS));
         new HttpRequest(base + "/missing", "hello", callback).send();
@@ -116,7 +129,7 @@ public class HttpTest {
         RoomServerClient.sendRoomCommand(11, 22, "stale", 33, (code, msg) -> answers.add(code + " " + msg));
         assertEquals("403 bad token", answers.poll(5, TimeUnit.SECONDS));
 
-        // The synchronous POST trusts the loopback server's self-signed certificate and gzips the body.
+        // The synchronous POST trusts the loopback server's certificate through the default trust store and gzips the body.
         HttpUtil.HttpResult result = HttpUtil.post(secure + "/upload", Collections.singletonMap("Content-Encoding", "gzip"),
                 "stats-report".getBytes(StandardCharsets.UTF_8), 3000);
         assertEquals(200, result.code);
@@ -135,7 +148,22 @@ public class HttpTest {
             new DelegatingTrustManager(null).checkServerTrusted(new X509Certificate[]{expired}, "RSA");
             fail("expired certificate trusted");
         } catch (CertificateExpiredException expected) {
-            // only the dates of a lone certificate are checked, and these are past
+            // the dates of a lone certificate are checked first, and these are past
+        }
+    }
+
+    @Test
+    public void trustManagerRejectsASelfSignedSingleCertificateNotInTheTrustStore() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = getClass().getResourceAsStream("loopback.p12")) {
+            keys.load(in, "loopback".toCharArray());
+        }
+        X509Certificate loopback = (X509Certificate) keys.getCertificate(keys.aliases().nextElement());
+        try {
+            new DelegatingTrustManager(null).checkServerTrusted(new X509Certificate[]{loopback}, "RSA");
+            fail("self-signed certificate trusted");
+        } catch (CertificateException expected) {
+            // in date, but not issued by anything in the default trust store
         }
     }
 

@@ -11,7 +11,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * inofficial trust manager,accept self signed certificate.
+ * trust manager,checks a lone certificate's dates first, then the platform trust.
  */
 public class DelegatingTrustManager implements X509TrustManager {
 
@@ -41,9 +41,10 @@ public class DelegatingTrustManager implements X509TrustManager {
             return;
         }
 
-        // just check if the cert date is in the validate date range, ignore others.
+        // check the cert date is in the validate date range, then let the platform check the rest.
         X509Certificate cert = chain[0];
         cert.checkValidity();
+        this.delegate.checkServerTrusted(chain, authType);
     }
 
     @Override
