@@ -9,12 +9,14 @@ import android.app.Application;
 import com.netease.nrtc.engine.core.RawDataCallback;
 import com.netease.nrtc.sdk.common.VideoFrame;
 import com.netease.nrtc.sdk.video.IVideoCapturer;
+import com.netease.nrtc.video.VideoFrame2;
 import com.netease.nrtc.video.engine.AspectRatioMatcher;
 import com.netease.nrtc.video.engine.CapabilityTable;
 import com.netease.nrtc.video.engine.HardwareCodecSelector;
 import com.netease.nrtc.video.engine.VideoCallback;
 import com.netease.nrtc.video.engine.VideoCapability;
 import com.netease.nrtc.video.engine.VideoEngine;
+import com.netease.nrtc.video.packet.FramePacker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +29,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** frames from a capturer through VideoEngine's sender to the packet callback; the format and codec tables. */
+/** frames from a capturer through VideoEngine's sender to the packet callback; packets through a receiver to its decoder; the format and codec tables. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VideoPipelineTest {
@@ -101,6 +103,43 @@ public class VideoPipelineTest {
         assertEquals(144, sent.height);
         engine.stopSending();
         engine.dispose();
+    }
+
+    @Test
+    public void aSmallDeltaFrameAfterAKeyFrameIsDecoded() throws Exception {
+        HardwareCodecSelector.init();
+        VideoEngine engine = new VideoEngine(RuntimeEnvironment.getApplication(), null, new Events());
+        assertTrue(engine.create());
+        engine.createChannel(2002L, 1);
+        engine.startReceiving(2002L);
+        engine.startRendering(2002L);
+        // the first argument is the packet's length, as the network hands it over: smaller for the later delta frame
+        byte[] key = packet((byte) 1, 1_000L, 2000);
+        engine.deliverFrame(2002L, key.length, key, key.length);
+        assertEquals(1, decoded(engine, 2002L, 1));
+        byte[] delta = packet((byte) 0, 67_000L, 200);
+        engine.deliverFrame(2002L, delta.length, delta, delta.length);
+        assertEquals(2, decoded(engine, 2002L, 2));
+        engine.dispose();
+    }
+
+    private static byte[] packet(byte frameType, long timestamp, int size) {
+        VideoFrame2 frame = new VideoFrame2();
+        frame.width = 176;
+        frame.height = 144;
+        frame.frameType = frameType;
+        frame.timestamp = timestamp;
+        frame.data = new byte[size];
+        frame.dataLen = size;
+        byte[] out = new byte[size + FramePacker.headerSize(1)];
+        return Arrays.copyOf(out, new FramePacker().pack(frame, out, 1));
+    }
+
+    private static long decoded(VideoEngine engine, long uid, long expected) throws InterruptedException {
+        for (int i = 0; i < 100 && engine.getReceiveStatistics(uid).decodedFrames < expected; i++) {
+            Thread.sleep(20);
+        }
+        return engine.getReceiveStatistics(uid).decodedFrames;
     }
 
     @Test

@@ -440,7 +440,7 @@ class VideoReceiverImpl extends VideoReceiver implements VideoNativeHandler.Vide
             return;
         }
 
-        frame.timestamp = lost;
+        frame.timestamp = frame.pts;
         frame.receiveTime = ts;
         if (getProtocolVersion() <= 0) {
             frame.frameType = (byte) (isIdrFrame(data, 20) ? 1 : 0);
